@@ -1,0 +1,93 @@
+package actions;
+
+import java.util.LinkedHashMap;
+
+import app.action.Params;
+import app.io.AppLauncher;
+import app.melreza.MapUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Converts the dp tables in params to pixels, choosing entries by screen-width class.
+ */
+public final class KeyboardMetrics {
+    public final Params params;
+    public final float density;
+    public final int totalWidth;
+    public final int rowHeight;
+    public final float fontScale;
+    public final int gapHeight;
+    public final float bottomPadding;
+
+    public KeyboardMetrics(Params params, float density, int totalWidthPx, String layout, int heightPercent,
+                    int screenHeightPx) {
+        super();
+        Intrinsics.checkNotNullParameter(params, "params");
+        this.params = params;
+        this.density = density;
+
+        float screenWidthDp = (float) totalWidthPx / density;
+        float screenHeightDp = (float) screenHeightPx / density;
+
+        // Landscape is checked before narrow, so a wide enough screen is never treated as narrow.
+        boolean landscape = screenWidthDp >= params.landscapeWidthDp;
+        boolean narrow = screenWidthDp < params.narrowWidthDp;
+
+        String classKey = landscape ? "landscape" : narrow ? "narrow" : "normal";
+        toPixels(((Number) MapUtils.getValue(params.paddingDp, classKey)).intValue());
+        rowHeight = toPixels(((Number) MapUtils.getValue(params.rowHeightDp, classKey)).intValue());
+
+        LinkedHashMap keyGapMap = params.keyGapDp;
+        // The "tiny" gap applies only when the screen is not landscape and is below tinyWidthDp.
+        gapHeight = toPixels(
+                !landscape && screenWidthDp < params.tinyWidthDp
+                        ? ((Number) MapUtils.getValue(keyGapMap, "tiny")).intValue()
+                        : ((Number) MapUtils.getValue(keyGapMap, classKey)).intValue()
+        );
+
+        toPixels(landscape ? params.landscapeInsetDp : params.portraitInsetDp);
+
+        LinkedHashMap keyHeightMap = params.keyHeightDp;
+        String heightClass = landscape ? "landscape" : narrow ? "narrow" :
+                layout.equals("t9") ? "t9" : "alpha26";
+        // intValue truncates the table entry before it is used as a float.
+        float baseHeightDp = ((Number) MapUtils.getValue(keyHeightMap, heightClass)).intValue();
+
+        float minHeightDp = screenWidthDp * params.minHeightRatio;
+        float maxHeightDp = params.maxHeightRatio * screenHeightDp;
+        float clampedHeightDp = baseHeightDp;
+        // The clamp applies only in portrait, with a known screen height and max above min.
+        // Example: 400dp width at ratio 0.5 gives a 200dp minimum.
+        if (!landscape && screenHeightDp > 0.0f && maxHeightDp > minHeightDp) {
+            clampedHeightDp = AppLauncher.clampFloat(baseHeightDp, minHeightDp, maxHeightDp);
+        }
+        // Example: 250dp at density 2 with heightPercent 80 gives 400px. heightPercent is first
+        // limited to the range in params.
+        float scaledHeightPx = clampedHeightDp * density *
+                AppLauncher.clampInt(heightPercent, params.minHeightPercent, params.maxHeightPercent) / 100.0f;
+
+        if (landscape && screenHeightDp > 0.0f) {
+            scaledHeightPx = Math.min(scaledHeightPx, screenHeightDp * params.landscapeMaxHeightRatio * density);
+        }
+        // Despite its name, totalWidth holds the final keyboard height in px, and it is never
+        // below minKeyboardHeightDp.
+        totalWidth = Math.max(
+                toPixels(params.minKeyboardHeightDp),
+                AppLauncher.roundToInt(scaledHeightPx)
+        );
+        float scale = (float) totalWidth / (baseHeightDp * density);
+        // Fonts grow with height but never shrink. Example: 600px over 250dp at density 2 gives
+        // 1.2 before the exponent.
+        if (scale < 1.0f) scale = 1.0f;
+        fontScale = (float) Math.pow(scale, params.fontScaleExponent);
+        bottomPadding = landscape ? params.landscapeBottomPadding : 0.0f;
+    }
+
+    /**
+     * Rounds to the nearest pixel, e.g. 8dp at density 2.75 gives 22px.
+     */
+    public final int toPixels(int dp) {
+        return AppLauncher.roundToInt(dp * density);
+    }
+}

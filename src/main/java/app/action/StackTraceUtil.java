@@ -1,0 +1,64 @@
+package app.action;
+
+import app.io.MappedSequence;
+import app.melreza.ListUtils;
+import app.util.StringUtils;
+
+import java.util.Iterator;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+
+/**
+ * 异常描述与调用帧筛选工具。
+ */
+public abstract class StackTraceUtil {
+    /** 视为系统代码的类名前缀。 */
+    public static final java.util.List<String> systemPackagePrefixes = app.melreza.ArraysKt2.asList(new String[]{"android.", "androidx.", "com.android.", "dalvik.", "libcore.", "java.", "javax.", "jdk.", "sun.", "kotlin.", "kotlinx.", "org.json."});
+
+    /** 异常类名加消息首段（去首尾空白），截断到 maxLen。 */
+    public static String describeThrowable(Throwable t, int maxLen) {
+        // A null message, or a blank first line, yields only the simple class name with no colon.
+        // For example, "bad\nmore" gives "X: bad" before truncation.
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
+        String message = t.getMessage();
+        String msg = null;
+        if (message != null) {
+            MappedSequence lines = StringUtils.lineSequence(message);
+            Iterator iterator = ((Sequence) lines.sequence).iterator();
+            String firstLine = (String) (!iterator.hasNext() ? null : ((Function1) lines.transformer).invoke(iterator.next()));
+            if (firstLine != null) {
+                msg = StringUtils.trim(firstLine).toString();
+            }
+        }
+        if (msg == null) msg = "";
+        // Truncation applies after the class name is prepended, so the name counts toward maxLen.
+        return app.util.StringUtils.truncate(t.getClass().getSimpleName() + (msg.length() == 0 ? "" : ": " + msg), maxLen);
+    }
+
+    /** 首个不以系统包前缀开头的帧；没有则取第一帧。 */
+    public static java.lang.String findAppClassName(java.util.List<java.lang.String> frames) {
+        // The prefixes end in a dot, so "java." does not match "javax."; both are listed. An empty
+        // list returns null. If every frame is system code, the first frame is returned.
+        java.lang.String found = null;
+        java.util.Iterator<java.lang.String> iterator = frames.iterator();
+        while (iterator.hasNext()) {
+            String f = iterator.next();
+            if (!systemPackagePrefixes.isEmpty()) {
+                boolean matched = false;
+                for (String prefix : systemPackagePrefixes) {
+                    if (app.util.Lexicon.startsWith(f, prefix)) {
+                        matched = true;
+                        break;
+                    }
+                }
+                if (matched) continue;
+            }
+            found = f;
+            break;
+        }
+        String result = found;
+        if (result == null) result = (String) ListUtils.firstOrNull(frames);
+        return result;
+    }
+}

@@ -1,0 +1,50 @@
+package app.bridge;
+
+import app.core.Outcome;
+import app.core.OutcomeFailure;
+import app.text.TextChecks;
+
+import cn.mivirix.app.ShellActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Runs a bridge method off the UI thread and delivers its result on the UI thread.
+ */
+public final class BridgeInvokeTask implements Runnable {
+    /**
+     * The bridge argument is not kept.
+     */
+    public final String method;
+    public final ShellActivity activity;
+    public final JSONObject params;
+    public final int requestId;
+
+    public BridgeInvokeTask(JsBridge bridge, String method, ShellActivity activity, JSONObject params, int requestId) {
+        this.method = method;
+        this.activity = activity;
+        this.params = params;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public final void run() {
+        Object payload;
+        try {
+            // Runs on an executor thread. Any throwable is turned into a failure outcome.
+            payload = ShellActivity.invokeMethod(activity, method, params);
+        } catch (Throwable t) {
+            payload = new OutcomeFailure(t);
+        }
+        // Account errors are recorded here off the UI thread, before the result is delivered.
+        if (TextChecks.startsWith(method, "account.")) {
+            Throwable error = Outcome.exceptionOf(payload);
+            if (error != null) {
+                activity.recordAccountError(method, error);
+            }
+        }
+        final Object result = payload;
+        // Delivery happens on the UI thread through UiUpdateTask kind 0.
+        activity.runOnUiThread(new UiUpdateTask(activity, requestId, result, 0));
+    }
+}

@@ -1,0 +1,66 @@
+package app.bridge;
+
+import android.view.KeyEvent;
+
+import app.core.NoValue;
+import app.functions.NullaryFunction;
+import keyboard.KeyboardView;
+import app.runtime.ValueHolder;
+
+import cn.mivirix.app.ShellActivity;
+import cn.mivirix.ime.MiviRixImeService;
+
+import app.emoji.TranslatePanel;
+
+import org.json.JSONObject;
+
+/** Deferred actions, selected by kind. */
+public final class LazyAction implements NullaryFunction {
+    /**
+     * Kind 0 runs a bridge method and stores its result. Any other kind starts a panel
+     * translation, with method holding the text and args holding the keyboard view.
+     */
+    public final int kind;
+    public final Object extra;
+    public final KeyEvent.Callback target;
+    public final String method;
+    public final Object args;
+
+    public LazyAction(Object extra, KeyEvent.Callback target, String method, Object args, int kind) {
+        this.kind = kind;
+        this.extra = extra;
+        this.target = target;
+        this.method = method;
+        this.args = args;
+    }
+
+    @Override
+    public final Object invoke() {
+        NoValue result = NoValue.INSTANCE;
+        switch (kind) {
+            case 0: {
+                ShellActivity sa = (ShellActivity) target;
+                JSONObject params = (JSONObject) args;
+                final ValueHolder holder2 = (ValueHolder) extra;
+                // The result goes into the holder for CompletionHandler to deliver later; nothing
+                // is delivered here.
+                holder2.value = ShellActivity.invokeMethod(sa, method, params);
+                return result;
+            }
+            default: {
+                MiviRixImeService service = (MiviRixImeService) extra;
+                // The sequence is bumped before the task is built, so results from older requests
+                // no longer match and are dropped.
+                int translationSeq = ++service.translationSeq;
+                TranslatePanel panel = (TranslatePanel) target;
+                String text = method;
+                KeyboardView kv = (KeyboardView) args;
+                // The panel shows a pending state until the background result arrives.
+                panel.show(text, null, "翻译中…", null);
+                BridgeCallTask task = new BridgeCallTask(service, kv, text, translationSeq, panel);
+                service.translateExecutor.execute(task);
+                return result;
+            }
+        }
+    }
+}

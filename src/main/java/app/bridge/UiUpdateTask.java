@@ -1,0 +1,81 @@
+package app.bridge;
+
+import android.speech.tts.TextToSpeech;
+
+import app.functions.NullaryFunction;
+
+import cn.mivirix.app.ShellActivity;
+
+import app.ime.TtsHolder;
+import app.ime.TtsSpeaker;
+
+import app.emoji.QuickPanelView;
+import app.emoji.PagerScrollView;
+
+/** UI-thread actions, selected by kind. */
+public final class UiUpdateTask implements Runnable {
+    /**
+     * Kind 0 delivers a bridge result, kind 1 handles speech engine initialisation, and any other
+     * kind resizes quick panel pages.
+     */
+    public final int kind;
+    public final Object target;
+    public final int value;
+    public final Object extra;
+
+    public UiUpdateTask(Object target, int value, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ShellActivity.deliverResult((ShellActivity) target, value, extra);
+                break;
+            case 1: {
+                final Integer status = value;
+                TtsHolder holder = (TtsHolder) target;
+                // The status is stored first so that isReady reflects it in the checks below.
+                holder.initStatus = status;
+                TtsSpeaker speaker = (TtsSpeaker) extra;
+                // A speaker released before initialisation finished shuts the engine down; errors
+                // from shutdown are ignored.
+                if (speaker.released) {
+                    TextToSpeech engine = holder.tts;
+                    if (engine != null) {
+                        try {
+                            engine.shutdown();
+                        } catch (Throwable ignored) {}
+                    }
+                } else if (holder.isReady() != null && !speaker.released) {
+                    // Once the state is known, queued requests are cleared before the callbacks
+                    // run.
+                    speaker.pendingQueue.clear();
+                    NullaryFunction onReady = speaker.onReady;
+                    if (onReady != null) {
+                        onReady.invoke();
+                    }
+                    speaker.onInitialized.invoke();
+                }
+                break;
+            }
+            default: {
+                QuickPanelView panel = (QuickPanelView) target;
+                int i = 0;
+                for (int qpCount = panel.pages.getChildCount(); i < qpCount; i++) {
+                    // Every page gets the new width, value, in pixels.
+                    panel.pages.getChildAt(i).getLayoutParams().width = value;
+                }
+                panel.pages.requestLayout();
+                // Scrolling to currentPage * value keeps the same page in view. For example, page
+                // 2 at width 1080 scrolls to x = 2160.
+                int total = panel.currentPage * value;
+                ((PagerScrollView) extra).scrollTo(total, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package app.client;
+
+import app.bridge.SystemUiCompat;
+import app.bridge.ValueMapper;
+import app.ime.EventLogger;
+import app.ime.EventStore;
+import app.ime.ExitInfoFormatter;
+import app.ime.OrderComparator;
+import app.ime.StallFormatter;
+import app.ime.StallWatchdog2;
+
+import android.app.ActivityManager;
+import android.os.Build;
+
+import cn.mivirix.app.ShellActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+/**
+ * Builds a plain-text diagnostic report: crashes, process exits, main-thread stalls, events, then
+ * filtered logcat output.
+ */
+public abstract class CrashReporter {
+    public static final List appLogTags;
+    public static final List nativeLogTags;
+    public static final D.n_2 timestampPattern;
+
+    static {
+        final String[] strArr = {"AppGlossary", "Handwriting", "Pronunciation", "input-en", "input-zh", "VoiceEngine", "zcengine"};
+        appLogTags = q.i_2.B(strArr);
+        nativeLogTags = q.i_2.B(new String[]{"sherpa-onnx", "onnxruntime"});
+        // Matches the 18-character threadtime prefix MM-DD HH:MM:SS.mmm at line start;
+        // collapseRepeats relies on that fixed width.
+        timestampPattern = new D.n_2("^[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}\\.[0-9]{3}");
+    }
+
+    /**
+     * Folds runs of consecutive lines whose text after the timestamp is identical. Three equal
+     * lines keep the first and add a note saying it repeated 2 times, up to the third line's time.
+     */
+    public static String collapseRepeats(String str) {
+        ArrayList arrayList = new ArrayList();
+        D.m_2 intRef = new D.m_2();
+        D.n_2 objectRef = new D.n_2();
+        objectRef.b = "";
+        String strSubstring = null;
+        for (String str2 : (List<String>) I.g_2.r0(str, new char[]{'\n'}, 6)) {
+            D.n_2 regex = timestampPattern;
+            regex.getClass();
+            Intrinsics.checkNotNullParameter(str2, "input");
+            String strSubstring2 = ((Pattern) regex.b).matcher(str2).find() ? str2.substring(18) : null;
+            // Lines without a timestamp never fold and also end any run, since their key is null.
+            if (strSubstring2 == null || !strSubstring2.equals(strSubstring)) {
+                flushRepeatNote(intRef, arrayList, objectRef);
+                arrayList.add(str2);
+                strSubstring = strSubstring2;
+            } else {
+                intRef.a++;
+                // Characters 6 to 18 are the HH:MM:SS.mmm part, recorded as the end time of the
+                // run.
+                String strSubstring3 = str2.substring(6, 18);
+                Intrinsics.checkNotNullExpressionValue(strSubstring3, "substring(...)");
+                objectRef.b = strSubstring3;
+            }
+        }
+        // Flushes a run still open at the end of input.
+        flushRepeatNote(intRef, arrayList, objectRef);
+        return q.j_2.T(arrayList, "\n", null, 62);
+    }
+
+    /**
+     * Appends a note only for a non-empty run and always resets the counter; the stored time is
+     * read only when the count is positive.
+     */
+    public static final void flushRepeatNote(D.m_2 intRef, ArrayList arrayList, D.n_2 objectRef) {
+        int i = intRef.a;
+        if (i > 0) {
+            arrayList.add("    （上一行又重复 " + i + " 次，到 " + objectRef.b + "）");
+        }
+        intRef.a = 0;
+    }
+
+    public static String buildLogReport(ShellActivity shellActivity) {
+        String strJoinToString;
+        String str;
+        try {
+            // -d dumps the buffer and exits; -s silences every tag not listed, and each listed tag
+            // is added at verbose level.
+            List listAsList = q.i_2.B(new String[]{"logcat", "-d", "-v", "threadtime", "-s"});
+            ArrayList arrayListPlus = q.j_2.Y(appLogTags, nativeLogTags);
+            ArrayList arrayList = new ArrayList(q.l_2.H(arrayListPlus));
+            Iterator it = arrayListPlus.iterator();
+            while (it.hasNext()) {
+                arrayList.add(((String) it.next()) + ":V");
+            }
+            ArrayList arrayListPlus2 = q.j_2.Y(listAsList, arrayList);
+            // stderr is merged so logcat's own errors land in the same text.
+            Process processStart = new ProcessBuilder(arrayListPlus2).redirectErrorStream(true).start();
+            InputStream inputStream = processStart.getInputStream();
+            Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
+            String text;
+            try {
+                // The output is read to the end before waitFor, so a full pipe cannot block the
+                // child process.
+                text = A.a_2.D(bufferedReader);
+            } catch (Throwable th) {
+                // 读取失败时先关闭 reader，再把原异常抛出
+                A.a_2.e(bufferedReader, th);
+                throw th;
+            }
+            bufferedReader.close();
+            int iWaitFor = processStart.waitFor();
+            String strCollapseRepeats = collapseRepeats(text);
+            List lines = H.i_2.S(I.g_2.j0(text));
+            int count = 0;
+            if (!lines.isEmpty()) {
+                for (Object obj : lines) {
+                    // Guards against the int counter wrapping; the exception lands in the outer
+                    // catch.
+                    if (!I.g_2.g0((String) obj) && ++count < 0) {
+                        throw new ArithmeticException("Count overflow has happened.");
+                    }
+                }
+            }
+            strJoinToString = strCollapseRepeats;
+            str = "logcat 退出码 " + iWaitFor + "，" + count + " 行";
+        } catch (Throwable th) {
+            // Any failure leaves the log empty and puts the exception class name in the header
+            // instead.
+            strJoinToString = "";
+            str = "logcat 没读成：" + th.getClass().getSimpleName();
+        }
+        File file = new File(shellActivity.getFilesDir(), "crash");
+        File[] fileArrListFiles = file.listFiles();
+        String strJoinToString2 = fileArrListFiles != null ? q.j_2.T(q.i_2.H(fileArrListFiles, new OrderComparator(1)), "\n\n", new ValueMapper(21), 30) : null;
+        if (strJoinToString2 == null) {
+            strJoinToString2 = "";
+        }
+        String strFormatSection = formatSection("最近的崩溃", strJoinToString2);
+        String strFormatSection2 = "";
+        // Historical process exit reasons exist only from API 30; failures just omit the section.
+        if (Build.VERSION.SDK_INT >= 30) {
+            try {
+                List listExitReasons = SystemUiCompat.exitReasons(shellActivity.getSystemService(ActivityManager.class), shellActivity.getPackageName());
+                Intrinsics.checkNotNullExpressionValue(listExitReasons, "getHistoricalProcessExitReasons(...)");
+                strFormatSection2 = q.j_2.T(listExitReasons, "\n\n", new ExitInfoFormatter(), 30);
+            } catch (Throwable th2) {
+                strFormatSection2 = "";
+            }
+        }
+        String strFormatSection3 = formatSection("最近的退出", strFormatSection2);
+        boolean z = StallWatchdog2.enabled;
+        List stalls = A.a_2.B(new File(shellActivity.getFilesDir(), "stalls.txt"));
+        TimeZone zone = TimeZone.getDefault();
+        String strJoinToString3 = q.j_2.T(new I.d_2(1, stalls), "\n\n", new StallFormatter(zone, 0), 30);
+        String strFormatSection4 = formatSection("主线程卡顿", strJoinToString3);
+        EventStore eventStore = EventLogger.store;
+        // The event section is skipped when no EventStore is set.
+        String strJoinToString4 = eventStore != null ? q.j_2.T(EventStore.formatEvents(eventStore), "\n", null, 62) : null;
+        String strFormatSection5 = formatSection("事件", strJoinToString4 != null ? strJoinToString4 : "");
+        String str2 = strFormatSection + strFormatSection3 + strFormatSection4 + strFormatSection5 + "== 运行日志（" + str + "）==\n";
+        byte[] bytes = str2.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        // The whole report is capped at 524288 bytes of UTF-8; the log gets what the header
+        // leaves, so a 2,000-byte header leaves 522,288.
+        int length = 524288 - bytes.length;
+        byte[] bytes2 = strJoinToString.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
+        // When the log is too long its tail is kept, so the newest lines survive.
+        return str2.concat(bytes2.length > length ? I.g_2.t0(new String(bytes2, bytes2.length - length, length, Charsets.UTF_8), '\n') : strJoinToString);
+    }
+
+    public static final String formatSection(String str, String str2) {
+        // An empty body yields no header at all, so empty sections vanish from the report.
+        return str2.length() == 0 ? "" : "== " + str + " ==\n" + str2 + "\n\n";
+    }
+}

@@ -1,0 +1,13 @@
+package app.client;
+
+import java.io.File;
+import java.util.Comparator;
+
+public final class FileNameComparator implements Comparator {
+    /**
+     * Orders by file name; both arguments must be File instances or the cast throws.
+     */
+    public final int compare(Object obj, Object obj2) {
+        return j.m_2.i(((File) obj).getName(), ((File) obj2).getName());
+    }
+}

@@ -1,0 +1,14 @@
+package app.client;
+
+/**
+ * Plain holder; neither field is null-checked.
+ */
+public final class StringPair {
+    public final String first;
+    public final String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,10 @@
+package app.crypto;
+
+public enum InstallState {
+    INSTALLED,
+    DOWNLOADING,
+    FAILED,
+    NONE,
+    UNAVAILABLE,
+    UNKNOWN;
+}

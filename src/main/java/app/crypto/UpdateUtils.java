@@ -1,0 +1,96 @@
+package app.crypto;
+
+import app.ime.TextFormatter;
+import app.io.UpdateHelper;
+import app.melreza.ArrayExtensions;
+import app.melreza.CollectionSizeKt;
+import app.runtime.CompiledRegex;
+import app.runtime.NullChecks;
+import app.text.GroupValueList;
+import app.text.MatcherResult;
+import app.text.StringUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class UpdateUtils {
+    public static final String matchFirstGroup(String input) {
+        // Touches the companion so PackManager is initialised before its pattern is read
+        Object companion = PackManager.Companion;
+        CompiledRegex dirNamePattern = PackManager.dirNamePattern;
+        dirNamePattern.getClass();
+        Matcher m = ((Pattern)dirNamePattern.nativePattern).matcher(input);
+        NullChecks.checkExpressionNotNull(m, "matcher(...)");
+        MatcherResult result = !m.matches() ? null : new MatcherResult(m, input);
+        if (result != null) {
+            // Group values are created lazily on first access
+            if ((GroupValueList)result.groupValues == null) {
+                result.groupValues = new GroupValueList(0, result);
+            }
+            GroupValueList matches = (GroupValueList)result.groupValues;
+            NullChecks.checkNotNull(matches);
+            return (String)matches.get(1);
+        }
+        return null;
+    }
+
+    public static final String hashFileSha256(File file) throws IOException, NoSuchAlgorithmException {
+        Object companion = PackManager.Companion;
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        FileInputStream closeable = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[65536];
+            while (true) {
+                int read = closeable.read(buffer);
+                if (read < 0) {
+                    break;
+                }
+                md.update(buffer, 0, read);
+            }
+        } catch (Throwable t) {
+            try {
+                throw t;
+            } finally {
+                UpdateHelper.closeWithSuppressed(closeable, t);
+            }
+        }
+        closeable.close();
+        byte[] bytes = md.digest();
+        NullChecks.checkExpressionNotNull(bytes, "digest(...)");
+        return ArrayExtensions.joinToString(bytes, new TextFormatter(16));
+    }
+
+    // Compares dotted numeric versions part by part; missing parts count as 0
+    public static boolean isNewerVersion(String a, String b) {
+        NullChecks.checkParameterNotNull(a, "");
+        NullChecks.checkParameterNotNull(b, "");
+        Iterable list = StringUtils.split(a, new char[]{}, 6);
+        final List partsA = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(list));
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            partsA.add(Integer.parseInt((String)it.next()));
+        }
+        Iterable list2 = StringUtils.split(b, new char[]{}, 6);
+        final List partsB = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(list2));
+        Iterator it2 = list2.iterator();
+        while (it2.hasNext()) {
+            partsB.add(Integer.parseInt((String)it2.next()));
+        }
+        int max = Math.max(partsA.size(), partsB.size());
+        for (int i = 0;i < max;++i) {
+            int diff = ((Number)(i >= 0 && i < partsA.size() ? partsA.get(i) : Integer.valueOf(0))).intValue() - ((Number)(i >= 0 && i < partsB.size() ? partsB.get(i) : Integer.valueOf(0))).intValue();
+            if (diff != 0) {
+                return diff > 0;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,81 @@
+package app.emoji;
+
+import app.action.Theme;
+
+import java.util.List;
+
+/**
+ * Snapshot of what the panel last drew. refresh compares a new snapshot with the last one to skip
+ * rebuilding, so every input that changes the drawn views must take part in equals.
+ */
+public final class DrawnState {
+    public final String page;
+    public final List items;
+    public final boolean historyOn;
+    public final Theme theme;
+
+    public DrawnState(String page, List items, boolean historyOn, Theme theme) {
+        D.h_2.e(page, "page");
+        D.h_2.e(items, "items");
+        D.h_2.e(theme, "theme");
+        this.page = page;
+        this.items = items;
+        this.historyOn = historyOn;
+        this.theme = theme;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DrawnState)) {
+            return false;
+        }
+        DrawnState that = (DrawnState) other;
+        if (!D.h_2.a(this.page, that.page)) {
+            return false;
+        }
+        // Lists are compared by content, so a new list holding the same strings counts as
+        // unchanged.
+        if (!D.h_2.a(this.items, that.items)) {
+            return false;
+        }
+        if (this.historyOn != that.historyOn) {
+            return false;
+        }
+        if (!D.h_2.a(this.theme, that.theme)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines the same four fields that equals compares, which keeps equal snapshots hashing
+        // equally.
+        int result = this.page.hashCode();
+        result = 31 * result + this.items.hashCode();
+        result = 31 * result + (Boolean.hashCode(this.historyOn));
+        result = 31 * result + this.theme.hashCode();
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        String page = this.page;
+        List items = this.items;
+        boolean historyOn = this.historyOn;
+        Theme theme = this.theme;
+        StringBuilder sb = new StringBuilder("Drawn(page=");
+        sb.append(page);
+        sb.append(", items=");
+        sb.append(items);
+        sb.append(", historyOn=");
+        sb.append(historyOn);
+        sb.append(", theme=");
+        sb.append(theme);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,105 @@
+package app.emoji;
+
+import app.action.CursorMoveEvent;
+import app.action.HideKeys;
+import app.action.OpenPanel;
+import app.action.TabSelect;
+
+/**
+ * Menu callbacks selected by actionId. Ids 3, 6, 7, 8 and 11 send HideKeys before leaving the
+ * panel. Any id not listed selects the "t9num" tab.
+ */
+public final class MenuActions implements C.a_2 {
+    public final QuickPanelView handler;
+    public final int actionId;
+
+    public MenuActions(QuickPanelView quickPanelView, int i) {
+        this.actionId = i;
+        this.handler = quickPanelView;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.actionId) {
+            case 0: {
+                OpenPanel pg = new OpenPanel("clipboard");
+                this.handler.dispatch(pg);
+                return p.h_2.a;
+            }
+            case 1: {
+                PanelMode mode = PanelMode.KEYBOARD;
+                this.handler.setMode(mode);
+                return p.h_2.a;
+            }
+            case 2: {
+                PanelMode mode = PanelMode.THEME;
+                this.handler.setMode(mode);
+                return p.h_2.a;
+            }
+            case 3: {
+                HideKeys local = HideKeys.INSTANCE;
+                QuickPanelView self = this.handler;
+                // Keys are hidden before the router navigates away.
+                self.eventHandler.b(local);
+                ((Router) self.session.getRouter()).navigate("/settings");
+                return p.h_2.a;
+            }
+            case 4: {
+                OpenPanel pg = new OpenPanel("phrases");
+                this.handler.dispatch(pg);
+                return p.h_2.a;
+            }
+            case 5: {
+                OpenPanel pg = new OpenPanel("adjust");
+                this.handler.dispatch(pg);
+                return p.h_2.a;
+            }
+            case 6: {
+                HideKeys local = HideKeys.INSTANCE;
+                QuickPanelView self = this.handler;
+                self.eventHandler.b(local);
+                self.session.service.editor.switchToNextInputMethod();
+                return p.h_2.a;
+            }
+            case 7: {
+                HideKeys local = HideKeys.INSTANCE;
+                QuickPanelView self = this.handler;
+                self.eventHandler.b(local);
+                ((Router) self.session.getRouter()).setOneHandedMode(!((Router) self.session.getRouter()).isOneHandedMode());
+                return p.h_2.a;
+            }
+            case 8: {
+                HideKeys local = HideKeys.INSTANCE;
+                QuickPanelView self = this.handler;
+                self.eventHandler.b(local);
+                ((Router) self.session.getRouter()).navigate("/user/feedback");
+                return p.h_2.a;
+            }
+            case 9: {
+                OpenPanel pg = new OpenPanel("emoji");
+                this.handler.dispatch(pg);
+                return p.h_2.a;
+            }
+            case 10:
+                // Returns the result of toggleCandidates, unlike every other case.
+                return this.handler.session.service.editor.toggleCandidates();
+            case 11: {
+                HideKeys local = HideKeys.INSTANCE;
+                QuickPanelView self = this.handler;
+                self.eventHandler.b(local);
+                ((Router) self.session.getRouter()).showInputMethodPicker();
+                return p.h_2.a;
+            }
+            case 12: {
+                CursorMoveEvent ev = CursorMoveEvent.INSTANCE;
+                this.handler.dispatch(ev);
+                return p.h_2.a;
+            }
+            default: {
+                TabSelect sel = new TabSelect("t9num");
+                this.handler.dispatch(sel);
+                return p.h_2.a;
+            }
+        }
+    }
+}

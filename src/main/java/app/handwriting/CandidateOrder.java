@@ -1,0 +1,30 @@
+package app.handwriting;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+/** 按 scores 表中的得分降序排列。 */
+public final class CandidateOrder implements Comparator {
+    public final float[] scores;
+    public final ArrayList<EffectType> entries;
+    public final int stride;
+
+    public CandidateOrder(float[] scores, ArrayList<EffectType> entries, int stride) {
+        this.scores = scores;
+        this.entries = entries;
+        this.stride = stride;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        int i = this.stride;
+        q.u_2 second = (q.u_2) obj2;
+        q.u_2 first = (q.u_2) obj;
+        // A score sits at entries.get(a).index * stride + b[1]; index 2, stride 5, b[1] 3 reads
+        // scores[13]. The second argument is read first.
+        Float valueOf = Float.valueOf(this.scores[(this.entries.get(second.a).index * i) + ((int[]) second.b)[1]]);
+        float[] fArr = this.scores;
+        ArrayList<EffectType> arrayList = this.entries;
+        return j.m_2.i(valueOf, Float.valueOf(fArr[(arrayList.get(first.a).index * i) + ((int[]) first.b)[1]]));
+    }
+}

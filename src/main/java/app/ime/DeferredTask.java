@@ -1,0 +1,107 @@
+package app.ime;
+
+import app.bridge.MultiActionCallable;
+import app.bridge.ValueMapper;
+import app.crypto.PackManager;
+import app.io.FilterSequence;
+import A.FilesKt;
+import app.melreza.CollectionsKt;
+import app.melreza.EmptyList;
+import voice.RecordingSession;
+import cn.mivirix.ime.MiviRixImeService;
+import C.Function0;
+import H.FilteringSequence;
+import H.SequenceSource;
+import H.SequencesKt;
+import I.StringsKt;
+import p.Failure;
+import p.Unit;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public final class DeferredTask implements Function0 {
+    public final int kind;
+    public final Object payload;
+
+    public DeferredTask(ArrayList<File> payload, AppServices services) {
+        this.payload = payload;
+        this.kind = 3;
+    }
+
+    public DeferredTask(int kind, Object Payload) {
+        this.kind = kind;
+        payload = Payload;
+    }
+
+    @Override
+    public Object invoke() {
+        try {
+            switch (kind) {
+                case 0: {
+                    File f = (File) ((EventStore) payload).dir;
+                    Object result;
+                    try {
+                        result = FilesKt.readText(f);
+                    } catch (Throwable e) {
+                        result = new Failure(e);
+                    }
+                    String textOrNull = (String) (result instanceof Failure ? null : result);
+                    List items;
+                    if (textOrNull == null) {
+                        items = EmptyList.INSTANCE;
+                    } else {
+                        // Maps each line, drops null results and keeps the last 100.
+                        FilterSequence lines = StringsKt.lineSequence(textOrNull);
+                        ValueMapper lambda = new ValueMapper(23);
+                        List result2 = CollectionsKt.takeLast(SequencesKt.toList(
+                                new FilteringSequence(new FilterSequence(lines, lambda, 5), false, SequenceSource.INSTANCE)
+                        ), 100);
+                        items = result2;
+                    }
+                    return new ArrayList(items);
+                }
+
+                case 1:
+                    return ((PackManager) payload).getPackDir("handwriting-zh");
+
+                case 2: {
+                    File file = (File) payload;
+                    try {
+                        FilesKt.deleteRecursively(file);
+                    } catch (Throwable e) {
+                    }
+                    return Unit.INSTANCE;
+                }
+
+                case 3:
+                    for (File f : (ArrayList<File>) payload) {
+                        try {
+                            FilesKt.deleteRecursively(f);
+                        } catch (Throwable e) {
+                        }
+                    }
+                    return Unit.INSTANCE;
+
+                case 4:
+                    Set routes = MiviRixImeService.routePaths;
+                    ((MultiActionCallable) payload).invoke();
+                    return Unit.INSTANCE;
+
+                default:
+                    ((RecordingSession) payload).queue.put(new float[0]);
+                    return Unit.INSTANCE;
+            }
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

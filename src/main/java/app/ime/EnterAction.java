@@ -1,0 +1,7 @@
+package app.ime;
+
+public enum EnterAction {
+    NEWLINE,
+    ACTION,
+    ENTER_KEY
+}

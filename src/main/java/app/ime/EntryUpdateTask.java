@@ -1,0 +1,48 @@
+package app.ime;
+
+import A.FilesKt;
+import app.melreza.CollectionsKt;
+import D.Intrinsics;
+
+import java.util.ArrayList;
+
+public final class EntryUpdateTask implements Runnable
+{	
+	public final int generation;
+	public final String day;
+	public final String zh;
+	public final String pinyin;
+	public final String gloss;
+	public final String lang;
+	public final WordStore store;
+	public EntryUpdateTask(WordStore store, int generation, String day, String zh, String pinyin, String gloss, String lang)
+	{
+		this.store = store;
+		this.generation = generation;
+		this.day = day;
+		this.zh = zh;
+		this.pinyin = pinyin;
+		this.gloss = gloss;
+		this.lang = lang;
+	}
+	
+	@Override
+	public void run()
+	{
+		WordStore store = this.store;
+		synchronized (store) {
+            if (generation == store.generation) {
+                // Replace any existing entry for the same word with the new one.
+                ArrayList remaining = new ArrayList<>();
+                for (Object o : store.readWords()) {
+                    if (!Intrinsics.areEqual(((WordEntry) o).zh, zh)) {
+                        remaining.add(o);
+                    }
+                }
+                Intrinsics.checkNotNull(day);
+                String text = CollectionsKt.joinToString(CollectionsKt.plus(remaining, new WordEntry(day, zh, pinyin, false, gloss, lang)), "", new TextFormatter(6), 30);
+                FilesKt.writeText(store.file, text);
+            }
+		}
+	}
+}

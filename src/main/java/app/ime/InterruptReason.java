@@ -1,0 +1,8 @@
+package app.ime;
+
+public enum InterruptReason {
+    CALL,
+    OTHER_APP,
+    SWITCHED_OFF,
+    UNKNOWN
+}

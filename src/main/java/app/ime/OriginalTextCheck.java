@@ -1,0 +1,91 @@
+package app.ime;
+
+import app.action.SentenceTranslation;
+import cn.mivirix.ime.MiviRixImeService;
+import keyboard.InputController;
+import keyboard.KeyboardView;
+
+import java.util.Set;
+
+/** Applies a translation only if the source text is still unchanged. */
+public final class OriginalTextCheck implements C.p_2 {
+    public final int serial;
+    public final MiviRixImeService service;
+    public final String original;
+    public final F.g_2 range;
+    public final SentenceTranslation request;
+
+    public OriginalTextCheck(int serial, MiviRixImeService service, String original, F.g_2 range,
+            SentenceTranslation request) {
+        this.serial = serial;
+        this.service = service;
+        this.original = original;
+        this.range = range;
+        this.request = request;
+    }
+
+    /**
+     * Only the second argument, the segment, is used.
+     */
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        Segment segment = (Segment) obj2;
+        Set set = MiviRixImeService.TAGS;
+        MiviRixImeService miviRixImeService = this.service;
+        int current = miviRixImeService.translationGen;
+        // Results from an older translation, where translationGen has moved on, are ignored.
+        if (this.serial == current) {
+            String text;
+            if (segment != null) {
+                text = segment.text;
+            } else {
+                text = null;
+            }
+            F.g_2 range = this.range;
+            int unchanged;
+            // A null segment counts as unchanged, so the translation is applied.
+            if (text != null) {
+                String original = this.original;
+                boolean equals;
+                // Without a range, the whole text must equal original. With one, I.o_2.S compares
+                // from range.a over original's full length.
+                if (range == null) {
+                    equals = text.equals(original);
+                } else {
+                    int length = original.length();
+                    equals = I.o_2.S(text, range.a, original, 0, length, false);
+                }
+                if (!equals) {
+                    unchanged = 0;
+                } else {
+                    unchanged = 1;
+                }
+            } else {
+                unchanged = 1;
+            }
+            if (unchanged == 0) {
+                KeyboardView keyboardView = miviRixImeService.keyboardView;
+                if (keyboardView != null) {
+                    // Nothing is applied when the text differs; only the tip is shown.
+                    KeyboardView.showTip$default(keyboardView, "原文改过了，请重新翻译", 3000L, null, null, null, 124);
+                }
+            } else {
+                InputController inputController = miviRixImeService.controller;
+                if (inputController == null) {
+                    D.h_2.h("controller");
+                    throw null;
+                }
+                // The correction is cleared before pendingTranslation and the new frame are set.
+                inputController.setCorrection(null);
+                miviRixImeService.pendingTranslation = range;
+                InputController inputController2 = miviRixImeService.controller;
+                if (inputController2 == null) {
+                    D.h_2.h("controller");
+                    throw null;
+                }
+                inputController2.setFrame(this.request);
+            }
+        }
+        return p.h_2.a;
+    }
+}

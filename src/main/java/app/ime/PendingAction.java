@@ -1,0 +1,58 @@
+package app.ime;
+
+import cn.mivirix.engine.Libime;
+import app.ime.input.CandidateRow;
+import app.ime.input.ZhInputMethod;
+
+/**
+ * Deferred action with two behaviours chosen by kind. Kind 0 treats owner as a SettingsStore and
+ * saves the handwriting flag. Any other kind treats owner as a ZhInputMethod and commits its
+ * pending input.
+ */
+public final class PendingAction implements C.a_2 {
+    public final int kind;
+    public final Object owner;
+    public final boolean handwriting;
+
+    public PendingAction(Object settingsStore, boolean handwriting, int kind) {
+        this.kind = kind;
+        this.owner = settingsStore;
+        this.handwriting = handwriting;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                SettingsStore settings = (SettingsStore) this.owner;
+                settings.prefs.edit().putBoolean("handwriting", this.handwriting).apply();
+                return p.h_2.a;
+            default:
+        }
+        ZhInputMethod ime = (ZhInputMethod) this.owner;
+        Libime libime = ime.engine;
+        if (libime == null) {
+            D.h_2.h("libime");
+            throw null;
+        }
+        // Nothing is committed while the engine input is empty.
+        if (Libime.nativeInput(libime.nativePtr).length() != 0) {
+            CandidateRow row;
+            // A candidate row is picked only in handwriting mode. Otherwise the text is predicted
+            // from the T9 commit text or from the selected preedit.
+            if (this.handwriting) {
+                row = (CandidateRow) q.j_2.R(ime.candidates);
+            } else {
+                row = null;
+            }
+            if (row != null) {
+                ime.selectCandidate(row, null);
+            } else if (ime.t9Mode) {
+                ZhInputMethod.predictInput$default(ime, ime.buildCommitText(), false, false, null, 12);
+            } else {
+                ZhInputMethod.predictInput$default(ime, ime.getSelectedPreedit(), false, false, null, 12);
+            }
+        }
+        return p.h_2.a;
+    }
+}

@@ -1,0 +1,24 @@
+package app.ime;
+
+import android.view.View;
+
+public final class PreDrawAttachListener implements View.OnAttachStateChangeListener {
+    public final PanelPreDrawListener listener;
+
+    public PreDrawAttachListener(PanelPreDrawListener panelPreDrawListener) {
+        this.listener = panelPreDrawListener;
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(View view) {
+        // The listener is added on attach and removed on detach, and insets are requested again on
+        // every attach.
+        view.getViewTreeObserver().addOnPreDrawListener(listener);
+        view.requestApplyInsets();
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View view) {
+        view.getViewTreeObserver().removeOnPreDrawListener(listener);
+    }
+}

@@ -1,0 +1,42 @@
+package app.ime;
+
+import java.util.List;
+
+/**
+ * Writes a history list to its store on the executor thread. Kind 0 is clipboard history and any
+ * other kind is phrase history.
+ */
+public final class SaveTask implements Runnable {
+    public final int kind;
+    public final I.e_2 callback;
+    public final List items;
+
+    public SaveTask(I.e_2 store, List list, int i) {
+        this.kind = i;
+        this.callback = store;
+        this.items = list;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        List list = this.items;
+        I.e_2 store = this.callback;
+        switch (this.kind) {
+            case 0:
+                ClipboardHistory clipboardHistory = ClipboardHistory.INSTANCE;
+                // A failed save is ignored and not retried here.
+                try {
+                    ClipboardHistory.writeHistory(store, list);
+                } catch (Throwable unused) {
+                }
+                break;
+            default:
+                PhraseHistory phraseHistory = PhraseHistory.instance;
+                try {
+                    store.f(PhraseHistory.serialize(list));
+                } catch (Throwable unused2) {
+                }
+                break;
+        }
+    }
+}

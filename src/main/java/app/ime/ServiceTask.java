@@ -1,0 +1,341 @@
+package app.ime;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.inputmethod.InputConnection;
+
+import cn.mivirix.ime.MiviRixImeService;
+import keyboard.InputController;
+import keyboard.KeyboardView;
+import voice.Recognizer;
+import voice.RecordingSession;
+
+import java.io.File;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Runs the service callback selected by {@code kind}. */
+public final class ServiceTask implements C.a_2 {
+    public final int kind;
+    public final MiviRixImeService service;
+
+    public ServiceTask(MiviRixImeService service, int kind) {
+        this.kind = kind;
+        this.service = service;
+    }
+
+    /**
+     * Each kind returns a value or performs an action. Action kinds return the shared p.h_2.a
+     * result instead of a value.
+     */
+    @Override
+    public final Object a() {
+        String str = null;
+        switch (this.kind) {
+            case 0:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    MiviRixImeService miviRixImeService = this.service;
+                    // The retry is posted to the service handler, not run here, so it runs after
+                    // this call returns.
+                    miviRixImeService.getHandler().post(miviRixImeService.downloadRetryTask);
+                    return p.h_2.a;
+                }
+            case 1:
+                return this.service.keyboardView;
+            case 2:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    return AppServices.INSTANCE.getVoicePacks(this.service).getPackDir("voice-zh-en");
+                }
+            case 3:
+                {
+                    MiviRixImeService miviRixImeService = this.service;
+                    // The flag is cleared first, and file errors are swallowed so the tip below is
+                    // still shown.
+                    miviRixImeService.voiceReady = false;
+                    try {
+                        miviRixImeService.getVoiceFile().delete();
+                    } catch (Throwable ignored) {
+                    }
+                    try {
+                        ((File) miviRixImeService.voiceMarkerProvider.a()).createNewFile();
+                    } catch (Throwable ignored) {
+                    }
+                    // The block is counted from startTime, not from now: 180000 ms is three
+                    // minutes after start. If that time has already passed, the tip asks the user
+                    // to try again at once.
+                    miviRixImeService.voiceBlockedUntil = miviRixImeService.startTime + 180000L;
+                    KeyboardView keyboardView = miviRixImeService.keyboardView;
+                    if (keyboardView != null) {
+                        KeyboardView.showTip$default(keyboardView,
+                                SystemClock.uptimeMillis() < miviRixImeService.voiceBlockedUntil
+                                ? "语音模型刚出过错，过两三分钟再试"
+                                : "再按住说话试一次", 3000L, null, null, null, 92);
+                    }
+                    return p.h_2.a;
+                }
+            case 4:
+                {
+                    MiviRixImeService miviRixImeService = this.service;
+                    Set set = MiviRixImeService.TAGS;
+                    // A listening sync scheduler is stopped on its own handler. Otherwise only the
+                    // local recording session is released.
+                    if (miviRixImeService.getSyncScheduler().listening) {
+                        VoiceInput syncScheduler = miviRixImeService.getSyncScheduler();
+                        syncScheduler.handler.post(new RecognizerTask(syncScheduler, 0));
+                    } else {
+                        Recognizer recognizer = miviRixImeService.audioController;
+                        if (recognizer != null) {
+                            RecordingSession session = recognizer.session;
+                            if (session != null) {
+                                // Let the recording run on briefly before it stops.
+                                session.releaseAt = SystemClock.uptimeMillis() + 300L;
+                                session.pressed = false;
+                            }
+                        }
+                    }
+                    return p.h_2.a;
+                }
+            case 5:
+                {
+                    MiviRixImeService miviRixImeService = this.service;
+                    // spareIndex is reset to spareCount before the number listener is notified.
+                    miviRixImeService.spareIndex = miviRixImeService.spareCount;
+                    InputController inputController = miviRixImeService.controller;
+                    if (inputController == null) {
+                        D.h_2.h("controller");
+                        throw null;
+                    }
+                    inputController.numberListener.a();
+                    return p.h_2.a;
+                }
+            case 6:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    MiviRixImeService miviRixImeService = this.service;
+                    miviRixImeService.withInputText(new ImeActionHandler(miviRixImeService, 0));
+                    return p.h_2.a;
+                }
+            case 7:
+                {
+                    MiviRixImeService miviRixImeService = this.service;
+                    Recognizer recognizer = miviRixImeService.audioController;
+                    RecordingSession session;
+                    // && binds tighter than ||: cancel when the local session exists and is
+                    // unfinished, or when sync is listening. Otherwise no tip is shown.
+                    if (recognizer != null && (session = recognizer.session) != null && !session.finished
+                            || miviRixImeService.getSyncScheduler().listening) {
+                        if (miviRixImeService.stopVoiceInput()) {
+                            // The engine text is cleared only when stopVoiceInput reports that
+                            // something stopped.
+                            AppServices.zhEngine.update("");
+                        }
+                        KeyboardView keyboardView = miviRixImeService.keyboardView;
+                        if (keyboardView != null) {
+                            KeyboardView.showTip$default(keyboardView, "已取消", 0L, "CANCEL", null, null, 122);
+                        }
+                    }
+                    return p.h_2.a;
+                }
+            case 8:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    MiviRixImeService miviRixImeService = this.service;
+                    // On a stop, the composing text is kept as committed text, and the pending
+                    // text and cursor offset (-1) are reset.
+                    if (miviRixImeService.stopVoiceInput()) {
+                        InputConnection currentInputConnection = miviRixImeService.getCurrentInputConnection();
+                        if (currentInputConnection != null) {
+                            currentInputConnection.finishComposingText();
+                        }
+                        miviRixImeService.setPendingText("");
+                        miviRixImeService.composingCursorOffset = -1;
+                    }
+                    return p.h_2.a;
+                }
+            case 9:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    MiviRixImeService miviRixImeService = this.service;
+                    // Like kinds 10 and 11, this queues an ImeServiceTask on the handler instead
+                    // of running it inline.
+                    miviRixImeService.getHandler().post(new ImeServiceTask(miviRixImeService, 2));
+                    return p.h_2.a;
+                }
+            case 10:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    MiviRixImeService miviRixImeService = this.service;
+                    miviRixImeService.getHandler().post(new ImeServiceTask(miviRixImeService, 0));
+                    return p.h_2.a;
+                }
+            case 11:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    MiviRixImeService miviRixImeService = this.service;
+                    miviRixImeService.getHandler().post(new ImeServiceTask(miviRixImeService, 5));
+                    return p.h_2.a;
+                }
+            case 12:
+                this.service.pendingAutoCommit = null;
+                return p.h_2.a;
+            case 13:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    this.service.requestHideSelf(0);
+                    return p.h_2.a;
+                }
+            case 14:
+                {
+                    MiviRixImeService miviRixImeService = this.service;
+                    SettingsStore settingsStore = miviRixImeService.settings;
+                    if (settingsStore == null) {
+                        D.h_2.h("settings");
+                        throw null;
+                    }
+                    List list;
+                    // An unset clipboardHistory counts as enabled; kind 16 uses the same default.
+                    if (settingsStore.prefs.getBoolean("clipboardHistory", true)) {
+                        // History is trimmed and copied under the ClipboardHistory lock, so the
+                        // returned list is a separate copy of the texts.
+                        synchronized (ClipboardHistory.INSTANCE) {
+                            ClipboardHistory.trimHistory();
+                            AbstractList history = ClipboardHistory.history;
+                            int size = q.l_2.H(history);
+                            ArrayList arrayList = new ArrayList<>(size);
+                            list = arrayList;
+                            for (ClipEntry clipEntry : (AbstractList<ClipEntry>) history) {
+                                arrayList.add(clipEntry.text);
+                            }
+                        }
+                    } else {
+                        // Without history, offer only the current clip when it has text.
+                        Object clipText;
+                        try {
+                            // Any exception here, such as a missing service or a clip with no
+                            // items, leaves no text.
+                            ClipData primaryClip = miviRixImeService.getSystemService(ClipboardManager.class).getPrimaryClip();
+                            if (primaryClip != null) {
+                                ClipData.Item item = primaryClip.getItemAt(0);
+                                if (item != null) {
+                                    CharSequence charSequence = item.coerceToText(miviRixImeService);
+                                    if (charSequence != null) {
+                                        clipText = charSequence.toString();
+                                    } else {
+                                        clipText = null;
+                                    }
+                                } else {
+                                    clipText = null;
+                                }
+                            } else {
+                                clipText = null;
+                            }
+                        } catch (Throwable th) {
+                            clipText = new p.c_2(th);
+                        }
+                        String text = (String) (clipText instanceof p.c_2 ? null : clipText);
+                        if (text != null && !I.g_2.g0(text)) {
+                            str = text;
+                        }
+                        // str is set only above, so every other path returns q.r_2.a_3.
+                        list = str != null ? j.m_2.o(str) : q.r_2.a_3;
+                    }
+                    return list;
+                }
+            case 15:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    this.service.launchMainAppRoute("/user/signin");
+                    return p.h_2.a;
+                }
+            case 16:
+                {
+                    SettingsStore settingsStore = this.service.settings;
+                    if (settingsStore == null) {
+                        D.h_2.h("settings");
+                        throw null;
+                    }
+                    return settingsStore.prefs.getBoolean("clipboardHistory", true);
+                }
+            case 17:
+                {
+                    MiviRixImeService miviRixImeService = this.service;
+                    Set set = MiviRixImeService.TAGS;
+                    miviRixImeService.recordCount("phrases", 1);
+                    return p.h_2.a;
+                }
+            case 18:
+                {
+                    EmojiUsageCache emojiUsageCache = this.service.emojiUsage;
+                    if (emojiUsageCache == null) {
+                        D.h_2.h("emojiUsage");
+                        throw null;
+                    }
+                    Set entrySet = emojiUsageCache.usage.entrySet();
+                    // Entries are sorted with OrderComparator(2) and capped at 40, so at most 40
+                    // keys are returned.
+                    Iterable top = q.j_2.a0(q.j_2.Z(entrySet, new OrderComparator(2)), 40);
+                    int size = q.l_2.H(top);
+                    ArrayList arrayList = new ArrayList<>(size);
+                    for (Map.Entry entry : (Iterable<Map.Entry>) top) {
+                        arrayList.add((String) entry.getKey());
+                    }
+                    return arrayList;
+                }
+            case 19:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    return new File(this.service.getNoBackupFilesDir(), "voice-cool");
+                }
+            case 20:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    Object obj = FeedbackHelper.vibrationPatterns;
+                    MiviRixImeService miviRixImeService = this.service;
+                    SettingsStore settingsStore = miviRixImeService.settings;
+                    if (settingsStore == null) {
+                        D.h_2.h("settings");
+                        throw null;
+                    }
+                    // A kind-1 task reads service.keyboardView when it runs, not when it is built.
+                    ServiceTask keyboardViewTask = new ServiceTask(miviRixImeService, 1);
+                    return new FeedbackHelper(miviRixImeService, settingsStore, keyboardViewTask);
+                }
+            case 21:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    return new VoiceInput(this.service);
+                }
+            case 22:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    return AppServices.INSTANCE.getUsageTracker(this.service);
+                }
+            case 23:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    Looper mainLooper = this.service.getMainLooper();
+                    // Bound to the main looper, so posted work runs on the main thread.
+                    return new Handler(mainLooper);
+                }
+            case 24:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    return new File(this.service.getNoBackupFilesDir(), "voice-loading");
+                }
+            default:
+                {
+                    Set set = MiviRixImeService.TAGS;
+                    // Any kind not listed, not just 25, returns the voice-crashes file.
+                    return new File(this.service.getNoBackupFilesDir(), "voice-crashes");
+                }
+        }
+    }
+}

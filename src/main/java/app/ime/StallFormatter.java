@@ -1,0 +1,35 @@
+package app.ime;
+
+import java.util.List;
+import java.util.TimeZone;
+
+public final class StallFormatter implements C.Function1 {
+    public final int kind;
+    public final TimeZone timeZone;
+
+    public StallFormatter(TimeZone timeZone, int i) {
+        this.kind = i;
+        this.timeZone = timeZone;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        Stall stall = (Stall) obj;
+        switch (this.kind) {
+            // Kind 0 gives the entry line followed by its stack frames; other kinds give only the
+            // entry, on a new indented line.
+            case 0:
+                D.Intrinsics.e(stall, "s");
+                boolean instance = StallWatchdog2.INSTANCE;
+                TimeZone timeZone = this.timeZone;
+                String strFormatEntry = StallWatchdog2.formatEntry(stall, timeZone);
+                TextFormatter textFormatter = new TextFormatter(2);
+                List list = stall.frames;
+                return strFormatEntry + q.j_2.T(list, "", textFormatter, 30);
+            default:
+                D.Intrinsics.e(stall, "it");
+                boolean instance2 = StallWatchdog2.INSTANCE;
+                return "\n  " + StallWatchdog2.formatEntry(stall, this.timeZone);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.ime;
+
+import android.content.Context;
+
+import D.Intrinsics;
+import app.blur.JitterModel;
+import java.io.File;
+
+/**
+ * A Runnable with two kinds: kind 0 releases the correction engine, and any other kind installs
+ * the stall reporter.
+ */
+public final class StartupTask implements Runnable {
+    public final int kind;
+    public final Context context;
+
+    public StartupTask(Context context, int kind) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                // The engine is released only when no warm-up is running and handwriting is off; a
+                // missing preference counts as off.
+                if (AppServices.warmUpCounter.get() == 0) {
+                    Object companion = SettingsStore.Companion;
+                    Context context = this.context;
+                    Intrinsics.b(context);
+                    if (!new SettingsStore(context).prefs.getBoolean("handwriting", false)) {
+                        AppServices.INSTANCE.getCorrectionEngine(context).release();
+                    }
+                }
+                return;
+            }
+            default: {
+                Context context = this.context;
+                boolean enabled = StallWatchdog2.enabled;
+                Intrinsics.b(context);
+                File filesDir = context.getFilesDir();
+                // The reporter writes to "stalls.txt" in the app's files directory, with a salt
+                // derived from the context.
+                File file = new File(filesDir, "stalls.txt");
+                String salt = A.a_2.O(context);
+                StallWatchdog2.stallReporter = new JitterModel(file, salt);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.ime;
+
+import C.Function0;
+import D.FunctionReferenceImpl;
+
+public final class TimeSupplier extends FunctionReferenceImpl implements Function0 {
+    public static final TimeSupplier TIME_SUPPLIER = new TimeSupplier(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+    @Override
+    public final Object invoke() {
+        return System.currentTimeMillis();
+    }
+    public TimeSupplier(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+}

@@ -1,0 +1,57 @@
+package app.ime.input;
+
+import cn.mivirix.engine.Libime;
+
+import callback.Supplier;
+
+import intrinsics.Intrinsics;
+
+import app.melreza.ListUtils;
+
+import core.Unit;
+
+import java.util.List;
+
+/**
+ * Replays a candidate by group and index from candidateHistory. It does nothing when the group is
+ * missing or the index is out of range.
+ */
+public final class CandidateTask implements Supplier {
+    public final int group;
+    public final int index;
+    public final ZhInputMethod session;
+    public final String text;
+
+    public CandidateTask(int i, int i2, String str, ZhInputMethod zhInputMethod) {
+        this.session = zhInputMethod;
+        this.group = i;
+        this.index = i2;
+        this.text = str;
+    }
+
+    @Override
+    public final Object get() {
+        CandidateRow candidateRow;
+        ZhInputMethod zhInputMethod = this.session;
+        List list2 = (List) zhInputMethod.candidateHistory.get(Integer.valueOf(this.group));
+        if (list2 != null && (candidateRow = (CandidateRow) ListUtils.getOrNull(list2, this.index)) != null) {
+            Libime libime = zhInputMethod.engine;
+            if (libime == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("libime");
+                throw null;
+            }
+            String str = this.text;
+            // With engine input, the row is selected, using the optional text override. With empty
+            // input, the override, or else the row's text, goes to prediction.
+            if (Libime.nativeInput(libime.handle).length() > 0) {
+                zhInputMethod.selectCandidate(candidateRow, str);
+            } else {
+                if (str == null) {
+                    str = candidateRow.text;
+                }
+                ZhInputMethod.predictInput$default(zhInputMethod, str, false, false, null, 14);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,123 @@
+package app.ime.input;
+
+import cn.mivirix.engine.Libime;
+
+import callback.Supplier;
+
+import intrinsics.Intrinsics;
+
+import ranges.CharRange;
+import ranges.IntRangeIterator;
+
+import app.dict.WordListKt;
+
+import core.Unit;
+
+import java.util.Iterator;
+
+/**
+ * The constructor takes the offset before the kind.
+ */
+public final class CursorTask implements Supplier {
+    public final int kind;
+    public final ZhInputMethod session;
+    public final int offset;
+
+    public CursorTask(ZhInputMethod zhInputMethod, int i, int i2) {
+        this.kind = i2;
+        this.session = zhInputMethod;
+        this.offset = i;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.kind) {
+            case 0:
+                Libime libime2 = this.session.engine;
+                if (libime2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("libime");
+                    throw null;
+                }
+                if (Libime.nativeInput(libime2.handle).length() != 0) {
+                    Libime libime7 = this.session.engine;
+                    if (libime7 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("libime");
+                        throw null;
+                    }
+                    // Kind 0 moves the cursor relative to its current position. A negative offset
+                    // moves left, so cursor 3 with offset -1 gives 2. Nothing happens on empty
+                    // input.
+                    Libime.nativeSetCursor(libime7.handle, Libime.nativeCursor(libime7.handle) + this.offset);
+                    this.session.rebuildCandidates();
+                }
+                return Unit.INSTANCE;
+            default:
+                ZhInputMethod zhInputMethod = this.session;
+                int i = this.offset;
+                Libime libime3 = zhInputMethod.engine;
+                Object lastMatch = null;
+                if (libime3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("libime");
+                    throw null;
+                }
+                if (Libime.nativeInput(libime3.handle).length() != 0) {
+                    // Kind 1 maps a tapped preedit offset to an input position. Only T9 with full
+                    // preedit does the mapping here; the engine maps all other cases itself.
+                    if (zhInputMethod.t9Mode && zhInputMethod.useFullPreedit) {
+                        Libime libime4 = zhInputMethod.engine;
+                        if (libime4 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("libime");
+                            throw null;
+                        }
+                        String input = Libime.nativeInput(libime4.handle);
+                        Libime libime5 = zhInputMethod.engine;
+                        if (libime5 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("libime");
+                            throw null;
+                        }
+                        int selectedLength = Libime.nativeSelectedLength(libime5.handle);
+                        Libime libime6 = zhInputMethod.engine;
+                        if (libime6 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("libime");
+                            throw null;
+                        }
+                        String selectedText = Libime.nativeSelectedText(libime6.handle);
+                        String buildPreedit = zhInputMethod.buildPreedit();
+                        Intrinsics.checkNotNullParameter(input, "input");
+                        Intrinsics.checkNotNullParameter(selectedText, "selectedText");
+                        Intrinsics.checkNotNullParameter(buildPreedit, "display");
+                        // Entry k is the preedit offset of input position k after the selected
+                        // part.
+                        int[] iArr = WordListKt.preeditOffsets(input, selectedLength, selectedText, buildPreedit);
+                        int fallback = 0;
+                        // Pick the last input position whose preedit offset is not past the tapped one.
+                        Iterator it = new CharRange(0, iArr.length - 1, 1).iterator();
+                        while (true) {
+                            IntRangeIterator intRangeIterator = (IntRangeIterator) it;
+                            if (!intRangeIterator.hasNext) {
+                                break;
+                            }
+                            Object next = intRangeIterator.next();
+                            if (iArr[((Number) next).intValue()] <= i) {
+                                lastMatch = next;
+                            }
+                        }
+                        // For example, offsets {0,2,4} with a tap at 3 give k = 1. If no offset
+                        // qualifies, or the array is empty, the cursor goes to selectedLength.
+                        Integer num = (Integer) lastMatch;
+                        int intValue = selectedLength + (num != null ? num.intValue() : fallback);
+                        Libime.nativeSetCursor(libime4.handle, intValue);
+                    } else {
+                        Libime libime4 = zhInputMethod.engine;
+                        if (libime4 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("libime");
+                            throw null;
+                        }
+                        Libime.nativeSetCursorFromPreedit(libime4.handle, i);
+                    }
+                    zhInputMethod.rebuildCandidates();
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package keyboard;
+
+import app.action.Gloss;
+import app.checks.NullChecks;
+import app.core.WordKey;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Map keyed by WordKey whose mode picks the value type and the size bound. Mode 0 holds Boolean
+ * values up to 1000 entries; any other mode holds Gloss values up to 512.
+ */
+public final class LruCache extends LinkedHashMap
+{
+
+   public final int mode;
+
+   public LruCache(int initialCapacity, float loadFactor, boolean accessOrder, int mode)
+   {
+      // With accessOrder true, the eldest entry is the least recently read one, so eviction is
+      // least-recently-used.
+      super(initialCapacity, loadFactor, accessOrder);
+      this.mode = mode;
+   }
+
+   @Override
+   public final boolean containsKey(Object obj)
+   {
+      switch (mode)
+      {
+         case 0:
+            {
+               // A key of any other type reports absent instead of reaching the map.
+               if (!(obj instanceof WordKey)) return false;
+               return super.containsKey((WordKey) obj);
+            }
+         default:
+            {
+               if (!(obj instanceof WordKey)) return false;
+               return super.containsKey((WordKey) obj);
+            }
+      }
+   }
+
+   @Override
+   public final boolean containsValue(Object obj)
+   {
+      switch (mode)
+      {
+         case 0:
+            {
+               // The value type test depends on mode, so a Gloss never matches in mode 0 and a
+               // Boolean never matches otherwise.
+               if (!(obj instanceof Boolean)) return false;
+               return super.containsValue((Boolean) obj);
+            }
+         default:
+            {
+               if (!(obj instanceof Gloss)) return false;
+               return super.containsValue((Gloss) obj);
+            }
+      }
+   }
+
+   @Override
+   public final Object get(Object obj)
+   {
+      switch (mode)
+      {
+         case 0:
+            {
+               if (!(obj instanceof WordKey)) return null;
+               return (Boolean) super.get((WordKey) obj);
+            }
+         default:
+            {
+               if (!(obj instanceof WordKey)) return null;
+               return (Gloss) super.get((WordKey) obj);
+            }
+      }
+   }
+
+   @Override
+   public final Object getOrDefault(Object key, Object defaultValue)
+   {
+      switch (mode)
+      {
+         case 0:
+            {
+               // For a WordKey, defaultValue is cast to the mode's value type. A non-null default
+               // of another type throws ClassCastException even when the key is missing.
+               if (key instanceof WordKey) return (Boolean) super.getOrDefault((WordKey) key, (Boolean) defaultValue);
+               return defaultValue;
+            }
+         default:
+            {
+               if (key instanceof WordKey) return (Gloss) super.getOrDefault((WordKey) key, (Gloss) defaultValue);
+               return defaultValue;
+            }
+      }
+   }
+
+   @Override
+   public final Object remove(Object obj)
+   {
+      switch (mode)
+      {
+         case 0:
+            {
+               if (!(obj instanceof WordKey)) return null;
+               return (Boolean) super.remove((WordKey) obj);
+            }
+         default:
+            {
+               if (!(obj instanceof WordKey)) return null;
+               return (Gloss) super.remove((WordKey) obj);
+            }
+      }
+   }
+
+   @Override
+   public final boolean remove(Object obj, Object obj2)
+   {
+      switch (mode)
+      {
+         case 0:
+            {
+               if (!(obj instanceof WordKey && obj2 instanceof Boolean)) return false;
+               return super.remove((WordKey) obj, (Boolean) obj2);
+            }
+         default:
+            {
+               if (!(obj instanceof WordKey && obj2 instanceof Gloss)) return false;
+               return super.remove((WordKey) obj, (Gloss) obj2);
+            }
+      }
+   }
+
+   /**
+    * LinkedHashMap calls this after each insertion. Dropping the eldest once size passes the cap
+    * keeps at most 1000 or 512 entries.
+    */
+   @Override
+   public final boolean removeEldestEntry(Map.Entry entry)
+   {
+      int value;
+      switch (mode)
+      {
+         case 0:
+            {
+               // Only mode 0 rejects a null eldest.
+               NullChecks.checkParameter(entry, "eldest");
+               value = 1000;
+               return super.size() > value;
+            }
+         default:
+            {
+               value = 512;
+               return super.size() > value;
+            }
+      }
+   }
+}

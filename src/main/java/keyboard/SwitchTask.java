@@ -1,0 +1,63 @@
+package keyboard;
+
+import app.core.NoValue;
+import app.func.Supplier;
+
+/**
+ * 针对 KeyboardView 的延迟操作，由 kind 选择具体执行哪一项。
+ */
+public final class SwitchTask implements Supplier {
+   /**
+    * Kinds 0 to 5 select fixed actions; any other value runs the default branch.
+    */
+   public final int kind;
+   public final KeyboardView owner;
+
+   public SwitchTask(KeyboardView owner, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object execute() {
+      switch(this.kind) {
+         case 0:
+            // While an adjustment is pending, the commit result is ignored. Otherwise a successful
+            // commit also ends the adjustment.
+            if (this.owner.adjustmentPending) {
+               this.owner.commitAdjustment();
+            } else if (this.owner.commitAdjustment()) {
+               this.owner.endAdjustment();
+            }
+
+            return NoValue.INSTANCE;
+         case 1:
+            this.owner.onGestureGuideDismissed.execute();
+            return NoValue.INSTANCE;
+         case 2:
+            KeyboardView view = this.owner;
+            view.applyState(view.controller.state);
+            return NoValue.INSTANCE;
+         case 3:
+            // Kinds 3 and 4 return an object instead of NoValue.
+            return new KeyAccessibilityProvider(this.owner.controller.state.keyViews, 0);
+         case 4:
+            return this.owner.eventTracker;
+         case 5:
+            this.owner.commitAdjustment();
+            return NoValue.INSTANCE;
+         default:
+            KeyboardView target = this.owner;
+            LexiconEntry entry = target.adjustment;
+            // A fresh accessibility provider is attached before startAdjustment. With no
+            // adjustment entry, start and commit still run.
+            if (entry != null) {
+               entry.accessibility = new KeyAccessibilityProvider(entry.keys, 0);
+            }
+
+            target.startAdjustment();
+            this.owner.commitAdjustment();
+            return NoValue.INSTANCE;
+      }
+   }
+}

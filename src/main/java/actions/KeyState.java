@@ -3,7 +3,7 @@ package actions;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 
 /**
  * Per-pointer state — tracks what a single finger touch is doing.

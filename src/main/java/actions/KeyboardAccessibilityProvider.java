@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
 import app.bridge.ActionRunnable;
-import app.candidate.Candidate;
+import kotlin.Pair;
 import app.input.ActionHandler;
 import app.ime.TextFormatter;
 import app.io.AppLauncher;
@@ -56,11 +56,11 @@ public final class KeyboardAccessibilityProvider extends AccessibilityNodeProvid
             }
             return obtain;
         }
-        Candidate candidate = view.cellForIndex(virtualViewId);
+        Pair candidate = view.cellForIndex(virtualViewId);
         // An id that maps to no cell gets no node.
         if (candidate == null) return null;
-        int row = ((Number) candidate.first).intValue();
-        int col = ((Number) candidate.second).intValue();
+        int row = ((Number) candidate.getFirst()).intValue();
+        int col = ((Number) candidate.getSecond()).intValue();
         AccessibilityNodeInfo obtain2 = AccessibilityNodeInfo.obtain(view, virtualViewId);
         obtain2.setClassName("android.widget.Button");
         KeyPlacement kp = (KeyPlacement) ((List) view.placements).get(row);
@@ -126,10 +126,10 @@ public final class KeyboardAccessibilityProvider extends AccessibilityNodeProvid
         if (virtualViewId == -1) {
             return view.performAccessibilityAction(action, bundle);
         }
-        Candidate candidate = view.cellForIndex(virtualViewId);
+        Pair candidate = view.cellForIndex(virtualViewId);
         if (candidate == null) return false;
-        int row = ((Number) candidate.first).intValue();
-        int col = ((Number) candidate.second).intValue();
+        int row = ((Number) candidate.getFirst()).intValue();
+        int col = ((Number) candidate.getSecond()).intValue();
         KeySpec key = view.getPlacements().get(row).key;
         Handler handler = view.handler;
 

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 import app.action.Params;
 import app.io.AppLauncher;
-import app.melreza.MapUtils;
+import kotlin.collections.MapsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,15 +35,15 @@ public final class KeyboardMetrics {
         boolean narrow = screenWidthDp < params.narrowWidthDp;
 
         String classKey = landscape ? "landscape" : narrow ? "narrow" : "normal";
-        toPixels(((Number) MapUtils.getValue(params.paddingDp, classKey)).intValue());
-        rowHeight = toPixels(((Number) MapUtils.getValue(params.rowHeightDp, classKey)).intValue());
+        toPixels(((Number) MapsKt.getValue(params.paddingDp, classKey)).intValue());
+        rowHeight = toPixels(((Number) MapsKt.getValue(params.rowHeightDp, classKey)).intValue());
 
         LinkedHashMap keyGapMap = params.keyGapDp;
         // The "tiny" gap applies only when the screen is not landscape and is below tinyWidthDp.
         gapHeight = toPixels(
                 !landscape && screenWidthDp < params.tinyWidthDp
-                        ? ((Number) MapUtils.getValue(keyGapMap, "tiny")).intValue()
-                        : ((Number) MapUtils.getValue(keyGapMap, classKey)).intValue()
+                        ? ((Number) MapsKt.getValue(keyGapMap, "tiny")).intValue()
+                        : ((Number) MapsKt.getValue(keyGapMap, classKey)).intValue()
         );
 
         toPixels(landscape ? params.landscapeInsetDp : params.portraitInsetDp);
@@ -52,7 +52,7 @@ public final class KeyboardMetrics {
         String heightClass = landscape ? "landscape" : narrow ? "narrow" :
                 layout.equals("t9") ? "t9" : "alpha26";
         // intValue truncates the table entry before it is used as a float.
-        float baseHeightDp = ((Number) MapUtils.getValue(keyHeightMap, heightClass)).intValue();
+        float baseHeightDp = ((Number) MapsKt.getValue(keyHeightMap, heightClass)).intValue();
 
         float minHeightDp = screenWidthDp * params.minHeightRatio;
         float maxHeightDp = params.maxHeightRatio * screenHeightDp;

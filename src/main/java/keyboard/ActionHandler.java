@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.io.UpdateHelper;
 
-import app.lang.NoWhenBranchMatchedException;
-import app.lang.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 /**
  * Function2 whose behavior depends on mode: 1 shows or hides the popup tip, 2 shows a tip, and any

@@ -2,14 +2,12 @@ package keyboard;
 
 import app.ime.FeedbackHelper;
 
-import kotlin.jvm.functions.Function0;
-
-import app.lang.Unit;
+import kotlin.Unit;
 
 /**
  * Every mode calls feedback(); the mode only tells instances apart.
  */
-public final class DelegatingAction implements Function0 {
+public final class DelegatingAction implements C.a_2 {
     public final int mode;
     public final FeedbackHelper strokes;
 

@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.io.UpdateHelper;
 
-import app.lang.NoWhenBranchMatchedException;
-import app.lang.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 /**
  * Turns a drag distance into a new adjustment position. It always starts from startBounds, so

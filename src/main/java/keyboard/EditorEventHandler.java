@@ -3,8 +3,6 @@ package keyboard;
 import android.view.MotionEvent;
 import android.view.View;
 
-import kotlin.jvm.functions.Function1;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import app.action.Action;
@@ -16,15 +14,15 @@ import app.bridge.ShellTask;
 import app.emoji.CandidateBarView2;
 import app.emoji.ViewUtils;
 
-import app.lang.Unit;
-import app.lang.WordKey;
+import kotlin.Unit;
+import kotlin.Triple;
 
 import java.util.HashMap;
 
 /**
  * Function1 whose behavior is chosen by mode; each mode handles one KeyboardView event.
  */
-public final class EditorEventHandler implements Function1 {
+public final class EditorEventHandler implements C.l_2 {
     public final int mode;
     public final KeyboardView editor;
 
@@ -67,12 +65,12 @@ public final class EditorEventHandler implements Function1 {
                 InputController inputController3 = keyboardView.controller;
                 if (inputController3.active && inputController3.enabled && inputController3.ready && !inputController3.state.restricted && inputController3.isShowingDefault() && index2 >= 0 && index2 < inputController3.state.candidates.size()) {
                     SessionData sessionData = inputController3.session;
-                    WordKey wordKey = inputController3.makeKey(index2);
+                    Triple wordKey = inputController3.makeKey(index2);
                     // Applies only to a word candidate that is absent from the controller cache
                     // but present with a null value in the session cache. The checks below run in
                     // order, and the first match decides the label.
                     if (!inputController3.lruCache.containsKey(wordKey) && sessionData.lruCache.containsKey(wordKey) && sessionData.lruCache.get(wordKey) == null && inputController3.isWordCandidate(wordKey)) {
-                        if (inputController3.service.isNotDownloaded((String) wordKey.language, (String) wordKey.word)) {
+                        if (inputController3.service.isNotDownloaded((String) wordKey.getFirst(), (String) wordKey.getSecond())) {
                             return "未下载";
                         }
                         if (!inputController3.visible) {

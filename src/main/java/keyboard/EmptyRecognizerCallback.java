@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.emoji.PanelCallback;
 
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 
 /**
  * PanelCallback placeholder that is always inactive and disabled, has no items and an empty id,

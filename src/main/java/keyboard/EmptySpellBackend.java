@@ -4,7 +4,7 @@ import app.action.CandidateSource;
 import app.action.Gloss;
 import app.action.WordCard;
 import app.checks.NullChecks;
-import app.melreza.EmptyItemList;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public final class EmptySpellBackend implements CandidateSource {
 
    @Override
    public final List readings(String word, String hint, String language) {
-      return EmptyItemList.INSTANCE;
+      return EmptyList.INSTANCE;
    }
 
    @Override

@@ -19,7 +19,7 @@ public final class EngineStatusCallback implements C.p_2 {
 
     @Override
     public final Object c(Object a, Object b) {
-        p.h_2 unit = p.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0: {
                 KeyAction action = (KeyAction)a;

@@ -23,29 +23,29 @@ public abstract class FullWidthChars {
 
     static {
         // Full-width digits U+FF10..U+FF19 map to ASCII digits by subtracting 0xFEE0.
-        F.a_2 digits = new F.c_2('\uff10', '\uff19');
+        kotlin.ranges.CharProgression digits = new kotlin.ranges.CharRange('\uff10', '\uff19');
         int capacity = q.w_2.C(q.l_2.H(digits));
         // Capacity is never below 16.
         Map fullToHalf = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-        F.b_2 chars = (F.b_2) digits.iterator();
-        while (chars.c) {
+        kotlin.ranges.CharProgressionIterator chars = (kotlin.ranges.CharProgressionIterator) digits.iterator();
+        while (chars.hasNext()) {
             Character digit = (Character) chars.next();
             fullToHalf.put(digit, (char) (digit.charValue() - 65248));
         }
-        p.b_2[] pairs = new p.b_2[13];
-        pairs[0] = new p.b_2('\uff0e', '.');
-        pairs[1] = new p.b_2('\uff0b', '+');
-        pairs[2] = new p.b_2('\uff0d', '-');
-        pairs[3] = new p.b_2('\u2212', '-');
-        pairs[4] = new p.b_2('\u00d7', '*');
-        pairs[5] = new p.b_2('\uff0a', '*');
-        pairs[6] = new p.b_2('\u00f7', '/');
-        pairs[7] = new p.b_2('\uff0f', '/');
-        pairs[8] = new p.b_2('\uff05', '%');
-        pairs[9] = new p.b_2('\uff3e', '^');
-        pairs[10] = new p.b_2('\uff08', '(');
-        pairs[11] = new p.b_2('\uff09', ')');
-        pairs[12] = new p.b_2('\u3000', ' ');
+        kotlin.Pair[] pairs = new kotlin.Pair[13];
+        pairs[0] = new kotlin.Pair('\uff0e', '.');
+        pairs[1] = new kotlin.Pair('\uff0b', '+');
+        pairs[2] = new kotlin.Pair('\uff0d', '-');
+        pairs[3] = new kotlin.Pair('\u2212', '-');
+        pairs[4] = new kotlin.Pair('\u00d7', '*');
+        pairs[5] = new kotlin.Pair('\uff0a', '*');
+        pairs[6] = new kotlin.Pair('\u00f7', '/');
+        pairs[7] = new kotlin.Pair('\uff0f', '/');
+        pairs[8] = new kotlin.Pair('\uff05', '%');
+        pairs[9] = new kotlin.Pair('\uff3e', '^');
+        pairs[10] = new kotlin.Pair('\uff08', '(');
+        pairs[11] = new kotlin.Pair('\uff09', ')');
+        pairs[12] = new kotlin.Pair('\u3000', ' ');
         Map symbolsToHalf = q.w_2.D(pairs);
         // Digits go in before symbols, so iteration keeps that order. The two key sets don't
         // overlap, so putAll replaces nothing.

@@ -175,9 +175,9 @@ public final class InputController {
     }
 
     /** True for short words made of letters, spaces, apostrophes and hyphens whose guessed language differs from the key's. */
-    public final boolean isWordCandidate(p.f_2 key) {
-        String language = (String) key.a;
-        String word = (String) key.b;
+    public final boolean isWordCandidate(kotlin.Triple key) {
+        String language = (String) key.getFirst();
+        String word = (String) key.getSecond();
         // Words longer than 64 characters are rejected before any scan.
         if (word.length() <= 64) {
             // The outer loop only checks that at least one letter exists; the inner loop then
@@ -204,7 +204,7 @@ public final class InputController {
             Iterator iterator = keys.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
-                p.f_2 key = (p.f_2) item;
+                kotlin.Triple key = (kotlin.Triple) item;
                 // Keys that lookupMissing already answered are skipped for good in this cache.
                 if (!cache.retried.contains(key)) {
                     pending.add(item);
@@ -212,7 +212,7 @@ public final class InputController {
             }
             ArrayList fresh = new ArrayList();
             for (Object item : pending) {
-                p.f_2 key = (p.f_2) item;
+                kotlin.Triple key = (kotlin.Triple) item;
                 // Keys not yet marked missing go to the normal lookup; keys already missing go to
                 // lookupMissing below.
                 if (!cache.missing.contains(key)) {
@@ -222,7 +222,7 @@ public final class InputController {
             this.prefetchBatches(fresh, cache);
             ArrayList missing = new ArrayList();
             for (Object item : pending) {
-                p.f_2 key = (p.f_2) item;
+                kotlin.Triple key = (kotlin.Triple) item;
                 if (cache.missing.contains(key)) {
                     missing.add(item);
                 }
@@ -238,22 +238,22 @@ public final class InputController {
                     ArrayList requests = new ArrayList(q.l_2.H(batch));
                     Iterator batchIterator = batch.iterator();
                     while (batchIterator.hasNext()) {
-                        p.f_2 key = (p.f_2) batchIterator.next();
-                        String text = (String) key.b;
-                        String reading = (String) key.c;
+                        kotlin.Triple key = (kotlin.Triple) batchIterator.next();
+                        String text = (String) key.getSecond();
+                        String reading = (String) key.getThird();
                         // An empty reading is sent as null rather than as an empty string.
                         if (reading.length() == 0) {
                             reading = null;
                         }
-                        requests.add(new p.b_2(text, reading));
+                        requests.add(new kotlin.Pair(text, reading));
                     }
-                    result = service.lookupMissing((String) ((p.f_2) q.j_2.Q(batch)).a, requests);
+                    result = service.lookupMissing((String) ((kotlin.Triple) q.j_2.Q(batch)).getFirst(), requests);
                 } catch (Throwable failure) {
                     // Any exception from building the requests or from the call is caught, and the
                     // batch then counts as having no result.
-                    result = new p.c_2(failure);
+                    result = new kotlin.Result.Failure(failure);
                 }
-                List glosses = (List) (!(result instanceof p.c_2) ? result : null);
+                List glosses = (List) (!(result instanceof kotlin.Result.Failure) ? result : null);
                 Handler handler = this.uiHandler;
                 if (glosses != null) {
                     // Keys are marked retried only on success. After a failure they stay eligible,
@@ -304,7 +304,7 @@ public final class InputController {
             Iterator iterator = keys.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
-                p.f_2 key = (p.f_2) item;
+                kotlin.Triple key = (kotlin.Triple) item;
                 // Only keys whose results entry exists but holds null are prefetched.
                 if (cache.results.containsKey(key) && cache.results.get(key) == null) {
                     unresolved.add(item);
@@ -315,7 +315,7 @@ public final class InputController {
             for (Object item : unresolved) {
                 // Set.add returns false for a key already present, so each key is fetched at most
                 // once for the life of this cache.
-                if (prefetched.add((p.f_2) item)) {
+                if (prefetched.add((kotlin.Triple) item)) {
                     toFetch.add(item);
                 }
             }
@@ -348,7 +348,7 @@ public final class InputController {
         return false;
     }
 
-    public final Gloss lookupEntry(FileCache cache, p.f_2 key) {
+    public final Gloss lookupEntry(FileCache cache, kotlin.Triple key) {
         // A key present in the session's results hides the LRU entry even when its mapped value is
         // null; only keys absent from the session fall back to lruCache.
         return (Gloss) (cache.results.containsKey(key) ? cache.results.get(key) : this.lruCache.get(key));
@@ -456,9 +456,9 @@ public final class InputController {
                             }
                             parsed = value;
                         } catch (Throwable failure) {
-                            parsed = new p.c_2(failure);
+                            parsed = new kotlin.Result.Failure(failure);
                         }
-                        BigDecimal value = (BigDecimal) (!(parsed instanceof p.c_2) ? parsed : null);
+                        BigDecimal value = (BigDecimal) (!(parsed instanceof kotlin.Result.Failure) ? parsed : null);
                         if (value != null) {
                             // Results are rounded to 10 decimal places, HALF_UP. For example, 1/3
                             // gives 0.3333333333 and 2.50*2 gives 5.
@@ -499,15 +499,15 @@ public final class InputController {
                         // A quote is committed directly when it closes an open one on the current line;
                         // apostrophes between letters are not counted.
                         String line = I.g_2.u0(editor.textBeforeCursor(500), '\n');
-                        F.e_2 range = new F.g_2(0, line.length() - 1, 1);
+                        kotlin.ranges.IntProgression range = new kotlin.ranges.IntRange(0, line.length() - 1);
                         int count;
                         if (range instanceof Collection && ((Collection) range).isEmpty()) {
                             count = 0;
                         } else {
                             Iterator iterator = range.iterator();
                             count = 0;
-                            while (((F.f_2) iterator).c) {
-                                int index = ((F.f_2) iterator).a();
+                            while (((kotlin.ranges.IntProgressionIterator) iterator).hasNext()) {
+                                int index = ((kotlin.ranges.IntProgressionIterator) iterator).nextInt();
                                 if (line.charAt(index) == firstChar) {
                                     Character previousChar = I.g_2.c0(line, index - 1);
                                     if (previousChar != null && Character.isLetter(previousChar.charValue())) {
@@ -904,7 +904,7 @@ public final class InputController {
                 if (!action.equals(tabEvent)) {
                     // Any action not matched above and not the tab event throws, so every Action
                     // type has to get a branch here.
-                    throw new p.a_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // Tab does something only when the editor can restore cleared text. While
                 // composing, the restore is deferred into pendingAction and the panel is reset.
@@ -935,12 +935,12 @@ public final class InputController {
         return null;
     }
 
-    public final p.f_2 makeKey(int index) {
+    public final kotlin.Triple makeKey(int index) {
         String reading = (String) q.j_2.S(this.state.readings, index);
         // index must be valid for the candidates, or get throws. A missing reading becomes "", so
         // a key is the same whether or not the reading list reaches that index. The key also
         // carries this.locale, so a locale change gives new keys.
-        return new p.f_2(this.locale, this.state.candidates.get(index), reading == null ? "" : reading);
+        return new kotlin.Triple(this.locale, this.state.candidates.get(index), reading == null ? "" : reading);
     }
 
     /** Hands resolved glosses to the callbacks waiting for them. */
@@ -951,16 +951,16 @@ public final class InputController {
         // changed while it is being iterated.
         ArrayList ready = new ArrayList();
         for (Object waiter : waiters) {
-            if (this.lookupEntry(cache, (p.f_2) ((p.b_2) waiter).a) != null) {
+            if (this.lookupEntry(cache, (kotlin.Triple) ((kotlin.Pair) waiter).getFirst()) != null) {
                 ready.add(waiter);
             }
         }
         Iterator iterator = ready.iterator();
         while (iterator.hasNext()) {
-            p.b_2 waiter = (p.b_2) iterator.next();
+            kotlin.Pair waiter = (kotlin.Pair) iterator.next();
             cache.waiters.remove(waiter);
-            C.l_2 callback = (C.l_2) waiter.b;
-            Gloss gloss = this.lookupEntry(cache, (p.f_2) waiter.a);
+            C.l_2 callback = (C.l_2) waiter.getSecond();
+            Gloss gloss = this.lookupEntry(cache, (kotlin.Triple) waiter.getFirst());
             // Each callback runs once and receives the translation, or null when the gloss has no
             // translation.
             callback.b(gloss != null ? gloss.translation : null);
@@ -981,21 +981,21 @@ public final class InputController {
                     ArrayList requests = new ArrayList(q.l_2.H(batch));
                     Iterator iterator = batch.iterator();
                     while (iterator.hasNext()) {
-                        p.f_2 key = (p.f_2) iterator.next();
-                        String text = (String) key.b;
-                        String reading = (String) key.c;
+                        kotlin.Triple key = (kotlin.Triple) iterator.next();
+                        String text = (String) key.getSecond();
+                        String reading = (String) key.getThird();
                         if (reading.length() == 0) {
                             reading = null;
                         }
-                        requests.add(new p.b_2(text, reading));
+                        requests.add(new kotlin.Pair(text, reading));
                     }
                     // Each batch is looked up on its own, and a failing batch does not stop the
                     // others.
-                    result = service.lookup((String) ((p.f_2) q.j_2.Q(batch)).a, requests);
+                    result = service.lookup((String) ((kotlin.Triple) q.j_2.Q(batch)).getFirst(), requests);
                 } catch (Throwable failure) {
-                    result = new p.c_2(failure);
+                    result = new kotlin.Result.Failure(failure);
                 }
-                if (result instanceof p.c_2) {
+                if (result instanceof kotlin.Result.Failure) {
                     // An exception in one batch only skips that batch; its keys are neither marked
                     // missing nor delivered.
                     continue;
@@ -1012,7 +1012,7 @@ public final class InputController {
                 int index = 0;
                 Iterator keyIterator = batch.iterator();
                 while (keyIterator.hasNext()) {
-                    p.f_2 key = (p.f_2) keyIterator.next();
+                    kotlin.Triple key = (kotlin.Triple) keyIterator.next();
                     int next = index + 1;
                     if (index < 0) {
                         q.k_2.G();
@@ -1156,11 +1156,11 @@ public final class InputController {
         FileCache session = this.session;
         // A key is built for every candidate index and duplicates are merged before checking the
         // caches.
-        F.e_2 indices = q.k_2.B(current.candidates);
+        kotlin.ranges.IntProgression indices = q.k_2.B(current.candidates);
         ArrayList keys = new ArrayList(q.l_2.H(indices));
         Iterator iterator = indices.iterator();
-        while (((F.f_2) iterator).c) {
-            int index = ((F.f_2) iterator).a();
+        while (((kotlin.ranges.IntProgressionIterator) iterator).hasNext()) {
+            int index = ((kotlin.ranges.IntProgressionIterator) iterator).nextInt();
             keys.add(this.makeKey(index));
         }
         List distinctKeys = q.j_2.M(keys);
@@ -1168,7 +1168,7 @@ public final class InputController {
         Iterator keyIterator = distinctKeys.iterator();
         while (keyIterator.hasNext()) {
             Object item = keyIterator.next();
-            p.f_2 key = (p.f_2) item;
+            kotlin.Triple key = (kotlin.Triple) item;
             // Keys found in either the session or the shared LRU cache need no new lookup.
             if (!session.results.containsKey(key) && !this.lruCache.containsKey(key)) {
                 unknown.add(item);

@@ -2,7 +2,7 @@ package keyboard;
 
 import app.action.Gloss;
 import app.checks.NullChecks;
-import app.core.WordKey;
+import kotlin.Triple;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,13 +32,13 @@ public final class LruCache extends LinkedHashMap
          case 0:
             {
                // A key of any other type reports absent instead of reaching the map.
-               if (!(obj instanceof WordKey)) return false;
-               return super.containsKey((WordKey) obj);
+               if (!(obj instanceof Triple)) return false;
+               return super.containsKey((Triple) obj);
             }
          default:
             {
-               if (!(obj instanceof WordKey)) return false;
-               return super.containsKey((WordKey) obj);
+               if (!(obj instanceof Triple)) return false;
+               return super.containsKey((Triple) obj);
             }
       }
    }
@@ -70,13 +70,13 @@ public final class LruCache extends LinkedHashMap
       {
          case 0:
             {
-               if (!(obj instanceof WordKey)) return null;
-               return (Boolean) super.get((WordKey) obj);
+               if (!(obj instanceof Triple)) return null;
+               return (Boolean) super.get((Triple) obj);
             }
          default:
             {
-               if (!(obj instanceof WordKey)) return null;
-               return (Gloss) super.get((WordKey) obj);
+               if (!(obj instanceof Triple)) return null;
+               return (Gloss) super.get((Triple) obj);
             }
       }
    }
@@ -90,12 +90,12 @@ public final class LruCache extends LinkedHashMap
             {
                // For a WordKey, defaultValue is cast to the mode's value type. A non-null default
                // of another type throws ClassCastException even when the key is missing.
-               if (key instanceof WordKey) return (Boolean) super.getOrDefault((WordKey) key, (Boolean) defaultValue);
+               if (key instanceof Triple) return (Boolean) super.getOrDefault((Triple) key, (Boolean) defaultValue);
                return defaultValue;
             }
          default:
             {
-               if (key instanceof WordKey) return (Gloss) super.getOrDefault((WordKey) key, (Gloss) defaultValue);
+               if (key instanceof Triple) return (Gloss) super.getOrDefault((Triple) key, (Gloss) defaultValue);
                return defaultValue;
             }
       }
@@ -108,13 +108,13 @@ public final class LruCache extends LinkedHashMap
       {
          case 0:
             {
-               if (!(obj instanceof WordKey)) return null;
-               return (Boolean) super.remove((WordKey) obj);
+               if (!(obj instanceof Triple)) return null;
+               return (Boolean) super.remove((Triple) obj);
             }
          default:
             {
-               if (!(obj instanceof WordKey)) return null;
-               return (Gloss) super.remove((WordKey) obj);
+               if (!(obj instanceof Triple)) return null;
+               return (Gloss) super.remove((Triple) obj);
             }
       }
    }
@@ -126,13 +126,13 @@ public final class LruCache extends LinkedHashMap
       {
          case 0:
             {
-               if (!(obj instanceof WordKey && obj2 instanceof Boolean)) return false;
-               return super.remove((WordKey) obj, (Boolean) obj2);
+               if (!(obj instanceof Triple && obj2 instanceof Boolean)) return false;
+               return super.remove((Triple) obj, (Boolean) obj2);
             }
          default:
             {
-               if (!(obj instanceof WordKey && obj2 instanceof Gloss)) return false;
-               return super.remove((WordKey) obj, (Gloss) obj2);
+               if (!(obj instanceof Triple && obj2 instanceof Gloss)) return false;
+               return super.remove((Triple) obj, (Gloss) obj2);
             }
       }
    }

@@ -4,13 +4,13 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 /**
  * Passes the value to callback, then posts a DeferredRunnable. Every mode used here re-applies the
  * controller state. Only the default mode returns the callback's result.
  */
-public final class PostingCallback implements Function1 {
+public final class PostingCallback implements C.l_2 {
     public final int mode;
     public final Function1 callback;
     public final KeyboardView view;

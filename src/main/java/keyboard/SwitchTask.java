@@ -1,12 +1,11 @@
 package keyboard;
 
-import app.core.NoValue;
-import app.func.Supplier;
+import kotlin.Unit;
 
 /**
  * 针对 KeyboardView 的延迟操作，由 kind 选择具体执行哪一项。
  */
-public final class SwitchTask implements Supplier {
+public final class SwitchTask implements C.a_2 {
    /**
     * Kinds 0 to 5 select fixed actions; any other value runs the default branch.
     */
@@ -30,22 +29,22 @@ public final class SwitchTask implements Supplier {
                this.owner.endAdjustment();
             }
 
-            return NoValue.INSTANCE;
+            return Unit.INSTANCE;
          case 1:
             this.owner.onGestureGuideDismissed.execute();
-            return NoValue.INSTANCE;
+            return Unit.INSTANCE;
          case 2:
             KeyboardView view = this.owner;
             view.applyState(view.controller.state);
-            return NoValue.INSTANCE;
+            return Unit.INSTANCE;
          case 3:
-            // Kinds 3 and 4 return an object instead of NoValue.
+            // Kinds 3 and 4 return an object instead of Unit.
             return new KeyAccessibilityProvider(this.owner.controller.state.keyViews, 0);
          case 4:
             return this.owner.eventTracker;
          case 5:
             this.owner.commitAdjustment();
-            return NoValue.INSTANCE;
+            return Unit.INSTANCE;
          default:
             KeyboardView target = this.owner;
             LexiconEntry entry = target.adjustment;
@@ -57,7 +56,7 @@ public final class SwitchTask implements Supplier {
 
             target.startAdjustment();
             this.owner.commitAdjustment();
-            return NoValue.INSTANCE;
+            return Unit.INSTANCE;
       }
    }
 }

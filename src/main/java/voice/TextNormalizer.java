@@ -1,7 +1,7 @@
 package voice;
 
 import app.io.UpdateHelper;
-import app.text.Regex;
+import kotlin.text.Regex;
 
 import java.util.Locale;
 

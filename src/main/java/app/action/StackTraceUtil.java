@@ -1,6 +1,5 @@
 package app.action;
 
-import app.io.MappedSequence;
 import app.melreza.ListUtils;
 import app.util.StringUtils;
 
@@ -24,9 +23,9 @@ public abstract class StackTraceUtil {
         String message = t.getMessage();
         String msg = null;
         if (message != null) {
-            MappedSequence lines = StringUtils.lineSequence(message);
-            Iterator iterator = ((Sequence) lines.sequence).iterator();
-            String firstLine = (String) (!iterator.hasNext() ? null : ((Function1) lines.transformer).invoke(iterator.next()));
+            Sequence lines = StringUtils.lineSequence(message);
+            Iterator iterator = lines.iterator();
+            String firstLine = (String) (!iterator.hasNext() ? null : iterator.next());
             if (firstLine != null) {
                 msg = StringUtils.trim(firstLine).toString();
             }
@@ -47,7 +46,7 @@ public abstract class StackTraceUtil {
             if (!systemPackagePrefixes.isEmpty()) {
                 boolean matched = false;
                 for (String prefix : systemPackagePrefixes) {
-                    if (app.util.Lexicon.startsWith(f, prefix)) {
+                    if (app.text.TextChecks.startsWith(f, prefix)) {
                         matched = true;
                         break;
                     }

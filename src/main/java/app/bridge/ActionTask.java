@@ -14,7 +14,7 @@ import kotlin.Unit;
  * Calls one fixed method on the receiver held in b, chosen by kind. Each kind casts b to its own
  * type, so a receiver of the wrong type fails with ClassCastException.
  */
-public final class ActionTask extends D.f_2 implements C.a_2 {
+public final class ActionTask extends kotlin.jvm.internal.FunctionReferenceImpl implements C.a_2 {
     public final int kind;
 
     public ActionTask(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {

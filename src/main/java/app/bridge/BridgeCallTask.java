@@ -11,8 +11,7 @@ import app.action.SentenceTranslation;
 
 import app.emoji.TranslatePanel;
 
-import app.core.Outcome;
-import app.core.OutcomeFailure;
+import kotlin.Result.Failure;
 
 import app.ime.CommitWordTask;
 import app.ime.OriginalTextCheck;
@@ -28,7 +27,7 @@ import app.input.InputSession;
 import keyboard.KeyboardView;
 import keyboard.InputController;
 import app.keyboard.spec.LanguageCatalog;
-import app.melreza.SetFactory;
+import kotlin.collections.SetsKt;
 import app.runtime.ValueHolder;
 import app.text.TextChecks;
 
@@ -147,10 +146,10 @@ public final class BridgeCallTask implements Runnable {
                                     ResultReporter reporter = new ResultReporter(sa, requestId, 2);
                                     if (cv.callback != null) {
                                         IllegalStateException ise = new IllegalStateException("人机验证正在进行");
-                                        ShellActivity.deliverResult(sa, requestId, new OutcomeFailure(ise));
+                                        ShellActivity.deliverResult(sa, requestId, new Failure(ise));
                                     } else if (cv.config == null) {
                                         IllegalStateException ise = new IllegalStateException("人机验证加载不了，请检查网络后再试");
-                                        ShellActivity.deliverResult(sa, requestId, new OutcomeFailure(ise));
+                                        ShellActivity.deliverResult(sa, requestId, new Failure(ise));
                                     } else {
                                         // The callback is set before loading, so a second request
                                         // during loading is refused.
@@ -181,7 +180,7 @@ public final class BridgeCallTask implements Runnable {
                                             cv.handler.postDelayed(cv.timeout, 10000L);
                                         }
                                     }
-                                } else if (TextChecks.startsWith(method, "account.") || TextChecks.startsWith(method, "feedback.") || TextChecks.startsWith(method, "inbox.") || method.equals("privacy.withdraw") || (TextChecks.startsWith(method, "wordbook.") && !method.equals("wordbook.speak")) || SetFactory.setOf(new String[]{"data.summary", "data.clear", "app.licenses", "app.saveImage"}).contains(method)) {
+                                } else if (TextChecks.startsWith(method, "account.") || TextChecks.startsWith(method, "feedback.") || TextChecks.startsWith(method, "inbox.") || method.equals("privacy.withdraw") || (TextChecks.startsWith(method, "wordbook.") && !method.equals("wordbook.speak")) || SetsKt.setOf(new String[]{"data.summary", "data.clear", "app.licenses", "app.saveImage"}).contains(method)) {
                                     (TextChecks.startsWith(method, "feedback.") ? sa.ioExecutor : sa.executor)
                                             .execute(new BridgeInvokeTask(bridge, method, sa, args, requestId));
                                 } else {
@@ -194,7 +193,7 @@ public final class BridgeCallTask implements Runnable {
                                     try {
                                         outcome = ShellActivity.invokeMethod(sa, method, args);
                                     } catch (Throwable t) {
-                                        outcome = new OutcomeFailure(t);
+                                        outcome = new Failure(t);
                                     }
                                     ShellActivity.deliverResult(sa, requestId, outcome);
                                 }
@@ -214,14 +213,14 @@ public final class BridgeCallTask implements Runnable {
                         SettingsStore settings = service.settings;
                         outcome = client.translate(text, settings.targetLanguage());
                     } catch (Throwable t) {
-                        outcome = new OutcomeFailure(t);
+                        outcome = new Failure(t);
                     }
-                    Throwable error = Outcome.exceptionOf(outcome);
+                    Throwable error = p.d_2.a(outcome);
                     ApiException failure = error instanceof ApiException ? (ApiException) error : null;
                     // Only an ApiException carries an error code; other errors count as not too
                     // long.
                     boolean tooLong = Objects.equals(failure != null ? failure.errorCode : null, "too_long");
-                    final boolean failed = outcome instanceof OutcomeFailure;
+                    final boolean failed = outcome instanceof Failure;
                     KeyboardView kv = (KeyboardView) payload;
                     TranslatePanel panel = (TranslatePanel) extra;
                     // A retry is offered for failures other than an over-long text.
@@ -246,7 +245,7 @@ public final class BridgeCallTask implements Runnable {
                         String translated = services.getKeyboardLayout(service).translate(text, target);
                         outcome = new SentenceTranslation(translated, service.toTerms(translated, target, termContext), target, text);
                     } catch (Throwable t) {
-                        outcome = new OutcomeFailure(t);
+                        outcome = new Failure(t);
                     }
                     // The result is applied by a kind 3 task on the UI handler.
                     service.uiHandler().post(new BridgeCallTask(requestId, service, outcome, text, (InputSession) extra));
@@ -257,7 +256,7 @@ public final class BridgeCallTask implements Runnable {
                     // Only the latest translation request is applied.
                     if (service.translationSeq == requestId) {
                         Object result = payload;
-                        if (!(result instanceof OutcomeFailure)) {
+                        if (!(result instanceof Failure)) {
                             SentenceTranslation translation = (SentenceTranslation) result;
                             InputController ctrl = service.controller;
                             // When the keyboard is hidden, the translation is cleared instead of
@@ -268,7 +267,7 @@ public final class BridgeCallTask implements Runnable {
                                 service.runWhenReady(new CommitWordTask(requestId, service, params, (InputSession) extra, translation));
                             }
                         }
-                        Throwable throwable = Outcome.exceptionOf(result);
+                        Throwable throwable = p.d_2.a(result);
                         if (throwable != null) {
                             ApiException apiException = throwable instanceof ApiException ? (ApiException) throwable : null;
                             // A "not_signed_in" code or HTTP 401 both count as signed out. This

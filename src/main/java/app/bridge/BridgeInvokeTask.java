@@ -1,7 +1,6 @@
 package app.bridge;
 
-import app.core.Outcome;
-import app.core.OutcomeFailure;
+import kotlin.Result.Failure;
 import app.text.TextChecks;
 
 import cn.mivirix.app.ShellActivity;
@@ -34,11 +33,11 @@ public final class BridgeInvokeTask implements Runnable {
             // Runs on an executor thread. Any throwable is turned into a failure outcome.
             payload = ShellActivity.invokeMethod(activity, method, params);
         } catch (Throwable t) {
-            payload = new OutcomeFailure(t);
+            payload = new Failure(t);
         }
         // Account errors are recorded here off the UI thread, before the result is delivered.
         if (TextChecks.startsWith(method, "account.")) {
-            Throwable error = Outcome.exceptionOf(payload);
+            Throwable error = p.d_2.a(payload);
             if (error != null) {
                 activity.recordAccountError(method, error);
             }

@@ -2,7 +2,6 @@ package app.bridge;
 
 import android.webkit.JavascriptInterface;
 
-import callback.Supplier;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +24,7 @@ public final class CaptchaBridge {
    }
 
    // only the first callback of the current page load is handed to the main thread
-   public final void deliver(Supplier complete) {
+   public final void deliver(C.a_2 complete) {
       if(this.loadId == this.view.loadId && this.completed.compareAndSet(false, true)) {
          CaptchaView view = this.view;
          view.handler.post(new DispatchTask(this, view, complete, 0));

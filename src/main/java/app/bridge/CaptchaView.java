@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import cn.mivirix.app.ShellActivity;
 
-import core.Failure;
+import kotlin.Result.Failure;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,9 +1,7 @@
 package app.bridge;
 
-import app.core.NoValue;
-import app.core.Outcome;
-import app.core.OutcomeFailure;
-import app.functions.UnaryFunction;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 import app.runtime.ValueHolder;
 
 import cn.mivirix.app.ShellActivity;
@@ -11,7 +9,7 @@ import cn.mivirix.app.ShellActivity;
 import java.util.concurrent.CancellationException;
 
 /** Reports the outcome of a handwriting settings change to the page. */
-public final class CompletionHandler implements UnaryFunction {
+public final class CompletionHandler implements C.l_2 {
     /**
      * Runs when a handwriting settings change completes.
      */
@@ -27,18 +25,18 @@ public final class CompletionHandler implements UnaryFunction {
 
     @Override
     public final Object invoke(Object p1) {
-        final Outcome result = (Outcome) p1;
-        final Object outcome = result.value;
+        final p.d_2 result = (p.d_2) p1;
+        final Object outcome = result.a;
         ShellActivity activity = this.activity;
         // Cancellation does not reset the handwriting status; other failures do.
-        if (outcome instanceof OutcomeFailure && !(Outcome.exceptionOf(outcome) instanceof CancellationException)) {
+        if (outcome instanceof Failure && !(p.d_2.a(outcome) instanceof CancellationException)) {
             activity.handwritingStatus.emit(null);
         }
         if (!activity.isDestroyed()) {
-            Object payload = result.value;
+            Object payload = result.a;
             // On success the holder must already hold the method result set by LazyAction kind 0.
             // A null there throws instead of delivering.
-            if (!(payload instanceof OutcomeFailure)) {
+            if (!(payload instanceof Failure)) {
                 payload = holder.value;
                 if (payload == null) {
                     throw new IllegalStateException("Required value was null.");
@@ -46,6 +44,6 @@ public final class CompletionHandler implements UnaryFunction {
             }
             ShellActivity.deliverResult(activity, requestId, payload);
         }
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

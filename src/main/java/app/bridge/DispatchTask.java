@@ -26,18 +26,16 @@ import app.ime.TtsHolder;
 import app.ime.TtsInitListener;
 import app.ime.TtsSpeaker;
 
-import app.melreza.EmptySet;
+import kotlin.collections.EmptySet;
 
-import callback.BinaryCallback;
-import callback.Supplier;
+import kotlin.jvm.functions.Function2;
 
 import cn.mivirix.app.ShellActivity;
 import cn.mivirix.ime.MiviRixImeService;
 
-import core.Candidate;
-import core.Failure;
-import core.ResultKt;
-import core.WordEntry;
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.Triple;
 
 import app.io.TakeFilter;
 import app.io.UpdateHelper;
@@ -48,12 +46,12 @@ import keyboard.SessionData;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import sequence.FilteredSequence;
-import sequence.LineSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.ConstrainedOnceSequence;
 import sequence.SequenceIterator;
 
-import text.Charsets;
-import text.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -89,7 +87,7 @@ public final class DispatchTask implements Runnable {
       case 0: {
          CaptchaBridge bridge = (CaptchaBridge)this.first;
          CaptchaView view = (CaptchaView)this.second;
-         Supplier action = (Supplier)this.third;
+         C.a_2 action = (C.a_2)this.third;
          // Clearing the flag re-arms this bridge, so its next JavaScript callback can be delivered
          // as well.
          bridge.completed.set(false);
@@ -213,7 +211,7 @@ public final class DispatchTask implements Runnable {
       case 5:
          // Completes only if the candidate was still pending, so a repeated remove cannot complete
          // the result twice.
-         if(((SessionData)this.first).pendingWords.remove((Candidate)this.second)) {
+         if(((SessionData)this.first).pendingWords.remove((Pair)this.second)) {
             ((PendingResult)this.third).complete(null);
          }
          return;
@@ -238,7 +236,7 @@ public final class DispatchTask implements Runnable {
       }
       case 7: {
          InputController controller = (InputController)this.first;
-         WordEntry entry = (WordEntry)this.second;
+         Triple entry = (Triple)this.second;
          SessionData session = (SessionData)this.third;
          // Shown without a lookup only if the entry is not already in the session's language set.
          if(controller.ready && controller.isWordCandidate(entry)) {
@@ -335,7 +333,7 @@ public final class DispatchTask implements Runnable {
                }
 
                speaker.languageCache.clear();
-               Supplier pending = speaker.pendingAction;
+               C.a_2 pending = speaker.pendingAction;
                if(pending != null) {
                   pending.get();
                }
@@ -364,7 +362,7 @@ public final class DispatchTask implements Runnable {
             result = new Failure(e);
          }
 
-         Throwable error = ResultKt.exceptionOrNull(result);
+         Throwable error = p.d_2.a(result);
          if(error != null) {
             String label;
             if(engineName == null) {
@@ -388,7 +386,7 @@ public final class DispatchTask implements Runnable {
       case 11: {
          List engines = (List)this.third;
          String defaultEngine = (String)this.second;
-         Candidate entry = new Candidate(defaultEngine, engines);
+         Pair entry = new Pair(defaultEngine, engines);
          TtsSpeaker speaker = (TtsSpeaker)this.first;
          speaker.enginesCache = entry;
          if(speaker.shutDown) {
@@ -396,7 +394,7 @@ public final class DispatchTask implements Runnable {
          }
 
          speaker.languageCache.clear();
-         Supplier pending = speaker.pendingAction;
+         C.a_2 pending = speaker.pendingAction;
          if(pending != null) {
             pending.get();
          }
@@ -412,7 +410,7 @@ public final class DispatchTask implements Runnable {
          // handler.
          Segment text = MiviRixImeService.readEditorText(connection);
          Handler handler = service.getHandler();
-         BinaryCallback callback = (BinaryCallback)this.third;
+         Function2 callback = (Function2)this.third;
          handler.post(new PostUiUpdate(connection, service, callback, text, 5));
          return;
       }
@@ -439,9 +437,9 @@ public final class DispatchTask implements Runnable {
 
             try {
                TakeFilter lines = new TakeFilter(0, reader);
-               LineSequence once = new LineSequence(lines);
+               ConstrainedOnceSequence once = new ConstrainedOnceSequence(lines);
                BlankCheck check = BlankCheck.instance;
-               FilteredSequence filtered = new FilteredSequence(once, true, check);
+               FilteringSequence filtered = new FilteringSequence(once, true, check);
                SequenceIterator iterator = new SequenceIterator(filtered);
                if(iterator.hasNext()) {
                   Object firstWord = iterator.next();
@@ -487,7 +485,7 @@ public final class DispatchTask implements Runnable {
 
          Log.e("input-en", "lexicon load failed", error);
          // The message is capped at 300 characters, counting the "lexicon: " prefix.
-         String message = StringUtils.take("lexicon: ".concat(StackTraceUtil.describeThrowable(error, 300)), 300);
+         String message = StringsKt.take("lexicon: ".concat(StackTraceUtil.describeThrowable(error, 300)), 300);
          engine.inputState = EngineStatus.copy(engine.inputState, LoadState.FAILED, null, message, null, 10);
          engine.settings.onLoaded(SystemClock.uptimeMillis() - start, message);
          return;

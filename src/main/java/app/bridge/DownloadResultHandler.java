@@ -29,7 +29,7 @@ public final class DownloadResultHandler implements C.l_2 {
       // JSONException escape without a throws clause.
       try {
          String fallback = "安装失败";
-         p.h_2 unit = p.h_2.a;
+         kotlin.Unit unit = kotlin.Unit.INSTANCE;
          ShellActivity activity = this.activity;
          switch (this.mode) {
             case 0: {

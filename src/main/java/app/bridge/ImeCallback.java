@@ -101,10 +101,10 @@ public final class ImeCallback implements C.l_2 {
                     JSONObject jSONObject = shellActivity.downloadEventPayload(updateinfo, null);
                     ShellActivity shellActivity2 = ShellActivity.current;
                     if (shellActivity2 == null) {
-                        return p.h_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                     shellActivity2.runOnUiThread(new EventPoster(shellActivity2, jSONObject, 1));
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
                     boolean saved = ((Boolean) obj).booleanValue();
@@ -115,7 +115,7 @@ public final class ImeCallback implements C.l_2 {
                     JSONObject event = new JSONObject().put("saved", saved);
                     D.h_2.d(event, "put(...)");
                     ((ShellActivity) this.second).sendEvent("preview.adjusted", event);
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
                     // Points are stored as interleaved x,y pairs, so point n's y sits at 2n+1. For
@@ -155,14 +155,14 @@ public final class ImeCallback implements C.l_2 {
                             controller.selectedFlags = new boolean[candidates.size()];
                             boolean empty = candidates.isEmpty();
                             List notes = result.candidateNotes;
-                            p.b_2 pair;
+                            kotlin.Pair pair;
                             // Related words are added only when there is a first candidate, extras
                             // are not disabled, and the result allows predictions.
                             if (!empty && !controller.state.extrasDisabled && result.allowPredictions) {
                                 // 按首个候选取至多 3 个关联词，插在前 3 个候选之后
                                 List extras = q.j_2.a0(q.j_2.M((Iterable) controller.relatedWords.b(candidates.get(0))), 3);
                                 if (extras.isEmpty()) {
-                                    pair = new p.b_2(candidates, notes);
+                                    pair = new kotlin.Pair(candidates, notes);
                                 } else {
                                     // With 5 candidates and 2 extras, the order is c0 c1 c2 e0 e1
                                     // c3 c4. With 2 candidates, the extras follow both.
@@ -204,14 +204,14 @@ public final class ImeCallback implements C.l_2 {
                                         i4++;
                                     }
                                     controller.selectedFlags = zArr;
-                                    pair = new p.b_2(arrayList, arrayList2);
+                                    pair = new kotlin.Pair(arrayList, arrayList2);
                                 }
                             } else {
-                                pair = new p.b_2(candidates, notes);
+                                pair = new kotlin.Pair(candidates, notes);
                             }
 
-                            List newCandidates = (List) pair.a;
-                            List newNotes = (List) pair.b;
+                            List newCandidates = (List) pair.getFirst();
+                            List newNotes = (List) pair.getSecond();
                             KeyboardState state = controller.state;
                             // An empty candidate list always collapses the expanded view.
                             boolean expanded = !candidates.isEmpty() && controller.state.expanded;
@@ -232,7 +232,7 @@ public final class ImeCallback implements C.l_2 {
                             }
                         }
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 4: {
                     DragTarget target = (DragTarget) obj;
@@ -274,11 +274,11 @@ public final class ImeCallback implements C.l_2 {
                             sharedPreferences.edit().putBoolean("sessionEnded", false).apply();
                         }
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 6: {
                     boolean enabled = ((Boolean) obj).booleanValue();
-                    p.h_2 unit = p.h_2.a;
+                    kotlin.Unit unit = kotlin.Unit.INSTANCE;
                     SettingsStore settingsStore = (SettingsStore) this.first;
                     Object outcome;
                     try {
@@ -307,7 +307,7 @@ public final class ImeCallback implements C.l_2 {
                     } catch (Throwable th) {
                         // Any throw, including from the engine lookup, becomes a failure value
                         // passed to the callback instead of propagating.
-                        outcome = new p.c_2(th);
+                        outcome = new kotlin.Result.Failure(th);
                     }
                     ((C.l_2) this.second).b(new p.d_2(outcome));
                     return unit;
@@ -321,7 +321,7 @@ public final class ImeCallback implements C.l_2 {
                     // Posting moves the callback onto the handler's thread. The ShellTask kind
                     // must match the receiver type.
                     handler.post(new ShellTask(callback, text, 13));
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 8: {
                     C.l_2 callback = (C.l_2) this.second;
@@ -377,7 +377,7 @@ public final class ImeCallback implements C.l_2 {
                         int newCursor = service.writtenCursor = state.cursor;
                         service.placeCursor(state.composing, newCursor);
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 9: {
                     String text = (String) obj;
@@ -386,7 +386,7 @@ public final class ImeCallback implements C.l_2 {
                     TextReceiver receiver = (TextReceiver) this.first;
                     Handler handler2 = (Handler) this.second;
                     handler2.post(new ShellTask(receiver, text, 11));
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 10: {
                     String message = (String) obj;
@@ -394,7 +394,7 @@ public final class ImeCallback implements C.l_2 {
                     D.h_2.e(message, "m");
                     MessageReceiver receiver = (MessageReceiver) this.first;
                     ((Handler) this.second).post(new ShellTask(receiver, message, 12));
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 11: {
                     String text = (String) obj;
@@ -405,7 +405,7 @@ public final class ImeCallback implements C.l_2 {
                         AppServices.learner.record(text);
                         ((MiviRixImeService) this.first).voiceListening = true;
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 12: {
                     JSONArray array = (JSONArray) obj;
@@ -423,7 +423,7 @@ public final class ImeCallback implements C.l_2 {
                     int progress = (Integer) obj;
                     String packId = ((PackEntry) this.first).id;
                     ((PackManager) this.second).updateProgress(packId, progress);
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 14: {
                     TextView button = (TextView) obj;
@@ -437,7 +437,7 @@ public final class ImeCallback implements C.l_2 {
                     if (label == null) {
                         panel.postDelayed(new ActionRunnable(8, panel), 600L);
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 15: {
                     float[] frame = (float[]) obj;
@@ -451,7 +451,7 @@ public final class ImeCallback implements C.l_2 {
                     // 帧的平均能量换算成分贝
                     Float level = (float) (Math.log10(d / Math.max(1, frame.length) + 1e-10) * 10);
                     ((ServiceCallback) this.first).b(level);
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     String message = (String) obj;
@@ -465,7 +465,7 @@ public final class ImeCallback implements C.l_2 {
                     if (!isFinished) {
                         callback.b(message);
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable t) {

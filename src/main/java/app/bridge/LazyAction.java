@@ -2,8 +2,7 @@ package app.bridge;
 
 import android.view.KeyEvent;
 
-import app.core.NoValue;
-import app.functions.NullaryFunction;
+import kotlin.Unit;
 import keyboard.KeyboardView;
 import app.runtime.ValueHolder;
 
@@ -15,7 +14,7 @@ import app.emoji.TranslatePanel;
 import org.json.JSONObject;
 
 /** Deferred actions, selected by kind. */
-public final class LazyAction implements NullaryFunction {
+public final class LazyAction implements C.a_2 {
     /**
      * Kind 0 runs a bridge method and stores its result. Any other kind starts a panel
      * translation, with method holding the text and args holding the keyboard view.
@@ -36,7 +35,7 @@ public final class LazyAction implements NullaryFunction {
 
     @Override
     public final Object invoke() {
-        NoValue result = NoValue.INSTANCE;
+        Unit result = Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 ShellActivity sa = (ShellActivity) target;

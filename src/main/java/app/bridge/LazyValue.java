@@ -49,15 +49,15 @@ public final class LazyValue implements C.a_2 {
             }
             case 1: {
                 int i = GestureHintPanel.INITIAL_STATE;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 int i2 = KeyboardHost.COUNT;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 Set set = InputController.punctuation;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 int i3 = KeyboardView.defaultCount;
@@ -65,7 +65,7 @@ public final class LazyValue implements C.a_2 {
             }
             case 5: {
                 int i4 = KeyboardView.defaultCount;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 int i5 = KeyboardView.defaultCount;
@@ -73,7 +73,7 @@ public final class LazyValue implements C.a_2 {
             }
             case 7: {
                 List list = DictionaryRepository.preferredOrder;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 int i6 = ImePanelLayout.DEFAULT_MODE;
@@ -86,7 +86,7 @@ public final class LazyValue implements C.a_2 {
             }
             case 10: {
                 AtomicInteger atomicInteger = TtsSpeaker.utteranceCounter;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 11: {
                 AudioPlayer wav = new AudioPlayer(
@@ -114,10 +114,10 @@ public final class LazyValue implements C.a_2 {
             }
             case 13: {
                 Set keywords2 = MiviRixImeService.keywords;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 14: {
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 15: {
                 BigInteger four = BigInteger.valueOf(4);
@@ -140,11 +140,11 @@ public final class LazyValue implements C.a_2 {
             }
             case 16: {
                 Object packTypeVersions = PackManager.packTypeVersions;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Set keywords3 = ZhInputMethod.ignoredSingleLetters;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

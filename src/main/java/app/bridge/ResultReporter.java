@@ -1,14 +1,12 @@
 package app.bridge;
 
-import app.core.NoValue;
-import app.core.Outcome;
-import app.core.OutcomeFailure;
-import app.functions.UnaryFunction;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 import cn.mivirix.app.ShellActivity;
 
 /** Lambda bodies that report a result to the page, selected by kind. */
-public final class ResultReporter implements UnaryFunction {
+public final class ResultReporter implements C.l_2 {
     /**
      * Kinds 0 and 2 deliver the outcome value unchanged. Kind 1 answers settings.get after a
      * handwriting warm-up.
@@ -36,9 +34,9 @@ public final class ResultReporter implements UnaryFunction {
     public final Object invoke(Object p1) {
         switch (kind) {
             case 0: {
-                final Object outcome = ((Outcome) p1).value;
+                final Object outcome = ((p.d_2) p1).a;
                 ShellActivity.deliverResult(activity, requestId, outcome);
-                return NoValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 boolean it = ((Boolean) p1).booleanValue();
@@ -54,17 +52,17 @@ public final class ResultReporter implements UnaryFunction {
                     try {
                         result = activity.readSettings();
                     } catch (Throwable t) {
-                        result = new OutcomeFailure(t);
+                        result = new Failure(t);
                     }
                     final Object result2 = result;
                     ShellActivity.deliverResult(activity, requestId, result2);
                 }
-                return NoValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
-                final Object outcome2 = ((Outcome) p1).value;
+                final Object outcome2 = ((p.d_2) p1).a;
                 ShellActivity.deliverResult(activity, requestId, outcome2);
-                return NoValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

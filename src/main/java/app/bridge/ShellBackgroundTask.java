@@ -74,10 +74,10 @@ public final class ShellBackgroundTask implements Runnable {
                   }
                   result = changed;
                } catch (Throwable e) {
-                  result = new p.c_2(e);
+                  result = new kotlin.Result.Failure(e);
                }
                Boolean no = Boolean.FALSE;
-               if ((Boolean) (result instanceof p.c_2 ? no : result)) {
+               if ((Boolean) (result instanceof kotlin.Result.Failure ? no : result)) {
                   // The inbox.changed event goes out through mode 2 on the UI thread, and only
                   // when the sync reported a change.
                   activity.runOnUiThread(new ShellBackgroundTask(activity, 2));

@@ -100,7 +100,7 @@ public final class ShellStateSupplier implements C.a_2 {
             JSONObject event = new JSONObject();
             // Mode 5 only tells the page that packs changed, with an empty payload.
             this.activity.sendEvent("packs.changed", event);
-            return p.h_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          case 6: {
             List labels = ShellActivity.sizeLabels;
@@ -113,11 +113,11 @@ public final class ShellStateSupplier implements C.a_2 {
             // The speaker task is only posted; the summary below reads whatever is cached now and
             // does not wait for it.
             speaker.mainHandler.post(new ActionRunnable(1, speaker));
-            p.b_2 engines = speaker.enginesCache;
+            kotlin.Pair engines = speaker.enginesCache;
             String summary;
             if (engines != null) {
-               String defaultEngine = (String) engines.a;
-               Collection visible = (List) engines.b;
+               String defaultEngine = (String) engines.getFirst();
+               Collection visible = (List) engines.getSecond();
                summary = "默认 " + defaultEngine + "；可见 "
                      + q.j_2.T(visible.isEmpty() ? WordListKt.listOf("无") : visible, null, null, 63);
                if (summary == null) {
@@ -142,7 +142,7 @@ public final class ShellStateSupplier implements C.a_2 {
                webViewVersion = "未知";
             }
 
-            return new p.b_2(status, webViewVersion);
+            return new kotlin.Pair(status, webViewVersion);
          }
       }
    }

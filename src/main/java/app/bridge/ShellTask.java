@@ -86,7 +86,7 @@ public final class ShellTask implements Runnable {
                // An install failure is caught into outcome rather than thrown from the worker.
                outcome = activity.installApk();
             } catch (Throwable e) {
-               outcome = new p.c_2(e);
+               outcome = new kotlin.Result.Failure(e);
             }
             // The installing flag is cleared before the callback is posted, whether or not the
             // install succeeded.
@@ -175,10 +175,10 @@ public final class ShellTask implements Runnable {
             return;
          case 6: {
             EmojiUsageCache cache = (EmojiUsageCache) this.target;
-            r.c_2 lines = (r.c_2) this.payload;
+            kotlin.collections.builders.ListBuilder lines = (kotlin.collections.builders.ListBuilder) this.payload;
             try {
                // Write failures are swallowed, so the file can keep older contents.
-               FileTextReader.writeLines(cache.file, q.j_2.T(lines, "\n", null, 62));
+               FileTextReader.writeText(cache.file, q.j_2.T(lines, "\n", null, 62));
             } catch (Throwable ignored) {
             }
             return;
@@ -201,10 +201,10 @@ public final class ShellTask implements Runnable {
                }
                outcome = available;
             } catch (Throwable e) {
-               outcome = new p.c_2(e);
+               outcome = new kotlin.Result.Failure(e);
             }
             Boolean no = Boolean.FALSE;
-            boolean loaded = (Boolean) (outcome instanceof p.c_2 ? no : outcome);
+            boolean loaded = (Boolean) (outcome instanceof kotlin.Result.Failure ? no : outcome);
             Looper mainLooper = Looper.getMainLooper();
             // The result reaches the callback on the main thread.
             new Handler(mainLooper).post(new VoiceTask(callback, loaded, context, 0));
@@ -316,21 +316,21 @@ public final class ShellTask implements Runnable {
             ZhInputMethod zh = (ZhInputMethod) this.target;
             // getAndSet(null) takes the latest request and clears it, so several queued tasks
             // handle it at most once.
-            p.f_2 request = (p.f_2) zh.pendingState.getAndSet(null);
+            kotlin.Triple request = (kotlin.Triple) zh.pendingState.getAndSet(null);
             if (request != null) {
-               String first = (String) request.a;
-               String second = (String) request.b;
-               String third = (String) request.c;
+               String first = (String) request.getFirst();
+               String second = (String) request.getSecond();
+               String third = (String) request.getThird();
                Object found;
                try {
                   found = (List) lexicon.lookup(second, third);
                } catch (Throwable e) {
-                  found = new p.c_2(e);
+                  found = new kotlin.Result.Failure(e);
                }
-               q.r_2 empty = q.r_2.a_3;
+               List empty = q.r_2.a_3;
                // A failed lookup continues with an empty word list rather than dropping the
                // request.
-               List words = (List) (found instanceof p.c_2 ? empty : found);
+               List words = (List) (found instanceof kotlin.Result.Failure ? empty : found);
                zh.postToWorker(new VoiceStartTask(zh, first, words, 2));
             }
             return;
@@ -363,9 +363,9 @@ public final class ShellTask implements Runnable {
                   engine.modelFile = modelDir;
                }
             } catch (Throwable e) {
-               outcome = new p.c_2(e);
+               outcome = new kotlin.Result.Failure(e);
             }
-            if (!(outcome instanceof p.c_2)) {
+            if (!(outcome instanceof kotlin.Result.Failure)) {
                OnlineRecognizer recognizer = (OnlineRecognizer) outcome;
                // On success the load time is reported with a null error.
                engine.settings.report(SystemClock.uptimeMillis() - start, null);

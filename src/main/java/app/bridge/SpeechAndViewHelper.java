@@ -64,18 +64,18 @@ public final class SpeechAndViewHelper implements AssetOpener, C.p_2 {
                 return Math.sin(value * 1005.3096491487338) * envelope + sum;
             }
             case 2: {
-                p.b_2 pair = (p.b_2) first;
+                kotlin.Pair pair = (kotlin.Pair) first;
                 Locale locale = (Locale) second;
                 D.h_2.e(pair, "<destruct>");
                 D.h_2.e(locale, "locale");
 
-                String node = (String) pair.a;
-                TextToSpeech textToSpeech = (TextToSpeech) pair.b;
+                String node = (String) pair.getFirst();
+                TextToSpeech textToSpeech = (TextToSpeech) pair.getSecond();
                 HashSet failedPairs = ((TtsSpeaker) this.owner).failedPairs;
                 String languageTag = locale.toLanguageTag();
 
                 // Pairs that failed before skip the engine query and report unavailable.
-                boolean failed = failedPairs.contains(new p.b_2(node, languageTag));
+                boolean failed = failedPairs.contains(new kotlin.Pair(node, languageTag));
                 boolean available = false;
                 if (!failed) {
                     Object outcome;
@@ -85,9 +85,9 @@ public final class SpeechAndViewHelper implements AssetOpener, C.p_2 {
                         outcome = textToSpeech.isLanguageAvailable(locale) >= 0;
                     } catch (Throwable e) {
                         // An exception from the engine counts as unavailable.
-                        outcome = new p.c_2(e);
+                        outcome = new kotlin.Result.Failure(e);
                     }
-                    if ((Boolean) (outcome instanceof p.c_2 ? Boolean.FALSE : outcome)) {
+                    if ((Boolean) (outcome instanceof kotlin.Result.Failure ? Boolean.FALSE : outcome)) {
                         available = true;
                     }
                 }

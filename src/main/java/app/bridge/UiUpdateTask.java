@@ -2,7 +2,6 @@ package app.bridge;
 
 import android.speech.tts.TextToSpeech;
 
-import app.functions.NullaryFunction;
 
 import cn.mivirix.app.ShellActivity;
 
@@ -55,7 +54,7 @@ public final class UiUpdateTask implements Runnable {
                     // Once the state is known, queued requests are cleared before the callbacks
                     // run.
                     speaker.pendingQueue.clear();
-                    NullaryFunction onReady = speaker.onReady;
+                    C.a_2 onReady = speaker.onReady;
                     if (onReady != null) {
                         onReady.invoke();
                     }

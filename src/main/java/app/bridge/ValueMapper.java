@@ -1,13 +1,12 @@
 package app.bridge;
 
-import app.core.NoValue;
-import app.core.UnmatchedBranchException;
-import app.functions.UnaryFunction;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
 import app.ime.LogEvent;
 import app.ime.TtsHolder;
 import app.io.FileTextReader;
-import app.melreza.NoItems;
-import app.text.NumberParsing;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 import app.text.StringUtils;
 import app.text.TextChecks;
 
@@ -17,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Lambda bodies, selected by kind. */
-public final class ValueMapper implements UnaryFunction {
+public final class ValueMapper implements C.l_2 {
     /**
      * Each kind is one function body: kinds 0, 1, 2 and 27 indent a line by two spaces after a
      * newline, and kind 24 indents by four.
@@ -35,7 +34,7 @@ public final class ValueMapper implements UnaryFunction {
      */
     @Override
     public final Object invoke(Object p1) {
-        NoValue INSTANCE = NoValue.INSTANCE;
+        Unit INSTANCE = Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 String it = (String) p1;
@@ -65,7 +64,7 @@ public final class ValueMapper implements UnaryFunction {
                 return INSTANCE;
 
             case 7:
-                // Returns a function rather than a value. Calling the result returns NoValue.
+                // Returns a function rather than a value. Calling the result returns Unit.
                 return new ValueMapper(8);
 
             case 8:
@@ -81,7 +80,7 @@ public final class ValueMapper implements UnaryFunction {
                 return INSTANCE;
 
             case 12:
-                return NoItems.INSTANCE;
+                return EmptyList.INSTANCE;
 
             case 13:
                 return INSTANCE;
@@ -123,12 +122,12 @@ public final class ValueMapper implements UnaryFunction {
                 String line = (String) p1;
                 List parts = StringUtils.split(line, new char[] { '\t' }, 2);
                 if (parts.size() >= 5) {
-                    Long at = NumberParsing.toLongOrNull((String) parts.get(0));
+                    Long at = StringsKt.toLongOrNull((String) parts.get(0));
                     if (at != null) {
                         long v = at.longValue();
                         String version = (String) parts.get(1);
                         String category = (String) parts.get(2);
-                        Integer count = NumberParsing.toIntOrNull((String) parts.get(3));
+                        Integer count = StringsKt.toIntOrNull((String) parts.get(3));
                         String message = (String) parts.get(4);
                         return new LogEvent(v, version, category, count != null ? count.intValue() : 1, message);
                     }
@@ -178,7 +177,7 @@ public final class ValueMapper implements UnaryFunction {
                     label = "就绪";
                 } else {
                     if (!state.equals(Boolean.FALSE)) {
-                        throw new UnmatchedBranchException();
+                        throw new NoWhenBranchMatchedException();
                     }
                     label = "失败";
                 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * A one-argument function chosen by kind. b must be the receiver type each kind casts to.
  */
-public final class ValueMapper2 extends D.f_2 implements C.l_2 {
+public final class ValueMapper2 extends kotlin.jvm.internal.FunctionReferenceImpl implements C.l_2 {
     public final int kind;
 
     public ValueMapper2(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {

@@ -47,7 +47,7 @@ public final class ViewLayoutListener
                 kotlin.jvm.functions.Function1 l = ((app.emoji.CandidateBarView2) target).visibleCountListener;
                 android.view.ViewGroup container = ((app.emoji.CandidateBarView2) target).candidateContainer;
                 int count = 0;
-                kotlin.ranges.IntRange range = app.io.UpdateHelper.indexRange(0, container.getChildCount());
+                kotlin.ranges.IntRange range = app.io.UpdateHelper.rangeUntil(0, container.getChildCount());
                 // With no children the range is empty and the loop is skipped, but the listener
                 // still receives a count of 0.
                 if (!((Object) range instanceof java.util.Collection) || !((java.util.Collection<?>) (Object) range).isEmpty()) {

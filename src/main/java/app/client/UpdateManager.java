@@ -83,10 +83,10 @@ public final class UpdateManager {
             info = FileTextReader.readText(this.infoFile);
             readCachedInfo = new UpdateInfo(new JSONObject(info));
         } catch (Throwable th) {
-            readCachedInfo = new p.c_2(th);
+            readCachedInfo = new kotlin.Result.Failure(th);
         }
 
-        return (UpdateInfo) (readCachedInfo instanceof p.c_2 ? null : readCachedInfo);
+        return (UpdateInfo) (readCachedInfo instanceof kotlin.Result.Failure ? null : readCachedInfo);
     }
 
     public final void cleanUpOldFiles() {
@@ -139,7 +139,7 @@ public final class UpdateManager {
             FileTextReader.writeText(this.infoFile, text);
             this.errorMessage = null;
         } catch (Throwable th) {
-            info = new p.c_2(th);
+            info = new kotlin.Result.Failure(th);
         }
         Throwable failure = p.d_2.a(info);
         if (failure != null) {

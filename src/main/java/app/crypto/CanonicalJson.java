@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.melreza.k_2;
+import q.k_2;
 import app.melreza.o_2;
 
 /**
@@ -55,12 +55,12 @@ public final class CanonicalJson {
             sb.append('{');
             Iterator<String> keys = jSONObject.keys();
             // exclude goes to the key filter. writeValue passes null for nested objects.
-            H.e_2 iterable = new H.e_2(H.i_2.Q(keys), true, new ClipFilter(exclude, 2));
+            kotlin.sequences.FilteringSequence iterable = new kotlin.sequences.FilteringSequence(H.i_2.Q(keys), true, new ClipFilter(exclude, 2));
 
             LexiconQuery lexiconQuery = new LexiconQuery(2, this, CanonicalJson.class, "byCodePoint", "byCodePoint(Ljava/lang/String;Ljava/lang/String;)I", 0, 2);
             FunctionComparator comparison = new FunctionComparator(lexiconQuery);
             List list = new ArrayList();
-            H.c_2 iterator = new H.c_2(iterable);
+            sequence.SequenceIterator iterator = new sequence.SequenceIterator(iterable);
             while (iterator.hasNext()) {
                 Object next = iterator.next();
                 list.add(next);

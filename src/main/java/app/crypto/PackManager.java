@@ -3,13 +3,11 @@ package app.crypto;
 import app.io.FileTextReader;
 import app.io.UpdateHelper;
 
-import app.function.Function;
-import app.function.Supplier;
 
-import app.lang.Intrinsics;
-import app.lang.Regex;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
-import app.text.Lexicon;
+import app.text.TextChecks;
 import app.text.TextCharsets;
 
 import app.bridge.ActionRunnable;
@@ -32,18 +30,15 @@ import app.handwriting.ActionHandler;
 import app.client.DownloadUtils;
 import app.client.FailureException;
 
-import app.melreza.ArraysKt;
 import app.melreza.CollectionSizeKt;
-import app.melreza.EmptyList;
-import app.melreza.EmptyMap;
-import app.melreza.MapUtils;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
-import app.range.IndexRange;
-import app.range.IntRangeIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
 
-import app.result.Candidate;
-import app.result.Failure;
-import app.result.ResultKt;
+import kotlin.Pair;
+import kotlin.Result.Failure;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,7 +85,7 @@ public final class PackManager {
     public final ActionHandler entryFilter;
     public final AssetSupplier connectivity;
     public final ActionTask enabledFlag;
-    public final Supplier clock;
+    public final C.a_2 clock;
     public final Object lock;
     public Map installedPacks;
     public final ConcurrentHashMap installed;
@@ -110,7 +105,7 @@ public final class PackManager {
     public static final Regex safeNamePattern;
 
     public PackManager(File root, int appVersion, ActionHandler entryFilter, AssetSupplier connectivity, ActionTask enabledFlag) {
-        Supplier clock = CurrentTimeMillis.CURRENT_TIME_MILLIS;
+        C.a_2 clock = CurrentTimeMillis.CURRENT_TIME_MILLIS;
         this.rootDir = root;
         this.baseUrl = "https://downloads.example";
         this.appVersion = appVersion;
@@ -119,7 +114,7 @@ public final class PackManager {
         this.enabledFlag = enabledFlag;
         this.clock = clock;
         this.lock = new Object();
-        this.installedPacks = EmptyMap.INSTANCE;
+        this.installedPacks = q.s.a;
         this.installed = new ConcurrentHashMap();
         this.activeIds = new HashSet();
         this.progress = new HashMap();
@@ -137,7 +132,7 @@ public final class PackManager {
                 String name = entry.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 // Staging directories are left by an interrupted installPack and are never reused.
-                if (Lexicon.startsWith(name, ".staging-")) {
+                if (TextChecks.startsWith(name, ".staging-")) {
                     deleteQuietly(entry);
                 }
                 String entryName = entry.getName();
@@ -148,7 +143,7 @@ public final class PackManager {
                 if (firstGroup != null) {
                     Object json;
                     try {
-                        json = new UpdateManifest(new JSONObject(FileTextReader.readFile(new File(entry, "entry.json"))));
+                        json = new UpdateManifest(new JSONObject(FileTextReader.readText(new File(entry, "entry.json"))));
                     } catch (Throwable ex) {
                         json = new Failure(ex);
                     }
@@ -212,7 +207,7 @@ public final class PackManager {
             // callback cannot skip the rest.
             for (Object callback : waitList) {
                 try {
-                    ((Supplier) callback).get();
+                    ((C.a_2) callback).get();
                 } catch (Throwable th) {
                 }
             }
@@ -245,11 +240,11 @@ public final class PackManager {
             } catch (Throwable ex) {
                 json = new Failure(ex);
             }
-            Throwable exception = ResultKt.exceptionOrNull(json);
+            Throwable exception = p.d_2.a(json);
             if (exception != null) {
                 EventLogger.log("packs", "清单拉取失败 " + StackTraceUtil.describeThrowable(exception, 200));
             }
-            Throwable exception2 = ResultKt.exceptionOrNull(json);
+            Throwable exception2 = p.d_2.a(json);
             if (exception2 == null) {
                 String text = (String) json;
                 Object map;
@@ -258,11 +253,11 @@ public final class PackManager {
                 } catch (Throwable ex2) {
                     map = new Failure(ex2);
                 }
-                Throwable exception3 = ResultKt.exceptionOrNull(map);
+                Throwable exception3 = p.d_2.a(map);
                 if (exception3 != null) {
                     EventLogger.log("packs", "清单解析失败 " + StackTraceUtil.describeThrowable(exception3, 200));
                 }
-                Throwable exception4 = ResultKt.exceptionOrNull(map);
+                Throwable exception4 = p.d_2.a(map);
                 if (exception4 == null) {
                     Map mapped = (Map) map;
                     synchronized (this.lock) {
@@ -331,12 +326,12 @@ public final class PackManager {
         // parse.
         JSONObject root = new JSONObject(text);
         JSONArray packs = root.getJSONArray("packs");
-        IndexRange indices = UpdateHelper.indexRange(0, packs.length());
+        IntRange indices = UpdateHelper.rangeUntil(0, packs.length());
         ArrayList destination = new ArrayList();
         int skipped = 0;
         Iterator iterator = indices.iterator();
-        while (((IntRangeIterator) iterator).hasMore) {
-            JSONObject item = packs.getJSONObject(((IntRangeIterator) iterator).nextInt());
+        while (((IntProgressionIterator) iterator).hasNext()) {
+            JSONObject item = packs.getJSONObject(((IntProgressionIterator) iterator).nextInt());
             Intrinsics.checkNotNull(item);
             // Items rejected by entryFilter are counted and logged. Malformed items, unknown
             // kinds, other formats and items needing a newer appVersion are dropped without a log.
@@ -370,7 +365,7 @@ public final class PackManager {
         if (skipped > 0) {
             EventLogger.log("packs", "清单里 " + skipped + " 条验签不过，已丢弃");
         }
-        int mapSize = MapUtils.mapCapacity(CollectionSizeKt.sizeOf(destination));
+        int mapSize = MapsKt.mapCapacity(CollectionSizeKt.collectionSizeOrDefault(destination));
         int capacity = mapSize < 16 ? 16 : mapSize;
         // If two items share a name, the later one replaces the earlier but keeps its insertion
         // position. Capacity is never below 16.
@@ -382,7 +377,7 @@ public final class PackManager {
         return map;
     }
 
-    public final void downloadPack(String id, boolean userInitiated, Supplier onFinished) {
+    public final void downloadPack(String id, boolean userInitiated, C.a_2 onFinished) {
         Intrinsics.checkNotNullParameter(id, "id");
         if (!((Boolean) this.enabledFlag.call()).booleanValue()) {
             return;
@@ -399,7 +394,7 @@ public final class PackManager {
         this.executor.execute(runnable);
     }
 
-    public final void runWhenEnabled(boolean successResult, Supplier callback) {
+    public final void runWhenEnabled(boolean successResult, C.a_2 callback) {
         if (!((Boolean) this.enabledFlag.call()).booleanValue()) {
             callback.get();
             return;
@@ -573,7 +568,7 @@ public final class PackManager {
         if (coarseChange) {
             for (Object listener : this.listeners) {
                 try {
-                    ((Function) listener).invoke(id);
+                    ((C.l_2) listener).invoke(id);
                 } catch (Throwable th) {
                 }
             }
@@ -642,18 +637,18 @@ public final class PackManager {
         }
     }
 
-    public final void addListener(Function listener) {
+    public final void addListener(C.l_2 listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.add(listener);
     }
 
     static {
-        Candidate[] pairs = new Candidate[3];
+        Pair[] pairs = new Pair[3];
         // Maps each pack kind to the only format number parseManifest accepts for it.
-        pairs[0] = new Candidate("gloss", 1);
-        pairs[1] = new Candidate("voice", 1);
-        pairs[2] = new Candidate("handwriting", 1);
-        packTypeVersions = MapUtils.mapOf(pairs);
+        pairs[0] = new Pair("gloss", 1);
+        pairs[1] = new Pair("voice", 1);
+        pairs[2] = new Pair("handwriting", 1);
+        packTypeVersions = MapsKt.mapOf(pairs);
         // Pack directory names are lowercase letters, digits and hyphens, then a hyphen, then
         // dotted groups of four, two and two digits with an optional numeric suffix.
         dirNamePattern = new Regex("([a-z0-9-]+)-(\\d{4}\\.\\d{2}\\.\\d{2}(?:\\.\\d+)?)");
@@ -665,7 +660,7 @@ public final class PackManager {
     public static final void notifyListeners(PackManager packManager) {
         for (Object listener : packManager.listeners) {
             try {
-                ((Function) listener).invoke(null);
+                ((C.l_2) listener).invoke(null);
             } catch (Throwable th) {
             }
         }
@@ -747,7 +742,7 @@ public final class PackManager {
                     Intrinsics.checkNotNullExpressionValue(hashBytes, "digest(...)");
                     // One line per entry: hex digest, two spaces, file name, the layout sha256sum
                     // reads.
-                    checksumBuilder.append(ArraysKt.toHexString(hashBytes, new TextFormatter(16)));
+                    checksumBuilder.append(q.i_2.E(hashBytes, new TextFormatter(16)));
                     checksumBuilder.append("  ");
                     checksumBuilder.append(entry.getName());
                     checksumBuilder.append('\n');

@@ -2,9 +2,8 @@ package app.crypto;
 
 import app.ime.TextFormatter;
 import app.io.UpdateHelper;
-import app.melreza.ArrayExtensions;
 import app.melreza.CollectionSizeKt;
-import app.runtime.CompiledRegex;
+import kotlin.text.Regex;
 import app.runtime.NullChecks;
 import app.text.GroupValueList;
 import app.text.MatcherResult;
@@ -25,9 +24,9 @@ public final class UpdateUtils {
     public static final String matchFirstGroup(String input) {
         // Touches the companion so PackManager is initialised before its pattern is read
         Object companion = PackManager.Companion;
-        CompiledRegex dirNamePattern = PackManager.dirNamePattern;
+        Regex dirNamePattern = PackManager.dirNamePattern;
         dirNamePattern.getClass();
-        Matcher m = ((Pattern)dirNamePattern.nativePattern).matcher(input);
+        Matcher m = ((Pattern)dirNamePattern.toPattern()).matcher(input);
         NullChecks.checkExpressionNotNull(m, "matcher(...)");
         MatcherResult result = !m.matches() ? null : new MatcherResult(m, input);
         if (result != null) {
@@ -65,7 +64,7 @@ public final class UpdateUtils {
         closeable.close();
         byte[] bytes = md.digest();
         NullChecks.checkExpressionNotNull(bytes, "digest(...)");
-        return ArrayExtensions.joinToString(bytes, new TextFormatter(16));
+        return q.i_2.E(bytes, new TextFormatter(16));
     }
 
     // Compares dotted numeric versions part by part; missing parts count as 0

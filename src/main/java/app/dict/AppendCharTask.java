@@ -1,10 +1,9 @@
 package app.dict;
 
-import app.functions.Supplier;
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 import kotlin.Unit;
 
-public final class AppendCharTask implements Supplier {
+public final class AppendCharTask implements C.a_2 {
     public final PredictiveInputEngine state;
     public final char ch;
 

@@ -1,6 +1,5 @@
 package app.dict;
 
-import app.functions.Function;
 import app.text.StringUtils;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
@@ -9,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Function reference to StringUtils.isNotBlank. It yields true when the string is not blank and
  * rejects a null argument.
  */
-public final class BlankCheck extends FunctionReferenceImpl implements Function {
+public final class BlankCheck extends FunctionReferenceImpl implements C.l_2 {
     public static final BlankCheck instance = new BlankCheck(1, StringUtils.class, "isNotBlank", "isNotBlank(Ljava/lang/CharSequence;)Z", 1);
 
     @Override

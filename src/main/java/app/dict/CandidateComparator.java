@@ -24,12 +24,12 @@ public final class CandidateComparator implements Comparator {
                 Set set = ReadingUtils.syllables;
                 ZhInputMethod zhInputMethod = (ZhInputMethod) this.context;
                 // Negation makes false (enough syllables) sort before true.
-                return Comparisons.compareValues(!ReadingUtils.hasEnoughSyllables(candidateRow.reading, zhInputMethod.selectedSegments), !ReadingUtils.hasEnoughSyllables(((CandidateRow) other).reading, zhInputMethod.selectedSegments));
+                return kotlin.comparisons.ComparisonsKt.compareValues(!ReadingUtils.hasEnoughSyllables(candidateRow.reading, zhInputMethod.selectedSegments), !ReadingUtils.hasEnoughSyllables(((CandidateRow) other).reading, zhInputMethod.selectedSegments));
             }
             // Ties are broken by the shorter word
             int compare = ((CandidateComparator) this.context).compare(p0, other);
             if (compare == 0) {
-                return Comparisons.compareValues(Integer.valueOf(((Candidate) p0).word.length()), Integer.valueOf(((Candidate) other).word.length()));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Integer.valueOf(((Candidate) p0).word.length()), Integer.valueOf(((Candidate) other).word.length()));
             }
             return compare;
         }
@@ -40,7 +40,7 @@ public final class CandidateComparator implements Comparator {
         int i3 = ((Candidate) p0).score;
         int intValue = ((Number) valueMapper2.invoke(((Candidate) p0).word)).intValue();
         // The operands are swapped so larger totals come first.
-        return Comparisons.compareValues(num, intValue + i3);
+        return kotlin.comparisons.ComparisonsKt.compareValues(num, intValue + i3);
     }
 
     public CandidateComparator(int i, Object obj) {

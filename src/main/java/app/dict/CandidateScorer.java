@@ -1,9 +1,8 @@
 package app.dict;
 
-import app.functions.Function;
-import app.melreza.EmptySet;
-import app.ranges.IntProgression;
-import app.ranges.IntRangeIterator;
+import kotlin.collections.EmptySet;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
 import app.text.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,7 +15,7 @@ import java.util.Set;
  * other kind computes a weighted edit distance and returns a Candidate, or null when the word is
  * too far.
  */
-public final class CandidateScorer implements Function {
+public final class CandidateScorer implements C.l_2 {
     public final int kind;
     public final String target;
     public final double threshold;
@@ -56,8 +55,8 @@ public final class CandidateScorer implements Function {
         } else if (right2.length() == 0) {
             Iterator iterator = new IntProgression(0, s.length() - 1, 1).iterator();
             d2 = 0.0d;
-            while (((IntRangeIterator) iterator).hasNext) {
-                int intValue2 = ((IntRangeIterator) iterator).nextInt();
+            while (((IntProgressionIterator) iterator).hasNext()) {
+                int intValue2 = ((IntProgressionIterator) iterator).nextInt();
                 Map<Character, Set<Character>> map3 = EditCosts.neighbors;
                 // Deleting a target character costs EditCosts.substitutionCost of that character
                 // and its predecessor. The first character passes index -1.

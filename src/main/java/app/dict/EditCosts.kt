@@ -8,7 +8,7 @@ object EditCosts {
   private val rows: List<String> = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
 
   // 각 글자에 대해 위아래 행과 좌우 열로 맞닿은 글자들 (자기 자신은 빼고)
-  val neighbors: Map<Char, Set<Char>> = buildMap {
+  @JvmField val neighbors: Map<Char, Set<Char>> = buildMap {
     for ((row, line) in rows.withIndex()) {
       for ((col, ch) in line.withIndex()) {
         val adjacent = mutableSetOf<Char>()
@@ -26,7 +26,7 @@ object EditCosts {
   }
 
   /** 대체 비용. 아포스트로피는 0.2, [typed]가 [intended]와 같으면 0.42, 그 밖에는 1.0. */
-  fun substitutionCost(intended: Char, typed: Char?): Double = when {
+  @JvmStatic fun substitutionCost(intended: Char, typed: Char?): Double = when {
     // Checked first, so an apostrophe costs 0.2 even when typed matches.
     intended == '\''
     -> 0.2

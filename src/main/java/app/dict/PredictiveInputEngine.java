@@ -50,7 +50,7 @@ public final class PredictiveInputEngine implements InputListener {
     public boolean autoCorrectPending;
     public boolean autoSpaceAllowed;
     public boolean pendingSpace;
-    public p.b_2 lastCorrection;
+    public kotlin.Pair lastCorrection;
     public String lastTypedWord;
     public WordIndex lexicon;
     public int requestSeq;
@@ -206,7 +206,7 @@ public final class PredictiveInputEngine implements InputListener {
                 if (forwardingTranslator.textBeforeCursor(word.length()).equals(word)) {
                     forwardingTranslator.deleteBeforeCursor(word.length());
                     forwardingTranslator.commitText(correction);
-                    this.lastCorrection = new p.b_2(word, correction);
+                    this.lastCorrection = new kotlin.Pair(word, correction);
                 }
             }
             postWork(new TextUpdateTask(this, word, 0));
@@ -283,7 +283,7 @@ public final class PredictiveInputEngine implements InputListener {
             if (forwardingTranslator.textBeforeCursor(word.length()).equals(word)) {
                 forwardingTranslator.deleteBeforeCursor(word.length());
                 committed = winner;
-                this.lastCorrection = new p.b_2(word, winner);
+                this.lastCorrection = new kotlin.Pair(word, winner);
             }
         }
         String gestures = Intrinsics.areEqual(committed, word) ? " " : committed + " ";
@@ -296,11 +296,11 @@ public final class PredictiveInputEngine implements InputListener {
     @Override
     public final boolean canUndo() {
         if (!(this.composingText.length() > 0)) {
-            p.b_2 correction = this.lastCorrection;
+            kotlin.Pair correction = this.lastCorrection;
             this.lastCorrection = null;
             if (correction != null) {
-                String original = (String) correction.a;
-                String replacement = (String) correction.b;
+                String original = (String) correction.getFirst();
+                String replacement = (String) correction.getSecond();
                 this.pendingSpace = false;
                 ForwardingTranslator forwardingTranslator = AppServices.forwardingTranslator;
                 String textBeforeCursor = forwardingTranslator.textBeforeCursor(replacement.length() + 1);

@@ -1,6 +1,5 @@
 package app.dict;
 
-import app.functions.Supplier;
 import app.text.StringUtils;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -9,7 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 
-public final class RecordTask implements Supplier {
+public final class RecordTask implements C.a_2 {
     public final int kind;
     public final PredictiveInputEngine state;
     public final String text;

@@ -1,7 +1,6 @@
 package app.dict;
 
-import app.functions.Supplier;
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 import app.text.StringUtils;
 import kotlin.Unit;
 
@@ -11,7 +10,7 @@ import java.io.File;
  * Kind 0 forgets all learned words, kind 1 clears the current word, kind 2 removes its last
  * character, and any other kind only clears candidates.
  */
-public final class ResetTask implements Supplier {
+public final class ResetTask implements C.a_2 {
     public final int kind;
     public final PredictiveInputEngine state;
 

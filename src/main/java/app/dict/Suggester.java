@@ -3,12 +3,12 @@ package app.dict;
 import app.bridge.FileNameComparator;
 import app.io.FilterSequence;
 import app.io.TakeFilter;
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 import app.melreza.ListUtils;
-import app.melreza.MapUtils;
-import app.sequences.FilteredSequence;
+import kotlin.collections.MapsKt;
+import kotlin.sequences.FilteringSequence;
 import app.sequences.SequenceSource;
-import app.sequences.SequenceUtils;
+import kotlin.sequences.SequencesKt;
 import app.text.StringUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -49,7 +49,7 @@ public final class Suggester {
         pairs[15] = new Pair("thnaks", "thanks");
         pairs[16] = new Pair("pleae", "please");
         pairs[17] = new Pair("busines", "business");
-        corrections = MapUtils.mapOf(pairs);
+        corrections = MapsKt.mapOf(pairs);
     }
 
     public Suggester(WordIndex lexicon, String str) {
@@ -133,12 +133,12 @@ public final class Suggester {
             List<WordScore> listTakeFirst = ListUtils.take(collectionValues, 512);
             TakeFilter takeFilter = new TakeFilter(2, listTakeFirst);
             CandidateScorer candidateScorer = new CandidateScorer(str, d, 0);
-            FilteredSequence filteredSequence = new FilteredSequence(takeFilter, true, candidateScorer);
+            FilteringSequence filteredSequence = new FilteringSequence(takeFilter, true, candidateScorer);
             CandidateScorer candidateScorer2 = new CandidateScorer(str, d, 1);
             FilterSequence filterSequence = new FilterSequence(filteredSequence, candidateScorer2, 5);
             SequenceSource sequenceSource = SequenceSource.INSTANCE;
             // At most 12 fuzzy candidates are added.
-            Iterator it6 = SequenceUtils.take(new FilterSequence(new FilteredSequence(filterSequence, false, sequenceSource), new FileNameComparator(3), 3), 12).iterator();
+            Iterator it6 = SequencesKt.take(new FilterSequence(new FilteringSequence(filterSequence, false, sequenceSource), new FileNameComparator(3), 3), 12).iterator();
             while (it6.hasNext()) {
                 add((Candidate) it6.next());
             }

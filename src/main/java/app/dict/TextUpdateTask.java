@@ -1,12 +1,11 @@
 package app.dict;
 
-import app.functions.Supplier;
 import kotlin.Unit;
 
 /**
  * Every kind runs the same call: it reloads suggestions for the stored text on the engine.
  */
-public final class TextUpdateTask implements Supplier {
+public final class TextUpdateTask implements C.a_2 {
     public final int kind;
     public final PredictiveInputEngine target;
     public final String text;

@@ -7,9 +7,9 @@ import java.util.Set;
 
 import app.ime.ClipFilter;
 import app.io.TakeFilter;
-import app.melreza.EmptyList;
-import app.sequence.FilteredSequence;
-import app.sequence.SequenceUtils;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.SequencesKt;
 import app.text.StringUtils;
 
 /**
@@ -40,6 +40,6 @@ public final class WordIndex {
     public final List getCandidates(String input, int limit) {
         List bucket = (List) this.prefixIndex.get(StringUtils.takeChars(input, 2));
         List candidates = bucket == null ? EmptyList.INSTANCE : bucket;
-        return SequenceUtils.toList(SequenceUtils.take(new FilteredSequence(new TakeFilter(2, candidates), true, new ClipFilter(input, 3)), limit));
+        return SequencesKt.toList(SequencesKt.take(new FilteringSequence(new TakeFilter(2, candidates), true, new ClipFilter(input, 3)), limit));
     }
 }

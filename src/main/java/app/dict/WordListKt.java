@@ -3,26 +3,23 @@ package app.dict;
 import app.bridge.FileNameComparator;
 import app.bridge.HashUtils;
 import app.bridge.TypefaceCompat;
-import app.function.Supplier;
 import app.ime.TextFormatter;
 import app.ime.input.ReadingUtils;
 import app.io.UpdateHelper;
 import app.keyboard.spec.KeyBinding;
 import app.keyboard.spec.KeySpec;
 import app.melreza.CollectionSizeKt;
-import app.melreza.KCollection;
 import app.melreza.ListUtils;
-import app.melreza.Lists;
-import app.melreza.MapUtils;
-import app.melreza.MapWrapper;
-import app.result.Candidate;
-import app.result.Failure;
-import app.runtime.IntRef;
-import app.runtime.Intrinsics;
-import app.sequence.Sequence;
-import app.sequence.SequenceImpl;
-import app.sequence.SequenceUtils;
-import app.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
 import app.text.StringOps;
 import app.text.StringUtils;
 import app.thread.SupplierThread;
@@ -58,7 +55,7 @@ import org.json.JSONObject;
  */
 public abstract class WordListKt {
     public static Map wrapMap(LinkedHashMap self, TextFormatter formatter) {
-        return new MapWrapper(self, formatter);
+        return MapsKt.withDefaultMutable(self, formatter);
     }
 
     /**
@@ -108,7 +105,7 @@ public abstract class WordListKt {
      * collection doesn't recurse forever. The capacity is only a starting guess; four elements
      * start at 14 chars.
      */
-    public static final String rangeToString(Object[] array, int rangeOffset, int length, KCollection self) {
+    public static final String rangeToString(Object[] array, int rangeOffset, int length, Collection self) {
         StringBuilder sb = new StringBuilder((length * 3) + 2);
         sb.append("[");
         for (int i = 0; i < length; i++) {
@@ -153,9 +150,9 @@ public abstract class WordListKt {
                         JSONObject innerObj = (JSONObject) value;
                         Iterator<String> innerKeys = innerObj.keys();
                         Intrinsics.checkNotNullExpressionValue(innerKeys, "keys(...)");
-                        Sequence innerKeySequence = SequenceUtils.asSequence(innerKeys);
+                        Sequence innerKeySequence = SequencesKt.asSequence(innerKeys);
                         Map innerMap = new LinkedHashMap();
-                        Iterator it = ((SequenceImpl) innerKeySequence).iterator();
+                        Iterator it = ((ConstrainedOnceSequence) innerKeySequence).iterator();
                         while (it.hasNext()) {
                             Object innerKey = it.next();
                             // Each inner value must itself be an array; anything else makes
@@ -190,9 +187,9 @@ public abstract class WordListKt {
         try {
             Iterator<String> keys = json.keys();
             Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
-            Sequence keySequence = SequenceUtils.asSequence(keys);
+            Sequence keySequence = SequencesKt.asSequence(keys);
             LinkedHashMap result = new LinkedHashMap();
-            for (Iterator it = ((SequenceImpl) keySequence).iterator(); it.hasNext();) {
+            for (Iterator it = ((ConstrainedOnceSequence) keySequence).iterator(); it.hasNext();) {
                 Object key = it.next();
                 result.put(key, Integer.valueOf(json.getInt((String) key)));
             }
@@ -206,9 +203,9 @@ public abstract class WordListKt {
         try {
             Iterator<String> keys = json.keys();
             Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
-            Sequence keySequence = SequenceUtils.asSequence(keys);
+            Sequence keySequence = SequencesKt.asSequence(keys);
             LinkedHashMap result = new LinkedHashMap();
-            for (Iterator it = ((SequenceImpl) keySequence).iterator(); it.hasNext();) {
+            for (Iterator it = ((ConstrainedOnceSequence) keySequence).iterator(); it.hasNext();) {
                 Object key = it.next();
                 result.put(key, json.getString((String) key));
             }
@@ -405,7 +402,7 @@ public abstract class WordListKt {
                 }
                 // Buckets are filled in this sorted order, so a full bucket keeps the first
                 // entries in this order.
-                List sorted = Lists.sortedWith(words, new FileNameComparator(4));
+                List sorted = CollectionsKt.sortedWith(words, new FileNameComparator(4));
                 HashMap prefixIndex = new HashMap();
                 HashMap lengthIndex = new HashMap();
                 for (WordScore entry : (List<WordScore>) sorted) {
@@ -479,9 +476,9 @@ public abstract class WordListKt {
                 // The entry at sorted position 9999 sets topScore; with fewer than 10000 words it
                 // falls back to Integer.MIN_VALUE. Excluded words still count toward this
                 // position.
-                WordScore cutoffEntry = (WordScore) Lists.getOrNull(sorted, 9999);
+                WordScore cutoffEntry = (WordScore) CollectionsKt.getOrNull(sorted, 9999);
                 int topScore = cutoffEntry != null ? cutoffEntry.score : Integer.MIN_VALUE;
-                int capacity = MapUtils.mapCapacity(CollectionSizeKt.sizeOrDefault(words));
+                int capacity = MapsKt.mapCapacity(CollectionSizeKt.collectionSizeOrDefault(words));
                 int initialCapacity = capacity < 16 ? 16 : capacity;
                 LinkedHashMap scores = new LinkedHashMap(initialCapacity);
                 // Scores cover every word, excluded or not; for a word listed twice the later
@@ -693,7 +690,7 @@ public abstract class WordListKt {
     /**
      * The name is set before start so it is already in place when the thread runs.
      */
-    public static void startNamedThread(String name, Supplier supplier) {
+    public static void startNamedThread(String name, C.a_2 supplier) {
         Thread thread = new SupplierThread(supplier);
         thread.setName(name);
         thread.start();
@@ -712,8 +709,8 @@ public abstract class WordListKt {
         }
     }
 
-    public static final Candidate newFailure(Object obj, String str) {
-        return new Candidate(str, obj);
+    public static final Pair newFailure(Object obj, String str) {
+        return new Pair(str, obj);
     }
 
     // rethrows checked exceptions without declaring them

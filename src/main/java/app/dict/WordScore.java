@@ -1,6 +1,6 @@
 package app.dict;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing use both word and score, so the same word with different scores gives

@@ -32,7 +32,7 @@ public final class CandidateBarView extends View {
         super(contextWrapper);
         D.h_2.e(params, "params");
         this.params = params;
-        q.r_2 obj = q.r_2.a_3;
+        List obj = q.r_2.a_3;
         this.glyphRects = obj;
         this.labels = obj;
         this.fillPaint = new Paint(1);

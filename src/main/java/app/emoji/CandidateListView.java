@@ -163,11 +163,11 @@ public final class CandidateListView extends ScrollView {
             Iterable iterable = q.j_2.f0(list);
             ArrayList arrayList = new ArrayList();
             for (Object obj : iterable) {
-                q.u_2 indexedValue = (q.u_2) obj;
+                kotlin.collections.IndexedValue indexedValue = (kotlin.collections.IndexedValue) obj;
                 boolean z = true;
                 // With the filter on, only entries whose text is exactly one character are kept.
                 if (this.filterEnabled) {
-                    if (((String) indexedValue.b).length() != 1) {
+                    if (((String) indexedValue.getValue()).length() != 1) {
                         z = false;
                     }
                 }
@@ -187,15 +187,15 @@ public final class CandidateListView extends ScrollView {
                 Iterable rowItems = (List) row;
 
                 for (Object obj3 : rowItems) {
-                    q.u_2 indexedValue2 = (q.u_2) obj3;
+                    kotlin.collections.IndexedValue indexedValue2 = (kotlin.collections.IndexedValue) obj3;
                     TextView tv = new TextView(getContext());
-                    tv.setText((CharSequence) indexedValue2.b);
+                    tv.setText((CharSequence) indexedValue2.getValue());
                     tv.setGravity(17);
                     tv.setMinimumHeight(ViewUtils.dpToPx(tv, 44));
                     tv.setTypeface(systemFont ? Typeface.DEFAULT : ViewUtils.defaultTypeface);
                     tv.setTextSize(1, params.candidateTextDp * textScale);
                     tv.setTextColor(theme.colorOf("candidateText"));
-                    tv.setContentDescription((CharSequence) indexedValue2.b);
+                    tv.setContentDescription((CharSequence) indexedValue2.getValue());
                     tv.setOnClickListener(new ClickHandler(this, indexedValue2, 6));
                     // Zero width with weight 1 splits the row evenly across the cells.
                     rowLayout.addView(tv, new LinearLayout.LayoutParams(0, -2, 1.0f));

@@ -3,7 +3,7 @@ package app.emoji;
 import android.view.View;
 import android.widget.TextView;
 
-import app.melreza.IndexedEntry;
+import kotlin.collections.IndexedValue;
 import kotlin.jvm.functions.Function1;
 import app.action.Action;
 import app.action.ExpandCandidates;
@@ -68,7 +68,7 @@ public final class ClickHandler implements View.OnClickListener {
                 list.onMore.invoke();
                 // onMore runs before the pick is sent. The pick uses the entry's index and the
                 // list's stateFlags.
-                list.onSelect.invoke(new PickCandidate(((IndexedEntry) this.payload).index, list.stateFlags));
+                list.onSelect.invoke(new PickCandidate(((IndexedValue) this.payload).getIndex(), list.stateFlags));
                 return;
             }
             default: {

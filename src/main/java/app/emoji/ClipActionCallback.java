@@ -27,6 +27,6 @@ public final class ClipActionCallback implements C.l_2 {
         PostingCallback postingCallback = clipboardMode ? panel.deleteClipSink : panel.deletePhraseSink;
         String str = text;
         postingCallback.b(str);
-        return p.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -222,9 +222,9 @@ public final class ClipboardPanel extends FrameLayout {
                 historySwitch.setChecked(this.historyOn);
                 this.suppressSwitch = false;
                 this.contentLayout.setBackgroundColor(theme.colorOf("keyboardBackground"));
-                for (p.b_2 tabState : (List<p.b_2>) q.i_2.B(new p.b_2[]{new p.b_2(this.phrasesTab, Boolean.valueOf(!isClipboard)), new p.b_2(this.clipboardTab, Boolean.valueOf(isClipboard))})) {
-                    TextView tabView = (TextView) tabState.a;
-                    boolean isSelected = ((Boolean) tabState.b).booleanValue();
+                for (kotlin.Pair tabState : (List<kotlin.Pair>) q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(this.phrasesTab, Boolean.valueOf(!isClipboard)), new kotlin.Pair(this.clipboardTab, Boolean.valueOf(isClipboard))})) {
+                    TextView tabView = (TextView) tabState.getFirst();
+                    boolean isSelected = ((Boolean) tabState.getSecond()).booleanValue();
                     tabView.setSelected(isSelected);
                     tabView.setTextColor(theme.colorOf(isSelected ? "primaryText" : "secondaryText"));
                     tabView.setTypeface(null, isSelected ? 1 : 0);

@@ -56,7 +56,7 @@ public final class EmojiPickerView extends LinearLayout {
    public Theme colors;
    public LinearLayout popupLayout;
    public final PanelTouchListener touchListener;
-   public p.b_2 lastRenderKey;
+   public kotlin.Pair lastRenderKey;
    public final Params params;
    public TextView popupLabel;
 
@@ -136,9 +136,9 @@ public final class EmojiPickerView extends LinearLayout {
       Integer k = width <= 0 ? null : width;
       if (k == null) return;
       int intValue = k.intValue();
-      p.b_2 nVar = this.lastRenderKey;
+      kotlin.Pair nVar = this.lastRenderKey;
       Integer j = this.selectedCategory;
-      p.b_2 newNVar = new p.b_2(j, intValue);
+      kotlin.Pair newNVar = new kotlin.Pair(j, intValue);
       // Skip rebuilding when category and width are unchanged
       if (Objects.equals(nVar, newNVar)) return;
       List emojis;
@@ -165,7 +165,7 @@ public final class EmojiPickerView extends LinearLayout {
       Integer j2 = this.selectedCategory;
       // The key is stored before building, so a repeat call with the same category and width
       // returns early.
-      this.lastRenderKey = new p.b_2(j2, intValue);
+      this.lastRenderKey = new kotlin.Pair(j2, intValue);
       // The old cells are removed, so any popup anchored to them and the scroll offset are reset.
       clearPopup();
       this.scrollView.scrollTo(0, 0);

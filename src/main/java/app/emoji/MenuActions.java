@@ -24,17 +24,17 @@ public final class MenuActions implements C.a_2 {
             case 0: {
                 OpenPanel pg = new OpenPanel("clipboard");
                 this.handler.dispatch(pg);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 PanelMode mode = PanelMode.KEYBOARD;
                 this.handler.setMode(mode);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 PanelMode mode = PanelMode.THEME;
                 this.handler.setMode(mode);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 HideKeys local = HideKeys.INSTANCE;
@@ -42,43 +42,43 @@ public final class MenuActions implements C.a_2 {
                 // Keys are hidden before the router navigates away.
                 self.eventHandler.b(local);
                 ((Router) self.session.getRouter()).navigate("/settings");
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 OpenPanel pg = new OpenPanel("phrases");
                 this.handler.dispatch(pg);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 OpenPanel pg = new OpenPanel("adjust");
                 this.handler.dispatch(pg);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 HideKeys local = HideKeys.INSTANCE;
                 QuickPanelView self = this.handler;
                 self.eventHandler.b(local);
                 self.session.service.editor.switchToNextInputMethod();
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 HideKeys local = HideKeys.INSTANCE;
                 QuickPanelView self = this.handler;
                 self.eventHandler.b(local);
                 ((Router) self.session.getRouter()).setOneHandedMode(!((Router) self.session.getRouter()).isOneHandedMode());
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 HideKeys local = HideKeys.INSTANCE;
                 QuickPanelView self = this.handler;
                 self.eventHandler.b(local);
                 ((Router) self.session.getRouter()).navigate("/user/feedback");
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 OpenPanel pg = new OpenPanel("emoji");
                 this.handler.dispatch(pg);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 10:
                 // Returns the result of toggleCandidates, unlike every other case.
@@ -88,17 +88,17 @@ public final class MenuActions implements C.a_2 {
                 QuickPanelView self = this.handler;
                 self.eventHandler.b(local);
                 ((Router) self.session.getRouter()).showInputMethodPicker();
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 12: {
                 CursorMoveEvent ev = CursorMoveEvent.INSTANCE;
                 this.handler.dispatch(ev);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 TabSelect sel = new TabSelect("t9num");
                 this.handler.dispatch(sel);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

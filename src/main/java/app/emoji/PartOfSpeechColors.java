@@ -12,15 +12,15 @@ public abstract class PartOfSpeechColors {
     public static final Object colorsOnDark;
 
     static {
-        p.b_2[] arr2 = new p.b_2[6];
+        kotlin.Pair[] arr2 = new kotlin.Pair[6];
         PartOfSpeech key1 = PartOfSpeech.NOUN;
         Integer val1 = -12426350;
-        arr2[0] = new p.b_2(key1, val1);
-        p.b_2 item1 = new p.b_2(PartOfSpeech.VERB, -9216224);
-        p.b_2 item2 = new p.b_2(PartOfSpeech.ADJECTIVE, -8299972);
-        p.b_2 item3 = new p.b_2(PartOfSpeech.ADVERB, -9675906);
-        p.b_2 item4 = new p.b_2(PartOfSpeech.FUNCTION, -10788243);
-        p.b_2 item5 = new p.b_2(PartOfSpeech.ABBREVIATION, -7450292);
+        arr2[0] = new kotlin.Pair(key1, val1);
+        kotlin.Pair item1 = new kotlin.Pair(PartOfSpeech.VERB, -9216224);
+        kotlin.Pair item2 = new kotlin.Pair(PartOfSpeech.ADJECTIVE, -8299972);
+        kotlin.Pair item3 = new kotlin.Pair(PartOfSpeech.ADVERB, -9675906);
+        kotlin.Pair item4 = new kotlin.Pair(PartOfSpeech.FUNCTION, -10788243);
+        kotlin.Pair item5 = new kotlin.Pair(PartOfSpeech.ABBREVIATION, -7450292);
         arr2[1] = item1;
         arr2[2] = item2;
         arr2[3] = item3;
@@ -28,15 +28,15 @@ public abstract class PartOfSpeechColors {
         arr2[5] = item5;
         Map mp1 = q.w_2.D(arr2);
         colorsOnLight = mp1;
-        p.b_2[] arr3 = new p.b_2[6];
+        kotlin.Pair[] arr3 = new kotlin.Pair[6];
         PartOfSpeech key2 = PartOfSpeech.NOUN;
         Integer val2 = -7359520;
-        arr3[0] = new p.b_2(key2, val2);
-        p.b_2 item6 = new p.b_2(PartOfSpeech.VERB, -2704280);
-        p.b_2 item7 = new p.b_2(PartOfSpeech.ADJECTIVE, -2051960);
-        p.b_2 item8 = new p.b_2(PartOfSpeech.ADVERB, -4611124);
-        p.b_2 item9 = new p.b_2(PartOfSpeech.FUNCTION, -6248268);
-        p.b_2 item10 = new p.b_2(PartOfSpeech.ABBREVIATION, -2385260);
+        arr3[0] = new kotlin.Pair(key2, val2);
+        kotlin.Pair item6 = new kotlin.Pair(PartOfSpeech.VERB, -2704280);
+        kotlin.Pair item7 = new kotlin.Pair(PartOfSpeech.ADJECTIVE, -2051960);
+        kotlin.Pair item8 = new kotlin.Pair(PartOfSpeech.ADVERB, -4611124);
+        kotlin.Pair item9 = new kotlin.Pair(PartOfSpeech.FUNCTION, -6248268);
+        kotlin.Pair item10 = new kotlin.Pair(PartOfSpeech.ABBREVIATION, -2385260);
         arr3[1] = item6;
         arr3[2] = item7;
         arr3[3] = item8;

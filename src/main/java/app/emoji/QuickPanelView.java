@@ -18,12 +18,12 @@ import keyboard.ActionHandler;
 import keyboard.DelegatingAction;
 import keyboard.EditorEventHandler;
 import keyboard.SwitchTask;
-import p.a_2;
-import p.f_2;
-import app.melreza.i_2;
-import app.melreza.j_2;
-import app.melreza.l_2;
-import app.melreza.r_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Triple;
+import q.i_2;
+import q.j_2;
+import q.l_2;
+import q.r_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -126,10 +126,10 @@ public final class QuickPanelView extends FrameLayout {
         choiceRowLayoutBox.setVisibility(GONE);
         this.choiceBox = choiceRowLayoutBox;
 
-        f_2[] specArray = {
-            new f_2("full", "26 键 · 全拼", "和电脑键盘一样，打完整拼音"),
-            new f_2("shuangpin", "26 键 · 双拼", "声母韵母各一键"),
-            new f_2("t9", "九键", "键位更大，适合单手输入")
+        Triple[] specArray = {
+            new Triple("full", "26 键 · 全拼", "和电脑键盘一样，打完整拼音"),
+            new Triple("shuangpin", "26 键 · 双拼", "声母韵母各一键"),
+            new Triple("t9", "九键", "键位更大，适合单手输入")
         };
         List specs = i_2.B(specArray);
         this.choiceSpecs = specs;
@@ -379,10 +379,10 @@ public final class QuickPanelView extends FrameLayout {
                 ArrayList result = new ArrayList<>(l_2.H(specsIter));
                 Iterator specIter = specsIter.iterator();
                 while (specIter.hasNext()) {
-                    f_2 spec = (f_2) specIter.next();
-                    String schemeId = (String) spec.a;
-                    String name = (String) spec.b;
-                    String desc = (String) spec.c;
+                    Triple spec = (Triple) specIter.next();
+                    String schemeId = (String) spec.getFirst();
+                    String name = (String) spec.getSecond();
+                    String desc = (String) spec.getThird();
                     ChoiceRow row = new ChoiceRow(
                             this, schemeId, name, desc, new TextInputAction(this, 0));
                     result.add(row);
@@ -390,7 +390,7 @@ public final class QuickPanelView extends FrameLayout {
                 rowList = result;
             } else {
                 // Reached only if PanelMode gains a value not handled here.
-                throw new a_2();
+                throw new NoWhenBranchMatchedException();
             }
         }
 

@@ -18,10 +18,10 @@ public final class SetFilterAction implements C.a_2 {
         switch (this.kind) {
             case 0:
                 CandidateListView.disableFilter(this.view);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 CandidateListView.enableFilter(this.view);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -19,12 +19,12 @@ public final class TextInputAction implements C.l_2 {
             case 0: {
                 D.h_2.e(s, "it");
                 this.handler.session.service.editor.commitText(s);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 D.h_2.e(s, "it");
                 this.handler.session.service.editor.insertText(s);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.emoji;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import app.action.KeyboardState;
 import model.Theme;
 
@@ -11,7 +10,7 @@ import java.util.List;
  * Holds its arguments so updateCandidates can run later with the values captured at construction.
  * It always returns Unit.
  */
-public final class TranslateTask implements Function0 {
+public final class TranslateTask implements C.a_2 {
     public final CandidateBarView2 owner;
     public final KeyboardState request;
     public final List items;

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.melreza.ListUtils;
-import app.melreza.ArraysKt2;
+import kotlin.collections.ArraysKt;
 import app.ime.TextFormatter;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
@@ -220,7 +220,7 @@ public final class WordCardView extends FrameLayout {
 
             // Sections are joined with a blank line, in this order: definitions, synonyms,
             // examples.
-            String fullText = ListUtils.joinToString(ArraysKt2.filterNotNull(new String[]{definitionsText, synonymText, exampleText}), "\n\n", null, 62);
+            String fullText = ListUtils.joinToString(ArraysKt.filterNotNull(new String[]{definitionsText, synonymText, exampleText}), "\n\n", null, 62);
             TextView explanation = this.explanationText;
             // Skips setText when the text is unchanged, so rebinding the same card does not reset
             // the text and relayout.

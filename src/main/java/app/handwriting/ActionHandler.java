@@ -74,8 +74,8 @@ public final class ActionHandler implements l_2 {
                 // packs.
                 synchronized (repository.databaseCache) {
                     Iterable values = repository.databaseCache.values();
-                    for (p.b_2 entry : (Iterable<p.b_2>) values) {
-                        ((DictionaryDb) entry.b).close();
+                    for (kotlin.Pair entry : (Iterable<kotlin.Pair>) values) {
+                        ((DictionaryDb) entry.getSecond()).close();
                     }
                     repository.databaseCache.clear();
                     ArrayList packs = repository.loadPacks();
@@ -86,7 +86,7 @@ public final class ActionHandler implements l_2 {
                 if (!unchanged) {
                     repository.readyCallback.a();
                 }
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 JSONObject core = (JSONObject) obj;
@@ -105,11 +105,11 @@ public final class ActionHandler implements l_2 {
                     byte[] bytes = canonical.getBytes(I.a_2.a);
                     verified = Ed25519.verify(key, signature, bytes);
                 } catch (Throwable e) {
-                    verified = new p.c_2(e);
+                    verified = new kotlin.Result.Failure(e);
                 }
                 // A missing field, bad Base64 or any throw during verification yields false
                 // instead of an exception.
-                return (Boolean) (verified instanceof p.c_2 ? Boolean.FALSE : verified);
+                return (Boolean) (verified instanceof kotlin.Result.Failure ? Boolean.FALSE : verified);
             }
             case 3: {
                 ModelLoader loader = (ModelLoader) this.receiver;
@@ -128,7 +128,7 @@ public final class ActionHandler implements l_2 {
                         }
                     }
                 }
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 Context context = (Context) this.receiver;
@@ -148,9 +148,9 @@ public final class ActionHandler implements l_2 {
                         versionCode = null;
                     }
                 } catch (Throwable e) {
-                    versionCode = new p.c_2(e);
+                    versionCode = new kotlin.Result.Failure(e);
                 }
-                return (Long) (!(versionCode instanceof p.c_2) ? versionCode : null);
+                return (Long) (!(versionCode instanceof kotlin.Result.Failure) ? versionCode : null);
             }
             case 5: {
                 KeyAccessibilityProvider values = (KeyAccessibilityProvider) obj;
@@ -230,7 +230,7 @@ public final class ActionHandler implements l_2 {
                         break;
                     }
                     default:
-                        throw new p.a_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // Each entry starts with a newline and indent so entries can be concatenated.
                 return "\n  " + packName + " " + status;
@@ -255,7 +255,7 @@ public final class ActionHandler implements l_2 {
                     int value;
                     learned.put(key, new LearnedWord(phrase, (value = count.intValue()) > 65535 ? 65535 : value));
                 }
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Action action = (Action) obj;
@@ -267,7 +267,7 @@ public final class ActionHandler implements l_2 {
                     view.onGesture.b("17");
                 }
                 view.actionHandler.b(action);
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

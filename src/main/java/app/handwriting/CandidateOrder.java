@@ -18,13 +18,13 @@ public final class CandidateOrder implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
         int i = this.stride;
-        q.u_2 second = (q.u_2) obj2;
-        q.u_2 first = (q.u_2) obj;
+        kotlin.collections.IndexedValue second = (kotlin.collections.IndexedValue) obj2;
+        kotlin.collections.IndexedValue first = (kotlin.collections.IndexedValue) obj;
         // A score sits at entries.get(a).index * stride + b[1]; index 2, stride 5, b[1] 3 reads
         // scores[13]. The second argument is read first.
-        Float valueOf = Float.valueOf(this.scores[(this.entries.get(second.a).index * i) + ((int[]) second.b)[1]]);
+        Float valueOf = Float.valueOf(this.scores[(this.entries.get(second.getIndex()).index * i) + ((int[]) second.getValue())[1]]);
         float[] fArr = this.scores;
         ArrayList<EffectType> arrayList = this.entries;
-        return j.m_2.i(valueOf, Float.valueOf(fArr[(arrayList.get(first.a).index * i) + ((int[]) first.b)[1]]));
+        return j.m_2.i(valueOf, Float.valueOf(fArr[(arrayList.get(first.getIndex()).index * i) + ((int[]) first.getValue())[1]]));
     }
 }

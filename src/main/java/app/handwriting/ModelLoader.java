@@ -25,9 +25,8 @@ import app.melreza.ListUtils;
 
 import keyboard.EngineStatusCallback;
 
-import app.lang.Candidate;
-import app.lang.Failure;
-import app.lang.ResultKt;
+import kotlin.Pair;
+import kotlin.Result.Failure;
 
 /**
  * Loads the handwriting model from the directory given by modelDirProvider and caches it. It also
@@ -37,7 +36,7 @@ public final class ModelLoader {
     public volatile WordFile cachedModel;
     public volatile File modelDir;
     public volatile Throwable loadError;
-    public volatile Candidate loadResult;
+    public volatile Pair loadResult;
     public volatile Function1 errorCallback;
     public final Function2 timingCallback;
     public final DeferredTask modelDirProvider;
@@ -90,7 +89,7 @@ public final class ModelLoader {
         Object load;
         try {
             // Dictionary: a blank entry first, the file's lines, then a space entry last
-            ArrayList entries = ListUtils.plus(ListUtils.plusAll(WordListKt.listOfOne(""), FileTextReader.readLines(new File(dir, "ppocrv5_dict.txt"))), " ");
+            ArrayList entries = ListUtils.plus(ListUtils.plus(WordListKt.listOfOne(""), FileTextReader.readLines(new File(dir, "ppocrv5_dict.txt"))), " ");
             String detPath = new File(dir, "ch_PP-OCRv5_rec_mobile.onnx").getPath();
             Intrinsics.checkNotNullExpressionValue(detPath, "getPath(...)");
             long detHandle = Native.open(detPath, 2);
@@ -105,7 +104,7 @@ public final class ModelLoader {
         }
         // On failure, record the error with its directory, report the elapsed time together with
         // the error, then notify errorCallback.
-        Throwable error = ResultKt.exceptionOrNull(load);
+        Throwable error = p.d_2.a(load);
         if (error != null) {
             Log.e("Handwriting", "model load failed", error);
             loadError = error;

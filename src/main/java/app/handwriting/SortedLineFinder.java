@@ -2,14 +2,14 @@ package app.handwriting;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.text.Charsets;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 
-import app.melreza.ArraysKt;
+import kotlin.collections.ArraysKt;
 
 public final class SortedLineFinder {
     public final File sourceFile;

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import app.io.UpdateHelper;
-import C.Function0;
-import D.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 
-public final class AssetSupplier implements Function0 {
+public final class AssetSupplier implements C.a_2 {
     public final Context context;
     public final int kind;
     public AssetSupplier(Context context, int kind) {

@@ -5,7 +5,7 @@ import app.dict.WordScore;
 /**
  * A predicate over text, with the test chosen by kind.
  */
-public final class ClipFilter implements C.Function1 {
+public final class ClipFilter implements C.l_2 {
     public final int kind;
     public final String text;
 
@@ -21,19 +21,19 @@ public final class ClipFilter implements C.Function1 {
             // strings that differ from it.
             case 0:
                 ClipEntry clipEntry = (ClipEntry) obj;
-                D.Intrinsics.e(clipEntry, "it");
-                return Boolean.valueOf(D.Intrinsics.a(clipEntry.text, this.text));
+                D.h_2.e(clipEntry, "it");
+                return Boolean.valueOf(D.h_2.a(clipEntry.text, this.text));
             case 1:
                 ClipEntry clipEntry2 = (ClipEntry) obj;
-                D.Intrinsics.e(clipEntry2, "it");
-                return Boolean.valueOf(D.Intrinsics.a(clipEntry2.text, this.text));
+                D.h_2.e(clipEntry2, "it");
+                return Boolean.valueOf(D.h_2.a(clipEntry2.text, this.text));
             case 2:
-                return Boolean.valueOf(!D.Intrinsics.a((String) obj, this.text));
+                return Boolean.valueOf(!D.h_2.a((String) obj, this.text));
             // Otherwise a word matches only when it is strictly longer than text and accepted by
             // I.o_2.V.
             default:
                 WordScore wordScore = (WordScore) obj;
-                D.Intrinsics.e(wordScore, "it");
+                D.h_2.e(wordScore, "it");
                 String str = wordScore.word;
                 int length = str.length();
                 String str2 = this.text;

@@ -25,8 +25,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import app.melreza.ArrayDeque;
-import app.melreza.CollectionsKt;
+import kotlin.collections.ArrayDeque;
+import q.p_2;
 
 /**
  * Recent clipboard texts, newest first, limited to 20 entries and seven days, and persisted
@@ -61,7 +61,7 @@ public final class ClipboardHistory {
                 byte[] bArr = new byte[dataInputStream.readInt()];
                 dataInputStream.readFully(bArr);
                 if (j >= jCurrentTimeMillis) {
-                    history.addLast(new ClipEntry(j, new String(bArr, I.Charsets.UTF_8)));
+                    history.addLast(new ClipEntry(j, new String(bArr, kotlin.text.Charsets.UTF_8)));
                 }
             }
         } catch (Throwable th) {
@@ -104,9 +104,9 @@ public final class ClipboardHistory {
     public static void trimHistory() {
         // 604800000 ms is 7 × 24 × 3600 × 1000, one week. New entries go to the front, so
         // removeLast drops the oldest.
-        CollectionsKt.K(history, new OlderThanPredicate(System.currentTimeMillis() - 604800000));
+        p_2.K(history, new OlderThanPredicate(System.currentTimeMillis() - 604800000));
         ArrayDeque dequeBuffer = history;
-        while (dequeBuffer.size > 20) {
+        while (dequeBuffer.size() > 20) {
             dequeBuffer.removeLast();
         }
     }
@@ -123,13 +123,13 @@ public final class ClipboardHistory {
         while (it.hasNext()) {
             ClipEntry clipEntry = (ClipEntry) it.next();
             dataOutputStream.writeLong(clipEntry.timestamp);
-            byte[] bytes = clipEntry.text.getBytes(I.Charsets.UTF_8);
-            D.Intrinsics.d(bytes, "getBytes(...)");
+            byte[] bytes = clipEntry.text.getBytes(kotlin.text.Charsets.UTF_8);
+            D.h_2.d(bytes, "getBytes(...)");
             dataOutputStream.writeInt(bytes.length);
             dataOutputStream.write(bytes);
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        D.Intrinsics.b(byteArray);
+        D.h_2.b(byteArray);
         dataStore.f(byteArray);
     }
 
@@ -143,11 +143,11 @@ public final class ClipboardHistory {
             if (enabled && !pending && !I.g_2.g0(clipText) && clipText.length() <= 4000) {
                 ArrayDeque dequeBuffer = history;
                 // head holds the newest entry, so copying the same text again changes nothing.
-                ClipEntry clipEntry = (ClipEntry) (dequeBuffer.isEmpty() ? null : dequeBuffer.elementData[dequeBuffer.head]);
-                if (!D.Intrinsics.a(clipEntry != null ? clipEntry.text : null, clipText)) {
+                ClipEntry clipEntry = (ClipEntry) (dequeBuffer.isEmpty() ? null : dequeBuffer.first());
+                if (!D.h_2.a(clipEntry != null ? clipEntry.text : null, clipText)) {
                     // Any older entry with the same text is removed before the text is re-added at
                     // the front, so no duplicates remain.
-                    CollectionsKt.K(dequeBuffer, new ClipFilter(clipText, 1));
+                    p_2.K(dequeBuffer, new ClipFilter(clipText, 1));
                     dequeBuffer.addFirst(new ClipEntry(System.currentTimeMillis(), clipText));
                     trimHistory();
                     persistHistory();

@@ -1,6 +1,6 @@
 package app.ime;
 
-public final class CompletionRequest extends D.f_2 implements C.l_2 {
+public final class CompletionRequest extends kotlin.jvm.internal.FunctionReferenceImpl implements C.l_2 {
     public final C.l_2 reply;
     public final long requestId;
     public final boolean requireConsent;
@@ -10,7 +10,7 @@ public final class CompletionRequest extends D.f_2 implements C.l_2 {
     public CompletionRequest(C.l_2 reply, long requestId, boolean requireConsent, PrefsAccessor consentValue,
             EngineInitializer loadZhSpec) {
         // These strings only name and describe the callable. The work is in b.
-        super(1, D.g_2.class, "complete",
+        super(1, kotlin.jvm.internal.Intrinsics.Kotlin.class, "complete",
                 "request$complete(Lkotlin/jvm/functions/Function1;Lcn/mivirix/ime/HandwritingChangeGate;JZLkotlin/jvm/functions/Function0;Lkotlin/jvm/functions/Function0;Ljava/lang/Object;)V",
                 0);
         RequestCompleter requestSequencer = SettingsStore.requestSequencer;
@@ -31,6 +31,6 @@ public final class CompletionRequest extends D.f_2 implements C.l_2 {
         C.l_2 reply = this.reply;
         RequestCompleter requestSequencer = SettingsStore.requestSequencer;
         RequestCompleter.complete(reply, requestId, requireConsent, consentValue, loadZhSpec, result);
-        return p.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -13,7 +13,7 @@ public final class ComposingLeftover {
     public final String text;
 
     public ComposingLeftover(int i, int i2, String str, String str2) {
-        D.Intrinsics.e(str, "text");
+        D.h_2.e(str, "text");
         this.text = str;
         this.packageName = str2;
         this.fieldId = i;
@@ -28,7 +28,7 @@ public final class ComposingLeftover {
             return false;
         }
         ComposingLeftover composingLeftover = (ComposingLeftover) obj;
-        return D.Intrinsics.a(this.text, composingLeftover.text) && D.Intrinsics.a(this.packageName, composingLeftover.packageName) && this.fieldId == composingLeftover.fieldId && this.inputType == composingLeftover.inputType;
+        return D.h_2.a(this.text, composingLeftover.text) && D.h_2.a(this.packageName, composingLeftover.packageName) && this.fieldId == composingLeftover.fieldId && this.inputType == composingLeftover.inputType;
     }
 
     public final int hashCode() {

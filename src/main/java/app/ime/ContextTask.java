@@ -33,7 +33,7 @@ public final class ContextTask implements C.a_2 {
         // Resetting blockedUntil to 0 lifts the block at once.
         dictionaryRepository.offline = false;
         dictionaryRepository.blockedUntil = 0L;
-        return p.h_2.a;
+        return kotlin.Unit.INSTANCE;
       }
     }
   }

@@ -6,7 +6,6 @@ import java.io.StringWriter;
 import java.time.Instant;
 import java.util.Iterator;
 
-import app.melreza.ArraysKt;
 
 /**
  * Writes each uncaught exception's stack trace to a file in logDir, then passes the exception on
@@ -32,18 +31,18 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             File file2 = new File(file, System.currentTimeMillis() + ".txt");
             Instant instantNow = Instant.now();
             String name = thread.getName();
-            D.Intrinsics.b(th);
+            D.h_2.b(th);
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             th.printStackTrace(printWriter);
             printWriter.flush();
             String string = stringWriter.toString();
-            D.Intrinsics.d(string, "toString(...)");
+            D.h_2.d(string, "toString(...)");
             A.k_2.V(file2, instantNow + " 线程 " + name + "\n" + string);
             File[] fileArrListFiles = file.listFiles();
             if (fileArrListFiles != null) {
                 // Only the first five logs in OrderComparator order are kept.
-                Iterator it = q.j_2.N(ArraysKt.H(fileArrListFiles, new OrderComparator(0)), 5).iterator();
+                Iterator it = q.j_2.N(q.i_2.H(fileArrListFiles, new OrderComparator(0)), 5).iterator();
                 while (it.hasNext()) {
                     ((File) it.next()).delete();
                 }

@@ -4,25 +4,24 @@ import app.bridge.MultiActionCallable;
 import app.bridge.ValueMapper;
 import app.crypto.PackManager;
 import app.io.FilterSequence;
-import A.FilesKt;
-import app.melreza.CollectionsKt;
-import app.melreza.EmptyList;
+import app.io.FileTextReader;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import voice.RecordingSession;
 import cn.mivirix.ime.MiviRixImeService;
-import C.Function0;
-import H.FilteringSequence;
-import H.SequenceSource;
-import H.SequencesKt;
+import kotlin.sequences.FilteringSequence;
+import app.sequences.SequenceSource;
+import kotlin.sequences.SequencesKt;
 import I.StringsKt;
-import p.Failure;
-import p.Unit;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public final class DeferredTask implements Function0 {
+public final class DeferredTask implements C.a_2 {
     public final int kind;
     public final Object payload;
 
@@ -44,7 +43,7 @@ public final class DeferredTask implements Function0 {
                     File f = (File) ((EventStore) payload).dir;
                     Object result;
                     try {
-                        result = FilesKt.readText(f);
+                        result = FileTextReader.readText(f);
                     } catch (Throwable e) {
                         result = new Failure(e);
                     }
@@ -54,7 +53,7 @@ public final class DeferredTask implements Function0 {
                         items = EmptyList.INSTANCE;
                     } else {
                         // Maps each line, drops null results and keeps the last 100.
-                        FilterSequence lines = StringsKt.lineSequence(textOrNull);
+                        kotlin.sequences.Sequence lines = StringsKt.lineSequence(textOrNull);
                         ValueMapper lambda = new ValueMapper(23);
                         List result2 = CollectionsKt.takeLast(SequencesKt.toList(
                                 new FilteringSequence(new FilterSequence(lines, lambda, 5), false, SequenceSource.INSTANCE)
@@ -70,7 +69,7 @@ public final class DeferredTask implements Function0 {
                 case 2: {
                     File file = (File) payload;
                     try {
-                        FilesKt.deleteRecursively(file);
+                        FileTextReader.deleteRecursively(file);
                     } catch (Throwable e) {
                     }
                     return Unit.INSTANCE;
@@ -79,7 +78,7 @@ public final class DeferredTask implements Function0 {
                 case 3:
                     for (File f : (ArrayList<File>) payload) {
                         try {
-                            FilesKt.deleteRecursively(f);
+                            FileTextReader.deleteRecursively(f);
                         } catch (Throwable e) {
                         }
                     }

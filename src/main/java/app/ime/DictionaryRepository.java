@@ -10,8 +10,7 @@ import app.handwriting.ActionHandler;
 import app.action.CandidateSource;
 import app.action.Gloss;
 import app.action.WordCard;
-import app.function.BinaryCallback;
-import app.function.Supplier;
+import kotlin.jvm.functions.Function2;
 import app.client.ApiClient;
 import app.client.ApiException;
 import app.client.DownloadUtils;
@@ -21,18 +20,17 @@ import app.client.TranslationClient;
 import app.crypto.InstallState;
 import app.crypto.PackManager;
 import app.io.UpdateHelper;
-import app.melreza.ArraysKt;
+import kotlin.collections.ArraysKt;
 import app.melreza.CollectionSizeKt;
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 import app.melreza.ListUtils;
 import app.dict.WordListKt;
 import app.keyboard.spec.LanguageCatalog;
 import app.keyboard.spec.LanguageEntry;
 import app.blur.JitterModel;
 import app.util.Cache;
-import app.util.Candidate;
-import app.util.Failure;
-import app.util.ResultKt;
+import kotlin.Pair;
+import kotlin.Result.Failure;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +55,7 @@ public final class DictionaryRepository implements CandidateSource {
     public ArrayList packs;
     public final Cache remoteService;
     public final Cache remoteClient;
-    public volatile Supplier readyCallback;
+    public volatile C.a_2 readyCallback;
     /**
      * Set by a "network" error and cleared by the next successful remote call; blockedUntil is in
      * epoch milliseconds.
@@ -65,9 +63,9 @@ public final class DictionaryRepository implements CandidateSource {
     public volatile boolean offline;
     public volatile long blockedUntil;
     public volatile String lastError;
-    public volatile Supplier fallbackCallback;
+    public volatile C.a_2 fallbackCallback;
     public final ThrottleState quotaState;
-    public volatile Supplier primaryCallback;
+    public volatile C.a_2 primaryCallback;
 
     public DictionaryRepository(Context context) {
         AppServices services = AppServices.instance;
@@ -123,9 +121,9 @@ public final class DictionaryRepository implements CandidateSource {
     public final boolean accepts(String word, String language) {
         Intrinsics.checkNotNullParameter(word, "word");
         Intrinsics.checkNotNullParameter(language, "language");
-        Candidate pair = resolveLanguagePair(word, language);
+        Pair pair = resolveLanguagePair(word, language);
         if (pair != null) {
-            String packId = UpdateHelper.withGlossPrefix((String) pair.first);
+            String packId = UpdateHelper.withGlossPrefix((String) pair.getFirst());
             EventStore state = this.packageStore.getPackState(packId);
             InstallState installed = InstallState.INSTALLED;
             InstallState event = (InstallState) state.dir;
@@ -273,14 +271,14 @@ public final class DictionaryRepository implements CandidateSource {
             }
             // An empty title is dropped; the items are joined with "；" and the parts with spaces.
             meanings.add(ListUtils.joinToString(
-                    ListUtils.intersperse(nonEmptyParts, ListUtils.joinToString(entry.items, "；", null, 62)),
+                    ListUtils.plus(nonEmptyParts, ListUtils.joinToString(entry.items, "；", null, 62)),
                     " ", null, 62));
         }
         ArrayList stringPairs = (ArrayList) card.scales;
         Collection examples = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(stringPairs));
         for (Object item : stringPairs) {
             StringPair pair = (StringPair) item;
-            examples.add(new Candidate(pair.first, pair.second));
+            examples.add(new Pair(pair.first, pair.second));
         }
         return new WordCard(text, null, (List) meanings, (List) examples, (List) card.phases, null, 286);
     }
@@ -304,19 +302,19 @@ public final class DictionaryRepository implements CandidateSource {
             return null;
         }
         HashMap cache = this.databaseCache;
-        Candidate pair = (Candidate) cache.get(packageKey);
+        Pair pair = (Pair) cache.get(packageKey);
         if (pair != null) {
-            Candidate candidate = null;
-            if (Intrinsics.areEqual(pair.first, packDir)) {
+            Pair candidate = null;
+            if (Intrinsics.areEqual(pair.getFirst(), packDir)) {
                 candidate = pair;
             }
             if (candidate != null) {
-                return (DictionaryDb) candidate.second;
+                return (DictionaryDb) candidate.getSecond();
             }
         }
-        Candidate pair2 = (Candidate) cache.remove(packageKey);
+        Pair pair2 = (Pair) cache.remove(packageKey);
         if (pair2 != null) {
-            DictionaryDb db = (DictionaryDb) pair2.second;
+            DictionaryDb db = (DictionaryDb) pair2.getSecond();
             if (db != null) {
                 db.close();
             }
@@ -329,25 +327,25 @@ public final class DictionaryRepository implements CandidateSource {
         } catch (Throwable th) {
             result = new Failure(th);
         }
-        Throwable throwable = ResultKt.exceptionOrNull(result);
+        Throwable throwable = p.d_2.a(result);
         if (throwable != null) {
             Log.e("AppGlossary", "gloss db open failed", throwable);
         }
         DictionaryDb opened = (DictionaryDb) (result instanceof Failure ? null : result);
         if (opened != null) {
-            cache.put(packageKey, new Candidate(packDir, opened));
+            cache.put(packageKey, new Pair(packDir, opened));
             return opened;
         }
         return null;
     }
 
-    public final Object withGlossary(String text, String target, BinaryCallback block) {
-        Candidate pair = resolveLanguagePair(text, target);
+    public final Object withGlossary(String text, String target, Function2 block) {
+        Pair pair = resolveLanguagePair(text, target);
         if (pair == null) {
             return null;
         }
-        String packageKey = (String) pair.first;
-        String lookup = (String) pair.second;
+        String packageKey = (String) pair.getFirst();
+        String lookup = (String) pair.getSecond();
         // The block runs inside the lock, so no other lookup can close this database while it is
         // in use.
         synchronized (this.databaseCache) {
@@ -398,15 +396,15 @@ public final class DictionaryRepository implements CandidateSource {
      * (detected, detected); any other combination gives null, so no lookup happens. The first
      * element is the pack key.
      */
-    public final Candidate resolveLanguagePair(String text, String language) {
+    public final Pair resolveLanguagePair(String text, String language) {
         LanguageCatalog matcher = this.languages;
         String detected = matcher.detectLanguage(text);
         String target = matcher.resolveTarget(detected, language);
         if (detected.equals(matcher.nativeTag)) {
-            return new Candidate(target, null);
+            return new Pair(target, null);
         }
         if (Intrinsics.areEqual(target, matcher.nativeTag)) {
-            return new Candidate(detected, detected);
+            return new Pair(detected, detected);
         }
         return null;
     }

@@ -2,7 +2,7 @@ package app.ime;
 
 import app.dict.WordListKt;
 import app.melreza.ArraysKt2;
-import app.melreza.MapUtils;
+import kotlin.collections.MapsKt;
 
 // 表情词库
 public abstract class EmojiKeywords {
@@ -11,7 +11,7 @@ public abstract class EmojiKeywords {
      * The map is typed as plain Object, so any caller has to cast it before use, and the compiler
      * checks neither the key nor the value type at that cast.
      */
-    public static final Object keywordMap = MapUtils.mapOf(
+    public static final Object keywordMap = MapsKt.mapOf(
             // 开心笑
             WordListKt.pairOf(ArraysKt2.asList("😄", "😂"), "哈哈"),
             WordListKt.pairOf(ArraysKt2.asList("😂", "🤣"), "哈哈哈"),

@@ -1,12 +1,11 @@
 package app.ime;
 
 import app.bridge.ShellTask;
-import A.FilesKt;
-import app.melreza.CollectionsKt;
-import D.Intrinsics;
-import I.StringNumberConversionsKt;
+import app.io.FileTextReader;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import I.StringsKt;
-import r.ListBuilder;
+import kotlin.collections.builders.ListBuilder;
 
 import java.io.File;
 import java.util.Iterator;
@@ -52,16 +51,14 @@ public final class EmojiUsageCache {
             String note = (String) entry.getValue();
             lines.add(emoji + "\t" + note);
         }
-        lines.checkIsMutable();
-        lines.isReadOnly = true;
-        ListBuilder built = lines.length <= 0 ? ListBuilder.Empty : lines;
+        List built = lines.build();
         writer.execute(new ShellTask(this, built, 6));
     }
 
     public final void load() {
         if (this.file.isFile()) {
             List fields;
-            Iterator iterator = FilesKt.readLines(this.file).iterator();
+            Iterator iterator = FileTextReader.readLines(this.file).iterator();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();
                 fields = StringsKt.split(line, new char[]{}, 6);
@@ -69,9 +66,9 @@ public final class EmojiUsageCache {
                     String emoji = (String) fields.get(1);
                     String rawCount = (String) fields.get(2);
                     String rawTime = (String) fields.get(3);
-                    Integer parsedCount = StringNumberConversionsKt.toIntOrNull(rawCount);
+                    Integer parsedCount = kotlin.text.StringsKt.toIntOrNull(rawCount);
                     int count = parsedCount != null ? parsedCount.intValue() : 1;
-                    Long parsedTime = StringNumberConversionsKt.toLongOrNull(rawTime);
+                    Long parsedTime = kotlin.text.StringsKt.toLongOrNull(rawTime);
                     long time = parsedTime != null ? parsedTime.longValue() : 0L;
                     UsageRecord record = new UsageRecord(time, count);
                     usage.put(emoji, record);

@@ -2,8 +2,7 @@ package app.ime;
 
 import android.content.Context;
 
-import app.function.Supplier;
-import app.util.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,12 +10,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs the delegate first; emoji preparation starts afterwards, and only when failOnError is
  * false.
  */
-public final class EngineInitializer implements Supplier {
-    public final Supplier delegate;
+public final class EngineInitializer implements C.a_2 {
+    public final C.a_2 delegate;
     public final boolean failOnError;
     public final SettingsStore holder;
 
-    public EngineInitializer(Supplier supplier, boolean failOnError, SettingsStore holder) {
+    public EngineInitializer(C.a_2 supplier, boolean failOnError, SettingsStore holder) {
         this.delegate = supplier;
         this.failOnError = failOnError;
         this.holder = holder;

@@ -4,11 +4,11 @@ import app.action.Gloss;
 import app.action.PartOfSpeech;
 import app.melreza.ListUtils;
 import app.text.StringUtils;
-import functions.BinaryCallback;
+import kotlin.jvm.functions.Function2;
 import app.blur.JitterModel;
 
 /** Looks up a gloss, in the given source or else in the first source of the preferred order that has one. */
-public final class EntryLookup implements BinaryCallback {
+public final class EntryLookup implements Function2 {
     public final DictionaryRepository dictionary;
     public final String pinyin;
     public final String word;

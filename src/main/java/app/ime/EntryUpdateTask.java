@@ -1,8 +1,8 @@
 package app.ime;
 
-import A.FilesKt;
-import app.melreza.CollectionsKt;
-import D.Intrinsics;
+import app.io.FileTextReader;
+import app.melreza.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -40,8 +40,8 @@ public final class EntryUpdateTask implements Runnable
                     }
                 }
                 Intrinsics.checkNotNull(day);
-                String text = CollectionsKt.joinToString(CollectionsKt.plus(remaining, new WordEntry(day, zh, pinyin, false, gloss, lang)), "", new TextFormatter(6), 30);
-                FilesKt.writeText(store.file, text);
+                String text = ListUtils.joinToString(ListUtils.plus(remaining, new WordEntry(day, zh, pinyin, false, gloss, lang)), "", new TextFormatter(6), 30);
+                FileTextReader.writeText(store.file, text);
             }
 		}
 	}

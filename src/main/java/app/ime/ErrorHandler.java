@@ -4,7 +4,6 @@ import android.view.inputmethod.InputConnection;
 
 import app.action.DownloadPack;
 import app.bridge.MultiActionCallable;
-import app.func.Mapper;
 import cn.mivirix.ime.MiviRixImeService;
 import keyboard.KeyboardView;
 import kotlin.NoWhenBranchMatchedException;
@@ -14,7 +13,7 @@ import kotlin.jvm.internal.Ref;
 
 import java.util.Set;
 
-public final class ErrorHandler implements Mapper {
+public final class ErrorHandler implements C.l_2 {
     public final ListeningGate check;
     public final MiviRixImeService service;
     public final int token;

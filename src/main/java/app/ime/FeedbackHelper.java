@@ -17,8 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import app.melreza.ArraysKt;
-import app.melreza.MapsKt;
 
 /**
  * Plays the key sound and vibration for a key press, following the user's sound and vibration
@@ -26,16 +24,16 @@ import app.melreza.MapsKt;
  */
 public final class FeedbackHelper {
     /** Vibration style to three (duration in ms, amplitude) pairs, one per strength level. */
-    public static final Object vibrationPatterns = MapsKt.D(new p.Pair[]{new p.Pair(0, ArraysKt.B(new p.Pair[]{new p.Pair(24L, 166), new p.Pair(48L, 171), new p.Pair(76L, 181)})), new p.Pair(2, ArraysKt.B(new p.Pair[]{new p.Pair(13L, 57), new p.Pair(18L, 90), new p.Pair(24L, 127)})), new p.Pair(3, ArraysKt.B(new p.Pair[]{new p.Pair(22L, 115), new p.Pair(30L, 180), new p.Pair(40L, 255)}))});
+    public static final Object vibrationPatterns = q.w_2.D(new kotlin.Pair[]{new kotlin.Pair(0, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(24L, 166), new kotlin.Pair(48L, 171), new kotlin.Pair(76L, 181)})), new kotlin.Pair(2, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(13L, 57), new kotlin.Pair(18L, 90), new kotlin.Pair(24L, 127)})), new kotlin.Pair(3, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(22L, 115), new kotlin.Pair(30L, 180), new kotlin.Pair(40L, 255)}))});
     public final AppSettings settings;
-    public final C.Function0 viewProvider;
+    public final C.a_2 viewProvider;
     public final ContentResolver resolver;
     public final AudioManager audioManager;
     public final Vibrator vibrator;
     public final PowerManager powerManager;
     public final p.e_2 soundCache;
 
-    public FeedbackHelper(Context context, AppSettings appSettings, C.Function0 viewProvider) {
+    public FeedbackHelper(Context context, AppSettings appSettings, C.a_2 viewProvider) {
         this.settings = appSettings;
         this.viewProvider = viewProvider;
         this.resolver = context.getContentResolver();
@@ -75,11 +73,11 @@ public final class FeedbackHelper {
         boolean z = i2 >= 30 && vibrator.areAllEffectsSupported(Arrays.copyOf(iArr, 3)) == 2;
         if (i2 >= 29 && !z) {
             VibrationEffect vibrationEffectCreatePredefined = VibrationEffect.createPredefined(iArr[i]);
-            D.Intrinsics.d(vibrationEffectCreatePredefined, "createPredefined(...)");
+            D.h_2.d(vibrationEffectCreatePredefined, "createPredefined(...)");
             return vibrationEffectCreatePredefined;
         }
         VibrationEffect vibrationEffectCreateOneShot = VibrationEffect.createOneShot(new long[]{10, 20, 30}[i], -1);
-        D.Intrinsics.d(vibrationEffectCreateOneShot, "createOneShot(...)");
+        D.h_2.d(vibrationEffectCreateOneShot, "createOneShot(...)");
         return vibrationEffectCreateOneShot;
     }
 
@@ -92,9 +90,9 @@ public final class FeedbackHelper {
         try {
             objE = Settings.System.getInt(feedbackHelper.resolver, str);
         } catch (Throwable th) {
-            objE = new p.Failure(th);
+            objE = new kotlin.Result.Failure(th);
         }
-        return (Integer) (objE instanceof p.Failure ? null : objE);
+        return (Integer) (objE instanceof kotlin.Result.Failure ? null : objE);
     }
 
     public final void feedback() {
@@ -207,9 +205,9 @@ public final class FeedbackHelper {
             case 0:
                 // Style 0 uses a fixed duration, and the amplitude only when the device supports
                 // amplitude control (-1 means default).
-                p.Pair pair = (p.Pair) ((List) MapsKt.B((Map) vibrationPatterns, 0)).get(i3);
-                long jLongValue = ((Number) pair.first).longValue();
-                int iIntValue = ((Number) pair.second).intValue();
+                kotlin.Pair pair = (kotlin.Pair) ((List) q.w_2.B((Map) vibrationPatterns, 0)).get(i3);
+                long jLongValue = ((Number) pair.getFirst()).longValue();
+                int iIntValue = ((Number) pair.getSecond()).intValue();
                 effect = VibrationEffect.createOneShot(jLongValue, vibrator.hasAmplitudeControl() ? iIntValue : -1);
                 break;
             case 1:
@@ -228,8 +226,8 @@ public final class FeedbackHelper {
                 // example, style 3 at level 3 is 40 ms at amplitude 255. Without amplitude control
                 // a predefined effect is used.
                 if (vibrator.hasAmplitudeControl()) {
-                    p.Pair pair2 = (p.Pair) ((List) MapsKt.B((Map) vibrationPatterns, vibrationStyle == 2 || vibrationStyle == 3 ? vibrationStyle : 0)).get(i3);
-                    effect = VibrationEffect.createOneShot(((Number) pair2.first).longValue(), ((Number) pair2.second).intValue());
+                    kotlin.Pair pair2 = (kotlin.Pair) ((List) q.w_2.B((Map) vibrationPatterns, vibrationStyle == 2 || vibrationStyle == 3 ? vibrationStyle : 0)).get(i3);
+                    effect = VibrationEffect.createOneShot(((Number) pair2.getFirst()).longValue(), ((Number) pair2.getSecond()).intValue());
                 } else {
                     effect = createEffect(vibrator, i3);
                 }

@@ -6,11 +6,11 @@ import cn.mivirix.ime.MiviRixImeService;
 
 import java.util.Set;
 
-import app.core.UnitValue;
+import kotlin.Unit;
 import app.io.UpdateHelper;
-import app.melreza.Deque;
+import kotlin.collections.ArrayDeque;
 import app.text.YueUtil;
-import functions.BinaryCallback;
+import kotlin.jvm.functions.Function2;
 import keyboard.KeyboardView;
 import keyboard.PostUiUpdate;
 import app.blur.JitterModel;
@@ -19,7 +19,7 @@ import app.blur.JitterModel;
  * Two-argument callbacks sharing one class; {@code kind} selects which one runs.
  */
 public final class GlyphLayer
-        implements BinaryCallback {
+        implements Function2 {
 
     public final int kind;
     public final Object first;
@@ -33,7 +33,7 @@ public final class GlyphLayer
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 DictionaryDb db = (DictionaryDb) p1;
@@ -94,7 +94,7 @@ public final class GlyphLayer
                     String before = t.substring(0, si);
                     String after = t.substring(si);
                     // Put the most recently cleared text back at the cursor.
-                    Deque pieces = (Deque) yue.pieces;
+                    ArrayDeque pieces = (ArrayDeque) yue.pieces;
                     String restored = pieces.isEmpty() ? null : (String) pieces.removeLast();
                     String str = "";
                     if (restored != null) str = restored;

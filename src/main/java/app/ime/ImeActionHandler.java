@@ -9,11 +9,11 @@ import app.keyboard.spec.AssetOpener;
 import app.bridge.BridgeCallTask;
 import app.bridge.FileNameComparator;
 import app.crypto.PackManager;
-import app.function.BinaryCallback;
+import kotlin.jvm.functions.Function2;
 import app.function.PathOpener;
 import app.io.UpdateHelper;
 import app.melreza.ListUtils;
-import app.range.CharRangeBase;
+import kotlin.ranges.IntRange;
 import cn.mivirix.ime.MiviRixImeService;
 import keyboard.InputController;
 import keyboard.KeyboardView;
@@ -33,7 +33,7 @@ import java.util.Set;
  * model load result, 4 emoji tone, 5 touch statistics, anything else copy), so a mismatched kind
  * makes the casts in invoke fail.
  */
-public final class ImeActionHandler implements BinaryCallback, AssetOpener, PathOpener {
+public final class ImeActionHandler implements Function2, AssetOpener, PathOpener {
     public final int kind;
     public final MiviRixImeService service;
 
@@ -69,7 +69,7 @@ public final class ImeActionHandler implements BinaryCallback, AssetOpener, Path
                 } else {
                     int start = segment.start;
                     int end = segment.end;
-                    CharRangeBase indexRange = UpdateHelper.indexRange(start, end);
+                    IntRange indexRange = UpdateHelper.rangeUntil(start, end);
                     // An empty or inverted selection means the whole field is translated;
                     // indexRange stays null to mark that.
                     if (start >= end) {
@@ -80,7 +80,7 @@ public final class ImeActionHandler implements BinaryCallback, AssetOpener, Path
                         Intrinsics.checkNotNullParameter(text, "<this>");
                         // The range end is inclusive, hence last + 1 for substring's exclusive
                         // end.
-                        String substring = text.substring(indexRange.first, indexRange.last + 1);
+                        String substring = text.substring(indexRange.getFirst(), indexRange.getLast() + 1);
                         Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                         text = substring;
                     }
@@ -211,7 +211,7 @@ public final class ImeActionHandler implements BinaryCallback, AssetOpener, Path
                         try {
                             // Files are sorted by name first so the joined text does not depend on
                             // listing order.
-                            String digest = ListUtils.joinToString$default(ListUtils.sortedWith(PackManager.listContentFiles(packDir), new FileNameComparator(2)), "", new TextFormatter(15), 30);
+                            String digest = ListUtils.joinToString(ListUtils.sortedWith(PackManager.listContentFiles(packDir), new FileNameComparator(2)), "", new TextFormatter(15), 30);
                             FileOutputStream fileOutputStream = new FileOutputStream(new File(packDir, ".sha256"));
                             try {
                                 byte[] bytes = digest.getBytes(Charsets.UTF_8);

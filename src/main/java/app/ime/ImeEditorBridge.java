@@ -70,10 +70,10 @@ public final class ImeEditorBridge implements InputConnector {
             // An empty entry keeps the history in step with this delete. Undo consumes it without
             // inserting anything.
             if (before != null) {
-                q.h_2 history = (q.h_2) ime.gestureTracker.history;
+                kotlin.collections.ArrayDeque history = (kotlin.collections.ArrayDeque) ime.gestureTracker.history;
                 history.addLast("");
                 // The history keeps at most 500 entries, and the oldest are dropped first.
-                while (history.a() > 500) {
+                while (history.size() > 500) {
                     history.removeFirst();
                 }
             }
@@ -99,7 +99,7 @@ public final class ImeEditorBridge implements InputConnector {
             BreakIterator deletedBreaks = BreakIterator.getCharacterInstance();
             deletedBreaks.setText(deleted);
             int end = deleted.length();
-            q.h_2 history = (q.h_2) ime.gestureTracker.history;
+            kotlin.collections.ArrayDeque history = (kotlin.collections.ArrayDeque) ime.gestureTracker.history;
             while (end > 0) {
                 int preceding = deletedBreaks.preceding(end);
                 int start = preceding != -1 ? preceding : 0;
@@ -108,7 +108,7 @@ public final class ImeEditorBridge implements InputConnector {
                 history.addLast(deleted.substring(start, end));
                 end = start;
             }
-            while (history.a() > 500) {
+            while (history.size() > 500) {
                 history.removeFirst();
             }
             // The amount deleted is the UTF-16 length of the graphemes found, not count.
@@ -176,7 +176,7 @@ public final class ImeEditorBridge implements InputConnector {
                 connection.performEditorAction(effective);
                 break;
             default:
-                throw new p.a_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -353,7 +353,7 @@ public final class ImeEditorBridge implements InputConnector {
         MiviRixImeService ime = this.ime;
         InputConnection ic = ime.getCurrentInputConnection();
         if (ic == null) return false;
-        q.h_2 history = (q.h_2) ime.gestureTracker.history;
+        kotlin.collections.ArrayDeque history = (kotlin.collections.ArrayDeque) ime.gestureTracker.history;
         String prev = (String) (history.isEmpty() ? null : history.removeLast());
         if (prev == null) return false;
         if (prev.length() == 0) return true;

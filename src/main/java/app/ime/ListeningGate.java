@@ -1,11 +1,10 @@
 package app.ime;
 
-import app.func.Thunk;
 import cn.mivirix.ime.MiviRixImeService;
 import keyboard.KeyboardView;
 import kotlin.Unit;
 
-public final class ListeningGate implements Thunk {
+public final class ListeningGate implements C.a_2 {
     public final int kind;
     public final int token;
     public final MiviRixImeService service;

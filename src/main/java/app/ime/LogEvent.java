@@ -1,7 +1,7 @@
 package app.ime;
 
 import app.bridge.HashUtils;
-import D.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LogEvent {
     public final long at;

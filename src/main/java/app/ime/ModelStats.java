@@ -1,6 +1,6 @@
 package app.ime;
 
-import A.FilesKt;
+import app.io.FileTextReader;
 import I.StringsKt;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public final class ModelStats {
     public ModelStats(File file) {
         this.file = file;
         try {
-            String[] parts = StringsKt.split(StringsKt.trim(FilesKt.readText(file)).toString(), new char[0], 6).toArray(new String[0]);
+            String[] parts = StringsKt.split(StringsKt.trim(FileTextReader.readText(file)).toString(), new char[0], 6).toArray(new String[0]);
             if (parts.length == 5) {
                 this.timestamp = Long.parseLong(parts[0]);
                 this.rate = Double.parseDouble(parts[1]);

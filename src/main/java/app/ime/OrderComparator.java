@@ -1,6 +1,6 @@
 package app.ime;
 
-import app.dict.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.io.File;
 import java.util.Comparator;

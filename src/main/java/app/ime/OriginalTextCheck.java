@@ -12,10 +12,10 @@ public final class OriginalTextCheck implements C.p_2 {
     public final int serial;
     public final MiviRixImeService service;
     public final String original;
-    public final F.g_2 range;
+    public final kotlin.ranges.IntRange range;
     public final SentenceTranslation request;
 
-    public OriginalTextCheck(int serial, MiviRixImeService service, String original, F.g_2 range,
+    public OriginalTextCheck(int serial, MiviRixImeService service, String original, kotlin.ranges.IntRange range,
             SentenceTranslation request) {
         this.serial = serial;
         this.service = service;
@@ -41,7 +41,7 @@ public final class OriginalTextCheck implements C.p_2 {
             } else {
                 text = null;
             }
-            F.g_2 range = this.range;
+            kotlin.ranges.IntRange range = this.range;
             int unchanged;
             // A null segment counts as unchanged, so the translation is applied.
             if (text != null) {
@@ -53,7 +53,7 @@ public final class OriginalTextCheck implements C.p_2 {
                     equals = text.equals(original);
                 } else {
                     int length = original.length();
-                    equals = I.o_2.S(text, range.a, original, 0, length, false);
+                    equals = I.o_2.S(text, range.getFirst(), original, 0, length, false);
                 }
                 if (!equals) {
                     unchanged = 0;
@@ -86,6 +86,6 @@ public final class OriginalTextCheck implements C.p_2 {
                 inputController2.setFrame(this.request);
             }
         }
-        return p.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

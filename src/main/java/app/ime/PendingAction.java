@@ -26,7 +26,7 @@ public final class PendingAction implements C.a_2 {
             case 0:
                 SettingsStore settings = (SettingsStore) this.owner;
                 settings.prefs.edit().putBoolean("handwriting", this.handwriting).apply();
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
         }
         ZhInputMethod ime = (ZhInputMethod) this.owner;
@@ -53,6 +53,6 @@ public final class PendingAction implements C.a_2 {
                 ZhInputMethod.predictInput$default(ime, ime.getSelectedPreedit(), false, false, null, 12);
             }
         }
-        return p.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

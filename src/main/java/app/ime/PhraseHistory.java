@@ -127,7 +127,7 @@ public final class PhraseHistory {
         // Any other entry that now holds the same text is dropped.
         Integer dup = null;
         // Finds only the first other slot that holds n, because the loop breaks after one match.
-        for (IndexedValue<String> iv : ListUtils.indexed(phrases)) {
+        for (IndexedValue<String> iv : ListUtils.withIndex(phrases)) {
             int i = iv.getIndex();
             String x = iv.getValue();
             if (i != pos && x != null && x.equals(n)) {
@@ -146,7 +146,7 @@ public final class PhraseHistory {
         AudioFocusHelper s = store;
         if (s == null) return;
         // The copy lets the background write see a fixed list while later edits continue.
-        List<String> snapshot = ListUtils.copyList(phrases);
+        List<String> snapshot = ListUtils.toList(phrases);
         executor.execute(new SaveTask(s, snapshot, 1));
     }
 

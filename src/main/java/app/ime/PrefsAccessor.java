@@ -33,7 +33,7 @@ public final class PrefsAccessor implements C.a_2 {
             switch (this.kind) {
                 case 0:
                     this.settings.prefs.edit().putBoolean("sessionEnded", true).apply();
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 1:
                     {
                         SettingsStore settingsStore = this.settings;
@@ -50,11 +50,11 @@ public final class PrefsAccessor implements C.a_2 {
                                 try {
                                     androidId = Settings.Secure.getString(settingsStore.app.getContentResolver(), "android_id");
                                 } catch (Throwable th) {
-                                    androidId = new p.c_2(th);
+                                    androidId = new kotlin.Result.Failure(th);
                                 }
                                 // If the Android ID can't be read or A.a_2.k returns null, a
                                 // random UUID is used instead.
-                                deviceId = A.a_2.k((String) (!(androidId instanceof p.c_2) ? androidId : null));
+                                deviceId = A.a_2.k((String) (!(androidId instanceof kotlin.Result.Failure) ? androidId : null));
                                 if (deviceId == null) {
                                     String uuid = UUID.randomUUID().toString();
                                     deviceId = I.o_2.U(uuid, "-");

@@ -50,20 +50,20 @@ public final class PronounceTask implements Runnable {
         player.prepareAsync();
       } catch (Throwable e) {
         // Setup errors become the result instead of being thrown, so the cleanup below still runs.
-        result = new p.c_2(e);
+        result = new kotlin.Result.Failure(e);
       }
       Throwable error = p.d_2.a(result);
       if (error != null) {
         Log.e("Pronunciation", "play failed", error);
       }
-      MediaPlayer player = (MediaPlayer) (result instanceof p.c_2 ? null : result);
+      MediaPlayer player = (MediaPlayer) (result instanceof kotlin.Result.Failure ? null : result);
       // When no player was set up, the file is deleted and onFailed is told.
       if (player == null) {
         file.delete();
         onFailed.onPlaybackFailed();
       } else {
         // The player and its file are stored together on the owner.
-        owner.playback = new p.b_2(player, file);
+        owner.playback = new kotlin.Pair(player, file);
       }
       return;
     }

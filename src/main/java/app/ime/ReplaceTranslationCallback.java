@@ -11,13 +11,13 @@ import keyboard.KeyboardView;
  * source text.
  */
 public final class ReplaceTranslationCallback implements C.p_2 {
-  public final F.g_2 selection;
+  public final kotlin.ranges.IntRange selection;
   public final MiviRixImeService service;
   public final String originalText;
   public final ImeEditorBridge connectionHelper;
   public final String replacement;
 
-  public ReplaceTranslationCallback(F.g_2 range, MiviRixImeService miviRixImeService, String str, ImeEditorBridge imeEditorBridge, String str2) {
+  public ReplaceTranslationCallback(kotlin.ranges.IntRange range, MiviRixImeService miviRixImeService, String str, ImeEditorBridge imeEditorBridge, String str2) {
     this.selection = range;
     this.service = miviRixImeService;
     this.originalText = str;
@@ -30,7 +30,7 @@ public final class ReplaceTranslationCallback implements C.p_2 {
     InputConnection connection = (InputConnection) object;
     Segment segment = (Segment) object2;
     MiviRixImeService service = this.service;
-    F.e_2 range = this.selection;
+    kotlin.ranges.IntProgression range = this.selection;
     // With a range set, a null read means the editor content could not be read. Nothing is
     // replaced and a tip is shown.
     if (range != null && segment == null) {
@@ -48,7 +48,7 @@ public final class ReplaceTranslationCallback implements C.p_2 {
         if (range == null) {
           unchanged = current.equals(originalText);
         } else {
-          unchanged = I.o_2.S(current, range.a, originalText, 0, originalText.length(), false);
+          unchanged = I.o_2.S(current, range.getFirst(), originalText, 0, originalText.length(), false);
         }
       } else {
         // Text that could not be read counts as unchanged, so the replacement still goes ahead.
@@ -76,15 +76,15 @@ public final class ReplaceTranslationCallback implements C.p_2 {
             // The batch makes the selection change and the commit reach the editor as one edit.
             currentInputConnection.beginBatchEdit();
             // The range end is inclusive, the selection end is exclusive.
-            int end = range.b + 1;
+            int end = range.getLast() + 1;
             // For example, a range of 4..7 becomes setSelection(4, 8), so character 7 is included.
-            currentInputConnection.setSelection(range.a, end);
+            currentInputConnection.setSelection(range.getFirst(), end);
             currentInputConnection.commitText(replacement, 1);
             currentInputConnection.endBatchEdit();
           }
         }
       }
     }
-    return p.h_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 }

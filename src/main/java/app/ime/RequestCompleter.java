@@ -25,9 +25,9 @@ public final class RequestCompleter {
                 j.m_2.y(result);
             }
             loadZhSpec.a();
-            outcome = p.h_2.a;
+            outcome = kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
-            outcome = new p.c_2(th);
+            outcome = new kotlin.Result.Failure(th);
         }
         reply.b(new p.d_2(outcome));
     }

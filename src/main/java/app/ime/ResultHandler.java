@@ -1,7 +1,6 @@
 package app.ime;
 
 import app.action.ResetAction;
-import app.func.Mapper;
 import app.voice.SpeechSink;
 import cn.mivirix.ime.MiviRixImeService;
 import keyboard.InputController;
@@ -11,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
-public final class ResultHandler implements Mapper {
+public final class ResultHandler implements C.l_2 {
     public final ListeningGate check;
     public final MiviRixImeService service;
     public final ListeningGate finish;

@@ -34,7 +34,7 @@ public final class ResultReporter implements Runnable {
             Serializable result = this.result;
             // result is either the text or a failure wrapper. On failure the text is null and the
             // error message is passed on.
-            String text = (String) (result instanceof p.c_2 ? null : result);
+            String text = (String) (result instanceof kotlin.Result.Failure ? null : result);
             Throwable error = p.d_2.a(result);
             String message = error != null ? error.getMessage() : null;
             panel.showResult(errorPrefix, text, message, timeFooter);

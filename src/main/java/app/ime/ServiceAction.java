@@ -1,8 +1,6 @@
 package app.ime;
 
-import C.Function1;
-import D.Intrinsics;
-import I.Charsets;
+import kotlin.jvm.internal.Intrinsics;
 import app.action.OpenApp;
 import app.action.Theme;
 import app.bridge.LazyValue;
@@ -20,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import keyboard.KeyboardView;
-import p.Unit;
+import kotlin.Unit;
 import voice.Recognizer;
 
 /**
@@ -28,7 +26,7 @@ import voice.Recognizer;
  * so a wrong type fails with ClassCastException. Every kind returns Unit except kind 8, which
  * returns a String.
  */
-public final class ServiceAction implements Function1 {
+public final class ServiceAction implements C.l_2 {
     public final int kind;
     public final MiviRixImeService service;
 
@@ -47,14 +45,14 @@ public final class ServiceAction implements Function1 {
                 case 0: {
                     String route = (String) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(route, "route");
+                    D.h_2.e(route, "route");
                     service.launchMainAppRoute(route);
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     String hint = (String) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(hint, "hint");
+                    D.h_2.e(hint, "hint");
                     KeyboardView keyboardView = service.keyboardView;
                     if (keyboardView != null) {
                         // The tip stays 6000 ms and offers an action that opens the
@@ -67,12 +65,12 @@ public final class ServiceAction implements Function1 {
                 case 2: {
                     String text = (String) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(text, "it");
+                    D.h_2.e(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
                         // If emojiUsage was never set, this branch ends in an exception. The throw
                         // null turns into a NullPointerException should h ever return.
-                        Intrinsics.h("emojiUsage");
+                        D.h_2.h("emojiUsage");
                         throw null;
                     }
                     usage.recordUsage(text);
@@ -81,10 +79,10 @@ public final class ServiceAction implements Function1 {
                 case 3: {
                     File dir = (File) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(dir, "dir");
+                    D.h_2.e(dir, "dir");
                     File filesDir = (File) service.filesDirProvider.get();
                     String name = dir.getName();
-                    Intrinsics.d(name, "getName(...)");
+                    D.h_2.d(name, "getName(...)");
                     // Only the last path component of dir is used, resolved against the app's
                     // files directory.
                     A.k_2.V(filesDir, name);
@@ -93,7 +91,7 @@ public final class ServiceAction implements Function1 {
                 case 4: {
                     String id = (String) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(id, "id");
+                    D.h_2.e(id, "id");
                     // Only "voice-zh-en" can pass true here, and only when its pack state is
                     // INSTALLED. Every other id always downloads with false.
                     boolean alreadyInstalled = false;
@@ -112,7 +110,7 @@ public final class ServiceAction implements Function1 {
                     if (id.equals("voice-zh-en")) {
                         SettingsStore settings = service.settings;
                         if (settings == null) {
-                            Intrinsics.h("settings");
+                            D.h_2.h("settings");
                             throw null;
                         }
                         // After the voice pack downloads, the model choice is read again from
@@ -131,7 +129,7 @@ public final class ServiceAction implements Function1 {
                 case 5: {
                     Throwable error = (Throwable) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(error, "error");
+                    D.h_2.e(error, "error");
                     MiviRixImeService service = this.service;
                     // Error handling is posted to the service handler, so it runs on that
                     // handler's thread rather than the caller's.
@@ -150,10 +148,10 @@ public final class ServiceAction implements Function1 {
                 case 7: {
                     String text = (String) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(text, "it");
+                    D.h_2.e(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
-                        Intrinsics.h("emojiUsage");
+                        D.h_2.h("emojiUsage");
                         throw null;
                     }
                     usage.recordUsage(text);
@@ -162,10 +160,10 @@ public final class ServiceAction implements Function1 {
                 case 8: {
                     String text = (String) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(text, "it");
+                    D.h_2.e(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
-                        Intrinsics.h("emojiUsage");
+                        D.h_2.h("emojiUsage");
                         throw null;
                     }
                     // Returns null when no note is stored for this text.
@@ -175,10 +173,10 @@ public final class ServiceAction implements Function1 {
                     MiviRixImeService service = this.service;
                     Map map = (Map) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(map, "it");
+                    D.h_2.e(map, "it");
                     ZhInputMethod zhEngine = service.zhEngine;
                     if (zhEngine == null) {
-                        Intrinsics.h("zh");
+                        D.h_2.h("zh");
                         throw null;
                     }
                     zhEngine.readingsMap = map;
@@ -187,7 +185,7 @@ public final class ServiceAction implements Function1 {
                 case 10: {
                     Theme theme = (Theme) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(theme, "it");
+                    D.h_2.e(theme, "it");
                     int color = theme.colorOf("keyboardBackground");
                     service.applyNavigationBarColor(color);
                     return Unit.INSTANCE;
@@ -197,7 +195,7 @@ public final class ServiceAction implements Function1 {
                     boolean enabled = (Boolean) value;
                     SettingsStore settings = service.settings;
                     if (settings == null) {
-                        Intrinsics.h("settings");
+                        D.h_2.h("settings");
                         throw null;
                     }
                     // The preference is written before the in-memory flag changes. Enabling leaves
@@ -219,10 +217,10 @@ public final class ServiceAction implements Function1 {
                     MiviRixImeService service = this.service;
                     String text = (String) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(text, "text");
+                    D.h_2.e(text, "text");
                     SettingsStore settings = service.settings;
                     if (settings == null) {
-                        Intrinsics.h("settings");
+                        D.h_2.h("settings");
                         throw null;
                     }
                     // A missing preference counts as enabled, matching the default of true.
@@ -239,7 +237,7 @@ public final class ServiceAction implements Function1 {
                 case 13: {
                     String text = (String) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(text, "text");
+                    D.h_2.e(text, "text");
                     service.lastGlossText = text;
                     return Unit.INSTANCE;
                 }
@@ -271,7 +269,7 @@ public final class ServiceAction implements Function1 {
                         synchronized (recognizer) {
                             // Drop the loaded recognizer once its model file is no longer the current one.
                             if (recognizer.recognizer != null && !recognizer.loading
-                                    && !Intrinsics.a(recognizer.modelFile, recognizer.modelPathProvider.get())) {
+                                    && !D.h_2.a(recognizer.modelFile, recognizer.modelPathProvider.get())) {
                                 recognizer.recognizer = null;
                                 recognizer.modelFile = null;
                             }
@@ -289,7 +287,7 @@ public final class ServiceAction implements Function1 {
                     MiviRixImeService service = this.service;
                     List picks = (List) value;
                     Set set = MiviRixImeService.SHARED_SET;
-                    Intrinsics.e(picks, "picks");
+                    D.h_2.e(picks, "picks");
                     FileCache store = AppServices.INSTANCE.getSharedSession(service);
                     String date = DeviceInfo.todayDate();
                     // Appends to the shared pick store run under the store's lock, so writers do
@@ -304,8 +302,8 @@ public final class ServiceAction implements Function1 {
                                     ? new File((File) store.value, "picks-" + date + "-" + UUID.randomUUID() + ".tsv")
                                     : file;
                             String text = q.j_2.T(picks, "", new TextFormatter(13), 30);
-                            Charset charset = Charsets.a;
-                            Intrinsics.e(charset, "charset");
+                            Charset charset = I.a_2.a;
+                            D.h_2.e(charset, "charset");
                             // The stream opens in append mode, so earlier picks written to today's
                             // file are kept.
                             FileOutputStream stream = new FileOutputStream(file1, true);

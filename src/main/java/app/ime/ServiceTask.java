@@ -31,7 +31,7 @@ public final class ServiceTask implements C.a_2 {
     }
 
     /**
-     * Each kind returns a value or performs an action. Action kinds return the shared p.h_2.a
+     * Each kind returns a value or performs an action. Action kinds return the shared Unit.INSTANCE
      * result instead of a value.
      */
     @Override
@@ -45,7 +45,7 @@ public final class ServiceTask implements C.a_2 {
                     // The retry is posted to the service handler, not run here, so it runs after
                     // this call returns.
                     miviRixImeService.getHandler().post(miviRixImeService.downloadRetryTask);
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 1:
                 return this.service.keyboardView;
@@ -79,7 +79,7 @@ public final class ServiceTask implements C.a_2 {
                                 ? "语音模型刚出过错，过两三分钟再试"
                                 : "再按住说话试一次", 3000L, null, null, null, 92);
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 4:
                 {
@@ -101,7 +101,7 @@ public final class ServiceTask implements C.a_2 {
                             }
                         }
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 5:
                 {
@@ -114,14 +114,14 @@ public final class ServiceTask implements C.a_2 {
                         throw null;
                     }
                     inputController.numberListener.a();
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 6:
                 {
                     Set set = MiviRixImeService.TAGS;
                     MiviRixImeService miviRixImeService = this.service;
                     miviRixImeService.withInputText(new ImeActionHandler(miviRixImeService, 0));
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 7:
                 {
@@ -142,7 +142,7 @@ public final class ServiceTask implements C.a_2 {
                             KeyboardView.showTip$default(keyboardView, "已取消", 0L, "CANCEL", null, null, 122);
                         }
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 8:
                 {
@@ -158,7 +158,7 @@ public final class ServiceTask implements C.a_2 {
                         miviRixImeService.setPendingText("");
                         miviRixImeService.composingCursorOffset = -1;
                     }
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 9:
                 {
@@ -167,30 +167,30 @@ public final class ServiceTask implements C.a_2 {
                     // Like kinds 10 and 11, this queues an ImeServiceTask on the handler instead
                     // of running it inline.
                     miviRixImeService.getHandler().post(new ImeServiceTask(miviRixImeService, 2));
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 10:
                 {
                     Set set = MiviRixImeService.TAGS;
                     MiviRixImeService miviRixImeService = this.service;
                     miviRixImeService.getHandler().post(new ImeServiceTask(miviRixImeService, 0));
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 11:
                 {
                     Set set = MiviRixImeService.TAGS;
                     MiviRixImeService miviRixImeService = this.service;
                     miviRixImeService.getHandler().post(new ImeServiceTask(miviRixImeService, 5));
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 12:
                 this.service.pendingAutoCommit = null;
-                return p.h_2.a;
+                return kotlin.Unit.INSTANCE;
             case 13:
                 {
                     Set set = MiviRixImeService.TAGS;
                     this.service.requestHideSelf(0);
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 14:
                 {
@@ -238,9 +238,9 @@ public final class ServiceTask implements C.a_2 {
                                 clipText = null;
                             }
                         } catch (Throwable th) {
-                            clipText = new p.c_2(th);
+                            clipText = new kotlin.Result.Failure(th);
                         }
-                        String text = (String) (clipText instanceof p.c_2 ? null : clipText);
+                        String text = (String) (clipText instanceof kotlin.Result.Failure ? null : clipText);
                         if (text != null && !I.g_2.g0(text)) {
                             str = text;
                         }
@@ -253,7 +253,7 @@ public final class ServiceTask implements C.a_2 {
                 {
                     Set set = MiviRixImeService.TAGS;
                     this.service.launchMainAppRoute("/user/signin");
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 16:
                 {
@@ -269,7 +269,7 @@ public final class ServiceTask implements C.a_2 {
                     MiviRixImeService miviRixImeService = this.service;
                     Set set = MiviRixImeService.TAGS;
                     miviRixImeService.recordCount("phrases", 1);
-                    return p.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 18:
                 {

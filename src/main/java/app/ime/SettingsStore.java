@@ -585,11 +585,11 @@ public final class SettingsStore {
         long j = requestCompleter.lastRequest + 1;
         requestCompleter.lastRequest = j;
         if (!privacyMode) {
-            RequestCompleter.complete(callback, j, privacyMode, supplier, function, p.h_2.a);
+            RequestCompleter.complete(callback, j, privacyMode, supplier, function, kotlin.Unit.INSTANCE);
             return;
         }
         if (!((Boolean) supplier.a()).booleanValue()) {
-            RequestCompleter.complete(callback, j, privacyMode, supplier, function, new p.c_2(new IllegalStateException("请先同意隐私政策")));
+            RequestCompleter.complete(callback, j, privacyMode, supplier, function, new kotlin.Result.Failure(new IllegalStateException("请先同意隐私政策")));
             return;
         }
         CompletionRequest callback2 = new CompletionRequest(callback, j, privacyMode, supplier, function);

@@ -3,10 +3,9 @@ package app.ime;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 
-import app.func.Thunk;
 import kotlin.Unit;
 
-public final class SpeakTask implements Thunk {
+public final class SpeakTask implements C.a_2 {
     public final TtsSpeaker session;
 
     public final TextToSpeech tts;

@@ -16,7 +16,7 @@ public final class Stall {
     public final String version;
 
     public Stall(long j, long j2, String str, List list) {
-        D.Intrinsics.e(str, "version");
+        D.h_2.e(str, "version");
         this.timestamp = j;
         this.durationMillis = j2;
         this.version = str;
@@ -31,7 +31,7 @@ public final class Stall {
         String str = stall.version;
         List list = (i & 8) != 0 ? stall.frames : arrayList;
         stall.getClass();
-        D.Intrinsics.e(str, "version");
+        D.h_2.e(str, "version");
         return new Stall(j2, j3, str, list);
     }
 
@@ -43,7 +43,7 @@ public final class Stall {
             return false;
         }
         Stall stall = (Stall) obj;
-        return this.timestamp == stall.timestamp && this.durationMillis == stall.durationMillis && D.Intrinsics.a(this.version, stall.version) && D.Intrinsics.a(this.frames, stall.frames);
+        return this.timestamp == stall.timestamp && this.durationMillis == stall.durationMillis && D.h_2.a(this.version, stall.version) && D.h_2.a(this.frames, stall.frames);
     }
 
     /**

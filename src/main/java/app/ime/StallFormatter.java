@@ -3,7 +3,7 @@ package app.ime;
 import java.util.List;
 import java.util.TimeZone;
 
-public final class StallFormatter implements C.Function1 {
+public final class StallFormatter implements C.l_2 {
     public final int kind;
     public final TimeZone timeZone;
 
@@ -19,7 +19,7 @@ public final class StallFormatter implements C.Function1 {
             // Kind 0 gives the entry line followed by its stack frames; other kinds give only the
             // entry, on a new indented line.
             case 0:
-                D.Intrinsics.e(stall, "s");
+                D.h_2.e(stall, "s");
                 boolean instance = StallWatchdog2.INSTANCE;
                 TimeZone timeZone = this.timeZone;
                 String strFormatEntry = StallWatchdog2.formatEntry(stall, timeZone);
@@ -27,7 +27,7 @@ public final class StallFormatter implements C.Function1 {
                 List list = stall.frames;
                 return strFormatEntry + q.j_2.T(list, "", textFormatter, 30);
             default:
-                D.Intrinsics.e(stall, "it");
+                D.h_2.e(stall, "it");
                 boolean instance2 = StallWatchdog2.INSTANCE;
                 return "\n  " + StallWatchdog2.formatEntry(stall, this.timeZone);
         }

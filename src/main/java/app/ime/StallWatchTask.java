@@ -20,7 +20,7 @@ public final class StallWatchTask implements Runnable {
                 StallWatchdog2.lastBeat = 0L;
                 Handler handler = StallWatchdog2.workerHandler;
                 if (handler == null) {
-                    D.Intrinsics.h("worker");
+                    D.h_2.h("worker");
                     throw null;
                 }
                 handler.post(new StallFinisher(jUptimeMillis));
@@ -30,7 +30,7 @@ public final class StallWatchTask implements Runnable {
                 // delayed chain stays scheduled.
                 Handler handler2 = StallWatchdog2.workerHandler;
                 if (handler2 == null) {
-                    D.Intrinsics.h("worker");
+                    D.h_2.h("worker");
                     throw null;
                 }
                 StallWatchdog stallWatchdog = StallWatchdog2.sampler;

@@ -9,7 +9,6 @@ import app.blur.JitterModel;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.melreza.ArraysKt;
 
 /**
  * A worker-thread sampler that runs every 100 ms while active. It stamps a heartbeat and posts
@@ -26,7 +25,7 @@ public final class StallWatchdog implements Runnable {
             StallWatchdog2.lastBeat = jUptimeMillis;
             Handler handler = StallWatchdog2.mainHandler;
             if (handler == null) {
-                D.Intrinsics.h("main");
+                D.h_2.h("main");
                 throw null;
             }
             handler.post(StallWatchdog2.reportTask);
@@ -41,7 +40,7 @@ public final class StallWatchdog implements Runnable {
                     // heartbeat 320 ms late gives now − 320.
                     long jCurrentTimeMillis = System.currentTimeMillis() - j2;
                     StackTraceElement[] stackTrace = Looper.getMainLooper().getThread().getStackTrace();
-                    D.Intrinsics.d(stackTrace, "getStackTrace(...)");
+                    D.h_2.d(stackTrace, "getStackTrace(...)");
                     int length = stackTrace.length;
                     ArrayList arrayList = (ArrayList) jitterModel2.phases;
                     Iterable frames;
@@ -58,13 +57,13 @@ public final class StallWatchdog implements Runnable {
                         }
                         frames = arrayList2;
                     } else {
-                        frames = ArraysKt.I(stackTrace);
+                        frames = q.i_2.I(stackTrace);
                     }
                     ArrayList arrayList3 = new ArrayList(q.l_2.H(frames));
                     Iterator it = frames.iterator();
                     while (it.hasNext()) {
                         String string = ((StackTraceElement) it.next()).toString();
-                        D.Intrinsics.d(string, "toString(...)");
+                        D.h_2.d(string, "toString(...)");
                         arrayList3.add(string);
                     }
                     // A duration of -1 marks the stall as open until StallFinisher fills it in;
@@ -83,7 +82,7 @@ public final class StallWatchdog implements Runnable {
             if (handler2 != null) {
                 handler2.postDelayed(this, 100L);
             } else {
-                D.Intrinsics.h("worker");
+                D.h_2.h("worker");
                 throw null;
             }
         }

@@ -2,7 +2,7 @@ package app.ime;
 
 import android.content.Context;
 
-import D.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.blur.JitterModel;
 import java.io.File;
 
@@ -28,7 +28,7 @@ public final class StartupTask implements Runnable {
                 if (AppServices.warmUpCounter.get() == 0) {
                     Object companion = SettingsStore.Companion;
                     Context context = this.context;
-                    Intrinsics.b(context);
+                    D.h_2.b(context);
                     if (!new SettingsStore(context).prefs.getBoolean("handwriting", false)) {
                         AppServices.INSTANCE.getCorrectionEngine(context).release();
                     }
@@ -38,7 +38,7 @@ public final class StartupTask implements Runnable {
             default: {
                 Context context = this.context;
                 boolean enabled = StallWatchdog2.enabled;
-                Intrinsics.b(context);
+                D.h_2.b(context);
                 File filesDir = context.getFilesDir();
                 // The reporter writes to "stalls.txt" in the app's files directory, with a salt
                 // derived from the context.

@@ -10,7 +10,6 @@ import app.action.ActionResult;
 import app.crypto.PackManager;
 import app.crypto.UpdateUtils;
 import app.emoji.CandidateBarView2;
-import app.func.Mapper;
 import app.io.UpdateHelper;
 import app.melreza.ListUtils;
 import cn.mivirix.engine.Libime;
@@ -32,7 +31,7 @@ import java.util.Set;
 /**
  * Each kind selects one conversion. A kind without its own case uses the default branch.
  */
-public final class TextFormatter implements Mapper {
+public final class TextFormatter implements C.l_2 {
     public final int kind;
 
     public TextFormatter(int kind) {

@@ -1,9 +1,8 @@
 package app.ime;
 
-import C.Function0;
-import D.FunctionReferenceImpl;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class TimeSupplier extends FunctionReferenceImpl implements Function0 {
+public final class TimeSupplier extends FunctionReferenceImpl implements C.a_2 {
     public static final TimeSupplier TIME_SUPPLIER = new TimeSupplier(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
     @Override
     public final Object invoke() {

@@ -13,18 +13,15 @@ import app.bridge.DispatchTask;
 import app.bridge.MessageFormatter;
 import app.bridge.ShellTask;
 import app.bridge.SpeechAndViewHelper;
-import app.function.Function;
-import app.function.Supplier;
 import app.io.UpdateHelper;
 import app.keyboard.spec.LanguageCatalog;
 import app.keyboard.spec.LanguageEntry;
 import app.melreza.CollectionSizeKt;
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 import app.strings.StringUtils;
-import app.util.Candidate;
-import app.util.Failure;
-import app.util.ResultKt;
-import app.util.Unit;
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,8 +46,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class TtsSpeaker {
     public static final AtomicInteger utteranceCounter = new AtomicInteger();
-    public final Supplier onReady;
-    public final Function errorReporter;
+    public final C.a_2 onReady;
+    public final C.l_2 errorReporter;
     public final Context appContext;
     public final LanguageCatalog languages;
     public final Handler mainHandler;
@@ -66,15 +63,15 @@ public final class TtsSpeaker {
      * map is cleared whenever a language pair fails.
      */
     public final HashMap languageCache;
-    public Supplier pendingAction;
+    public C.a_2 pendingAction;
     /**
      * While null, otherEngines returns null and no untried engine is started; initFallbackEngine
      * clears it.
      */
-    public Candidate enginesCache;
-    public Candidate currentPlayback;
+    public Pair enginesCache;
+    public Pair currentPlayback;
 
-    public TtsSpeaker(ContextWrapper context, Supplier onReady, Function errorReporter) {
+    public TtsSpeaker(ContextWrapper context, C.a_2 onReady, C.l_2 errorReporter) {
         this.onReady = onReady;
         this.errorReporter = errorReporter;
         Context app = context.getApplicationContext();
@@ -95,7 +92,7 @@ public final class TtsSpeaker {
      * used only once no engine is still starting and every listed engine has an entry, so a
      * fallback voice is not chosen while an exact one may still appear.
      */
-    public final Candidate findVoice(String language) {
+    public final Pair findVoice(String language) {
         LinkedHashMap map = this.speechEngines;
         List candidates = new ArrayList();
         for (Object item : map.entrySet()) {
@@ -103,7 +100,7 @@ public final class TtsSpeaker {
             String name = (String) entry.getKey();
             TtsHolder holder = (TtsHolder) entry.getValue();
             TextToSpeech engine = holder.engine;
-            Candidate readyPair = null;
+            Pair readyPair = null;
             if (engine != null) {
                 // isReady has three states: null while starting, FALSE on failure, TRUE when
                 // usable.
@@ -111,7 +108,7 @@ public final class TtsSpeaker {
                     engine = null;
                 }
                 if (engine != null) {
-                    readyPair = new Candidate(name, engine);
+                    readyPair = new Pair(name, engine);
                 }
             }
             if (readyPair != null) {
@@ -151,7 +148,7 @@ public final class TtsSpeaker {
         Intrinsics.checkNotNullParameter(language, "language");
         LanguageCatalog catalog = this.languages;
         Intrinsics.checkNotNullParameter(catalog, "languages");
-        Candidate match = UpdateHelper.findMatchingLocale(catalog, candidates, selector, language);
+        Pair match = UpdateHelper.findMatchingLocale(catalog, candidates, selector, language);
         if (match == null) {
             LanguageEntry entry = catalog.findByTag(language);
             if (entry != null) {
@@ -257,10 +254,10 @@ public final class TtsSpeaker {
      * with [a, b, c] gives [b, c].
      */
     public final ArrayList otherEngines() {
-        Candidate pair = this.enginesCache;
+        Pair pair = this.enginesCache;
         if (pair != null) {
-            String first = (String) pair.first;
-            Iterable list = (List) pair.second;
+            String first = (String) pair.getFirst();
+            Iterable list = (List) pair.getSecond();
             Collection destination = new ArrayList();
             for (Object next : list) {
                 if (!(Intrinsics.areEqual((String) next, first))) {
@@ -352,7 +349,7 @@ public final class TtsSpeaker {
         // Only the latest request is kept pending; an earlier one that never spoke is dropped.
         this.pendingAction = null;
         PendingSpeak action = new PendingSpeak(this, text, language, pitch, speed, isRetry);
-        Candidate match = findVoice(language);
+        Pair match = findVoice(language);
         if (match == null) {
             ArrayList others = otherEngines();
             if (others != null) {
@@ -430,10 +427,10 @@ public final class TtsSpeaker {
             this.pendingAction = action;
             return;
         }
-        Candidate engine = (Candidate) match.first;
-        Locale locale = (Locale) match.second;
-        String pkg2 = (String) engine.first;
-        TextToSpeech textToSpeech = (TextToSpeech) engine.second;
+        Pair engine = (Pair) match.getFirst();
+        Locale locale = (Locale) match.getSecond();
+        String pkg2 = (String) engine.getFirst();
+        TextToSpeech textToSpeech = (TextToSpeech) engine.getSecond();
         Object setLanguageResult;
         try {
             int setLanguage = textToSpeech.setLanguage(locale);
@@ -445,7 +442,7 @@ public final class TtsSpeaker {
         // A negative setLanguage result or a throw records the pair, drops cached answers that may
         // now be wrong, and runs the same request again.
         if (!isSupported) {
-            this.failedPairs.add(new Candidate(pkg2, locale.toLanguageTag()));
+            this.failedPairs.add(new Pair(pkg2, locale.toLanguageTag()));
             this.languageCache.clear();
             action.get();
             return;
@@ -458,7 +455,7 @@ public final class TtsSpeaker {
         } catch (Throwable th) {
             result = new Failure(th);
         }
-        Throwable throwable = ResultKt.exceptionOrNull(result);
+        Throwable throwable = p.d_2.a(result);
         if (throwable != null) {
             Log.e("Pronunciation", "speak failed", throwable);
         }
@@ -469,10 +466,10 @@ public final class TtsSpeaker {
      * always cleared.
      */
     public final void releasePlayback() {
-        Candidate pair = this.currentPlayback;
+        Pair pair = this.currentPlayback;
         if (pair != null) {
-            MediaPlayer player = (MediaPlayer) pair.first;
-            File file = (File) pair.second;
+            MediaPlayer player = (MediaPlayer) pair.getFirst();
+            File file = (File) pair.getSecond();
             try {
                 player.release();
             } catch (Throwable th) {}

@@ -5,14 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 
-import C.Function1;
 
 public final class VoiceInput {
 	public final Handler handler;
 	public final RecognizerTask timeoutTask;
 	public final Context context;
 	public volatile boolean listening;
-	public Function1 backoff;
+	public C.l_2 backoff;
 	public SpeechRecognizer recognizer;
 	public VoiceInput(Context context) {
 		this.context = context.getApplicationContext();

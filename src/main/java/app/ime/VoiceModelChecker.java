@@ -6,15 +6,15 @@ import android.os.Build;
 
 import app.bridge.SystemUiCompat;
 import app.checks.NullChecks;
-import app.core.Candidate;
-import app.core.FailedResult;
-import app.core.NoWhenBranchException;
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.NoWhenBranchMatchedException;
 import app.crypto.PackManager;
 import app.crypto.UpdateUtils;
 import app.io.FileTextReader;
 import app.melreza.CollectionSizeKt;
 import app.melreza.ListUtils;
-import app.range.IntSpan;
+import kotlin.ranges.IntRange;
 import app.seq.IndexRange;
 import app.text.StringUtils;
 
@@ -82,11 +82,11 @@ public final class VoiceModelChecker implements Runnable {
                }
             }
          } catch (Throwable e) {
-            result = new FailedResult(e);
+            result = new Failure(e);
          }
 
          // A failed lookup is treated like an unknown reason.
-         exitReason = (Integer)(result instanceof FailedResult ? null : result);
+         exitReason = (Integer)(result instanceof Failure ? null : result);
       } else {
          exitReason = null;
       }
@@ -127,10 +127,10 @@ public final class VoiceModelChecker implements Runnable {
             try {
                read = FileTextReader.readLines(new File(modelDir, ".sha256"));
             } catch (Throwable e) {
-               read = new FailedResult(e);
+               read = new Failure(e);
             }
 
-            Iterable lines = (List)(read instanceof FailedResult ? null : read);
+            Iterable lines = (List)(read instanceof Failure ? null : read);
             if (lines != null) {
                verify: {
                   ArrayList nonBlank = new ArrayList();
@@ -141,7 +141,7 @@ public final class VoiceModelChecker implements Runnable {
                   }
 
                   // 每行格式：哈希值、两个空格、文件名
-                  ArrayList entries = new ArrayList(CollectionSizeKt.sizeOrDefault(nonBlank));
+                  ArrayList entries = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(nonBlank));
                   // Split limit 2 keeps any further double spaces inside the file name. A line
                   // without the separator marks the files broken.
                   for (String line : (ArrayList<String>)nonBlank) {
@@ -151,10 +151,10 @@ public final class VoiceModelChecker implements Runnable {
                      List parts;
                      if (delimiter.length() == 0) {
                         IndexRange ranges = new IndexRange(0, StringUtils.splitToSequence(line, delimiters, 2));
-                        ArrayList pieces = new ArrayList(CollectionSizeKt.sizeOrDefault(ranges));
+                        ArrayList pieces = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(ranges));
                         parts = pieces;
                         for (Object range : ranges) {
-                           pieces.add(StringUtils.substring(line, (IntSpan)range));
+                           pieces.add(StringUtils.substring(line, (IntRange)range));
                         }
                      } else {
                         parts = StringUtils.split(line, delimiter, 2);
@@ -165,12 +165,12 @@ public final class VoiceModelChecker implements Runnable {
                         break verify;
                      }
 
-                     entries.add(new Candidate(parts.get(0), parts.get(1)));
+                     entries.add(new Pair(parts.get(0), parts.get(1)));
                   }
 
-                  ArrayList listedNames = new ArrayList(CollectionSizeKt.sizeOrDefault(entries));
-                  for (Candidate entry : (ArrayList<Candidate>)entries) {
-                     listedNames.add((String)entry.second);
+                  ArrayList listedNames = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(entries));
+                  for (Pair entry : (ArrayList<Pair>)entries) {
+                     listedNames.add((String)entry.getSecond());
                   }
 
                   // Listed names must equal the directory's content file names exactly, so an
@@ -178,7 +178,7 @@ public final class VoiceModelChecker implements Runnable {
                   // has no content files.
                   Set expectedNames = ListUtils.toSet(listedNames);
                   Iterable files = PackManager.listContentFiles(modelDir);
-                  ArrayList actualNames = new ArrayList(CollectionSizeKt.sizeOrDefault(files));
+                  ArrayList actualNames = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(files));
                   for (File file : (Iterable<File>)files) {
                      actualNames.add(file.getName());
                   }
@@ -187,21 +187,21 @@ public final class VoiceModelChecker implements Runnable {
                      intact = Boolean.FALSE;
                   } else {
                      boolean allMatch = true;
-                     for (Candidate entry : (ArrayList<Candidate>)entries) {
-                        String expectedHash = (String)entry.first;
-                        String fileName = (String)entry.second;
+                     for (Pair entry : (ArrayList<Pair>)entries) {
+                        String expectedHash = (String)entry.getFirst();
+                        String fileName = (String)entry.getSecond();
                         Object digest;
 
                         try {
                            Object versions = PackManager.packTypeVersions;
                            digest = UpdateUtils.hashFileSha256(new File(modelDir, fileName));
                         } catch (Throwable e) {
-                           digest = new FailedResult(e);
+                           digest = new Failure(e);
                         }
 
                         // A file that cannot be hashed yields null and counts as a mismatch. The
                         // comparison is exact string equality with the hashFileSha256 output.
-                        if (digest instanceof FailedResult) {
+                        if (digest instanceof Failure) {
                            digest = null;
                         }
 
@@ -368,7 +368,7 @@ public final class VoiceModelChecker implements Runnable {
       } else if (state == ServiceState.UNSUPPORTED) {
          outcome = "文件完好，这台手机加载不了，不再自动加载";
       } else {
-         throw new NoWhenBranchException();
+         throw new NoWhenBranchMatchedException();
       }
 
       // The "/2" matches the attempt threshold in the decision above.

@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import C.Function0;
-import D.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.action.DotMatrixStyle;
 import app.action.DownloadPack;
 import app.action.RetryAction;
@@ -24,8 +23,8 @@ import keys.KeyboardGrid;
 import cn.mivirix.engine.Libime;
 import cn.mivirix.ime.VoicePermissionActivity;
 import cn.mivirix.ime.MiviRixImeService;
-import p.NoWhenBranchMatchedException;
-import p.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 import voice.GainEnvelope;
 import voice.RecordingSession;
 import voice.RecordingTask;
@@ -38,7 +37,7 @@ import java.util.List;
  * handwriting input. Any other kind applies a prediction result to the ZhInputMethod held in the
  * service field.
  */
-public final class VoiceStartTask implements Function0 {
+public final class VoiceStartTask implements C.a_2 {
     public final int kind;
     public final Object service;
     public final Object config;
@@ -66,7 +65,7 @@ public final class VoiceStartTask implements Function0 {
                         && !service.getSyncScheduler().listening) {
                     InputController controller = service.controller;
                     if (controller == null) {
-                        Intrinsics.h("controller");
+                        D.h_2.h("controller");
                         throw null;
                     }
                     // voiceDisabled and noMicMode both end in the NOT_HERE tip.
@@ -155,7 +154,7 @@ public final class VoiceStartTask implements Function0 {
                                 service.getHandler().postDelayed(service.hideCandidatesTask, 300000L);
                                 InputController controller2 = service.controller;
                                 if (controller2 == null) {
-                                    Intrinsics.h("controller");
+                                    D.h_2.h("controller");
                                     throw null;
                                 }
                                 controller2.getPanel().setVoiceMode(true);
@@ -178,7 +177,7 @@ public final class VoiceStartTask implements Function0 {
                                 ErrorHandler errorHandler = new ErrorHandler(gate, service, sessionToken, gate2, ref, action);
                                 KeyboardConfig spec = service.keyboardSpec;
                                 if (spec == null) {
-                                    Intrinsics.h("spec");
+                                    D.h_2.h("spec");
                                     throw null;
                                 }
                                 DotMatrixStyle style = spec.params.dotMatrixStyle;
@@ -305,7 +304,7 @@ public final class VoiceStartTask implements Function0 {
                 // With no strokes and no stored candidates there is nothing to flush; done is
                 // posted to the main handler if it was given.
                 if (zh.strokes.isEmpty() && zh.storedCandidates == null) {
-                    Function0 done = (Function0) extra;
+                    C.a_2 done = (C.a_2) extra;
                     if (done != null) {
                         zh.mainHandler.post(new ActionRunnable(5, done));
                     }
@@ -335,14 +334,14 @@ public final class VoiceStartTask implements Function0 {
                 ZhInputMethod zh = (ZhInputMethod) service;
                 Libime engine = zh.engine;
                 if (engine == null) {
-                    Intrinsics.h("libime");
+                    D.h_2.h("libime");
                     throw null;
                 }
                 String result = Libime.nativeInput(engine.nativePtr);
                 String input = (String) config;
                 // The result is applied only when the engine's current input still equals the
                 // input this task was built for.
-                if (Intrinsics.a(result, input)) {
+                if (D.h_2.a(result, input)) {
                     zh.lastPreedit = input;
                     // pendingPredictions is replaced even when empty; candidates are rebuilt only
                     // for a non-empty list.

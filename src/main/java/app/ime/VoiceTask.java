@@ -4,11 +4,9 @@ import android.content.Context;
 
 import cn.mivirix.ime.MiviRixImeService;
 
-import C.Function0;
-import C.Function1;
-import D.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.crypto.PackManager;
-import p.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,7 +38,7 @@ public final class VoiceTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                Function1 onDone = (Function1) target;
+                C.l_2 onDone = (C.l_2) target;
                 boolean bypassThrottle = flag;
                 Context context = (Context) payload;
                 AppServices services = AppServices.INSTANCE;
@@ -52,7 +50,7 @@ public final class VoiceTask implements Runnable {
                     // exception still propagates once this block ends.
                     warmUpCounter.decrementAndGet();
                     Object companion = SettingsStore.Companion;
-                    Intrinsics.b(context);
+                    D.h_2.b(context);
                     // Emoji preparation is skipped when handwriting is enabled. A missing
                     // preference counts as disabled.
                     if (!new SettingsStore(context).prefs.getBoolean("handwriting", false)) {
@@ -102,7 +100,7 @@ public final class VoiceTask implements Runnable {
             }
             default: {
                 PackManager packs = (PackManager) target;
-                Function0 onDone = (Function0) payload;
+                C.a_2 onDone = (C.a_2) payload;
                 // When the flag is set, the age limit is 0 and a refresh is forced. Otherwise data
                 // up to 3600000 ms (one hour) old is accepted.
                 long maxAgeMs = flag ? 0L : 3600000L;

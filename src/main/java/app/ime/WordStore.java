@@ -1,9 +1,8 @@
 package app.ime;
 
-import A.FilesKt;
-import app.melreza.EmptyList;
-import D.Intrinsics;
-import D.Regex;
+import app.io.FileTextReader;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 import I.StringsKt;
 
 import java.io.File;
@@ -18,7 +17,7 @@ public final class WordStore {
     public final File file;
     public volatile int generation;
     public final ExecutorService writer;
-    public static final Regex SPLIT_PATTERN = new Regex("[\t\n\r]");
+    public static final D.n_2 SPLIT_PATTERN = new D.n_2("[\t\n\r]");
 
 
     public WordStore(File file) {
@@ -31,7 +30,7 @@ public final class WordStore {
         if (!this.file.exists()) {
             words = EmptyList.INSTANCE;
         } else {
-            Iterator iterator = FilesKt.readLines(this.file).iterator();
+            Iterator iterator = FileTextReader.readLines(this.file).iterator();
             Collection items = new ArrayList();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();

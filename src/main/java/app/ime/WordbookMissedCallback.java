@@ -95,6 +95,6 @@ public final class WordbookMissedCallback implements C.l_2 {
                     .putString("wordbookMissedWhy", reason)
                     .apply();
         }
-        return p.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -84,9 +84,9 @@ public abstract class UpdateHelper {
         }
         if (text == null) return q.r_2.a_3;
         java.util.List<Stall> out = new java.util.ArrayList<>();
-        A.i_2 lines = I.g_2.j0(text);
-        for (Iterator iterator = ((H.g_2) lines.b).iterator(); iterator.hasNext();) {
-            String line = (String) ((C.l_2) lines.c).b(iterator.next());
+        kotlin.sequences.Sequence lines = I.g_2.j0(text);
+        for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
+            String line = (String) iterator.next();
             // Case-sensitive test for a leading tab.
             if (line.length() > 0 && charMatches(line.charAt(0), '\t', false)) {
                 // Continuation line: appended to the previous record.
@@ -202,11 +202,11 @@ public abstract class UpdateHelper {
                     result = null;
                 }
             } catch (Throwable ex) {
-                result = new p.c_2(ex);
+                result = new kotlin.Result.Failure(ex);
             }
             // A missing DownloadManager and a failed query both end up as a null cursor, which is
             // reported as FAILED at 0%.
-            Cursor cursor = (Cursor) (result instanceof p.c_2 ? null : result);
+            Cursor cursor = (Cursor) (result instanceof kotlin.Result.Failure ? null : result);
             TaskState failed = TaskState.FAILED;
             if (cursor == null) {
                 return new TaskProgress(failed, 0, "\u7cfb\u7edf\u4e0b\u8f7d\u7ba1\u7406\u4e0d\u53ef\u7528");
@@ -311,7 +311,7 @@ public abstract class UpdateHelper {
     }
 
     /** Renders strokes to a 48-pixel-high image; returns the 3-channel pixels in [-1, 1] and the padded width. */
-    public static p.b_2 renderPitchImage(java.util.ArrayList<float[]> strokes) {
+    public static kotlin.Pair renderPitchImage(java.util.ArrayList<float[]> strokes) {
         float[] bounds = computeBounds(strokes);
         float minX = bounds[0], minY = bounds[1], wReal = bounds[2];
         float hReal = bounds[3];
@@ -383,7 +383,7 @@ public abstract class UpdateHelper {
                 float v = (px[y * pw + x] & 0xFF) / 127.5f - 1f;
                 for (int c = 0; c < 3; c++) out[(c * 48 + y) * lw + x] = v;
             }
-        return new p.b_2(out, lw);
+        return new kotlin.Pair(out, lw);
     }
 
     /** Simple class name plus a location taken from the stack trace. */
@@ -433,12 +433,12 @@ public abstract class UpdateHelper {
         return Arrays.copyOf(top, size);
     }
 
-    public static F.g_2 rangeUntil(int from, int to) {
+    public static kotlin.ranges.IntRange rangeUntil(int from, int to) {
         // to - 1 would wrap for Integer.MIN_VALUE, so that case is handled before the subtraction.
         if (to <= Integer.MIN_VALUE) {
-            return F.g_2.d;
+            return kotlin.ranges.IntRange.Companion.getEMPTY();
         }
-        return new F.g_2(from, to - 1, 1);
+        return new kotlin.ranges.IntRange(from, to - 1);
     }
 
     public static final String appVersionSalt(android.content.Context ctx) {
@@ -541,10 +541,10 @@ public abstract class UpdateHelper {
                 }
                 result = list;
             } catch (Throwable ex) {
-                result = new p.c_2(ex);
+                result = new kotlin.Result.Failure(ex);
             }
             // If the lookup throws, certificates keeps its initial value.
-            if (!(result instanceof p.c_2)) {
+            if (!(result instanceof kotlin.Result.Failure)) {
                 certificates = (List) result;
             }
         }
@@ -571,7 +571,7 @@ public abstract class UpdateHelper {
      * First item accepted by {@code matches} for the language's locale candidates,
      * paired with the locale that matched.
      */
-    public static final p.b_2 matchLocale(LanguageCatalog languages, ArrayList items,
+    public static final kotlin.Pair matchLocale(LanguageCatalog languages, ArrayList items,
                                           ImeCallback matches, String language) {
         AtomicInteger counter = TtsSpeaker.counter;
         Locale locale = Locale.forLanguageTag(language);
@@ -608,7 +608,7 @@ public abstract class UpdateHelper {
                 }
             }
             if (found != null) {
-                return new p.b_2(found, candidate);
+                return new kotlin.Pair(found, candidate);
             }
         }
         return null;
@@ -667,10 +667,10 @@ public abstract class UpdateHelper {
         return v;
     }
 
-    public static int clampToRange(int i, F.d_2 range) {
+    public static int clampToRange(int i, kotlin.ranges.ClosedRange range) {
         if (range.isEmpty()) throw new IllegalArgumentException("Cannot coerce value to an empty range: " + range + '.');
-        if (i < ((Number) range.a()).intValue()) return ((Number) range.a()).intValue();
-        if (i > ((Number) range.b()).intValue()) return ((Number) range.b()).intValue();
+        if (i < ((Number) range.getStart()).intValue()) return ((Number) range.getStart()).intValue();
+        if (i > ((Number) range.getEndInclusive()).intValue()) return ((Number) range.getEndInclusive()).intValue();
         return i;
     }
 
@@ -745,8 +745,8 @@ public abstract class UpdateHelper {
     }
 
     /** The wrapper class for a primitive type, otherwise the class itself. */
-    public static final Class boxedType(G.a_2 type) {
-        Class cls = ((D.c_2) type).a();
+    public static final Class boxedType(kotlin.reflect.KClass type) {
+        Class cls = ((kotlin.jvm.internal.ClassBasedDeclarationContainer) type).getJClass();
         // Non-primitive classes are returned unchanged; void maps to Void.
         if (cls.isPrimitive()) {
             switch (cls.getName()) {
@@ -866,17 +866,17 @@ public abstract class UpdateHelper {
         for (int idx = 0; idx < size; idx++) {
             best[idx] = ((int[]) tops.get(idx))[0];
         }
-        H.l_2 indexed = q.j_2.f0(tops);
+        Iterable indexed = q.j_2.f0(tops);
         ArrayList ambiguous = new ArrayList<>();
         Iterator iterator = indexed.iterator();
         while (true) {
-            H.n_2 indexedIterator = (H.n_2) iterator;
-            if (!indexedIterator.b.hasNext()) {
+            kotlin.collections.IndexingIterator indexedIterator = (kotlin.collections.IndexingIterator) iterator;
+            if (!indexedIterator.hasNext()) {
                 break;
             }
             Object item = indexedIterator.next();
             // Only frames with a second choice can produce a variant.
-            if (((int[]) ((q.u_2) item).b).length > 1) {
+            if (((int[]) ((kotlin.collections.IndexedValue) item).getValue()).length > 1) {
                 ambiguous.add(item);
             }
         }
@@ -885,9 +885,9 @@ public abstract class UpdateHelper {
         // limit - 1 variants plus the best sequence gives at most limit results.
         Iterable alternatives = q.j_2.a0(sorted, limit - 1);
         ArrayList variants = new ArrayList<>(q.l_2.H(alternatives));
-        for (q.u_2 alternative : (Iterable<q.u_2>) alternatives) {
-            int position = alternative.a;
-            int[] options = (int[]) alternative.b;
+        for (kotlin.collections.IndexedValue alternative : (Iterable<kotlin.collections.IndexedValue>) alternatives) {
+            int position = alternative.getIndex();
+            int[] options = (int[]) alternative.getValue();
             int[] variant = Arrays.copyOf(best, size);
             // Each variant changes exactly one frame. Example: best [3, 7, 2] with frame 1 options
             // [7, 9] gives [3, 9, 2].

@@ -2,13 +2,12 @@ package app.ime.input;
 
 import cn.mivirix.engine.Libime;
 
-import callback.Supplier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.melreza.ListUtils;
 
-import core.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -16,7 +15,7 @@ import java.util.List;
  * Replays a candidate by group and index from candidateHistory. It does nothing when the group is
  * missing or the index is out of range.
  */
-public final class CandidateTask implements Supplier {
+public final class CandidateTask implements C.a_2 {
     public final int group;
     public final int index;
     public final ZhInputMethod session;

@@ -1,14 +1,13 @@
 package app.ime.input;
 
-import callback.Supplier;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Runs one text action chosen by kind. Kind 0 commits the text as it is. Every other kind appends
  * the text to the current preedit and passes the result to prediction.
  */
-public final class CommitTextTask implements Supplier {
+public final class CommitTextTask implements C.a_2 {
     public final int kind;
     public final ZhInputMethod session;
     public final String text;

@@ -2,23 +2,22 @@ package app.ime.input;
 
 import cn.mivirix.engine.Libime;
 
-import callback.Supplier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ranges.CharRange;
-import ranges.IntRangeIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
 
 import app.dict.WordListKt;
 
-import core.Unit;
+import kotlin.Unit;
 
 import java.util.Iterator;
 
 /**
  * The constructor takes the offset before the kind.
  */
-public final class CursorTask implements Supplier {
+public final class CursorTask implements C.a_2 {
     public final int kind;
     public final ZhInputMethod session;
     public final int offset;
@@ -91,10 +90,10 @@ public final class CursorTask implements Supplier {
                         int[] iArr = WordListKt.preeditOffsets(input, selectedLength, selectedText, buildPreedit);
                         int fallback = 0;
                         // Pick the last input position whose preedit offset is not past the tapped one.
-                        Iterator it = new CharRange(0, iArr.length - 1, 1).iterator();
+                        Iterator it = new IntProgression(0, iArr.length - 1, 1).iterator();
                         while (true) {
-                            IntRangeIterator intRangeIterator = (IntRangeIterator) it;
-                            if (!intRangeIterator.hasNext) {
+                            IntProgressionIterator intRangeIterator = (IntProgressionIterator) it;
+                            if (!intRangeIterator.hasNext()) {
                                 break;
                             }
                             Object next = intRangeIterator.next();

@@ -2,17 +2,16 @@ package app.ime.input;
 
 import cn.mivirix.engine.Libime;
 
-import callback.Supplier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Kind 1 stores a kind-0 task under "fuzzy", replacing any earlier one, and runs it only if the
  * engine has not failed. Kind 0 applies the flags.
  */
-public final class FuzzyTask implements Supplier {
+public final class FuzzyTask implements C.a_2 {
     public final int kind;
     public final ZhInputMethod session;
     public final boolean enabled;

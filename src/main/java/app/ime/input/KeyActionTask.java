@@ -2,15 +2,14 @@ package app.ime.input;
 
 import cn.mivirix.engine.Libime;
 
-import callback.Supplier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.melreza.ArraysKt2;
+import kotlin.collections.CollectionsKt;
 import app.melreza.ListUtils;
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 
-import core.Unit;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import java.util.ArrayList;
  * Runs one key action chosen by kind and returns Unit. Every branch that reads the engine throws
  * if the engine was never set.
  */
-public final class KeyActionTask implements Supplier {
+public final class KeyActionTask implements C.a_2 {
     public final int kind;
     public final ZhInputMethod session;
 
@@ -88,7 +87,7 @@ public final class KeyActionTask implements Supplier {
                 if (arrayList.isEmpty()) {
                     zhInputMethod.mainHandler.post(new DeferredTask(zhInputMethod, 3));
                 } else {
-                    arrayList.remove(ArraysKt2.getLastIndex(arrayList));
+                    arrayList.remove(CollectionsKt.getLastIndex(arrayList));
                     zhInputMethod.storedCandidates = null;
                     // Recognition runs again only if strokes remain. Stored candidates are dropped
                     // either way.
@@ -155,7 +154,7 @@ public final class KeyActionTask implements Supplier {
                                 throw null;
                             }
                             if (Libime.nativeCursor(libime9.handle) == Libime.nativeInput(libime9.handle).length()) {
-                                arrayList2.remove(ArraysKt2.getLastIndex(arrayList2));
+                                arrayList2.remove(CollectionsKt.getLastIndex(arrayList2));
                                 break removeSegment;
                             }
                         }

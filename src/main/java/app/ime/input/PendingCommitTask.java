@@ -5,15 +5,14 @@ import app.action.Touch;
 
 import cn.mivirix.engine.Libime;
 
-import callback.Supplier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.dict.WordListKt;
 import app.melreza.ListUtils;
-import app.melreza.EmptyList;
+import kotlin.collections.EmptyList;
 
-import core.Unit;
+import kotlin.Unit;
 
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +21,7 @@ import java.util.List;
  * Adds a new handwriting stroke. It first flushes leftover engine input and stored candidates. It
  * is skipped entirely if the epoch has moved on.
  */
-public final class PendingCommitTask implements Supplier {
+public final class PendingCommitTask implements C.a_2 {
     public final List candidates;
     public final Stroke commitItem;
     public final int token;

@@ -2,17 +2,16 @@ package app.ime.input;
 
 import cn.mivirix.engine.Libime;
 
-import callback.Supplier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Tries each repair variant as a separate worker task, starting at index. When all are done, it
  * reads the engine's result.
  */
-public final class RepairTask implements Supplier {
+public final class RepairTask implements C.a_2 {
     public final String input;
     public final int index;
     public final ZhInputMethod session;

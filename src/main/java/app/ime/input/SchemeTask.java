@@ -4,17 +4,16 @@ import app.action.ShuangpinTable;
 
 import cn.mivirix.engine.Libime;
 
-import callback.Supplier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.PinyinUtils;
 
 import app.melreza.CollectionSizeKt;
-import app.melreza.ListConcat;
-import app.melreza.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import core.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,7 +26,7 @@ import java.util.Map;
  * kind 1, which applies the scheme to the engine. (session, int, table) gives kind 0, which
  * updates the session.
  */
-public final class SchemeTask implements Supplier {
+public final class SchemeTask implements C.a_2 {
     public final int kind;
     public final int scheme;
     public final ShuangpinTable tables;
@@ -104,13 +103,13 @@ public final class SchemeTask implements Supplier {
                             // One key can carry several finals. Each final becomes its own
                             // "final=key" entry, and all of them are flattened into one array.
                             Collection collection = (Collection) entry2.getValue();
-                            ArrayList arrayList3 = new ArrayList(CollectionSizeKt.sizeOf(collection));
+                            ArrayList arrayList3 = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(collection));
                             Iterator it3 = collection.iterator();
                             while (it3.hasNext()) {
                                 // The engine's tables spell ü as v.
                                 arrayList3.add(PinyinUtils.replaceChars((String) it3.next(), (char) 252, 'v') + '=' + charValue2);
                             }
-                            ListConcat.addAllTo(arrayList3, arrayList2);
+                            CollectionsKt.addAll(arrayList2, arrayList3);
                         }
                         String[] strArr2 = (String[]) arrayList2.toArray(new String[0]);
                         ArrayList arrayList4 = new ArrayList(linkedHashMap3.size());

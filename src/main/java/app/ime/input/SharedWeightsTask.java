@@ -2,11 +2,10 @@ package app.ime.input;
 
 import cn.mivirix.engine.Libime;
 
-import callback.Supplier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import core.Unit;
+import kotlin.Unit;
 
 import java.io.File;
 
@@ -14,7 +13,7 @@ import java.io.File;
  * Kind 0 stores a kind-1 task under "sharedWeights", replacing any earlier one, and runs it only
  * if the engine has not failed. Kind 1 loads the weights.
  */
-public final class SharedWeightsTask implements Supplier {
+public final class SharedWeightsTask implements C.a_2 {
     public final int kind;
     public final ZhInputMethod session;
     public final File file;

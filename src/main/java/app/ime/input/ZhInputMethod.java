@@ -15,10 +15,9 @@ import app.action.StackTraceUtil;
 import app.action.Stroke;
 import app.action.Touch;
 
-import app.base.Candidate;
-import app.base.Failure;
-import app.base.PreeditState;
-import app.base.ResultUtils;
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.Triple;
 
 import app.bridge.GestureHandler;
 import app.bridge.LazyValue;
@@ -30,9 +29,7 @@ import app.dict.WordIndex;
 import app.dict.WordListKt;
 import app.dict.WordScore;
 
-import app.function.BinaryCallback;
-import app.function.Function;
-import app.function.Supplier;
+import kotlin.jvm.functions.Function2;
 
 import app.handwriting.ActionHandler;
 import app.handwriting.ModelLoader;
@@ -49,18 +46,16 @@ import app.ime.VoiceStartTask;
 
 import app.io.UpdateHelper;
 
-import app.melreza.ArraysKt;
+import kotlin.collections.ArraysKt;
 import app.melreza.CollectionSizeKt;
-import app.melreza.EmptyList;
-import app.melreza.EmptyMap;
-import app.melreza.IndexUtils;
+import kotlin.collections.EmptyList;
 import app.melreza.ListUtils;
-import app.melreza.MapUtils;
-import app.melreza.MutableListUtils;
-import app.melreza.SetsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
-import app.ranges.IntProgression;
-import app.ranges.IntProgressionIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
 
 import app.text.StringUtils;
 import app.text.TextEdits;
@@ -98,7 +93,7 @@ public final class ZhInputMethod implements InputListener {
     public String pendingWord;
     public Object storedCandidates;
     public long lastUpdateTime;
-    public PreeditState lastState;
+    public Triple lastState;
     public Map sessionMap;
     public volatile PredictiveInputEngine dictionary;
     public volatile HandwritingRecognizer handwritingRecognizer;
@@ -126,9 +121,9 @@ public final class ZhInputMethod implements InputListener {
     public final ForwardingTranslator textContext;
     public final StateHolder stateHolder;
     public final int candidateLimit;
-    public final BinaryCallback statsReporter;
-    public final Function engineFactory;
-    public Function listener;
+    public final Function2 statsReporter;
+    public final C.l_2 engineFactory;
+    public C.l_2 listener;
     public final Handler workerHandler;
     public final Handler mainHandler;
     public volatile EngineStatus status;
@@ -152,8 +147,8 @@ public final class ZhInputMethod implements InputListener {
     public volatile boolean predictEnabled;
     public volatile boolean useFullPreedit;
     public final LinkedHashMap deferredActions;
-    public volatile Supplier unavailableCallback;
-    public volatile Supplier readyCallback;
+    public volatile C.a_2 unavailableCallback;
+    public volatile C.a_2 readyCallback;
     public final ExecutorService backgroundExecutor;
     public final AtomicReference pendingState;
     
@@ -179,7 +174,7 @@ public final class ZhInputMethod implements InputListener {
         this.pendingInput = "";
         final EmptyList instance = EmptyList.INSTANCE;
         this.lastCandidates = instance;
-        this.readingsMap = EmptyMap.INSTANCE;
+        this.readingsMap = q.s.a;
         this.lastInput = "";
         this.lastPreedit = "";
         this.suggestedWords = instance;
@@ -258,8 +253,8 @@ public final class ZhInputMethod implements InputListener {
         zhInputMethod.mainHandler.post(new CallbackTask(zhInputMethod, s, a, value, b3));
     }
     
-    public static void submitAction(final ZhInputMethod zhInputMethod, final Supplier supplier, final int n) {
-        Supplier supplier2;
+    public static void submitAction(final ZhInputMethod zhInputMethod, final C.a_2 supplier, final int n) {
+        C.a_2 supplier2;
         if ((n & 0x2) != 0x0) {
             supplier2 = null;
         }
@@ -346,7 +341,7 @@ public final class ZhInputMethod implements InputListener {
             // Drop the last fixed segment until something matches.
             while (matching.isEmpty() && !learnedLine.isEmpty()) {
                 final ArrayList segments = learnedLine;
-                segments.remove(IndexUtils.lastIndex(segments));
+                segments.remove(CollectionsKt.getLastIndex(segments));
                 matching = new ArrayList<>();
                 for (final Object item : rows) {
                     if (ReadingUtils.matchesSegments(((CandidateRow) item).reading, learnedLine)) {
@@ -437,9 +432,9 @@ public final class ZhInputMethod implements InputListener {
             if (Intrinsics.areEqual(previousInput, Libime.nativeInput(dict7.nativePtr))) {
                 final ArrayList matches = new ArrayList<>();
                 for (final Object item : suggestedWords) {
-                    final Candidate pair = (Candidate) item;
-                    if (!words.contains(pair.first)) {
-                        if (ReadingUtils.matchesSegments((String) pair.second, learnedLine)) {
+                    final Pair pair = (Pair) item;
+                    if (!words.contains(pair.getFirst())) {
+                        if (ReadingUtils.matchesSegments((String) pair.getSecond(), learnedLine)) {
                             matches.add(item);
                         }
                     }
@@ -615,7 +610,7 @@ public final class ZhInputMethod implements InputListener {
                         boolean matched;
                         do {
                             final IntProgressionIterator progression = (IntProgressionIterator) indices;
-                            if (!progression.hasNext) {
+                            if (!progression.hasNext()) {
                                 found = null;
                                 break;
                             }
@@ -652,7 +647,7 @@ public final class ZhInputMethod implements InputListener {
                                         }
                                         ((List) spellings).add((String) chunk.get(1));
                                     }
-                                    final LinkedHashMap sets = new LinkedHashMap<>(MapUtils.mapCapacity(grouped.size()));
+                                    final LinkedHashMap sets = new LinkedHashMap<>(MapsKt.mapCapacity(grouped.size()));
                                     for (final Map.Entry entry : (Set<Map.Entry>) grouped.entrySet()) {
                                         sets.put(entry.getKey(), ListUtils.toSet((Iterable) entry.getValue()));
                                     }
@@ -667,8 +662,8 @@ public final class ZhInputMethod implements InputListener {
                                     final Iterable syllables = StringUtils.split(candidateReading, new char[]{}, 6);
                                     final ArrayList options = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(syllables));
                                     for (final String syllable : (Iterable<String>) syllables) {
-                                        final Set spellings = (Set) MapUtils.getValue(table, syllable);
-                                        final AbstractCollection choices = new LinkedHashSet<>(MapUtils.mapCapacity(spellings.size() + 1));
+                                        final Set spellings = (Set) MapsKt.getValue(table, syllable);
+                                        final AbstractCollection choices = new LinkedHashSet<>(MapsKt.mapCapacity(spellings.size() + 1));
                                         choices.addAll(spellings);
                                         choices.add(syllable);
                                         options.add(choices);
@@ -701,7 +696,7 @@ public final class ZhInputMethod implements InputListener {
                                             final int at = k * 2;
                                             final Integer kind = (int) scores[at];
                                             final Float score = scores[at + 1];
-                                            pairs.add(new Candidate(kind, score));
+                                            pairs.add(new Pair(kind, score));
                                         }
                                         final List tail = ListUtils.drop(pairs, 1);
                                         if (!tail.isEmpty()) {
@@ -712,9 +707,9 @@ public final class ZhInputMethod implements InputListener {
                                                 if (!scoreIterator.hasNext()) {
                                                     break checkScores;
                                                 }
-                                                final Candidate pair = (Candidate) scoreIterator.next();
-                                                kind = ((Number) pair.first).intValue();
-                                                score = ((Number) pair.second).floatValue();
+                                                final Pair pair = (Pair) scoreIterator.next();
+                                                kind = ((Number) pair.getFirst()).intValue();
+                                                score = ((Number) pair.getSecond()).floatValue();
                                             } while (!(kind == 1 && score <= -3.3F));
                                             suggestion = null;
                                             preferWord = true;
@@ -849,13 +844,13 @@ public final class ZhInputMethod implements InputListener {
         }
         final ArrayList extra = new ArrayList<>();
         for (final Object item : extraWords) {
-            if (!Intrinsics.areEqual(((Candidate) item).first, pinnedWord)) {
+            if (!Intrinsics.areEqual(((Pair) item).getFirst(), pinnedWord)) {
                 extra.add(item);
             }
         }
         final ArrayList extraRows = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(extra));
-        for (final Candidate pair : (ArrayList<Candidate>) extra) {
-            extraRows.add(new CandidateRow(0, 4, (String) pair.first, (String) pair.second));
+        for (final Pair pair : (ArrayList<Pair>) extra) {
+            extraRows.add(new CandidateRow(0, 4, (String) pair.getFirst(), (String) pair.getSecond()));
         }
         ArrayList all = ListUtils.plus(ListUtils.plus(ListUtils.plus(ListUtils.plus(ListUtils.take(shown, headCount), strayRows), alternativeRows), extraRows),
                 ListUtils.drop(shown, headCount));
@@ -904,7 +899,7 @@ public final class ZhInputMethod implements InputListener {
                     }
                     final String preedit = Libime.nativePreedit(dict23.nativePtr);
                     int position = 0;
-                    Candidate query;
+                    Pair query;
                     // Work out the lexicon query (text, kind) for the current input, if any.
                     findQuery: while (true) {
                         noQuery: {
@@ -936,7 +931,7 @@ public final class ZhInputMethod implements InputListener {
                                     digits = null;
                                 }
                                 if (digits != null) {
-                                    query = new Candidate(digits, "");
+                                    query = new Pair(digits, "");
                                     break;
                                 }
                             }
@@ -967,7 +962,7 @@ public final class ZhInputMethod implements InputListener {
                                         pinyin = null;
                                     }
                                     if (pinyin != null) {
-                                        query = new Candidate(pinyin, "pinyin");
+                                        query = new Pair(pinyin, "pinyin");
                                         break;
                                     }
                                 }
@@ -1012,12 +1007,12 @@ public final class ZhInputMethod implements InputListener {
                                                 }
                                             }
                                             final String joined = ListUtils.joinToString(syllables, "", null, 62);
-                                            query = new Candidate(joined, "pinyin");
+                                            query = new Pair(joined, "pinyin");
                                             break findQuery;
                                         }
                                     }
                                     final String joined = ListUtils.joinToString(syllables, "", null, 62);
-                                    query = new Candidate(joined, "initials");
+                                    query = new Pair(joined, "initials");
                                     break;
                                 }
                             }
@@ -1026,9 +1021,9 @@ public final class ZhInputMethod implements InputListener {
                         break;
                     }
                     if (query != null) {
-                        final String text = (String) query.first;
-                        final String kind = (String) query.second;
-                        pendingState.set(new PreeditState(current, text, kind));
+                        final String text = (String) query.getFirst();
+                        final String kind = (String) query.getSecond();
+                        pendingState.set(new Triple(current, text, kind));
                         backgroundExecutor.execute(new ShellTask(this, checker, 18));
                     }
                 }
@@ -1195,15 +1190,15 @@ public final class ZhInputMethod implements InputListener {
                     else {
                         Object output;
                         try {
-                            final Candidate input = UpdateHelper.flattenStrokes(usable);
-                            final float[] points = (float[]) input.first;
-                            final int pointCount = ((Number) input.second).intValue();
+                            final Pair input = UpdateHelper.flattenStrokes(usable);
+                            final float[] points = (float[]) input.getFirst();
+                            final int pointCount = ((Number) input.getSecond()).intValue();
                             output = Native.run(loadModel.handle, points, 48, pointCount);
                         }
                         catch (Throwable e) {
                             output = new Failure(e);
                         }
-                        final Throwable exceptionOrNull = ResultUtils.exceptionOrNull(output);
+                        final Throwable exceptionOrNull = p.d_2.a(output);
                         if (exceptionOrNull != null) {
                             Log.e("Handwriting", "recognize failed", exceptionOrNull);
                         }
@@ -1226,7 +1221,7 @@ public final class ZhInputMethod implements InputListener {
                                     final Iterable paths = UpdateHelper.decodeSegments(scores, size, segments, count, loadModel.singleHan);
                                     decoded = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(paths));
                                     for (final int[] path : (Iterable<int[]>) paths) {
-                                        decoded.add(ArraysKt.joinToString(path, new ActionHandler(0, loadModel)));
+                                        decoded.add(q.i_2.joinToString(path, new ActionHandler(0, loadModel)));
                                     }
                                 }
                                 else {
@@ -1253,10 +1248,10 @@ public final class ZhInputMethod implements InputListener {
                 String reading = "";
                 Object value = reading;
                 if (file != null) {
-                    Candidate loadResult = readingLoader.loadResult;
+                    Pair loadResult = readingLoader.loadResult;
                     cache: {
                         if (loadResult != null) {
-                            if (!Intrinsics.areEqual(loadResult.first, file)) {
+                            if (!Intrinsics.areEqual(loadResult.getFirst(), file)) {
                                 loadResult = null;
                             }
                             if (loadResult != null) {
@@ -1268,10 +1263,10 @@ public final class ZhInputMethod implements InputListener {
                             readingsFile = null;
                         }
                         final SortedLineFinder created = readingsFile != null ? new SortedLineFinder(readingsFile) : null;
-                        loadResult = new Candidate(file, created);
+                        loadResult = new Pair(file, created);
                         readingLoader.loadResult = loadResult;
                     }
-                    final SortedLineFinder sortedLineFinder = (SortedLineFinder) loadResult.second;
+                    final SortedLineFinder sortedLineFinder = (SortedLineFinder) loadResult.getSecond();
                     if (sortedLineFinder != null) {
                         Object lookup;
                         try {
@@ -1294,13 +1289,13 @@ public final class ZhInputMethod implements InputListener {
                                     while (position < chars.size()) {
                                         final int longest = Math.min(8, chars.size() - position);
                                         final IntProgressionIterator lengths = new IntProgressionIterator(longest, WordListKt.progressionLastElement(longest, 2, -1), -1);
-                                        Candidate match = null;
-                                        while (lengths.hasNext) {
+                                        Pair match = null;
+                                        while (lengths.hasNext()) {
                                             final int length = lengths.nextInt();
                                             final List slice = chars.subList(position, position + length);
                                             final String found = SortedLineFinder.findValueByKey(randomAccessFile, ListUtils.joinToString(slice, "", null, 62));
                                             if (found != null) {
-                                                match = new Candidate(length, found);
+                                                match = new Pair(length, found);
                                                 break;
                                             }
                                         }
@@ -1314,8 +1309,8 @@ public final class ZhInputMethod implements InputListener {
                                             position++;
                                         }
                                         else {
-                                            parts.add(match.second);
-                                            position += ((Number) match.first).intValue();
+                                            parts.add(match.getSecond());
+                                            position += ((Number) match.getFirst()).intValue();
                                         }
                                     }
                                     if (joined == null) {
@@ -1363,7 +1358,7 @@ public final class ZhInputMethod implements InputListener {
         }
         final String nativePreedit = Libime.nativePreedit(dict2.nativePtr);
         final List lastCandidates = this.lastCandidates;
-        final PreeditState lastState = new PreeditState(input, nativePreedit, lastCandidates);
+        final Triple lastState = new Triple(input, nativePreedit, lastCandidates);
         if (!lastState.equals(this.lastState)) {
             this.candidateHistory.clear();
             this.candidateMeta.clear();
@@ -1373,11 +1368,11 @@ public final class ZhInputMethod implements InputListener {
         final Integer id = this.historyId;
         final List segments = ListUtils.toList(this.learnedLine);
         final List readings = this.t9Readings;
-        this.candidateMeta.put(id, new Candidate(segments, readings));
+        this.candidateMeta.put(id, new Pair(segments, readings));
         return this.historyId;
     }
     
-    public final void postToWorker(final Supplier supplier) {
+    public final void postToWorker(final C.a_2 supplier) {
         this.workerHandler.post(new ShellTask(this, supplier, 16));
     }
     
@@ -1882,7 +1877,7 @@ public final class ZhInputMethod implements InputListener {
             this.sessionMap = null;
             for (final Map.Entry entry : (Set<Map.Entry>) this.deferredActions.entrySet()) {
                 final String key = (String) entry.getKey();
-                final Supplier supplier = (Supplier) entry.getValue();
+                final C.a_2 supplier = (C.a_2) entry.getValue();
                 Object outcome;
                 try {
                     outcome = supplier.get();
@@ -1890,7 +1885,7 @@ public final class ZhInputMethod implements InputListener {
                 catch (Throwable e) {
                     outcome = new Failure(e);
                 }
-                final Throwable exceptionOrNull = ResultUtils.exceptionOrNull(outcome);
+                final Throwable exceptionOrNull = p.d_2.a(outcome);
                 if (exceptionOrNull != null) {
                     Log.w("input-zh", "reapplying " + key + " failed", exceptionOrNull);
                 }
@@ -1943,7 +1938,7 @@ public final class ZhInputMethod implements InputListener {
         }
         final int index = candidateRow.index;
         if (!Libime.nativeSelect(dict2.nativePtr, index)) {
-            MutableListUtils.addAll(n, this.learnedLine);
+            CollectionsKt.addAll(n, this.learnedLine);
             this.updateCandidates();
             return;
         }
@@ -1965,7 +1960,7 @@ public final class ZhInputMethod implements InputListener {
             for (final String s2 : nativeSharedPicks) {
                 final String word = StringUtils.substringBefore(s2, '\t');
                 final String reading = StringUtils.substringAfter(s2, '\t');
-                list.add(new Candidate(word, reading));
+                list.add(new Pair(word, reading));
             }
             if (list.isEmpty()) {
                 list = null;

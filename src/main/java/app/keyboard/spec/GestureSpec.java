@@ -49,7 +49,7 @@ public final class GestureSpec {
    public final int hashCode() {
       // id and description are dereferenced directly, so hashCode throws NullPointerException if
       // either is null.
-      int partial = HashUtils.mixString(HashUtils.mixString(HashUtils.mixString(this.id.hashCode() * 31, 31, this.trigger), 31, this.move), 31, this.title);
+      int partial = HashUtils.combineStringHash(HashUtils.combineStringHash(HashUtils.combineStringHash(this.id.hashCode() * 31, 31, this.trigger), 31, this.move), 31, this.title);
       return this.description.hashCode() + partial;
    }
 

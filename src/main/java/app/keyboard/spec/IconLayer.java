@@ -44,7 +44,7 @@ public final class IconLayer {
    @Override
    public final int hashCode() {
       // tone is dereferenced directly here, so it must be non-null for hashCode.
-      int partial = HashUtils.mixString(HashUtils.mixString(this.tone.hashCode() * 31, 31, this.path), 31, this.draw);
+      int partial = HashUtils.combineStringHash(HashUtils.combineStringHash(this.tone.hashCode() * 31, 31, this.path), 31, this.draw);
       return Boolean.hashCode(this.evenOdd) + partial;
    }
 

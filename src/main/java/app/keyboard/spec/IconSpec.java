@@ -57,7 +57,7 @@ public final class IconSpec {
 
    @Override
    public final int hashCode() {
-      int partial = HashUtils.mixFloat(HashUtils.mixFloat(HashUtils.mixFloat(HashUtils.mixFloat(HashUtils.mixFloat(Float.hashCode(this.inkX) * 31, 31, this.inkY), 31, this.inkW), 31, this.inkH), 31, this.strokeWidth), 31, this.scale);
+      int partial = HashUtils.combineFloatHash(HashUtils.combineFloatHash(HashUtils.combineFloatHash(HashUtils.combineFloatHash(HashUtils.combineFloatHash(Float.hashCode(this.inkX) * 31, 31, this.inkY), 31, this.inkW), 31, this.inkH), 31, this.strokeWidth), 31, this.scale);
       return this.layers.hashCode() + partial;
    }
 

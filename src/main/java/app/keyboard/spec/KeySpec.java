@@ -6,9 +6,9 @@ import app.bridge.HashUtils;
 
 import D.h_2;
 
-import app.melreza.j_2;
-import app.melreza.l_2;
-import app.melreza.r_2;
+import q.j_2;
+import q.l_2;
+import q.r_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -189,7 +189,7 @@ public final class KeySpec {
          binding = this.hold;
       }
 
-      r_2 empty = r_2.a_3;
+      List empty = r_2.a_3;
       if (binding != null && binding.behavior.equals("popup")) {
          Map args = binding.args;
          Object byLangValue = args.get("charsByLang");
@@ -336,7 +336,7 @@ public final class KeySpec {
       result = (result + (this.iconKind == null ? 0 : this.iconKind.hashCode())) * 31;
       result = (result + (this.t9Digit == null ? 0 : this.t9Digit.hashCode())) * 31;
       // style and width are folded in here in the same field order that equals uses.
-      result = HashUtils.mixFloat(HashUtils.mixString((result + (this.t9Letters == null ? 0 : this.t9Letters.hashCode())) * 31, 31, this.style), 31, this.width);
+      result = HashUtils.combineFloatHash(HashUtils.combineStringHash((result + (this.t9Letters == null ? 0 : this.t9Letters.hashCode())) * 31, 31, this.style), 31, this.width);
       result = (result + (this.a11y == null ? 0 : this.a11y.hashCode())) * 31;
       result = (result + (this.hint == null ? 0 : this.hint.hashCode())) * 31;
       result = (result + (this.hintPos == null ? 0 : this.hintPos.hashCode())) * 31;
@@ -349,7 +349,7 @@ public final class KeySpec {
       result = (result + (this.hold == null ? 0 : this.hold.hashCode())) * 31;
       result = (result + (this.holdByLang == null ? 0 : this.holdByLang.hashCode())) * 31;
       result = (result + (this.swipeUp == null ? 0 : this.swipeUp.hashCode())) * 31;
-      result = HashUtils.mixInt(this.rowSpan, result, 31);
+      result = HashUtils.combineIntHash(this.rowSpan, result, 31);
       result = (result + (this.stack == null ? 0 : this.stack.hashCode())) * 31;
       result = (result + (this.stackHold == null ? 0 : this.stackHold.hashCode())) * 31;
       ArrayList stackHint = this.stackHint;

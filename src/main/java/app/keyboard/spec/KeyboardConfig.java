@@ -362,10 +362,10 @@ public final class KeyboardConfig {
                 JSONObject theme = readJson("theme/" + name2 + ".json");
                 JSONObject cj = theme.getJSONObject("colors");
                 String tid = theme.getString("id");
-                H.g_2 keySeq = H.i_2.Q(cj.keys());
+                kotlin.sequences.Sequence keySeq = H.i_2.Q(cj.keys());
                 LinkedHashMap c =
                         new LinkedHashMap();
-                for (Iterator keyIt = ((H.a_2) keySeq).iterator(); keyIt.hasNext(); ) {
+                for (Iterator keyIt = ((kotlin.sequences.ConstrainedOnceSequence) keySeq).iterator(); keyIt.hasNext(); ) {
                     String k = (String) keyIt.next();
                     // Every color string must parse with Color.parseColor. One bad value throws
                     // and aborts loading. The LinkedHashMap keeps the key order of the colors
@@ -386,9 +386,9 @@ public final class KeyboardConfig {
             this.themes = themesTmp;
 
             JSONObject iconsJson = readJson("icons.json");
-            H.g_2 names = H.i_2.Q(iconsJson.keys());
+            kotlin.sequences.Sequence names = H.i_2.Q(iconsJson.keys());
             LinkedHashMap map = new LinkedHashMap();
-            for (Iterator nameIt = ((H.a_2) names).iterator(); nameIt.hasNext(); ) {
+            for (Iterator nameIt = ((kotlin.sequences.ConstrainedOnceSequence) names).iterator(); nameIt.hasNext(); ) {
                 String name = (String) nameIt.next();
                 JSONObject entry = iconsJson.getJSONObject(name);
                 float inkX = (float) entry.getDouble("inkX");
@@ -452,17 +452,17 @@ public final class KeyboardConfig {
                 JSONObject inits = sj.getJSONObject("initials");
                 JSONObject fins = sj.getJSONObject("finals");
                 JSONObject zeros = sj.getJSONObject("zeroInitial");
-                H.g_2 initKeySeq = H.i_2.Q(inits.keys());
+                kotlin.sequences.Sequence initKeySeq = H.i_2.Q(inits.keys());
                 LinkedHashMap init =
                         new LinkedHashMap();
-                for (Iterator initIt = ((H.a_2) initKeySeq).iterator(); initIt.hasNext(); ) {
+                for (Iterator initIt = ((kotlin.sequences.ConstrainedOnceSequence) initKeySeq).iterator(); initIt.hasNext(); ) {
                     String k = (String) initIt.next();
                     init.put(I.g_2.o0(k), inits.getString(k));
                 }
-                H.g_2 finKeySeq = H.i_2.Q(fins.keys());
+                kotlin.sequences.Sequence finKeySeq = H.i_2.Q(fins.keys());
                 LinkedHashMap fi =
                         new LinkedHashMap();
-                for (Iterator finIt = ((H.a_2) finKeySeq).iterator(); finIt.hasNext(); ) {
+                for (Iterator finIt = ((kotlin.sequences.ConstrainedOnceSequence) finKeySeq).iterator(); finIt.hasNext(); ) {
                     String k = (String) finIt.next();
                     Character ch = I.g_2.o0(k);
                     JSONArray finalsJson = fins.getJSONArray(k);
@@ -473,9 +473,9 @@ public final class KeyboardConfig {
                     }
                     fi.put(ch, opts);
                 }
-                H.g_2 zeroKeySeq = H.i_2.Q(zeros.keys());
+                kotlin.sequences.Sequence zeroKeySeq = H.i_2.Q(zeros.keys());
                 LinkedHashMap z = new LinkedHashMap();
-                for (Iterator zeroIt = ((H.a_2) zeroKeySeq).iterator(); zeroIt.hasNext(); ) {
+                for (Iterator zeroIt = ((kotlin.sequences.ConstrainedOnceSequence) zeroKeySeq).iterator(); zeroIt.hasNext(); ) {
                     String k = (String) zeroIt.next();
                     z.put(k, zeros.getString(k));
                 }
@@ -487,9 +487,9 @@ public final class KeyboardConfig {
             JSONObject glyphsJson = dotfontJson.getJSONObject("glyphs");
             int dotWidth = dotfontJson.getInt("width");
             int dotHeight = dotfontJson.getInt("height");
-            H.g_2 glyphKeys = H.i_2.Q(glyphsJson.keys());
+            kotlin.sequences.Sequence glyphKeys = H.i_2.Q(glyphsJson.keys());
             LinkedHashMap dotMap = new LinkedHashMap();
-            for (Iterator glyphIt = ((H.a_2) glyphKeys).iterator(); glyphIt.hasNext(); ) {
+            for (Iterator glyphIt = ((kotlin.sequences.ConstrainedOnceSequence) glyphKeys).iterator(); glyphIt.hasNext(); ) {
                 String cs = (String) glyphIt.next();
                 Character c = I.g_2.o0(cs);
                 // Each glyph keeps its row strings in file order. width and height are stored as
@@ -517,10 +517,10 @@ public final class KeyboardConfig {
             this.gestures = gestureTmp;
 
             JSONObject slots = readJson("profile.json").getJSONObject("slots");
-            H.g_2 slotKeys = H.i_2.Q(slots.keys());
+            kotlin.sequences.Sequence slotKeys = H.i_2.Q(slots.keys());
             LinkedHashMap kbTmp =
                     new LinkedHashMap();
-            for (Iterator slotIt = ((H.a_2) slotKeys).iterator(); slotIt.hasNext(); ) {
+            for (Iterator slotIt = ((kotlin.sequences.ConstrainedOnceSequence) slotKeys).iterator(); slotIt.hasNext(); ) {
                 String key = (String) slotIt.next();
                 // Each slot value is the asset path of a layout file, read through the same
                 // source. The map is keyed by slot name, so two slots naming one file give two
@@ -582,10 +582,10 @@ public final class KeyboardConfig {
                         // its parsed binding in JSON key order.
                         LinkedHashMap holdByLang3;
                         if (hlJson != null) {
-                            H.g_2 bKeySeq = H.i_2.Q(hlJson.keys());
+                            kotlin.sequences.Sequence bKeySeq = H.i_2.Q(hlJson.keys());
                             LinkedHashMap nested =
                                     new LinkedHashMap();
-                            for (Iterator bKeyIt = ((H.a_2) bKeySeq).iterator(); bKeyIt.hasNext(); ) {
+                            for (Iterator bKeyIt = ((kotlin.sequences.ConstrainedOnceSequence) bKeySeq).iterator(); bKeyIt.hasNext(); ) {
                                 String k3 = (String) bKeyIt.next();
                                 JSONObject b = hlJson.getJSONObject(k3);
                                 nested.put(k3, app.dict.WordListKt.parseBinding(b));

@@ -2,8 +2,8 @@ package app.keyboard.spec;
 
 import D.h_2;
 
-import app.melreza.l_2;
-import app.melreza.w_2;
+import q.l_2;
+import q.w_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -68,7 +68,7 @@ public final class LanguageCatalog {
                // Each detect range is a [low, high] pair of char codes. Any extra elements are
                // ignored.
                JSONArray range = detectArray.getJSONArray(j);
-               detect.add(new F.g_2(range.getInt(0), range.getInt(1), 1));
+               detect.add(new kotlin.ranges.IntRange(range.getInt(0), range.getInt(1)));
             }
 
             entries.add(new LanguageEntry(tag, name, nameZh, tts, ttsFallback, detect));
@@ -145,8 +145,8 @@ public final class LanguageCatalog {
             ArrayList ranges = entry.detect;
             if (!ranges.isEmpty()) {
                for (Object range : ranges) {
-                  F.e_2 bounds = (F.g_2)range;
-                  if (bounds.a <= ch && ch <= bounds.b) {
+                  kotlin.ranges.IntProgression bounds = (kotlin.ranges.IntRange)range;
+                  if (bounds.getFirst() <= ch && ch <= bounds.getLast()) {
                      match = entry;
                      break search;
                   }

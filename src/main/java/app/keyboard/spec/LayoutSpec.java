@@ -39,7 +39,7 @@ public final class LayoutSpec {
 
    @Override
    public final int hashCode() {
-      int partial = HashUtils.mixString(this.id.hashCode() * 31, 31, this.kind);
+      int partial = HashUtils.combineStringHash(this.id.hashCode() * 31, 31, this.kind);
       return this.rows.hashCode() + partial;
    }
 

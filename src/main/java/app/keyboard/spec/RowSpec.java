@@ -47,7 +47,7 @@ public final class RowSpec {
 
    @Override
    public final int hashCode() {
-      int partial = HashUtils.mixFloat(HashUtils.mixFloat(HashUtils.mixFloat(Float.hashCode(this.inset) * 31, 31, this.heightScale), 31, this.offsetStart), 31, this.offsetEnd);
+      int partial = HashUtils.combineFloatHash(HashUtils.combineFloatHash(HashUtils.combineFloatHash(Float.hashCode(this.inset) * 31, 31, this.heightScale), 31, this.offsetStart), 31, this.offsetEnd);
       return this.keys.hashCode() + partial;
    }
 

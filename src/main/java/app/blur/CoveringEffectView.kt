@@ -12,7 +12,6 @@ import android.view.View
 import app.action.DotFont
 import app.action.Params
 import app.bridge.ValueMapper
-import app.callback.Function
 import app.io.UpdateHelper
 
 /**
@@ -69,7 +68,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
 
     var colorHint = 0      // idle tint
     var colorListening = 0 // listening and glyph tint
-    var onCoveringChanged: Function = ValueMapper(5)  // receives the new hidden state
+    var onCoveringChanged: (Boolean) -> Any? = ValueMapper(5)  // receives the new hidden state
 
     /** True while listening, while the dots are shown or while their fade still runs. */
     var hidden = false

@@ -5,7 +5,7 @@ import keyboard.LexiconQuery;
 import java.util.Comparator;
 
 /**
- * Adapts function.c to Comparator. Its result must be a Number, otherwise the cast throws
+ * Adapts function.invoke to Comparator. Its result must be a Number, otherwise the cast throws
  * ClassCastException.
  */
 public final class FunctionComparator implements Comparator {
@@ -18,7 +18,7 @@ public final class FunctionComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        Object invoke = this.function.c(obj, obj2);
+        Object invoke = this.function.invoke(obj, obj2);
         Number num = (Number) invoke;
         return num.intValue();
     }

@@ -1,12 +1,10 @@
 package actions;
 
-import app.action.ActionRequest;
+import app.action.KeyPress;
 import app.action.KeyboardState;
 import app.input.ActionHandler;
 import app.keyboard.spec.KeyBinding;
 import app.keyboard.spec.KeySpec;
-
-import keyboard.EditorEventHandler;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -48,12 +46,12 @@ public final class ActionTask implements Runnable {
                 KeyboardView keyboardView = this.keyboard;
                 String keyLabel = keyboardView.keyLabel(keySpec);
                 KeyBinding keyBinding = this.action;
-                ActionRequest request = new ActionRequest(keySpec.id, keyLabel, keyBinding.args, null);
+                KeyPress request = new KeyPress(keySpec.id, keyLabel, keyBinding.args, null);
                 KeyboardState inputState = keyboardView.inputState;
                 // These checks throw if the view's state or dispatcher is still null when the task
                 // runs.
                 Intrinsics.checkNotNullParameter(inputState, "state");
-                EditorEventHandler eventDispatcher = keyboardView.eventDispatcher;
+                C.l_2 eventDispatcher = keyboardView.eventDispatcher;
                 Intrinsics.checkNotNullParameter(eventDispatcher, "emit");
                 String behavior = keyBinding.behavior;
                 boolean openPanel = behavior.equals("openPanel");
@@ -69,7 +67,7 @@ public final class ActionTask implements Runnable {
                 KeySpec pressedKey = this.key;
                 KeyBinding binding = this.action;
                 // The swipe request carries an empty label, not the key's label.
-                ActionRequest pressRequest = new ActionRequest(pressedKey.id, "", binding.args, null);
+                KeyPress pressRequest = new KeyPress(pressedKey.id, "", binding.args, null);
                 KeyboardView view = this.keyboard;
                 this.handler.onPress(pressRequest, view.inputState, view.eventDispatcher);
                 return;

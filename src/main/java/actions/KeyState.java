@@ -12,9 +12,10 @@ public final class KeyState {
     public boolean pressed;
     public boolean moved;
     public boolean released;
+    public boolean locked;
     public CellSize cellSize;
-    public float flaskHeight;
-    public float offsetY;
+    public float dragX;
+    public float dragY;
     public final float downX;
     public final float downY;
     public float startX;
@@ -54,8 +55,8 @@ public final class KeyState {
         this.released = false;
         // cellSize stays null until something assigns it.
         this.cellSize = null;
-        this.flaskHeight = 0.0f;
-        this.offsetY = 0.0f;
+        this.dragX = 0.0f;
+        this.dragY = 0.0f;
         this.startX = downX;
         this.startY = downY;
         this.timeStamp = downTime;

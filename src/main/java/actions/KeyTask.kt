@@ -6,9 +6,10 @@ import app.action.ClearAction
 import app.action.KeyPress
 import app.action.LockState
 import app.action.MovePopup
-import app.hold.HoldActions
+import app.dict.WordListKt
 import app.ime.AppServices
 import app.ime.GestureGuideUpdate
+import app.io.UpdateHelper
 import cn.mivirix.ime.MiviRixImeService
 import java.util.Locale
 
@@ -19,8 +20,8 @@ class KeyTask(val target: KeyEvent.Callback, val keyCode: Int, val kind: Int) : 
       0 -> {
         val view = target as KeyboardView
         val pointer = view.activePointers[keyCode] ?: return
-        // A pressed pointer ends the repeat chain, because the next run is never posted.
-        if (pointer.pressed) return
+        // A released pointer ends the repeat chain, because the next run is never posted.
+        if (pointer.released) return
         val key = view.placements[pointer.pointerId].key
         val behavior = key.tap?.behavior
         val behaviorDef = view.getActionHandler(behavior)
@@ -29,44 +30,44 @@ class KeyTask(val target: KeyEvent.Callback, val keyCode: Int, val kind: Int) : 
           val state = view.inputState
           val dispatcher = view.eventDispatcher
           when (behaviorDef.kind) {
-            0 -> dispatcher.emit(ClearAction)
-            else -> HoldActions.onHold(keyPress, state, dispatcher)
+            0 -> dispatcher.invoke(ClearAction.INSTANCE)
+            else -> UpdateHelper.skipPress(keyPress, state, dispatcher)
           }
         }
-        pointer.popup?.let { it.column++; it.row++ }
+        pointer.cellSize?.let { it.column++; it.row++ }
         pointer.repeatCount++
         // 다음 반복을 예약한다
-        val next = view.params.delayFor(pointer.repeatCount)
+        val next = view.params.repeatDelayMs(pointer.repeatCount)
         // Each run posts its successor under the pointer's token, with a delay chosen by the
         // updated repeat count.
-        view.repeatHandler.postAtTime(KeyTask(view, keyCode, 0), view.pointerToken(keyCode), SystemClock.uptimeMillis() + next)
+        view.handler.postAtTime(KeyTask(view, keyCode, 0), view.pointerToken(keyCode), SystemClock.uptimeMillis() + next)
       }
       1 -> {
         val view = target as KeyboardView
         val pointer = view.activePointers[keyCode] ?: return
-        if (pointer.pressed || pointer.locked) return
+        if (pointer.released || pointer.locked) return
         // Locking happens once per pointer, and drag offsets restart from zero so later movement
         // is measured from the lock point.
         pointer.locked = true
         pointer.dragX = 0f; pointer.dragY = 0f
-        view.feedback.perform()
-        view.gestureListener.onGesture("03")
+        view.feedback.invoke()
+        view.onGesture.invoke("03")
       }
       2 -> {
         val view = target as KeyboardView
         val pointer = view.activePointers[keyCode] ?: return
-        if (pointer.pressed) return
+        if (pointer.released) return
         val pointerId = pointer.pointerId
         val key = view.placements[pointerId].key
         // No long-press action or handler means nothing changes, not even the sticky flag.
-        val action = view.resolveLongPressAction(key, view.subRowIndex(pointerId, pointer.downX)) ?: return
+        val action = view.resolveLongPressAction(key, view.subRowIndex(pointerId, pointer.downY)) ?: return
         val behavior = action.behavior
         val definition = view.getActionHandler(behavior) ?: return
         pointer.sticky = true
         view.clearPreview(keyCode)
 
         val args = action.args.toMutableMap()
-        val letter = KeyboardView.isLetterKey(key)
+        val letter = WordListKt.isLetterInput(key)
         val isPopup = behavior == "popup"
         val keyId = key.id
         if (isPopup) {
@@ -95,7 +96,7 @@ class KeyTask(val target: KeyEvent.Callback, val keyCode: Int, val kind: Int) : 
           // Voice actions are marked handled and give no feedback.
           pointer.handled = true
         } else {
-          view.feedback.perform()
+          view.feedback.invoke()
         }
 
         val keyPress = KeyPress(keyId, view.createKeyEvent(pointerId, null, false).label, args, null)
@@ -105,16 +106,16 @@ class KeyTask(val target: KeyEvent.Callback, val keyCode: Int, val kind: Int) : 
         if (behavior == "openPanel" || behavior == "switchSlot") definition.onPress(keyPress, state, dispatcher)
         else definition.onRelease(keyPress, state, dispatcher)
         if (letter && pointer.canceled) {
-          dispatcher.emit(MovePopup(-1))
+          dispatcher.invoke(MovePopup(-1))
         }
 
         val code = KeyboardView.actionCode(action)
-        if (code != null) view.gestureListener.onGesture(code)
+        if (code != null) view.onGesture.invoke(code)
       }
       else -> {
         // Any kind outside 0–2 expects the service as target and passes keyCode through unchanged.
         val service = target as MiviRixImeService
-        val isLoggedIn = AppServices.getSession(service).isLoggedIn()
+        val isLoggedIn = AppServices.INSTANCE.getSession(service).hasToken()
         service.controller.visible = isLoggedIn
         service.keyboardView?.post(GestureGuideUpdate(keyCode, service, isLoggedIn))
       }

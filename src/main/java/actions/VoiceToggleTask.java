@@ -1,6 +1,6 @@
 package actions;
 
-import app.action.ActionRequest;
+import app.action.KeyPress;
 import app.action.VoiceEndEvent;
 import app.input.ActionHandler;
 import app.keyboard.spec.KeyBinding;
@@ -30,12 +30,12 @@ public final class VoiceToggleTask implements Runnable {
         boolean voiceActive = enabled;
         KeyboardView keyboardView = keyboard;
         if (voiceActive) {
-            keyboardView.eventDispatcher.dispatch(VoiceEndEvent.INSTANCE);
+            keyboardView.eventDispatcher.invoke(VoiceEndEvent.INSTANCE);
             return;
         }
         KeySpec keySpec = key;
         // An empty label is sent, as in the swipe path of ActionTask.
-        ActionRequest request = new ActionRequest(keySpec.id, "", action.args, null);
+        KeyPress request = new KeyPress(keySpec.id, "", action.args, null);
         handler.onRelease(request, keyboardView.inputState, keyboardView.eventDispatcher);
     }
 }

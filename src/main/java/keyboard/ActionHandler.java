@@ -29,7 +29,7 @@ public final class ActionHandler implements Function2 {
     public void drawText(Canvas canvas, String n, RectF rectF, int i, int i2) {
         Intrinsics.checkNotNullParameter(n, "n");
         Intrinsics.checkNotNullParameter(rectF, "b");
-        editor.keyLayout.drawText(canvas, n, rectF, i, i2, false);
+        editor.keyLayoutEngine.drawIcon(canvas, n, rectF, i, i2, false);
     }
 
     @Override
@@ -40,12 +40,12 @@ public final class ActionHandler implements Function2 {
                 String text = (String) arg1;
                 KeyboardView editor = this.editor;
                 // Bounds are converted from keyboard coordinates to this view's coordinates. A
-                // null argument hides the popup and leaves tipText as it was.
+                // null argument hides the popup and leaves previewText as it was.
                 if (bounds != null && text != null) {
                     Rect bounds2 = new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
-                    editor.offsetDescendantRectToMyCoords(editor.keyboard, bounds2);
+                    editor.offsetDescendantRectToMyCoords(editor.getKeyboard(), bounds2);
                     editor.popupBounds = new RectF(bounds2);
-                    editor.tipText = text;
+                    editor.previewText = text;
                 } else {
                     editor.popupBounds = null;
                 }
@@ -56,7 +56,7 @@ public final class ActionHandler implements Function2 {
                 String text3 = (String) arg0;
                 String path = (String) arg1;
                 Intrinsics.checkNotNullParameter(text3, "text");
-                KeyboardView.showTip(editor, text3, 0L, path, null, null, 90);
+                editor.showTip(text3, 2000L, path, null, null, true);
                 return Unit.INSTANCE;
             }
             default: {
@@ -75,16 +75,16 @@ public final class ActionHandler implements Function2 {
                             throw new NoWhenBranchMatchedException();
                         }
                         KeyAccessibilityProvider current = adjustment.position;
-                        position = KeyAccessibilityProvider.copyWith(current, 0, UpdateHelper.clampInt(current.y + delta, adjustment.yMin, adjustment.yMax), 1);
+                        position = KeyAccessibilityProvider.copyWith(current, 0, UpdateHelper.clampInt(current.bottomOffsetDp + delta, adjustment.yMin, adjustment.yMax), 1);
                     } else {
                         KeyAccessibilityProvider current = adjustment.position;
-                        position = KeyAccessibilityProvider.copyWith(current, UpdateHelper.clampToRange(current.x + delta, adjustment.xRange), 0, 2);
+                        position = KeyAccessibilityProvider.copyWith(current, UpdateHelper.clampToRange(current.heightPercent + delta, adjustment.xRange), 0, 2);
                     }
                     adjustment.position = position;
                 }
                 // Apply and commit run even when no adjustment is active.
                 editor.startAdjustment();
-                editor.commitAdjustment();
+                editor.saveAdjustment();
                 return Unit.INSTANCE;
             }
         }

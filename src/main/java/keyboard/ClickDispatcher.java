@@ -40,7 +40,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (quickPanel.choiceBox.getVisibility() == 0) {
                     quickPanel.setMode(null);
                 } else {
-                    quickPanel.dispatcher.dispatch(ShowKeyboardAction.INSTANCE);
+                    quickPanel.dispatcher.invoke(ShowKeyboardAction.INSTANCE);
                 }
                 return;
             case 4:

@@ -36,26 +36,26 @@ public final class DeferredRunnable implements Runnable {
                 return;
             }
             case 1:
-                this.owner.layoutKeyPopups();
+                this.owner.alignReadings();
                 return;
             case 2: {
                 KeyboardView owner = this.owner;
-                owner.applyState(owner.controller.state);
+                owner.render(owner.controller.state);
                 return;
             }
             case 3: {
                 KeyboardView owner = this.owner;
-                owner.applyState(owner.controller.state);
+                owner.render(owner.controller.state);
                 return;
             }
             case 4: {
                 KeyboardView owner = this.owner;
-                owner.applyState(owner.controller.state);
+                owner.render(owner.controller.state);
                 return;
             }
             case 5: {
                 KeyboardView owner = this.owner;
-                owner.applyState(owner.controller.state);
+                owner.render(owner.controller.state);
                 return;
             }
             case 6:

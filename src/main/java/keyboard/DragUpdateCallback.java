@@ -1,6 +1,5 @@
 package keyboard;
 
-import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,7 +12,7 @@ import kotlin.Unit;
  * Turns a drag distance into a new adjustment position. It always starts from startBounds, so
  * repeated updates do not add up.
  */
-public final class DragUpdateCallback implements Function1 {
+public final class DragUpdateCallback implements C.l_2 {
     public final LexiconEntry layoutState;
     public final KeyAccessibilityProvider startBounds;
     public final KeyboardView editor;
@@ -45,9 +44,9 @@ public final class DragUpdateCallback implements Function1 {
                 }
                 // y moves against the drag, scaled by endScale, then is clamped. For example,
                 // y=100, drag 30 and endScale 1.5 give 80.
-                updated = KeyAccessibilityProvider.copyWith(startBounds, 0, UpdateHelper.clampInt(UpdateHelper.roundToInt(startBounds.y - dragDelta / endScale), layoutState.yMin, layoutState.yMax), 1);
+                updated = KeyAccessibilityProvider.copyWith(startBounds, 0, UpdateHelper.clampInt(UpdateHelper.roundToInt(startBounds.bottomOffsetDp - dragDelta / endScale), layoutState.yMin, layoutState.yMax), 1);
             } else {
-                float startX = startBounds.x;
+                float startX = startBounds.heightPercent;
                 float scale = this.startScale;
                 // The x change is proportional to x itself, divided by startScale with a floor of
                 // 1. For example, x=200, drag 0.1 and scale 2 give 190.

@@ -41,7 +41,7 @@ public final class EditorEventHandler implements C.l_2 {
                 KeyboardView editor = this.editor;
                 editor.phraseSaver.invoke(user);
                 OpenPanel target = new OpenPanel("translate");
-                editor.keyListener.invoke(target);
+                editor.onAction.invoke(target);
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -63,23 +63,23 @@ public final class EditorEventHandler implements C.l_2 {
                 KeyboardView keyboardView = this.editor;
                 int index2 = (Integer) arg0;
                 InputController inputController3 = keyboardView.controller;
-                if (inputController3.active && inputController3.enabled && inputController3.ready && !inputController3.state.restricted && inputController3.isShowingDefault() && index2 >= 0 && index2 < inputController3.state.candidates.size()) {
-                    SessionData sessionData = inputController3.session;
+                if (inputController3.active && inputController3.enabled && inputController3.started && !inputController3.state.restricted && inputController3.showsCandidates() && index2 >= 0 && index2 < inputController3.state.candidates.size()) {
+                    FileCache sessionData = inputController3.session;
                     Triple wordKey = inputController3.makeKey(index2);
                     // Applies only to a word candidate that is absent from the controller cache
                     // but present with a null value in the session cache. The checks below run in
                     // order, and the first match decides the label.
                     if (!inputController3.lruCache.containsKey(wordKey) && sessionData.lruCache.containsKey(wordKey) && sessionData.lruCache.get(wordKey) == null && inputController3.isWordCandidate(wordKey)) {
-                        if (inputController3.service.isNotDownloaded((String) wordKey.getFirst(), (String) wordKey.getSecond())) {
+                        if (inputController3.service.accepts((String) wordKey.getFirst(), (String) wordKey.getSecond())) {
                             return "未下载";
                         }
                         if (!inputController3.visible) {
                             return "请登录";
                         }
-                        if (inputController3.service.isQuotaEmpty()) {
+                        if (inputController3.service.isLoaded()) {
                             return "无额度";
                         }
-                        if (inputController3.service.isOffline()) {
+                        if (inputController3.service.isReady()) {
                             return "离线";
                         }
                     }
@@ -89,7 +89,7 @@ public final class EditorEventHandler implements C.l_2 {
             case 4: {
                 int value = (Integer) arg0;
                 InputController inputController4 = editor.controller;
-                inputController4.generation = value;
+                inputController4.sessionId = value;
                 return Unit.INSTANCE;
             }
             case 5: {
@@ -104,7 +104,7 @@ public final class EditorEventHandler implements C.l_2 {
                 Intrinsics.checkNotNullParameter(event, "it");
                 KeyboardView view = editor;
                 CandidateBarView2 candidateBarView2 = view.candidateBar;
-                View from = view.keyboard;
+                View from = view.getKeyboard();
                 Intrinsics.checkNotNullParameter(from, "from");
                 int[] myWindowOffset = new int[2];
                 int[] fromOffset = new int[2];

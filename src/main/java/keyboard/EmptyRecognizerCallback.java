@@ -57,7 +57,7 @@ public final class EmptyRecognizerCallback implements PanelCallback {
     }
 
     @Override // PanelCallback
-    public final void onOpen() {
+    public final void showInputMethodPicker() {
     }
 
     @Override // PanelCallback

@@ -53,20 +53,20 @@ public final class EngineStatusCallback implements C.p_2 {
                 // A null error means success; the log then records only the elapsed time.
                 long elapsedMs = (Long)a;
                 Throwable error = (Throwable)b;
-                EventLogger.d("handwriting", error == null ? "手写模型就绪 " + elapsedMs + "ms" : "手写模型加载失败 " + elapsedMs + "ms " + StackTraceUtil.describeThrowable(error, 200));
+                EventLogger.log("handwriting", error == null ? "手写模型就绪 " + elapsedMs + "ms" : "手写模型加载失败 " + elapsedMs + "ms " + StackTraceUtil.describeThrowable(error, 200));
                 return unit;
             }
             case 5: {
                 // Same logging rule as the handwriting case: null error means ready.
                 long elapsedMs = (Long)a;
                 String error = (String)b;
-                EventLogger.d("engine", error == null ? "中文引擎就绪 " + elapsedMs + "ms" : "中文引擎不可用 " + elapsedMs + "ms " + error);
+                EventLogger.log("engine", error == null ? "中文引擎就绪 " + elapsedMs + "ms" : "中文引擎不可用 " + elapsedMs + "ms " + error);
                 return unit;
             }
             case 6: {
                 long elapsedMs = (Long)a;
                 String error = (String)b;
-                EventLogger.d("engine", error == null ? "英文词库就绪 " + elapsedMs + "ms" : "英文词库不可用 " + elapsedMs + "ms " + error);
+                EventLogger.log("engine", error == null ? "英文词库就绪 " + elapsedMs + "ms" : "英文词库不可用 " + elapsedMs + "ms " + error);
                 return unit;
             }
             case 7: {

@@ -26,7 +26,7 @@ public final class ExpressionParser {
     }
 
     /**
-     * Operators are left-associative. After each step the result must stay below MAX_MAGNITUDE in
+     * Operators are left-associative. After each step the result must stay below BIG_1E100 in
      * absolute value, otherwise evaluation throws.
      */
     public final BigDecimal parseExpression() {
@@ -45,7 +45,7 @@ public final class ExpressionParser {
                 opCount++;
                 result = result.add(parseTerm());
             }
-        } while (result.abs().compareTo(FullWidthChars.MAX_MAGNITUDE) < 0);
+        } while (result.abs().compareTo(FullWidthChars.BIG_1E100) < 0);
         throwArithmeticError();
         // Never reached, because throwArithmeticError always throws.
         throw null;
@@ -84,7 +84,7 @@ public final class ExpressionParser {
                 opCount++;
                 result = result.multiply(parseFactor());
             }
-        } while (result.abs().compareTo(FullWidthChars.MAX_MAGNITUDE) < 0);
+        } while (result.abs().compareTo(FullWidthChars.BIG_1E100) < 0);
         throwArithmeticError();
         throw null;
     }
@@ -168,13 +168,13 @@ public final class ExpressionParser {
                             right = right.stripTrailingZeros();
                         }
                         // Rejects a fractional exponent, an exponent whose absolute value is above
-                        // MAX_EXPONENT, and zero raised to a negative power.
-                        if (right.scale() > 0 || right.abs().compareTo(FullWidthChars.MAX_EXPONENT) > 0 || (value.signum() == 0 && right.signum() < 0)) {
+                        // NINETY_NINE, and zero raised to a negative power.
+                        if (right.scale() > 0 || right.abs().compareTo(FullWidthChars.NINETY_NINE) > 0 || (value.signum() == 0 && right.signum() < 0)) {
                             throwArithmeticError();
                             throw null;
                         }
                         value = value.pow(right.intValue(), FullWidthChars.MATH_CONTEXT);
-                        if (value.abs().compareTo(FullWidthChars.MAX_MAGNITUDE) >= 0) {
+                        if (value.abs().compareTo(FullWidthChars.BIG_1E100) >= 0) {
                             throwArithmeticError();
                             throw null;
                         }

@@ -17,7 +17,7 @@ public final class FileCache {
       // Access order keeps recently read entries last. This plain LinkedHashMap never evicts on
       // its own.
       this.lruCache = new LinkedHashMap<>(256, 0.75F, true);
-      Set punctuation = GlossParser.punctuation;
+      Set punctuation = InputController.punctuation;
       this.wordSet = UpdateHelper.newLruSet();
       this.languageSet = UpdateHelper.newLruSet();
       this.ignoreSet = UpdateHelper.newLruSet();

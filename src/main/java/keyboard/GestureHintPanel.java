@@ -22,6 +22,7 @@ import java.util.Iterator;
  * dimmed background don't reach views beneath it.
  */
 public final class GestureHintPanel extends FrameLayout {
+    public static final int INITIAL_STATE = 0;
     public final IconRenderer engine;
     public final Params params;
     public int primaryTextColor;

@@ -7,7 +7,6 @@ import app.bridge.ActionTask;
 import app.bridge.DispatchTask;
 import app.bridge.ImeCallback;
 import app.bridge.LazyValue;
-import app.bridge.Timing;
 import app.io.UpdateHelper;
 import app.bridge.ValueMapper;
 import app.ime.DictionaryRepository;
@@ -20,15 +19,15 @@ import app.action.CancelEvent;
 import app.action.CandidateSource;
 import app.action.ClearAction;
 import app.action.ClearEvent;
-import model.ClearPhrases;
+import app.action.HideKeys;
 import app.action.Commit;
 import app.action.ConfirmEvent;
 import app.action.CursorMoveEvent;
-import model.DismissAction;
+import app.action.ActionSpec;
 import app.action.DownloadPack;
 import app.action.EnterEvent;
 import app.action.ExpandCandidates;
-import model.FlushInput;
+import app.action.LoadMoreAction;
 import app.action.Gloss;
 import app.action.Hint;
 import app.action.Ink;
@@ -38,7 +37,7 @@ import app.action.InputAlt;
 import app.action.InputConnector;
 import app.action.InputListener;
 import app.action.KeyboardState;
-import model.LockAction;
+import app.action.RetryAction;
 import app.action.LockState;
 import model.MoveComposingCursor;
 import app.action.MoveCursor;
@@ -55,12 +54,12 @@ import app.action.ReplaceAll;
 import app.action.ResetAction;
 import model.ScoreSource;
 import app.action.SentenceTranslation;
-import model.SequenceLimit;
+import app.action.ShiftTapEvent;
 import app.action.SetShift;
 import app.action.ShowCard;
 import app.action.ShowKeyboardAction;
 import app.action.Speak;
-import model.SwitchCandidates;
+import app.action.PickCandidateTranslation;
 import app.action.SwitchLanguage;
 import app.action.SwitchSlot;
 import app.action.T9Key;
@@ -113,17 +112,17 @@ public final class InputController {
 
     public InputController(KeyboardConfig spec, InputConnector editor,
                            Map panels, DictionaryRepository service, int defaults) {
-        // When the value 8 is set in defaults, lookups go to a DefaultCandidateSource and the
+        // When the value 8 is set in defaults, lookups go to an EmptySpellBackend and the
         // repository passed in is not used.
-        CandidateSource source = (defaults & 8) != 0 ? new DefaultCandidateSource() : service;
+        CandidateSource source = (defaults & 8) != 0 ? new EmptySpellBackend() : service;
         this.spec = spec;
         this.editor = editor;
         this.service = source;
         this.locale = "en";
-        this.state = new KeyboardState(spec.settings.defaultLanguage, 12582911);
+        this.state = new KeyboardState(spec.params.heightPercentDefault, 12582911);
         this.stateListener = new ValueMapper(10);
         this.shiftListener = new LazyValue(3);
-        this.cursorHandler = new InsertCharTask(1);
+        this.cursorHandler = new EngineStatusCallback(1);
         this.capsListener = new LazyValue(3);
         this.numberListener = new LazyValue(3);
         this.symbolListener = new LazyValue(3);
@@ -190,7 +189,7 @@ public final class InputController {
                             return false;
                         }
                     }
-                    return !UpdateHelper.guessLanguage(word).equals(language);
+                    return !this.spec.languages.detectLanguage(word).equals(language);
                 }
             }
             return false;
@@ -206,7 +205,7 @@ public final class InputController {
                 Object item = iterator.next();
                 kotlin.Triple key = (kotlin.Triple) item;
                 // Keys that lookupMissing already answered are skipped for good in this cache.
-                if (!cache.retried.contains(key)) {
+                if (!cache.ignoreSet.contains(key)) {
                     pending.add(item);
                 }
             }
@@ -215,7 +214,7 @@ public final class InputController {
                 kotlin.Triple key = (kotlin.Triple) item;
                 // Keys not yet marked missing go to the normal lookup; keys already missing go to
                 // lookupMissing below.
-                if (!cache.missing.contains(key)) {
+                if (!cache.languageSet.contains(key)) {
                     fresh.add(item);
                 }
             }
@@ -223,7 +222,7 @@ public final class InputController {
             ArrayList missing = new ArrayList();
             for (Object item : pending) {
                 kotlin.Triple key = (kotlin.Triple) item;
-                if (cache.missing.contains(key)) {
+                if (cache.languageSet.contains(key)) {
                     missing.add(item);
                 }
             }
@@ -232,7 +231,7 @@ public final class InputController {
                 CandidateSource service = this.service;
                 // Availability is read before the call, so that a source becoming available during
                 // the call can be detected afterwards.
-                boolean wasAvailable = service.isAvailable();
+                boolean wasAvailable = service.isReady();
                 Object result;
                 try {
                     ArrayList requests = new ArrayList(q.l_2.H(batch));
@@ -247,7 +246,7 @@ public final class InputController {
                         }
                         requests.add(new kotlin.Pair(text, reading));
                     }
-                    result = service.lookupMissing((String) ((kotlin.Triple) q.j_2.Q(batch)).getFirst(), requests);
+                    result = service.candidates((String) ((kotlin.Triple) q.j_2.Q(batch)).getFirst(), requests);
                 } catch (Throwable failure) {
                     // Any exception from building the requests or from the call is caught, and the
                     // batch then counts as having no result.
@@ -258,9 +257,9 @@ public final class InputController {
                 if (glosses != null) {
                     // Keys are marked retried only on success. After a failure they stay eligible,
                     // so the next call asks for them again.
-                    cache.retried.addAll(batch);
+                    cache.ignoreSet.addAll(batch);
                     handler.post(new DeliverResults(cache, this, batch, glosses, 0));
-                } else if (service.needsRetry() || service.isAvailable() && !wasAvailable) {
+                } else if (service.isLoaded() || service.isReady() && !wasAvailable) {
                     handler.post(new PostUiUpdate(this, 3));
                 }
             }
@@ -289,7 +288,7 @@ public final class InputController {
             // when the new list is not empty.
             handler.removeCallbacks(idle);
             if (!this.state.candidates.isEmpty()) {
-                handler.postDelayed(idle, Timing.idleDelayMs);
+                handler.postDelayed(idle, this.spec.params.glossTranslateIdleMs);
             }
         }
         // Listeners are notified last, after the session, pendingText and lookups are already
@@ -299,18 +298,18 @@ public final class InputController {
 
     public final void prefetch(List keys, FileCache cache) {
         // Nothing is prefetched in private mode.
-        if (!this.state.privateMode) {
+        if (!this.state.restricted) {
             ArrayList unresolved = new ArrayList();
             Iterator iterator = keys.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
                 kotlin.Triple key = (kotlin.Triple) item;
                 // Only keys whose results entry exists but holds null are prefetched.
-                if (cache.results.containsKey(key) && cache.results.get(key) == null) {
+                if (cache.lruCache.containsKey(key) && cache.lruCache.get(key) == null) {
                     unresolved.add(item);
                 }
             }
-            Set prefetched = cache.prefetched;
+            Set prefetched = cache.wordSet;
             ArrayList toFetch = new ArrayList();
             for (Object item : unresolved) {
                 // Set.add returns false for a key already present, so each key is fetched at most
@@ -351,7 +350,7 @@ public final class InputController {
     public final Gloss lookupEntry(FileCache cache, kotlin.Triple key) {
         // A key present in the session's results hides the LRU entry even when its mapped value is
         // null; only keys absent from the session fall back to lruCache.
-        return (Gloss) (cache.results.containsKey(key) ? cache.results.get(key) : this.lruCache.get(key));
+        return (Gloss) (cache.lruCache.containsKey(key) ? cache.lruCache.get(key) : this.lruCache.get(key));
     }
 
     /**
@@ -363,14 +362,14 @@ public final class InputController {
         boolean contains = this.state.panels.contains("kaomoji");
         KeyboardConfig spec = this.spec;
         if (contains) {
-            return spec.kaomoji;
+            return spec.kaomojis;
         } else if (this.translationMode) {
-            return spec.settings.emailDomains;
+            return spec.params.emailSuffixes;
         } else {
             String override = this.overrideText;
             if (override != null) {
                 return j.m_2.o(override);
-            } else if (D.h_2.a(this.state.layout, "t9num") && this.isInputEmpty()) {
+            } else if (D.h_2.a(this.state.slot, "t9num") && this.isInputEmpty()) {
                 return this.t9Symbols;
             } else if (this.pasteText == null || !this.isInputEmpty()) {
                 return this.state.candidates;
@@ -378,7 +377,7 @@ public final class InputController {
                 String paste = this.pasteText;
                 String trimmed = I.g_2.z0(paste).toString();
                 String singleLine = whitespacePattern.b(trimmed, " ");
-                int limit = spec.settings.pastePreviewLength;
+                int limit = spec.params.pastePreviewChars;
                 return j.m_2.o("\u7c98\u8d34\uff1a" + (singleLine.length() > limit ? I.g_2.w0(singleLine, limit).concat("\u2026") : singleLine));
             }
         }
@@ -387,7 +386,7 @@ public final class InputController {
     public final void clearText() {
         // Nothing happens when there is nothing to clear, so the listeners are not notified for an
         // unchanged state.
-        if (this.state.composing.length() == 0 && this.state.candidates.isEmpty() && this.state.segments.isEmpty() && !this.state.expanded) {
+        if (this.state.composing.length() == 0 && this.state.candidates.isEmpty() && this.state.t9Picked.isEmpty() && !this.state.expanded) {
             return;
         }
         KeyboardState current = this.state;
@@ -403,7 +402,7 @@ public final class InputController {
         // translationMode and the candidate bar shows email domains.
         boolean emailAt = isAt ? ((Pattern) emailTailPattern.b).matcher(editor.textBeforeCursor(1)).find() : false;
         String result;
-        if ((D.h_2.a(ch, "=") || D.h_2.a(ch, "\uff1d")) && !this.state.privateMode && !this.pendingCheck().isComposing()) {
+        if ((D.h_2.a(ch, "=") || D.h_2.a(ch, "\uff1d")) && !this.state.restricted && !this.pendingCheck().isBusy()) {
             // Evaluate the arithmetic expression typed before "=".
             MathContext mathContext = FullWidthChars.MATH_CONTEXT;
             String before = editor.textBeforeCursor(100);
@@ -434,24 +433,24 @@ public final class InputController {
                 }
                 String expression = text.substring(start);
                 Character previous = I.g_2.c0(text, start - 1);
-                // An ASCII character right before the expression blocks evaluation unless A.a_2.t
-                // accepts it. Non-ASCII text before it does not block.
-                if (expression.length() == 0 || previous != null && (!A.a_2.t(previous) && previous.charValue() < '\u0080')) {
+                // An ASCII character right before the expression blocks evaluation unless it is
+                // whitespace. Non-ASCII text before it does not block.
+                if (expression.length() == 0 || previous != null && (!kotlin.text.CharsKt.isWhitespace(previous) && previous.charValue() < '\u0080')) {
                     result = null;
                 } else {
                     String compact = I.o_2.U(expression, " ");
-                    // When PHONE_PATTERN matches the expression with its spaces removed, no result
+                    // When phonePattern matches the expression with its spaces removed, no result
                     // is offered.
-                    if (!FullWidthChars.PHONE_PATTERN.a(compact)) {
+                    if (!FullWidthChars.phonePattern.a(compact)) {
                         Object parsed;
                         try {
                             ExpressionParser parser = new ExpressionParser(expression);
-                            Object value = parser.parse();
+                            Object value = parser.parseExpression();
                             parser.skipSpaces();
                             // The parser must consume the whole expression and see at least one
                             // operator, so a bare "12" or a trailing "3+" yields nothing. Parse
                             // exceptions are caught just below.
-                            if (parser.position != expression.length() || parser.operatorCount <= 0) {
+                            if (parser.pos != expression.length() || parser.opCount <= 0) {
                                 value = null;
                             }
                             parsed = value;
@@ -469,8 +468,8 @@ public final class InputController {
                             // A nonzero value that rounds to zero, such as 0.00000000001, gives no
                             // result. toPlainString keeps 10*10 as "100" instead of the exponent
                             // form that stripTrailingZeros produces. A value whose absolute size
-                            // reaches MAX_RESULT is dropped.
-                            result = normalized.signum() != 0 || value.signum() == 0 ? (normalized.abs().compareTo(FullWidthChars.MAX_RESULT) < 0 ? normalized.toPlainString() : null) : null;
+                            // reaches QUADRILLION is dropped.
+                            result = normalized.signum() != 0 || value.signum() == 0 ? (normalized.abs().compareTo(FullWidthChars.QUADRILLION) < 0 ? normalized.toPlainString() : null) : null;
                         } else {
                             result = null;
                         }
@@ -486,7 +485,7 @@ public final class InputController {
         // Outside "en", every character goes to the panel and no punctuation is committed
         // directly.
         if (!D.h_2.a(this.state.language, "en")) {
-            this.pendingCheck().insertText(ch);
+            this.pendingCheck().setText(ch);
         } else {
             Character first = null;
             if (ch.length() != 0) {
@@ -535,13 +534,13 @@ public final class InputController {
             }
             // The panel's trailing space is deleted before the punctuation is committed, so "word
             // ." comes out as "word.".
-            if (commitDirectly && this.pendingCheck().hasTrailingSpace()) {
+            if (commitDirectly && this.pendingCheck().isShowing()) {
                 editor.deleteBefore(1);
             }
             if (commitDirectly) {
                 editor.commitText(ch);
             } else {
-                this.pendingCheck().insertText(ch);
+                this.pendingCheck().setText(ch);
             }
         }
         if (emailAt) {
@@ -563,19 +562,19 @@ public final class InputController {
             // deferral lasts only until the next handled action.
             this.pendingAction = null;
             boolean wasTranslationMode = this.translationMode;
-            // translationMode and overrideText survive only PickCandidate and SwitchCandidates,
+            // translationMode and overrideText survive only PickCandidate and PickCandidateTranslation,
             // the two actions that commit the domain or the computed result.
-            if (wasTranslationMode && !(action instanceof PickCandidate) && !(action instanceof SwitchCandidates)) {
+            if (wasTranslationMode && !(action instanceof PickCandidate) && !(action instanceof PickCandidateTranslation)) {
                 this.translationMode = false;
                 this.stateListener.b(this.state);
             }
-            if (this.overrideText != null && !(action instanceof PickCandidate) && !(action instanceof SwitchCandidates)) {
+            if (this.overrideText != null && !(action instanceof PickCandidate) && !(action instanceof PickCandidateTranslation)) {
                 this.overrideText = null;
                 this.stateListener.b(this.state);
             }
             // The sentence frame stays only across CursorMoveEvent and Speak; every other action
             // removes it.
-            if (this.state.frame != null && !(action instanceof CursorMoveEvent) && !(action instanceof Speak)) {
+            if (this.state.translation != null && !(action instanceof CursorMoveEvent) && !(action instanceof Speak)) {
                 this.setFrame(null);
             }
             boolean isInput = action instanceof Input;
@@ -587,20 +586,20 @@ public final class InputController {
             ActionObject actionObject = ActionObject.INSTANCE;
             // Each of these actions settles a hint: a hint that has a result is removed, and a
             // pending hint stays only if it has an action, then marked as no longer pending.
-            if (isInput || action instanceof InputAlt || action instanceof Commit || action.equals(actionObject) || action.equals(resetAction) || action.equals(clearAction) || action instanceof T9Key || action instanceof PickCandidate || action instanceof SwitchCandidates || action instanceof MoveCursor || action instanceof MoveCursorLines || action.equals(backspaceEvent) || action.equals(enterEvent) || action.equals(tabEvent) || action instanceof InkStart || action instanceof Ink) {
+            if (isInput || action instanceof InputAlt || action instanceof Commit || action.equals(actionObject) || action.equals(resetAction) || action.equals(clearAction) || action instanceof T9Key || action instanceof PickCandidate || action instanceof PickCandidateTranslation || action instanceof MoveCursor || action instanceof MoveCursorLines || action.equals(backspaceEvent) || action.equals(enterEvent) || action.equals(tabEvent) || action instanceof InkStart || action instanceof Ink) {
                 this.pendingTimer.a();
                 Hint hint = this.state.hint;
                 if (hint != null) {
-                    String hintResult = hint.result;
+                    String hintResult = hint.dots;
                     if (hintResult != null) {
                         this.setCorrection(null);
-                    } else if (hint.pending) {
+                    } else if (hint.cover) {
                         Action hintAction = hint.action;
                         Hint settled;
                         if (hintAction == null) {
                             settled = null;
                         } else {
-                            settled = new Hint(hint.text, hintAction, hint.label, hintResult, false);
+                            settled = new Hint(hint.text, hintAction, hint.actionLabel, hintResult, false);
                         }
                         this.setCorrection(settled);
                     }
@@ -614,7 +613,7 @@ public final class InputController {
                 KeyboardState current = this.state;
                 // A one-shot shift is turned off before the input is dispatched, so it applies to
                 // exactly this input.
-                if (current.shiftState == LockState.ONCE) {
+                if (current.shift == LockState.ONCE) {
                     this.setState(KeyboardState.copy(current, null, false, null, off, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16777207));
                 }
                 if (text.length() == 1) {
@@ -629,17 +628,17 @@ public final class InputController {
                         isLetter = 'A' <= upper && upper < '[';
                     }
                     if (isLetter) {
-                        if (I.o_2.V(this.state.layout, "main")) {
+                        if (I.o_2.V(this.state.slot, "main")) {
                             if (!D.h_2.a(this.state.language, "zh")) {
-                                this.pendingCheck().inputLetter(text, input.key);
+                                this.pendingCheck().pressKey(text, input.touch);
                             } else {
                                 char upper = text.charAt(0);
                                 // In "zh", an uppercase letter is inserted as plain text, while a
                                 // lowercase letter goes to inputLetter.
                                 if ('A' <= upper && upper < '[') {
-                                    this.pendingCheck().insertText(text);
+                                    this.pendingCheck().setText(text);
                                 } else {
-                                    this.pendingCheck().inputLetter(text, input.key);
+                                    this.pendingCheck().pressKey(text, input.touch);
                                 }
                             }
                         } else {
@@ -654,20 +653,20 @@ public final class InputController {
             } else if (action instanceof InputAlt) {
                 this.handleInput(((InputAlt) action).text);
             } else if (action instanceof Commit) {
-                this.pendingCheck().finishComposing(false);
-                this.pendingCheck().insertText(((Commit) action).text);
+                this.pendingCheck().setEnabled(false);
+                this.pendingCheck().setText(((Commit) action).text);
             } else if (action.equals(actionObject)) {
-                if (!this.pendingCheck().handleSpace()) {
+                if (!this.pendingCheck().hasNext()) {
                     this.editor.commitText(" ");
                 } else if (D.h_2.a(this.state.language, "zh")) {
                     this.cursorListener.b(0);
                 }
             } else if (action.equals(resetAction)) {
-                if (!this.pendingCheck().handleEnter()) {
+                if (!this.pendingCheck().isActive()) {
                     this.editor.performEditorAction();
                 }
             } else if (action.equals(clearAction)) {
-                if (!this.pendingCheck().handleBackspace()) {
+                if (!this.pendingCheck().canUndo()) {
                     this.editor.deleteBefore(1);
                 }
             } else if (action.equals(PopupAction.INSTANCE)) {
@@ -675,13 +674,13 @@ public final class InputController {
             } else if (action instanceof SetShift) {
                 this.setState(KeyboardState.copy(this.state, null, false, null, ((SetShift) action).state, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16777207));
             } else if (action instanceof SwitchSlot) {
-                this.setState(KeyboardState.copy(this.state, null, false, this.resolveLayout(((SwitchSlot) action).layout), null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16777211));
+                this.setState(KeyboardState.copy(this.state, null, false, this.resolveLayout(((SwitchSlot) action).slot), null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16777211));
             } else if (action.equals(switchLanguage)) {
-                this.pendingCheck().finishComposing(false);
+                this.pendingCheck().setEnabled(false);
                 String layout = "symbols2";
-                if (!I.o_2.V(this.state.layout, "symbols2")) {
+                if (!I.o_2.V(this.state.slot, "symbols2")) {
                     layout = "symbols";
-                    if (!I.o_2.V(this.state.layout, "symbols")) {
+                    if (!I.o_2.V(this.state.slot, "symbols")) {
                         layout = "main";
                     }
                 }
@@ -699,7 +698,7 @@ public final class InputController {
                 // The clipboard and phrases panels leave the composition open; every other panel
                 // finishes it first.
                 if (!openPanel.panel.equals("clipboard") && !openPanel.panel.equals("phrases")) {
-                    this.pendingCheck().finishComposing(true);
+                    this.pendingCheck().setEnabled(true);
                 }
                 // The kaomoji panel toggles. Any other panel is added only if it is not already
                 // open, so a panel never appears twice.
@@ -715,17 +714,17 @@ public final class InputController {
                 this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, q.j_2.O(current.panels), null, null, null, null, null, null, null, null, 0, null, 16769023));
             } else if (action instanceof OpenPopup) {
                 OpenPopup openPopup = (OpenPopup) action;
-                this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, new PopupState(openPopup.keyId, openPopup.options, 0), null, null, null, null, null, null, null, 0, null, 16760831));
+                this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, new PopupState(openPopup.keyId, openPopup.chars, 0), null, null, null, null, null, null, null, 0, null, 16760831));
             } else if (action instanceof MovePopup) {
                 KeyboardState current = this.state;
                 PopupState popup = current.popup;
                 if (popup != null) {
-                    int lastIndex = popup.index;
+                    int lastIndex = popup.selected;
                     int hoverIndex = ((MovePopup) action).index;
                     // No state update happens while the hover stays on the same option.
                     if (lastIndex != hoverIndex) {
                         String keyId = popup.keyId;
-                        List options = popup.options;
+                        List options = popup.chars;
                         this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, new PopupState(keyId, options, hoverIndex), null, null, null, null, null, null, null, 0, null, 16760831));
                     }
                 }
@@ -737,21 +736,21 @@ public final class InputController {
                     // that input sees the state without a popup and goes through the shift and
                     // letter handling above.
                     this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16760831));
-                    String option = (String) q.j_2.S(popup.options, popup.index);
+                    String option = (String) q.j_2.S(popup.chars, popup.selected);
                     if (option != null) {
                         this.handleAction(new Input(option, null));
                     }
                 }
             } else if (action.equals(ClearEvent.INSTANCE)) {
                 this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16760831));
-            } else if (action instanceof SwitchCandidates) {
+            } else if (action instanceof PickCandidateTranslation) {
                 // When the bar shows something other than candidates (domains, a result, T9
                 // symbols, a paste preview or kaomoji), switching behaves like picking.
                 if (!this.showsCandidates()) {
-                    SwitchCandidates switchCandidates = (SwitchCandidates) action;
+                    PickCandidateTranslation switchCandidates = (PickCandidateTranslation) action;
                     this.selectCandidate(switchCandidates.index, switchCandidates.generation);
                 } else {
-                    SwitchCandidates switchCandidates = (SwitchCandidates) action;
+                    PickCandidateTranslation switchCandidates = (PickCandidateTranslation) action;
                     int generation = switchCandidates.generation;
                     KeyboardState current = this.state;
                     // An action carrying a stale generation is ignored, so a tap on a list that
@@ -762,10 +761,10 @@ public final class InputController {
                         String selected = null;
                         if (index >= 0 && index < favorites.length ? favorites[index] : false) {
                             selected = (String) q.j_2.S(current.candidates, index);
-                        } else if (!current.privateMode) {
+                        } else if (!current.restricted) {
                             Gloss gloss = this.getCandidate(index);
                             if (gloss != null) {
-                                selected = gloss.translation;
+                                selected = gloss.text;
                             }
                         }
                         InputListener panel = this.pendingCheck();
@@ -773,7 +772,7 @@ public final class InputController {
                         int[] positions = this.pendingCursorPositions;
                         // pendingCursorPositions maps a shown position to the panel's own index.
                         // Positions outside the array are passed through unchanged.
-                        panel.selectCandidate(position >= 0 && position < positions.length ? positions[position] : position, switchCandidates.generation, selected);
+                        panel.replace(position >= 0 && position < positions.length ? positions[position] : position, switchCandidates.generation, selected);
                         this.cursorListener.b(switchCandidates.index);
                         KeyboardState latest = this.state;
                         if (latest.expanded) {
@@ -786,22 +785,22 @@ public final class InputController {
                 this.selectCandidate(pick.index, pick.generation);
             } else if (action instanceof ExpandCandidates) {
                 this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, ((ExpandCandidates) action).expanded, null, null, null, null, null, null, null, null, null, 0, null, 16773119));
-            } else if (action.equals(FlushInput.INSTANCE)) {
+            } else if (action.equals(LoadMoreAction.INSTANCE)) {
                 this.pendingCheck().flush();
             } else if (action instanceof T9Key) {
-                this.pendingCheck().handleT9Key(((T9Key) action).key);
-            } else if (action.equals(SequenceLimit.INSTANCE)) {
-                this.pendingCheck().onSequenceLimit();
+                this.pendingCheck().typeChar(((T9Key) action).digit);
+            } else if (action.equals(ShiftTapEvent.INSTANCE)) {
+                this.pendingCheck().clear();
             } else if (action instanceof InkStart) {
-                this.pendingCheck().startInk(((InkStart) action).point);
+                this.pendingCheck().setDelay(((InkStart) action).at);
             } else if (action instanceof Ink) {
                 InputListener panel = this.pendingCheck();
                 Ink ink = (Ink) action;
-                panel.addInkPoint(ink.x, ink.y, ink.time);
+                panel.show(ink.stroke, ink.dots, ink.at);
             } else if (action instanceof MoveComposingCursor) {
                 InputListener panel = this.pendingCheck();
                 MoveComposingCursor move = (MoveComposingCursor) action;
-                panel.moveComposingCursor(move.offset, move.extend);
+                panel.select(move.offset, move.extend);
             } else if (action instanceof ShowCard) {
                 ShowCard showCard = (ShowCard) action;
                 // The card is shown only for the current generation, only while candidates are on
@@ -819,20 +818,20 @@ public final class InputController {
                     KeyboardState current = this.state;
                     // In private mode the card has only the word. No gloss is read and no
                     // background work starts.
-                    if (current.privateMode) {
+                    if (current.restricted) {
                         this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, new WordCard(word, null, null, null, null, null, 510), null, null, null, null, null, 0, null, 16711679));
                         return;
                     }
-                    String reading = (String) q.j_2.S(current.readings, showCard.index);
+                    String reading = (String) q.j_2.S(current.candidateReadings, showCard.index);
                     Gloss gloss = this.getCandidate(showCard.index);
-                    WordCard seed = new WordCard(word, gloss != null ? gloss.partOfSpeech : null, null, null, null, null, 494);
+                    WordCard seed = new WordCard(word, gloss != null ? gloss.pos : null, null, null, null, null, 494);
                     // The card built from the cached gloss is shown at once; the task queued next
                     // runs on mainWorker with the locale captured here.
                     this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, this.buildCandidateInfo(seed, gloss), null, null, null, null, null, 0, null, 16711679));
                     String locale = this.locale;
                     this.mainWorker.execute(new RecognitionRunnable(gloss, this, word, reading, locale, 0));
                 }
-            } else if (action.equals(DismissAction.INSTANCE)) {
+            } else if (action.equals(ActionSpec.INSTANCE)) {
                 this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16711679));
             } else if (action.equals(NoOpAction.INSTANCE)) {
                 this.capsListener.a();
@@ -842,54 +841,54 @@ public final class InputController {
                 this.symbolListener.a();
             } else if (action.equals(ScoreSource.INSTANCE)) {
                 this.emojiListener.a();
-            } else if (action.equals(LockAction.INSTANCE)) {
+            } else if (action.equals(RetryAction.INSTANCE)) {
                 this.shiftListener.a();
             } else if (action instanceof Speak) {
-                if (!this.state.privateMode) {
+                if (!this.state.restricted) {
                     C.p_2 handler = this.cursorHandler;
                     Speak speak = (Speak) action;
                     handler.c(speak.text, speak.language);
                 }
             } else if (action instanceof DownloadPack) {
-                this.candidateListener.b(((DownloadPack) action).pack);
+                this.candidateListener.b(((DownloadPack) action).id);
             } else if (action instanceof OpenApp) {
-                this.textListener.b(((OpenApp) action).target);
-            } else if (action.equals(ClearPhrases.INSTANCE)) {
+                this.textListener.b(((OpenApp) action).route);
+            } else if (action.equals(HideKeys.INSTANCE)) {
                 this.dismissListener.a();
             } else if (action.equals(Unchanged.INSTANCE)) {
-                this.editor.refresh();
+                this.editor.copyAll();
             } else if (action instanceof ReplaceAll) {
                 InputConnector editor = this.editor;
                 ReplaceAll replaceAll = (ReplaceAll) action;
-                editor.replaceText(replaceAll.start, replaceAll.end);
+                editor.replaceText(replaceAll.text, replaceAll.expected);
             } else if (action.equals(CursorMoveEvent.INSTANCE)) {
-                if (this.pendingCheck().isComposing()) {
+                if (this.pendingCheck().isBusy()) {
                     // While composing, the clear is stored in pendingAction instead of running
                     // now, and composition is finished twice, first with true and then with false.
                     this.pendingAction = this.clearListener;
-                    this.pendingCheck().finishComposing(true);
-                    this.pendingCheck().finishComposing(false);
+                    this.pendingCheck().setEnabled(true);
+                    this.pendingCheck().setEnabled(false);
                 } else {
                     this.clearListener.a();
                 }
             } else if (action.equals(enterEvent)) {
-                if (this.pendingCheck().isComposing()) {
+                if (this.pendingCheck().isBusy()) {
                     this.pendingAction = new ActionTask(0, this.editor, InputConnector.class, "clearAll", "clearAll()V", 0, 1);
                 } else {
                     this.editor.clearAll();
                 }
                 this.pendingCheck().reset();
             } else if (action instanceof MoveCursor) {
-                if (!this.pendingCheck().isComposing()) {
+                if (!this.pendingCheck().isBusy()) {
                     if (D.h_2.a(this.state.language, "en")) {
                         this.pendingCheck().reset();
                     }
-                    this.editor.moveCursor(((MoveCursor) action).offset);
+                    this.editor.moveCursor(((MoveCursor) action).chars);
                 } else {
-                    this.pendingCheck().moveCursor(((MoveCursor) action).offset);
+                    this.pendingCheck().setHeight(((MoveCursor) action).chars);
                 }
             } else if (action instanceof MoveCursorLines) {
-                if (!this.pendingCheck().isComposing()) {
+                if (!this.pendingCheck().isBusy()) {
                     if (D.h_2.a(this.state.language, "en")) {
                         this.pendingCheck().reset();
                     }
@@ -899,7 +898,7 @@ public final class InputController {
                 if (D.h_2.a(this.state.language, "en")) {
                     this.pendingCheck().reset();
                 }
-                this.editor.selectAll();
+                this.editor.canUndo();
             } else {
                 if (!action.equals(tabEvent)) {
                     // Any action not matched above and not the tab event throws, so every Action
@@ -909,7 +908,7 @@ public final class InputController {
                 // Tab does something only when the editor can restore cleared text. While
                 // composing, the restore is deferred into pendingAction and the panel is reset.
                 if (this.editor.canRestoreCleared()) {
-                    if (this.pendingCheck().isComposing()) {
+                    if (this.pendingCheck().isBusy()) {
                         this.pendingAction = new ActionTask(0, this.editor, InputConnector.class, "restoreCleared", "restoreCleared()V", 0, 2);
                         this.pendingCheck().reset();
                     } else {
@@ -929,14 +928,14 @@ public final class InputController {
     public final Gloss getCandidate(int position) {
         // The result is null in private mode, when the bar is not showing candidates, or when
         // position is outside the candidates.
-        if (!this.state.privateMode && this.showsCandidates() && position >= 0 && position < this.state.candidates.size()) {
+        if (!this.state.restricted && this.showsCandidates() && position >= 0 && position < this.state.candidates.size()) {
             return this.lookupEntry(this.session, this.makeKey(position));
         }
         return null;
     }
 
     public final kotlin.Triple makeKey(int index) {
-        String reading = (String) q.j_2.S(this.state.readings, index);
+        String reading = (String) q.j_2.S(this.state.candidateReadings, index);
         // index must be valid for the candidates, or get throws. A missing reading becomes "", so
         // a key is the same whether or not the reading list reaches that index. The key also
         // carries this.locale, so a locale change gives new keys.
@@ -946,8 +945,8 @@ public final class InputController {
     /** Hands resolved glosses to the callbacks waiting for them. */
     public final void notifyResults(FileCache cache) {
         this.prefetchListener.a();
-        Iterable waiters = cache.waiters;
-        // Ready waiters are collected first and removed afterwards, so cache.waiters is never
+        Iterable waiters = cache.pendingWords;
+        // Ready waiters are collected first and removed afterwards, so cache.pendingWords is never
         // changed while it is being iterated.
         ArrayList ready = new ArrayList();
         for (Object waiter : waiters) {
@@ -958,12 +957,12 @@ public final class InputController {
         Iterator iterator = ready.iterator();
         while (iterator.hasNext()) {
             kotlin.Pair waiter = (kotlin.Pair) iterator.next();
-            cache.waiters.remove(waiter);
+            cache.pendingWords.remove(waiter);
             C.l_2 callback = (C.l_2) waiter.getSecond();
             Gloss gloss = this.lookupEntry(cache, (kotlin.Triple) waiter.getFirst());
             // Each callback runs once and receives the translation, or null when the gloss has no
             // translation.
-            callback.b(gloss != null ? gloss.translation : null);
+            callback.b(gloss != null ? gloss.text : null);
         }
     }
 
@@ -975,7 +974,7 @@ public final class InputController {
         if (D.h_2.a(cache, this.session)) {
             for (List batch : (List<List>) q.j_2.L(keys, 20)) {
                 CandidateSource service = this.service;
-                boolean wasAvailable = service.isAvailable();
+                boolean wasAvailable = service.isReady();
                 Object result;
                 try {
                     ArrayList requests = new ArrayList(q.l_2.H(batch));
@@ -991,7 +990,7 @@ public final class InputController {
                     }
                     // Each batch is looked up on its own, and a failing batch does not stop the
                     // others.
-                    result = service.lookup((String) ((kotlin.Triple) q.j_2.Q(batch)).getFirst(), requests);
+                    result = service.predict((String) ((kotlin.Triple) q.j_2.Q(batch)).getFirst(), requests);
                 } catch (Throwable failure) {
                     result = new kotlin.Result.Failure(failure);
                 }
@@ -1003,7 +1002,7 @@ public final class InputController {
                 List glosses = (List) result;
                 Handler handler = this.uiHandler;
                 if (glosses == null) {
-                    boolean becameAvailable = service.isAvailable() && !wasAvailable;
+                    boolean becameAvailable = service.isReady() && !wasAvailable;
                     // A null result posts a retry for the whole key list, not just this batch, and
                     // abandons the remaining batches.
                     handler.post(new DeliverRetry(cache, keys, becameAvailable, this));
@@ -1021,7 +1020,7 @@ public final class InputController {
                     // Keys with no gloss at their index are marked missing, so the next
                     // lookupCandidates sends them to lookupMissing instead of here.
                     if (q.j_2.S(glosses, index) == null) {
-                        cache.missing.add(key);
+                        cache.languageSet.add(key);
                     }
                     index = next;
                 }
@@ -1046,7 +1045,7 @@ public final class InputController {
         if (D.h_2.a(this.state.language, "en")) {
             // Only in "en", with no composing text, with shift fully off (a held or locked shift
             // is left alone), and when the editor asks for a capital.
-            if (this.state.composing.length() <= 0 && this.state.shiftState == LockState.OFF && this.editor.shouldAutoCapitalize()) {
+            if (this.state.composing.length() <= 0 && this.state.shift == LockState.OFF && this.editor.shouldAutoCapitalize()) {
                 this.setState(KeyboardState.copy(this.state, null, false, null, LockState.ONCE, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16777207));
             }
         }
@@ -1065,7 +1064,7 @@ public final class InputController {
         // Each branch takes position as an index into the list it serves: domains, the computed
         // result, T9 symbols, kaomoji, candidates or the paste.
         if (wasTranslationMode && !this.state.panels.contains("kaomoji")) {
-            String domain = (String) q.j_2.S(spec.settings.emailDomains, position);
+            String domain = (String) q.j_2.S(spec.params.emailSuffixes, position);
             if (domain != null) {
                 this.translationMode = false;
                 this.pendingCheck().reset();
@@ -1085,7 +1084,7 @@ public final class InputController {
                     this.stateListener.b(this.state);
                 }
                 return;
-            } else if (D.h_2.a(this.state.layout, "t9num") && this.state.candidates.isEmpty()) {
+            } else if (D.h_2.a(this.state.slot, "t9num") && this.state.candidates.isEmpty()) {
                 String symbol = (String) q.j_2.S(this.t9Symbols, position);
                 if (symbol != null) {
                     editor.commitText(symbol);
@@ -1093,7 +1092,7 @@ public final class InputController {
                 return;
             } else if (this.pasteText == null || !this.isInputEmpty() || this.state.panels.contains("kaomoji")) {
                 if (this.state.panels.contains("kaomoji")) {
-                    String kaomoji = (String) q.j_2.S(spec.kaomoji, position);
+                    String kaomoji = (String) q.j_2.S(spec.kaomojis, position);
                     if (kaomoji != null) {
                         editor.commitText(kaomoji);
                         KeyboardState current = this.state;
@@ -1112,7 +1111,7 @@ public final class InputController {
                     }
                     InputListener panel = this.pendingCheck();
                     int[] positions = this.pendingCursorPositions;
-                    panel.selectCandidate(position >= 0 && position < positions.length ? positions[position] : position, highlightState, selected);
+                    panel.replace(position >= 0 && position < positions.length ? positions[position] : position, highlightState, selected);
                     this.cursorListener.b(position);
                     if (selected != null) {
                         this.soundListener.b(selected);
@@ -1143,14 +1142,14 @@ public final class InputController {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
-            ((InputListener) entry.getValue()).setCallback(new ImeCallback(key, this, 3));
+            ((InputListener) entry.getValue()).setGesture(new ImeCallback(key, this, 3));
         }
     }
 
     /** Queues lookups for shown candidates that are neither in the session nor in the shared cache. */
     public final void refreshCandidates() {
         KeyboardState current = this.state;
-        if (current.privateMode) {
+        if (current.restricted) {
             return;
         }
         FileCache session = this.session;
@@ -1170,7 +1169,7 @@ public final class InputController {
             Object item = keyIterator.next();
             kotlin.Triple key = (kotlin.Triple) item;
             // Keys found in either the session or the shared LRU cache need no new lookup.
-            if (!session.results.containsKey(key) && !this.lruCache.containsKey(key)) {
+            if (!session.lruCache.containsKey(key) && !this.lruCache.containsKey(key)) {
                 unknown.add(item);
             }
         }
@@ -1192,7 +1191,7 @@ public final class InputController {
             KeyboardState current = this.state;
             boolean hasT9 = D.h_2.a(current.language, "zh");
             // "main" becomes "main.t9" only in "zh" with T9 enabled; other languages keep "main".
-            if (hasT9 && current.t9Enabled) {
+            if (hasT9 && current.t9) {
                 return "main.t9";
             }
         }
@@ -1230,7 +1229,7 @@ public final class InputController {
     }
 
     public final void setFrame(SentenceTranslation frame) {
-        if (!D.h_2.a(this.state.frame, frame)) {
+        if (!D.h_2.a(this.state.translation, frame)) {
             this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, frame, null, null, null, null, 0, null, 16646143));
         }
     }
@@ -1246,8 +1245,8 @@ public final class InputController {
     public final WordCard buildCandidateInfo(WordCard seed, Gloss info) {
         String text;
         if (info != null) {
-            text = info.translation;
-            if (!info.verbatim) {
+            text = info.text;
+            if (!info.cloud) {
                 CharSequence firstSense = (CharSequence) q.j_2.Q(I.g_2.r0(text, new char[]{';', '\uff1b', ',', '\uff0c'}, 6));
                 text = bracketPattern.b(firstSense, "");
             }
@@ -1260,13 +1259,13 @@ public final class InputController {
             trimmed = null;
         }
         KeyboardConfig spec = this.spec;
-        String language = spec.languages.detect(seed.word);
+        String language = spec.languages.detectLanguage(seed.word);
         // With a non-blank gloss and a word detected as a language other than this.locale, the
-        // card is built from the gloss and a pairLabel; otherwise it is built from the word and
+        // card is built from the gloss and the resolved target; otherwise it is built from the word and
         // its detected language.
         if (trimmed != null && !language.equals(this.locale)) {
             String locale = this.locale;
-            return WordCard.copy(seed, trimmed, spec.languages.pairLabel(language, locale), seed.word, null, null, null, null, 497);
+            return WordCard.copy(seed, trimmed, spec.languages.resolveTarget(language, locale), seed.word, null, null, null, null, 497);
         } else {
             return WordCard.copy(seed, seed.word, language, trimmed, null, null, null, null, 497);
         }

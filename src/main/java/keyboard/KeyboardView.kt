@@ -19,28 +19,33 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.action.Action
-import core.ClosePanelAction
+import app.action.EmojiCategory
 import app.action.Hint
 import app.action.KeyboardState
-import core.Theme
-import core.labelMode
+import app.action.ShowKeyboardAction
+import app.action.ShuangpinTable
+import app.action.Theme
 import app.blur.CoveringEffectView
+import app.bridge.ImeCallback
+import app.bridge.LazyValue
+import app.bridge.SpeechAndViewHelper
+import app.bridge.ViewLayoutListener
 import app.ime.FeedbackHelper
-import keys.KeyLayoutEngine
-import keys.KeysView
+import actions.IconRenderer
 import app.emoji.CandidateBarView
+import app.emoji.CandidateBarView2
 import app.emoji.CandidateListView
 import app.emoji.ClipboardPanel
 import app.emoji.EmojiPickerView
 import app.emoji.HorizontalTabView
-import panels.KeyOverlayView
+import app.emoji.PanelCallback
 import app.emoji.PinyinKeyboardView
-import panels.Tools
-import panels.ToolsPanel
+import app.emoji.QuickPanelView
 import app.emoji.TranslatePanel
 import app.emoji.ViewUtils
 import app.emoji.WordCardView
 import app.keyboard.spec.KeyboardConfig
+import app.keyboard.spec.LayoutSpec
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -50,26 +55,26 @@ import kotlin.math.roundToInt
 class KeyboardView(
     wrapper: ContextWrapper,
     spec: KeyboardConfig,
-    private val controller: InputController,
+    @JvmField val controller: InputController,
     haptics: FeedbackHelper,
     private val phraseEntries: () -> List<String>,
     private val clipboardEnabled: () -> Boolean,
-    onCommit: (String) -> Unit,
-    onDeleteClip: (Int) -> Unit,
-    private val phraseSaver: (String?) -> Unit,
+    onHistoryToggle: (Boolean) -> Unit,
+    onDeleteClip: (String) -> Unit,
+    @JvmField val phraseSaver: (String?) -> Unit,
     private val phraseProvider: () -> List<String>,
-    onPhraseDelete: (Int) -> Unit,
-    onPhraseSave: (String) -> Unit,
-    onClipboardClear: () -> Unit,
-    categoryProvider: () -> List<String>,
-    glyphChecker: (String) -> Boolean,
-    emojiSkinToneFor: (String) -> Int,
-    variantsProvider: (String, Int) -> List<String>
+    onPhraseDelete: (String) -> Unit,
+    onPhraseSave: (String) -> String?,
+    onClipboardClear: C.a_2,
+    categoryProvider: C.a_2,
+    glyphChecker: C.l_2,
+    emojiSkinToneFor: C.l_2,
+    variantsProvider: C.p_2
 ) : FrameLayout(wrapper) {
 
     var bottomPosition: (() -> Int?)? = null
-    private var adjustment: AdjustmentSession? = null
-    private var adjustmentPending: Boolean = false
+    @JvmField var adjustment: LexiconEntry? = null
+    @JvmField var adjustmentPending: Boolean = false
     private var adjustmentActive: Boolean = false
 
     // 是否需要登录才能使用键盘
@@ -77,13 +82,13 @@ class KeyboardView(
         set(value) {
             if (field != value) {
                 field = value
-                controller.loginRequired = value
+                controller.visible = !value
                 loginPanel.visibility = if (value) View.VISIBLE else View.GONE
-                // Closes panels one by one until closeTopPanel reports none are left. The early
+                // Closes layers one by one until clearNextLayer reports none are left. The early
                 // return keeps the login announcement from being cleared below.
                 if (value) {
                     // 关闭所有已打开的面板
-                    while (controller.closeTopPanel()) {
+                    while (controller.clearNextLayer()) {
                     }
                     setAnnouncement(loginTitle.text.toString())
                     return
@@ -99,14 +104,14 @@ class KeyboardView(
     // 主题变更回调
     var onThemeChanged: ((Theme) -> Unit)? = null
     private var translateShown: Boolean = false
-    private var lastAnnouncement: String? = null
-    private var dotsPinned: Boolean = false
+    @JvmField var lastAnnouncement: String? = null
+    @JvmField var phraseHinted: Boolean = false
 
     var listening: Boolean = false
         set(value) {
             field = value
             dotMatrix.listening = value
-            keyboard.voiceLive = value
+            keyboard.setVoiceLive(value)
             if (value) {
                 setAnnouncement("\u6b63\u5728\u8046\u542c\uff0c\u677e\u5f00\u5b8c\u6210")
                 return
@@ -123,7 +128,7 @@ class KeyboardView(
         }
 
     private var followSystemTheme: Boolean = false
-    private var popupBounds: RectF? = null
+    @JvmField var popupBounds: RectF? = null
 
     var readingsOnLeft: Boolean = false
         set(value) {
@@ -136,58 +141,58 @@ class KeyboardView(
 
     var bottomInset: (() -> Int?)? = null
 
-    private val keyboardSpec: KeyboardConfig = spec
+    @JvmField val keyboardSpec: KeyboardConfig = spec
 
     // 各面板共用的动作分发
-    private val onAction: (Any) -> Unit = { action -> controller.dispatch(action) }
-    private val keyLayoutEngine: KeyLayoutEngine
+    @JvmField val onAction: EditorEventHandler = EditorEventHandler(this, 1)
+    @JvmField val keyLayoutEngine: IconRenderer
     private val mainColumn: LinearLayout
-    val candidateBar: CandidateBarView
+    @JvmField val candidateBar: CandidateBarView2
     val dotMatrix: CoveringEffectView
 
     // 候选栏区域：播报视图、点阵、候选条叠放
-    private val keyLayoutWrapper: FrameLayout
+    @JvmField val keyLayoutWrapper: FrameLayout
 
     // 无障碍播报区域
-    private val announcer: HoverIgnoringView
+    @JvmField val announcer: HoverIgnoringView
 
     // 键盘主体视图
-    val keyboard: KeysView
+    val keyboard: actions.KeyboardView
 
     // 读音条
-    private val optionBar: HorizontalTabView
+    @JvmField val optionBar: HorizontalTabView
 
     // 左侧读音列
-    private val functionBar: PinyinKeyboardView
+    @JvmField val functionBar: PinyinKeyboardView
 
     // 展开的候选面板
-    private val gridPanel: CandidateListView
+    @JvmField val gridPanel: CandidateListView
 
     // 表情面板
     private val categoryBar: EmojiPickerView
-    var tools: Tools
-    private val toolsPanel: ToolsPanel
+    @JvmField var tools: PanelCallback
+    private val toolsPanel: QuickPanelView
     private val keyboardFrame: KeyboardFrameLayout
-    private val floatingOverlay: KeyOverlayView
+    private val floatingOverlay: CandidateBarView
     val translatePanel: TranslatePanel
 
     // UI 回调：翻译、调整、登录、手势引导
     var onTranslateOpen: () -> Unit
-    var adjustmentRead: () -> AdjustmentDraft
-    var adjustmentSave: (AdjustmentDraft) -> Boolean
+    var adjustmentRead: C.a_2
+    var adjustmentSave: (KeyAccessibilityProvider) -> Boolean
     var onAdjustmentPreview: () -> Unit
     var onAdjustmentFinished: (Boolean) -> Unit
-    private val adjustmentPanel: AdjustmentPanel
-    private val dismissPanel: GestureHintPanel
+    private val adjustmentPanel: AssetSource
+    @JvmField val dismissPanel: GestureHintPanel
     private val loginTitle: TextView
     private val loginHint: TextView
     private val loginButton: TextView
     private val loginPanel: LinearLayout
-    var onOpenSignIn: () -> Unit
-    var onGestureGuideDismissed: () -> Unit
+    @JvmField var onOpenSignIn: C.a_2
+    @JvmField var onGestureGuideDismissed: C.a_2
     private val phrasePanel: ClipboardPanel
     private val wordCardView: WordCardView
-    private val divider: View
+    @JvmField val divider: View
     private val scanlinePaint: Paint
 
     // 实际生效的主题 id（跟随系统时为深色/浅色变体）
@@ -198,7 +203,7 @@ class KeyboardView(
 
     // 用户选择的主题 id
     private var themeId: String
-    private var previewText: String
+    @JvmField var previewText: String
     private val shadowPaint: Paint
     private val strokePaint: Paint
     private val textPaint: Paint
@@ -206,13 +211,12 @@ class KeyboardView(
     private val textBounds: Rect
 
     init {
-        val metrics = spec.metrics
-        keyLayoutEngine = KeyLayoutEngine(spec.keyStyles, wrapper.resources.displayMetrics.density, metrics.keySpacing)
-        val commitText: (String) -> Unit = { text -> controller.commit(text) }
+        val metrics = spec.params
+        keyLayoutEngine = IconRenderer(spec.icons, metrics.iconInkRatio)
         mainColumn = LinearLayout(wrapper).apply {
             orientation = LinearLayout.VERTICAL
         }
-        candidateBar = CandidateBarView(wrapper, spec.metrics, commitText, onAction) { haptics.keyPress() }
+        candidateBar = CandidateBarView2(wrapper, metrics, keyLayoutEngine, onAction, DelegatingAction(haptics, 0))
         dotMatrix = CoveringEffectView(wrapper, metrics, spec.dotFont)
         keyLayoutWrapper = FrameLayout(wrapper)
         announcer = HoverIgnoringView(wrapper).apply {
@@ -220,75 +224,75 @@ class KeyboardView(
             importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
         }
         val keyRoles = mapOf(
-            "input" to { t: Theme -> t.color("keyBackground") },
-            "inputAlt" to { t: Theme -> t.color("keyBackground") },
-            "space" to { t: Theme -> t.color("keyBackground") },
-            "enter" to { t: Theme -> t.color("functionKeyBackground") },
-            "backspace" to { t: Theme -> t.color("functionKeyBackground") },
-            "shift" to { t: Theme -> t.color("functionKeyBackground") },
-            "switchSlot" to { t: Theme -> t.color("functionKeyBackground") },
-            "switchLanguage" to { t: Theme -> t.color("functionKeyBackground") },
-            "openPanel" to { t: Theme -> t.color("functionKeyBackground") },
-            "popup" to { t: Theme -> t.color("functionKeyBackground") },
-            "voice" to { t: Theme -> t.color("functionKeyBackground") },
-            "t9Key" to { t: Theme -> t.color("keyBackground") },
-            "t9Separator" to { t: Theme -> t.color("separator") },
-            "reset" to { t: Theme -> t.color("functionKeyBackground") },
-            "copyAll" to { t: Theme -> t.color("functionKeyBackground") }
+            "input" to { t: Theme -> t.colorOf("keyBackground") },
+            "inputAlt" to { t: Theme -> t.colorOf("keyBackground") },
+            "space" to { t: Theme -> t.colorOf("keyBackground") },
+            "enter" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "backspace" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "shift" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "switchSlot" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "switchLanguage" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "openPanel" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "popup" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "voice" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "t9Key" to { t: Theme -> t.colorOf("keyBackground") },
+            "t9Separator" to { t: Theme -> t.colorOf("separator") },
+            "reset" to { t: Theme -> t.colorOf("functionKeyBackground") },
+            "copyAll" to { t: Theme -> t.colorOf("functionKeyBackground") }
         )
-        keyboard = KeysView(wrapper, spec.metrics, keyLayoutEngine, keyRoles, onAction) { haptics.keyPress() }
+        keyboard = actions.KeyboardView(wrapper, metrics, keyLayoutEngine, keyRoles, onAction, DelegatingAction(haptics, 1))
         optionBar = HorizontalTabView(wrapper, metrics, onAction)
         functionBar = PinyinKeyboardView(wrapper, metrics, onAction)
-        gridPanel = CandidateListView(wrapper, metrics, onAction) { haptics.keyPress() }
+        gridPanel = CandidateListView(wrapper, metrics, onAction, DelegatingAction(haptics, 2))
         categoryBar = EmojiPickerView(
             wrapper,
-            spec.metrics,
+            metrics,
             spec.emojiCategories,
-            commitText,
+            ActionHandler(this, 0),
             onAction,
             categoryProvider,
             glyphChecker,
             emojiSkinToneFor,
-            variantsProvider
-        ) { haptics.keyPress() }
-        tools = EmptyTools()
-        toolsPanel = ToolsPanel(
+            variantsProvider,
+            DelegatingAction(haptics, 3)
+        )
+        tools = EmptyRecognizerCallback()
+        // The session supplies the panel with this view's tools, which the service sets later; the
+        // toaster shows tips.
+        toolsPanel = QuickPanelView(
             wrapper,
-            spec.metrics,
-            commitText,
+            metrics,
+            ActionHandler(this, 0),
             onAction,
-            { tool: String -> tools.run(tool) },
-            { controller.closeTopPanel() }
-        ) { haptics.keyPress() }
+            ActionHandler(this, 2),
+            SwitchTask(this, 4),
+            DelegatingAction(haptics, 4)
+        )
         keyboardFrame = KeyboardFrameLayout(wrapper, this)
-        floatingOverlay = KeyOverlayView(wrapper, metrics)
+        floatingOverlay = CandidateBarView(wrapper, metrics)
         translatePanel = TranslatePanel(wrapper, onAction)
         onTranslateOpen = {}
-        // The default read uses the current view height and offset 0.
-        adjustmentRead = { AdjustmentDraft(height = height, offset = 0) }
+        // The default read uses the controller's height percent and offset 0.
+        adjustmentRead = SwitchTask(this, 3)
         adjustmentSave = { true }
         onAdjustmentPreview = {}
         onAdjustmentFinished = {}
-        val panel = AdjustmentPanel(wrapper, metrics)
-        panel.beginDrag = {
-            startAdjustment()
-            panel.invalidate()
-        }
-        panel.endDrag = { saveAdjustment() }
-        panel.step = { step: Int ->
-            adjustment?.step(step)
-            startAdjustment()
-        }
-        panel.reset = {
-            adjustment?.reset()
-            startAdjustment()
-        }
-        panel.confirm = { finishAdjustment() }
+        val panel = AssetSource(wrapper, metrics)
+        // Dragging moves the draft live; the end of a drag, a step and a reset save it. Done saves
+        // and closes, or after a failed save retries it.
+        panel.onDragStart = ImeCallback(panel, this, 4)
+        panel.onDragEnd = SwitchTask(this, 5)
+        panel.step = ActionHandler(this, 0)
+        panel.primaryAction = SwitchTask(this, 0)
+        panel.secondaryAction = SwitchTask(this, 6)
         adjustmentPanel = panel
-        val guide = GestureHintPanel(wrapper, keyLayoutEngine, spec.gestureGuides, metrics)
-        guide.onDismiss = {
-            guide.visibility = View.GONE
-            onGestureGuideDismissed()
+        val guide = GestureHintPanel(wrapper, keyLayoutEngine, spec.gestures, metrics)
+        guide.onDismiss = object : C.a_2 {
+            override fun invoke(): Any {
+                guide.visibility = View.GONE
+                onGestureGuideDismissed.invoke()
+                return Unit
+            }
         }
         dismissPanel = guide
         loginTitle = TextView(wrapper).apply {
@@ -307,7 +311,7 @@ class KeyboardView(
             textSize = 16f
             gravity = Gravity.CENTER
             setPadding(dp(36), dp(12), dp(36), dp(12))
-            setOnClickListener { onOpenSignIn() }
+            setOnClickListener(ClickDispatcher(1, this@KeyboardView))
         }
         loginPanel = LinearLayout(wrapper).apply {
             orientation = LinearLayout.VERTICAL
@@ -323,37 +327,28 @@ class KeyboardView(
             params.topMargin = dp(20)
             addView(loginButton, params)
         }
-        onOpenSignIn = {}
-        onGestureGuideDismissed = {}
+        onOpenSignIn = LazyValue(5)
+        onGestureGuideDismissed = LazyValue(5)
+        // Each sink passes its value on, then re-renders on a later pass. A long press sends the
+        // text to the translate panel.
         phrasePanel = ClipboardPanel(
             wrapper,
             onAction,
-            { text: String ->
-                onCommit(text)
-                render(controller.state)
-            },
-            { index: Int ->
-                onDeleteClip(index)
-                render(controller.state)
-            },
-            { text: String -> showTip(text) },
-            { index: Int ->
-                onPhraseDelete(index)
-                render(controller.state)
-            },
-            { text: String ->
-                onPhraseSave(text)
-                render(controller.state)
-            },
-            onClipboardClear
-        ) { haptics.keyPress() }
+            PostingCallback(onHistoryToggle, this, 0),
+            PostingCallback(onDeleteClip, this, 1),
+            EditorEventHandler(this, 0),
+            PostingCallback(onPhraseDelete, this, 2),
+            PostingCallback(onPhraseSave, this, 3),
+            onClipboardClear,
+            DelegatingAction(haptics, 5)
+        )
         wordCardView = WordCardView(wrapper, onAction)
         divider = View(wrapper).apply {
             visibility = View.GONE
         }
         scanlinePaint = Paint()
         currentThemeId = "white"
-        theme = spec.themeFor("white")
+        theme = spec.findTheme("white")
 
         addView(mainColumn, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         keyLayoutWrapper.addView(announcer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -362,16 +357,16 @@ class KeyboardView(
         mainColumn.addView(keyLayoutWrapper, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, candidateAreaHeight(1f)))
         mainColumn.addView(divider, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(1)))
         val readingsParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, readingsBarHeight(1f))
-        readingsParams.topMargin = dp(metrics.readingsBarTopMargin)
+        readingsParams.topMargin = dp(metrics.readingBarGapDp)
         mainColumn.addView(optionBar, readingsParams)
         val side = dp(8)
-        val top = dp(metrics.keyboardTopPadding)
+        val top = dp(metrics.topGapDp)
         val bottom = dp(8)
         keyboard.setPadding(side, top, side, bottom)
         keyboardFrame.addView(keyboard, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         // The column starts with zero size. alignReadings gives it its real bounds.
         keyboardFrame.addView(functionBar, FrameLayout.LayoutParams(0, 0))
-        keyboard.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> alignReadings() }
+        keyboard.addOnLayoutChangeListener(ViewLayoutListener(this, 1))
         val gridParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         gridParams.setMargins(side, top, side, bottom)
         keyboardFrame.addView(gridPanel, gridParams)
@@ -385,31 +380,28 @@ class KeyboardView(
         // Children are drawn in the order they are added. The login panel is added last and covers
         // everything else.
         addView(floatingOverlay, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        keyboard.onKeyPreview = { preview: Pair<RectF, String>? ->
-            popupBounds = preview?.first
-            previewText = preview?.second ?: ""
-            invalidate()
-        }
+        keyboard.onKeyPreview = ActionHandler(this, 1)
         addView(phrasePanel, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addView(translatePanel, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addView(wordCardView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addView(adjustmentPanel, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addView(dismissPanel, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addView(loginPanel, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        candidateBar.glossFor = { word: String -> controller.glossFor(word) }
-        candidateBar.cloudHintFor = { word: String -> controller.cloudHintFor(word) }
-        candidateBar.onVisibleCount = { count: Int -> controller.visibleCandidates = count }
-        dotMatrix.onCoveringChanged = { covering: Boolean -> dotsPinned = covering }
-        candidateBar.onFirstCandidate = dotMatrix::candidate
-        keyboard.aboveKeys = { _: Int -> optionBar.visibility == View.VISIBLE }
-        controller.onClose = { finishAdjustment() }
+        candidateBar.glossFor = EditorEventHandler(this, 2)
+        candidateBar.cloudHintFor = EditorEventHandler(this, 3)
+        candidateBar.visibleCountListener = EditorEventHandler(this, 4)
+        dotMatrix.onCoveringChanged = EditorEventHandler(this, 5)
+        // The dot matrix gathers its cells behind the first candidate.
+        candidateBar.onFirstCandidate = LexiconQuery(2, dotMatrix, CoveringEffectView::class.java, "candidate", "candidate(Landroid/graphics/RectF;I)V", 0, 0)
+        // Touches that start above the keys go to the candidate bar when they start just below it.
+        keyboard.aboveKeys = EditorEventHandler(this, 6)
         setWillNotDraw(false)
-        controller.onStateChanged = { state: KeyboardState -> render(state) }
+        controller.stateListener = EditorEventHandler(this, 7)
         // render runs before the fields below are assigned, so it must not read hideTipTask,
         // themeId, previewText, the paints, keyTypeface or textBounds.
         render(controller.state)
 
-        hideTipTask = Runnable { controller.setState(null) }
+        hideTipTask = DeferredRunnable(this, 0)
         themeId = currentThemeId
         previewText = ""
         shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -427,8 +419,8 @@ class KeyboardView(
         textBounds = Rect()
     }
 
-    val adjustmentDraft: AdjustmentDraft?
-        get() = adjustment?.draft
+    val adjustmentDraft: KeyAccessibilityProvider?
+        get() = adjustment?.position
 
     /**
      * 显示提示信息
@@ -439,8 +431,9 @@ class KeyboardView(
      * @param action        可选的操作动作
      * @param actionLabel   操作按钮标签
      * @param announce      是否触发无障碍播报
-     * @param cover         无点阵文本时是否将提示标记为播报
+     * @param cover         无点阵文本时，提示是否在下次输入时收起
      */
+    @JvmOverloads
     fun showTip(
         text: String,
         durationMs: Long = 2000L,
@@ -455,14 +448,8 @@ class KeyboardView(
             setAnnouncement(null)
         }
         lastAnnouncement = text
-        val hint = Hint(
-            text = text,
-            action = action,
-            actionLabel = actionLabel,
-            dots = dots,
-            isAnnouncement = cover && dots == null
-        )
-        controller.setState(hint)
+        val hint = Hint(text, action, actionLabel, dots, cover && dots == null)
+        controller.setCorrection(hint)
         if (announce) {
             setAnnouncement(text)
         }
@@ -474,14 +461,14 @@ class KeyboardView(
 
     fun applyTheme(configuration: Configuration, force: Boolean) {
         val spec = keyboardSpec
-        val selected = spec.themeFor(themeId)
+        val selected = spec.findTheme(themeId)
         val night = (configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         val resolvedId = if (!followSystemTheme) {
             selected.id
         } else if (night) {
-            selected.darkVariant
+            selected.dark
         } else {
-            selected.lightVariant
+            selected.light
         }
         // Unforced calls do nothing when the resolved id is unchanged. selectTheme forces the call
         // so that changing the follow-system setting always re-renders.
@@ -489,18 +476,17 @@ class KeyboardView(
             return
         }
         currentThemeId = resolvedId
-        val resolved = spec.themeFor(resolvedId)
+        val resolved = spec.findTheme(resolvedId)
         theme = resolved
         onThemeChanged?.invoke(resolved)
         render(controller.state)
     }
 
     fun candidateAreaHeight(scale: Float): Int {
-        val metrics = keyboardSpec.metrics
-        val base = metrics.candidateBarHeight
-        // Example: base 40, per-scale 10, scale 1.2 and density 2.75 give (0.2 × 10 + 40) × 2.75 =
-        // 115.5, which is truncated to 115 px.
-        return (((scale - 1f) * metrics.candidateBarHeightPerScale + base) * resources.displayMetrics.density).toInt()
+        val base = keyboardSpec.params.candidateBarDp
+        // The bar grows with the text scale. Example: base 40, scale 1.2 and density 2.75 give
+        // 48 × 2.75 = 132 px.
+        return ((scale * base) * resources.displayMetrics.density).toInt()
     }
 
     // 结束调整；保存失败时保持调整面板打开
@@ -524,21 +510,20 @@ class KeyboardView(
         if (session == null || !adjustmentActive) {
             return true
         }
-        val saved = adjustmentSave(session.draft)
+        val saved = adjustmentSave(session.position)
         val panel = adjustmentPanel
-        val defaultOffset = session.defaultOffset
         // On failure the draft stays in the session and the panel is rebound in its pending state,
         // so the user can retry.
         if (!saved) {
             adjustmentPending = true
-            val draft = session.draft
-            panel.bind(draft, theme, true, draft.offset == defaultOffset)
+            val draft = session.position
+            panel.bind(draft, theme, true, draft.heightPercent == session.keys && draft.bottomOffsetDp == 0)
             return false
         }
         adjustmentActive = false
         adjustmentPending = false
-        val draft = session.draft
-        panel.bind(draft, theme, false, draft.offset == defaultOffset)
+        val draft = session.position
+        panel.bind(draft, theme, false, draft.heightPercent == session.keys && draft.bottomOffsetDp == 0)
         return true
     }
 
@@ -568,18 +553,18 @@ class KeyboardView(
             bubble.offset(0f, px(1.5f))
             canvas.drawRoundRect(bubble, radius, radius, fill)
             bubble.offset(0f, -px(1.5f))
-            fill.color = theme.color("keyBackground")
+            fill.color = theme.colorOf("keyBackground")
             canvas.drawRoundRect(bubble, radius, radius, fill)
             val stroke = strokePaint
-            stroke.color = theme.color("separator")
+            stroke.color = theme.colorOf("separator")
             stroke.strokeWidth = px(1f)
             canvas.drawRoundRect(bubble, radius, radius, stroke)
             val paint = textPaint
-            paint.color = theme.color("primaryText")
+            paint.color = theme.colorOf("primaryText")
             paint.typeface = if (keyboard.systemFont) Typeface.DEFAULT else keyTypeface
             paint.textSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,
-                keyboardSpec.metrics.keyTextSize * 1.25f,
+                keyboardSpec.params.keyLetterSp * 1.25f,
                 resources.displayMetrics
             )
             val text = previewText
@@ -592,12 +577,12 @@ class KeyboardView(
             )
         }
         val current = theme
-        if (current.scanlineAlpha > 0f) {
+        if (current.scanlineOpacity > 0f) {
             val paint = scanlinePaint
-            paint.color = current.color("scanline")
+            paint.color = current.colorOf("scanline")
             // Alpha must be set after the colour, because setColor replaces the alpha too. The
             // stripes are 1 dp tall and repeat every 6 dp.
-            paint.alpha = (theme.scanlineAlpha * 255).toInt()
+            paint.alpha = (theme.scanlineOpacity * 255).toInt()
             val step = dp(6).toFloat()
             var y = 0f
             while (y < height) {
@@ -614,21 +599,21 @@ class KeyboardView(
 
     fun closeAdjustment() {
         val session = adjustment
-        // The session is cleared before ClosePanelAction is dispatched. If that dispatch leads to
-        // a render, the render finds no session and does not call finishAdjustment again.
+        // The session is cleared before the panel is closed. If that dispatch leads to a render,
+        // the render finds no session and does not call finishAdjustment again.
         adjustment = null
         adjustmentActive = false
         adjustmentPending = false
         adjustmentPanel.visibility = View.GONE
         if (session != null) {
             // The chosen height is applied once more on close, after the last preview.
-            controller.applyHeight(session.draft.height)
+            controller.setSelection(session.position.heightPercent)
         }
         onAdjustmentPreview()
         // The panel is closed only when "adjust" is on top, so a different top panel is not closed
         // by mistake.
         if (controller.state.panels.lastOrNull() == "adjust") {
-            onAction(ClosePanelAction)
+            onAction.invoke(ShowKeyboardAction.INSTANCE)
         }
         requestLayout()
         // Reports true only when a session actually existed.
@@ -637,10 +622,11 @@ class KeyboardView(
 
     // 让读音条、读音列对齐到对应按键的位置
     fun alignReadings() {
-        val keys = keyboard.keys
-        // The readings bar spans from the leftmost to the rightmost anchor key. Its params are
+        keyboard.updateKeyLayout()
+        val keys = keyboard.placements
+        // The readings bar spans from the leftmost to the rightmost T9 digit key. Its params are
         // touched only on change, which avoids a layout loop from the layout listener.
-        val anchors = keys.filter { it.first.readingsAnchor != null }.map { it.second }
+        val anchors = keys.filter { it.key.t9Digit != null }.map { it.rect }
         if (anchors.isNotEmpty()) {
             val bar = optionBar
             val params = bar.layoutParams as LinearLayout.LayoutParams
@@ -651,19 +637,20 @@ class KeyboardView(
                 params.width = barWidth
                 // Posted, because this runs inside a layout pass where a direct requestLayout
                 // would be deferred or dropped.
-                bar.post { optionBar.requestLayout() }
+                bar.post(DeferredRunnable(this, 6))
             }
         }
-        val rowsKey = keys.firstOrNull { it.first.readingRows != null }
+        // The readings column takes the place of the key with stacked rows.
+        val rowsKey = keys.firstOrNull { it.key.stack != null && it.key.stack.isNotEmpty() }
         if (rowsKey != null) {
-            val rows = rowsKey.first.readingRows!!
+            val rows = rowsKey.key.stack
             // Both arrays hold the left, top, right and bottom margins. The column is sized as
             // MATCH_PARENT inside those margins, so it covers exactly the anchor key.
             val current = IntArray(4)
             val column = functionBar
             column.setVisibleRows(rows.size)
             val target = IntArray(4)
-            val keyBounds = rowsKey.second
+            val keyBounds = rowsKey.rect
             val params = column.layoutParams as FrameLayout.LayoutParams
             target[0] = keyBounds.left.toInt()
             target[1] = keyBounds.top.toInt()
@@ -677,7 +664,7 @@ class KeyboardView(
                 params.setMargins(target[0], target[1], target[2], target[3])
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT
-                column.post { functionBar.requestLayout() }
+                column.post(DeferredRunnable(this, 7))
                 return
             }
         }
@@ -685,52 +672,52 @@ class KeyboardView(
 
     fun startAdjustment() {
         val session = adjustment ?: return
-        val draft = session.draft
+        val draft = session.position
         // Marks the draft as changed, so the next saveAdjustment call writes it. Each step or
         // reset applies the height immediately as a preview.
         adjustmentActive = true
         adjustmentPending = false
-        controller.applyHeight(draft.height)
+        controller.setSelection(draft.heightPercent)
         onAdjustmentPreview()
         requestLayout()
-        val atDefault = session.draft.offset == session.defaultOffset
+        val atDefault = draft.heightPercent == session.keys && draft.bottomOffsetDp == 0
         adjustmentPanel.bind(draft, theme, false, atDefault)
     }
 
     fun readingsBarHeight(scale: Float): Int {
         val spec = keyboardSpec
-        val base = dp(spec.metrics.candidateBarHeight).toFloat()
-        val metrics = spec.metrics
+        val base = dp(spec.params.candidateBarDp).toFloat()
+        val metrics = spec.params
         // Clamping happens in px before scaling, so a scale other than 1 can land outside the min
         // to max range. Example: 80 px × 0.6 = 48, clamped to [40, 60] stays 48, and at scale 1.5
         // becomes 72.
-        return ((base * metrics.readingsBarRatio).toInt()
-            .coerceIn(dp(metrics.readingsBarMinHeight), dp(spec.metrics.readingsBarMaxHeight)) * scale).toInt()
+        return ((base * metrics.readingBarRatio).toInt()
+            .coerceIn(dp(metrics.readingBarMinDp), dp(spec.params.readingBarMaxDp)) * scale).toInt()
     }
 
     fun render(state: KeyboardState) {
         val spec = keyboardSpec
-        val layoutId = state.layoutId
-        val layout = spec.layouts.getValue(layoutId)
-        divider.setBackgroundColor(theme.color("separator"))
+        val layoutId = state.slot
+        val layout = spec.keyboards.getValue(layoutId) as LayoutSpec
+        divider.setBackgroundColor(theme.colorOf("separator"))
         val background = GradientDrawable()
-        background.setColor(theme.color("keyboardBackground"))
-        val metrics = spec.metrics
-        val radius = dp(metrics.cornerRadius.toInt()).toFloat()
+        background.setColor(theme.colorOf("keyboardBackground"))
+        val metrics = spec.params
+        val radius = dp(metrics.keyboardTopCornerDp.toInt()).toFloat()
         // Only the top-left and top-right corners are rounded. The bottom stays square.
         background.cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)
         setBackground(background)
-        loginPanel.setBackgroundColor(theme.color("keyboardBackground"))
-        loginTitle.setTextColor(theme.color("primaryText"))
-        loginHint.setTextColor(theme.color("secondaryText"))
+        loginPanel.setBackgroundColor(theme.colorOf("keyboardBackground"))
+        loginTitle.setTextColor(theme.colorOf("primaryText"))
+        loginHint.setTextColor(theme.colorOf("secondaryText"))
         val button = loginButton
-        button.setTextColor(theme.color("primaryText"))
+        button.setTextColor(theme.colorOf("primaryText"))
         val buttonBackground = GradientDrawable()
-        buttonBackground.setColor(theme.color("keyBackground"))
+        buttonBackground.setColor(theme.colorOf("keyBackground"))
         buttonBackground.cornerRadius = dp(10).toFloat()
-        buttonBackground.setStroke(dp(1), theme.color("separator"))
+        buttonBackground.setStroke(dp(1), theme.colorOf("separator"))
         button.background = buttonBackground
-        val candidates = controller.candidates()
+        val candidates = controller.currentList()
         val matrix = dotMatrix
         val hint = state.hint
 
@@ -738,12 +725,11 @@ class KeyboardView(
         val dots: String? = run {
             val text = hint?.dots ?: return@run null
             val columns = matrix.grid.columns
-            val renderer = matrix.renderer
             // A grid with no columns, for example one not laid out yet, can never fit dots.
             if (columns <= 0) {
                 return@run null
             }
-            val font = renderer.font
+            val font = spec.dotFont
             // Every character must exist in the font before any width is added up, so a single
             // missing glyph rejects the whole text.
             for (ch in text) {
@@ -753,10 +739,10 @@ class KeyboardView(
             }
             var textWidth = 0
             for (ch in text) {
-                val glyph = font.glyphs[ch]?.firstOrNull()
+                val glyph = (font.glyphs[ch] as List<*>?)?.firstOrNull() as String?
                 // The width is the length of the first entry in the glyph's list. An empty list
                 // falls back to the font's default width.
-                textWidth += (glyph?.length ?: font.defaultWidth) + 1
+                textWidth += (glyph?.length ?: font.width) + 1
             }
             // Each glyph takes its width plus one blank column, and the last gap is not needed.
             // Example: widths 5, 5 and 3 add up to 6 + 6 + 4 = 16, so 15 columns are required.
@@ -764,73 +750,68 @@ class KeyboardView(
             if (textWidth - 1 <= columns) text else null
         }
 
-        candidateBar.bind(state, candidates, theme, dots != null)
-        // This must be read before dotsPinned is cleared below. A pinned frame keeps its current
-        // timestamp when the dots go away, instead of being backdated.
-        val keepFrame = dotsPinned && dots == null
-        if (dots == null) {
-            dotsPinned = false
-        }
+        candidateBar.updateCandidates(state, candidates, theme, dots != null)
+        // While the matrix covers the bar, a frame whose dots go away keeps its current timestamp
+        // instead of being backdated.
+        val keepFrame = candidateBar.covered && dots == null
         val plainHint = hint != null && dots == null
-        val dimColor = theme.color("secondaryText")
-        val litColor = theme.color("dotMatrixLit")
-        if (dimColor != matrix.dimColor || litColor != matrix.litColor) {
-            matrix.dimColor = dimColor
-            matrix.litColor = litColor
+        val dimColor = theme.colorOf("secondaryText")
+        val litColor = theme.colorOf("dotMatrixLit")
+        if (dimColor != matrix.colorHint || litColor != matrix.colorListening) {
+            matrix.colorHint = dimColor
+            matrix.colorListening = litColor
             matrix.invalidate()
         }
         // This redraws in two cases: dots are to be shown and differ from what is on screen, or
         // dots were showing and must now be cleared. Hints that are unchanged, or plain hints
         // while no dots are shown, leave the matrix alone.
-        if ((dots != null || matrix.showingText) && (dots == null || !matrix.showingText || dots != matrix.text)) {
-            matrix.showingText = dots != null
+        if ((dots != null || matrix.dotsShown) && (dots == null || !matrix.dotsShown || dots != matrix.heightText)) {
+            matrix.dotsShown = dots != null
             if (dots != null) {
-                matrix.text = dots
+                matrix.heightText = dots
                 val grid = matrix.grid
-                matrix.frame = matrix.renderer.render(grid.columns, grid.rows, dots)
+                matrix.heights = matrix.heightMap.layoutWord(grid.columns, grid.rows, dots)
             }
-            // When dots are cleared and not pinned, the timestamp is moved back by dotsFadeMs, so
-            // the change looks a full fade length old. New dots and pinned frames are stamped with
-            // the current time.
-            matrix.changedAt = SystemClock.uptimeMillis() - (if (dots == null && !keepFrame) matrix.metrics.dotsFadeMs else 0L)
+            // When dots are cleared and not covering, the timestamp is moved back by the fade
+            // length, so the change looks a full fade old. New dots and covering frames are
+            // stamped with the current time.
+            matrix.waveStart = SystemClock.uptimeMillis() - (if (dots == null && !keepFrame) metrics.motionShortMs else 0L)
             matrix.invalidate()
         }
-        if (plainHint != matrix.plainHint) {
-            matrix.plainHint = plainHint
-            matrix.plainHintChangedAt = SystemClock.uptimeMillis()
+        if (plainHint != matrix.disperse) {
+            matrix.disperse = plainHint
+            matrix.hintStart = SystemClock.uptimeMillis()
             matrix.invalidate()
         }
-        matrix.refresh()
+        matrix.notifyStateChanged()
 
         val keys = keyboard
-        // A new layout id or a bumped layoutVersion forces a full relayout. Anything less at most
+        // A new layout id or a new height percent forces a full relayout. Anything less at most
         // redraws the keys.
-        val relayout = !(keys.layout?.id == layout.id && keys.state.layoutVersion == state.layoutVersion)
-        val overlay = state.overlay
+        val relayout = !(keys.layout?.id == layout.id && keys.inputState?.heightPercent == state.heightPercent)
+        val overlay = state.popup
         val language = state.language
         // The theme is compared by identity, so any new Theme object redraws even if its colours
-        // match. The listed fields are the only state changes that redraw keys on the same layout.
+        // match. The listed fields are the only state changes that redraw keys on the same layout:
+        // the labels follow shift, language and field.
         val redraw = if (!relayout && keys.theme === theme) {
-            val previous = keys.state
-            !(previous.shiftState == state.shiftState &&
+            val previous = keys.inputState
+            !(previous.shift == state.shift &&
                 previous.language == language &&
-                previous.capsLock == state.capsLock &&
                 previous.enterLabel == state.enterLabel &&
-                previous.spaceLabel == state.spaceLabel &&
-                previous.overlay == overlay &&
-                previous.keyHints == state.keyHints &&
-                labelMode(previous) == labelMode(state) &&
-                previous.numberRow == state.numberRow)
+                previous.popup == overlay &&
+                previous.field == state.field &&
+                previous.ink == state.ink)
         } else {
             true
         }
         keys.layout = layout
-        keys.state = state
+        keys.inputState = state
         keys.theme = theme
         if (relayout) {
             // The cached key rects are dropped before requesting layout, so no code reads rects
             // from the old layout in the meantime.
-            keys.cachedKeys = emptyList()
+            keys.placements = emptyList()
             keys.requestLayout()
         }
         if (redraw) {
@@ -838,42 +819,42 @@ class KeyboardView(
         }
 
         // && binds tighter than ||. Every "t9" layout counts, except "t9num", which counts only
-        // when the language is "zh" and pinyin is active.
-        val isT9 = layout.type == "t9" && (layoutId != "t9num" || language == "zh" && state.pinyinActive)
-        var options: List<String> = emptyList()
+        // when the language is "zh" and T9 pinyin is on.
+        val isT9 = layout.kind == "t9" && (layoutId != "t9num" || language == "zh" && state.t9)
+        var options: List<*> = emptyList<String>()
         if (state.composing.isNotEmpty()) {
             options = state.readings
         }
-        val picked = state.pickedReadings
+        val picked = state.t9Picked
         val hasReadings = isT9 && (picked.isNotEmpty() || options.isNotEmpty())
         val panels = state.panels
-        val expanded = state.candidatesExpanded
+        val expanded = state.expanded
         val noPanel = panels.isEmpty() && !expanded
         if (isT9) {
             // Posted so the alignment runs after the visibility changes below have been laid out.
-            keys.post { alignReadings() }
+            keys.post(DeferredRunnable(this, 1))
         }
 
         val bar = optionBar
         bar.visibility = if (isT9 && !readingsOnLeft) View.VISIBLE else View.GONE
         if (bar.visibility == View.VISIBLE) {
-            if (bar.binder.bind(bar.row, picked, options, state.selectedReading, theme) { reading: String -> bar.pick(reading) }) {
+            if (bar.adapter.bind(bar.tabRow, picked, options, state.generation, theme, SpeechAndViewHelper(4, bar))) {
                 bar.scrollTo(0, 0)
             }
         }
         val column = functionBar
         column.visibility = if (hasReadings && readingsOnLeft && noPanel) View.VISIBLE else View.GONE
         if (column.visibility == View.VISIBLE) {
-            val fill = theme.color("functionKeyBackground")
-            val border = theme.color("keyBorder")
-            val backdrop = column.backdrop
-            if (fill != backdrop.fill || border != backdrop.border) {
-                backdrop.fill = fill
-                backdrop.border = border
+            val fill = theme.colorOf("functionKeyBackground")
+            val border = theme.colorOf("keyBorder")
+            val backdrop = column.background
+            if (fill != backdrop.fillColor || border != backdrop.strokeColor) {
+                backdrop.fillColor = fill
+                backdrop.strokeColor = border
                 backdrop.invalidateSelf()
             }
-            if (column.binder.bind(column.row, picked, options, state.selectedReading, theme) { reading: String -> column.pick(reading) }) {
-                column.scroller.scrollTo(0, 0)
+            if (column.adapter.bind(column.contentLayout, picked, options, state.generation, theme, SpeechAndViewHelper(3, column))) {
+                column.scrollView.scrollTo(0, 0)
             }
             column.invalidate()
         }
@@ -888,8 +869,8 @@ class KeyboardView(
             // With no "recent" category the index is -1. The fallback then picks index 0, and it
             // also picks 0 when the list is empty. Example: [recent, smileys, animals] with no
             // drawable recent emoji selects 1.
-            var index = categories.indexOfFirst { it.id == "recent" }
-            val hasRecent = index >= 0 && emoji.recentEmojis().any { emoji.hasGlyph(it) }
+            var index = categories.indexOfFirst { (it as EmojiCategory).id == "recent" }
+            val hasRecent = index >= 0 && (emoji.recentEmojis.invoke() as Iterable<*>).any { emoji.supportsEmoji(it as String) }
             if (!hasRecent) {
                 val recentIndex = index
                 index = categories.indices.firstOrNull { it != recentIndex } ?: 0
@@ -902,8 +883,7 @@ class KeyboardView(
         // Collapsing the grid resets its scroll and selection, so the next expansion starts at the
         // top.
         if (!expanded && grid.visibility == View.VISIBLE) {
-            grid.scrolled = false
-            grid.selectedIndex = -1
+            grid.lastCount = -1
             grid.scrollTo(0, 0)
         }
         grid.visibility = if (expanded) View.VISIBLE else View.GONE
@@ -911,10 +891,10 @@ class KeyboardView(
         val showTools = panels.contains("tools")
         val toolsView = toolsPanel
         if (showTools && toolsView.visibility != View.VISIBLE) {
-            toolsView.open(null)
-            toolsView.page = 0
-            toolsView.scroller.scrollTo(0, 0)
-            toolsView.grid.invalidate()
+            toolsView.setMode(null)
+            toolsView.pageIndex = 0
+            toolsView.pager.scrollTo(0, 0)
+            toolsView.pageDots.invalidate()
         }
         toolsView.visibility = if (showTools) View.VISIBLE else View.GONE
         if (showTools) {
@@ -924,26 +904,26 @@ class KeyboardView(
         // this keeps its height for the MATCH_PARENT panels drawn on top.
         keys.visibility = if (!showEmoji && !showTools && !expanded) View.VISIBLE else View.INVISIBLE
         if (showEmoji) {
-            emoji.theme = theme
-            emoji.rebuild()
-            emoji.applyTheme(theme)
-            val corner = ViewUtils.dpToPx(emoji, 20f)
-            emoji.backButton.setTextColor(theme.color("primaryText"))
+            emoji.colors = theme
+            emoji.updateTabs()
+            emoji.renderEmojis(theme)
+            val corner = ViewUtils.dpFloatToPx(emoji, 20f)
+            emoji.backButton.setTextColor(theme.colorOf("primaryText"))
             val backBackground = GradientDrawable()
-            backBackground.setColor(theme.color("functionKeyBackground"))
+            backBackground.setColor(theme.colorOf("functionKeyBackground"))
             // Rounded on the right side only. The delete button below is rounded on the left side
             // only.
             backBackground.cornerRadii = floatArrayOf(0f, 0f, corner, corner, corner, corner, 0f, 0f)
             emoji.backButton.background = backBackground
             val deleteBackground = GradientDrawable()
-            deleteBackground.setColor(theme.color("functionKeyBackground"))
+            deleteBackground.setColor(theme.colorOf("functionKeyBackground"))
             deleteBackground.cornerRadii = floatArrayOf(corner, corner, 0f, 0f, 0f, 0f, corner, corner)
             emoji.deleteButton.background = deleteBackground
             emoji.deleteButton.invalidate()
         }
         val frame = keyboardFrame
         if (expanded) {
-            grid.bind(state, candidates, theme, frame.width)
+            grid.bindCandidates(state, candidates, theme, frame.width)
         }
 
         val sheetPanel = phrasePanel
@@ -959,8 +939,8 @@ class KeyboardView(
             val entries = phraseEntries()
             val enabled = clipboardEnabled()
             sheetPanel.phrases = phrases
-            sheetPanel.entries = entries
-            sheetPanel.clipboardEnabled = enabled
+            sheetPanel.clipboardItems = entries
+            sheetPanel.historyOn = enabled
             sheetPanel.theme = theme
             sheetPanel.refresh()
         }
@@ -969,33 +949,33 @@ class KeyboardView(
         val translate = translatePanel
         translate.visibility = if (showTranslate) View.VISIBLE else View.GONE
         if (showTranslate) {
-            translate.content.setBackgroundColor(theme.color("keyboardBackground"))
-            translate.titleView.setTextColor(theme.color("primaryText"))
-            translate.subtitleView.setTextColor(theme.color("secondaryText"))
-            val input = translate.inputView
-            input.setTextColor(theme.color("secondaryText"))
-            input.background = ViewUtils.roundedBackground(
+            translate.panel.setBackgroundColor(theme.colorOf("keyboardBackground"))
+            translate.titleView.setTextColor(theme.colorOf("primaryText"))
+            translate.closeButton.setTextColor(theme.colorOf("secondaryText"))
+            val input = translate.sourceText
+            input.setTextColor(theme.colorOf("secondaryText"))
+            input.background = ViewUtils.createRoundedBackground(
                 0,
-                ViewUtils.dpToPx(translate, 12f),
-                theme.color("separator"),
-                ViewUtils.dpToPxInt(translate, 1)
+                ViewUtils.dpFloatToPx(translate, 12f),
+                theme.colorOf("separator"),
+                ViewUtils.dpToPx(translate, 1)
             )
-            val result = translate.resultView
-            result.setTextColor(theme.color("primaryText"))
-            result.background = ViewUtils.roundedBackground(
-                theme.color("keyBackground"),
-                ViewUtils.dpToPx(translate, 12f),
-                theme.color("separator"),
-                ViewUtils.dpToPxInt(translate, 1)
+            val result = translate.resultText
+            result.setTextColor(theme.colorOf("primaryText"))
+            result.background = ViewUtils.createRoundedBackground(
+                theme.colorOf("keyBackground"),
+                ViewUtils.dpFloatToPx(translate, 12f),
+                theme.colorOf("separator"),
+                ViewUtils.dpToPx(translate, 1)
             )
-            translate.statusView.setTextColor(theme.color("secondaryText"))
-            for (view in listOf(translate.sourceLanguage, translate.targetLanguage)) {
-                view.setTextColor(theme.color("selected"))
-                view.background = ViewUtils.roundedBackground(
+            translate.hintText.setTextColor(theme.colorOf("secondaryText"))
+            for (view in listOf(translate.speakButton, translate.retryButton)) {
+                view.setTextColor(theme.colorOf("selected"))
+                view.background = ViewUtils.createRoundedBackground(
                     0,
-                    ViewUtils.dpToPx(translate, 14f),
-                    theme.color("separator"),
-                    ViewUtils.dpToPxInt(translate, 1)
+                    ViewUtils.dpFloatToPx(translate, 14f),
+                    theme.colorOf("separator"),
+                    ViewUtils.dpToPx(translate, 1)
                 )
             }
         }
@@ -1006,7 +986,7 @@ class KeyboardView(
         }
         translateShown = showTranslate
 
-        val card = state.wordCard
+        val card = state.card
         val cardView = wordCardView
         cardView.visibility = if (card != null) View.VISIBLE else View.GONE
         cardView.bind(card, theme)
@@ -1015,23 +995,25 @@ class KeyboardView(
         // A session is created once per "adjust" panel. Later renders reuse it, so the draft is
         // read only on entry.
         if (adjusting && adjustment == null) {
-            val draft = adjustmentRead()
+            val draft = adjustmentRead.invoke() as KeyAccessibilityProvider
             val density = resources.displayMetrics.density
             // A direct bottomPosition wins. Otherwise the inset minus the draft offset is used,
             // with the offset converted from dp to px. If neither is set the position is 0.
             val position = bottomPosition?.invoke()
-                ?: bottomInset?.invoke()?.let { it - (draft.offset * density).toInt() }
+                ?: bottomInset?.invoke()?.let { it - (draft.bottomOffsetDp * density).toInt() }
                 ?: 0
             // 当前位置换算为 dp 偏移，限制在 0 到最大偏移之间
             val rounded = max((position / density).roundToInt(), 0)
-            val maxOffset = metrics.adjustOffsetMax
+            val maxOffset = metrics.bottomOffsetDpMax
             val offset = if (rounded > maxOffset) maxOffset else rounded
-            adjustment = AdjustmentSession(
+            // The offset may go down by the current position, so the keyboard can reach the
+            // bottom edge. A reset returns to the default height and offset 0.
+            adjustment = LexiconEntry(
                 draft,
-                metrics.adjustHeightMin..metrics.adjustHeightMax,
-                metrics.adjustStep,
-                metrics.adjustOffsetMax,
-                -offset
+                metrics.heightPercentMin..metrics.heightPercentMax,
+                -offset,
+                metrics.bottomOffsetDpMax,
+                metrics.heightPercentDefault
             )
         }
         // Closing the "adjust" panel some other way still saves and closes the session.
@@ -1049,8 +1031,8 @@ class KeyboardView(
         }
         val session = adjustment
         if (session != null) {
-            val draft = session.draft
-            panel.bind(draft, theme, adjustmentPending, draft.offset == session.defaultOffset)
+            val draft = session.position
+            panel.bind(draft, theme, adjustmentPending, draft.heightPercent == session.keys && draft.bottomOffsetDp == 0)
         }
         val guide = dismissPanel
         if (guide.visibility == View.VISIBLE) {
@@ -1059,8 +1041,8 @@ class KeyboardView(
 
         val overlayView = floatingOverlay
         if (overlay != null) {
-            val labels = overlay.labels
-            val rects = keys.keyRectsFor(overlay.keyIndex, labels.size)
+            val labels = overlay.chars
+            val rects = keys.candidateRects(overlay.keyId, labels.size)
             val shifted = rects.map { rect ->
                 val moved = RectF(rect)
                 // Key rects are relative to the keys view. They are shifted by the keys' and the
@@ -1070,9 +1052,9 @@ class KeyboardView(
                 moved
             }
             overlayView.visibility = View.VISIBLE
-            overlayView.rects = shifted
+            overlayView.glyphRects = shifted
             overlayView.labels = labels
-            overlayView.style = overlay.style
+            overlayView.selectedIndex = overlay.selected
             overlayView.theme = theme
             overlayView.invalidate()
         } else {
@@ -1153,7 +1135,12 @@ class KeyboardView(
 
     fun setShuangpinFaces(faces: String?) {
         // A null name or one missing from the table clears shuangpin on the keys.
-        val table = if (faces != null) keyboardSpec.shuangpin[faces] else null
-        keyboard.shuangpin = table
+        val table = if (faces != null) keyboardSpec.shuangpinSchemes[faces] else null
+        keyboard.shuangpin = table as ShuangpinTable?
+    }
+
+    companion object {
+        // Read by this view's default callbacks (app.bridge.LazyValue kinds 4 to 6).
+        const val defaultCount: Int = 0
     }
 }

@@ -52,12 +52,11 @@ internal class LexiconQuery : FunctionReference, Function2<Any?, Any?, Any?> {
                 // request is sent and an empty list comes back.
                 if (now < it.lastSyncMillis) return emptyList<Pair<String, String>>()
                 try {
-                    val json = ApiClient.request(
-                        store = it.store,
+                    val json = it.store.request(
                         method = "GET",
                         path = "/v2/lexicon?q=$query&mode=$mode&limit=5",
                         body = null,
-                        requireToken = false,
+                        auth = false,
                         timeouts = RateLimiter.DEFAULT_TIMEOUTS
                     ) as JSONObject
                     val candidates = json.getJSONArray("candidates")

@@ -43,8 +43,8 @@ internal class RecognitionRunnable : Runnable {
                 val key = third as String
                 val pinyin = fourth as String
                 val word = fifth as String?
-                val cachedGloss = value ?: self.service.lookupGloss(key, pinyin, word)
-                val entries = self.service.lookupList(key, pinyin, word)
+                val cachedGloss = value ?: self.service.gloss(key, pinyin, word)
+                val entries = self.service.readings(key, pinyin, word)
                 val queryError = if (entries.isEmpty() && self.enabled) {
                     if (!self.visible) "登录后可看更多释义和例句" else "正在查释义…"
                 } else {
@@ -79,7 +79,7 @@ internal class RecognitionRunnable : Runnable {
                 val stream = localRecognizer.createStream()
                 var previousText = ""
                 while (true) {
-                    val chunk = session.queue.take()
+                    val chunk = session.queue.take() as FloatArray
                     // An empty chunk marks the end of input.
                     val isFinal = chunk.isEmpty()
                     if (isFinal) {

@@ -34,10 +34,10 @@ public final class ScrollAccessibilityDelegate extends View.AccessibilityDelegat
             // 4096 is ACTION_SCROLL_FORWARD and 8192 ACTION_SCROLL_BACKWARD; each moves by one
             // step.
             case 4096:
-                this.owner.getStep().move(this.gesture, 1);
+                this.owner.step.invoke(this.gesture, 1);
                 return true;
             case 8192:
-                this.owner.getStep().move(this.gesture, -1);
+                this.owner.step.invoke(this.gesture, -1);
                 return true;
             default:
                 return super.performAccessibilityAction(host, action, args);

@@ -24,9 +24,9 @@ public final class SwitchTask implements C.a_2 {
             // While an adjustment is pending, the commit result is ignored. Otherwise a successful
             // commit also ends the adjustment.
             if (this.owner.adjustmentPending) {
-               this.owner.commitAdjustment();
-            } else if (this.owner.commitAdjustment()) {
-               this.owner.endAdjustment();
+               this.owner.saveAdjustment();
+            } else if (this.owner.saveAdjustment()) {
+               this.owner.closeAdjustment();
             }
 
             return Unit.INSTANCE;
@@ -35,27 +35,27 @@ public final class SwitchTask implements C.a_2 {
             return Unit.INSTANCE;
          case 2:
             KeyboardView view = this.owner;
-            view.applyState(view.controller.state);
+            view.render(view.controller.state);
             return Unit.INSTANCE;
          case 3:
             // Kinds 3 and 4 return an object instead of Unit.
-            return new KeyAccessibilityProvider(this.owner.controller.state.keyViews, 0);
+            return new KeyAccessibilityProvider(this.owner.controller.state.heightPercent, 0);
          case 4:
-            return this.owner.eventTracker;
+            return this.owner.tools;
          case 5:
-            this.owner.commitAdjustment();
+            this.owner.saveAdjustment();
             return Unit.INSTANCE;
          default:
             KeyboardView target = this.owner;
             LexiconEntry entry = target.adjustment;
-            // A fresh accessibility provider is attached before startAdjustment. With no
-            // adjustment entry, start and commit still run.
+            // The draft is reset to the default height and offset 0 before startAdjustment. With
+            // no adjustment entry, start and commit still run.
             if (entry != null) {
-               entry.accessibility = new KeyAccessibilityProvider(entry.keys, 0);
+               entry.position = new KeyAccessibilityProvider(entry.keys, 0);
             }
 
             target.startAdjustment();
-            this.owner.commitAdjustment();
+            this.owner.saveAdjustment();
             return Unit.INSTANCE;
       }
    }

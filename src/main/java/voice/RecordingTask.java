@@ -51,7 +51,7 @@ public final class RecordingTask implements Runnable {
                 if (!this.session.stopRequested) {
                     this.errorSink.invoke(message);
                 }
-                this.completion.complete();
+                this.completion.invoke();
                 return;
             }
             // At 16 kHz, 1600 frames make 100 ms per read. The 8000-byte floor holds 4000 16-bit
@@ -74,7 +74,7 @@ public final class RecordingTask implements Runnable {
                 if (!this.session.stopRequested) {
                     this.errorSink.invoke(message);
                 }
-                this.completion.complete();
+                this.completion.invoke();
                 return;
             }
 
@@ -89,7 +89,7 @@ public final class RecordingTask implements Runnable {
             startFailed = recorder.getRecordingState() != 3;
             if (!startFailed && !this.session.stopRequested) {
                 // The model loads only once capture has actually started and no stop is pending.
-                this.modelLoader.load();
+                this.modelLoader.a();
             }
             if (!startFailed) {
                 short[] frame = new short[bufferFrames];
@@ -143,7 +143,7 @@ public final class RecordingTask implements Runnable {
                 }
                 this.errorSink.invoke(message);
             }
-            this.completion.complete();
+            this.completion.invoke();
         } catch (Exception e) {
             if (recorder != null) {
                 try {
@@ -165,7 +165,7 @@ public final class RecordingTask implements Runnable {
             if (!this.session.stopRequested) {
                 this.errorSink.invoke(message);
             }
-            this.completion.complete();
+            this.completion.invoke();
         } catch (Throwable throwable) {
             if (recorder != null) {
                 try {
@@ -190,7 +190,7 @@ public final class RecordingTask implements Runnable {
                 }
                 this.errorSink.invoke(message);
             }
-            this.completion.complete();
+            this.completion.invoke();
             throw throwable;
         }
     }

@@ -4,34 +4,37 @@ package app.action;
  * 文本输入目标的操作接口。
  */
 public interface InputConnector {
-    void finishInput();
-
-    boolean hasSelection();
-
     String textBeforeCursor(int length);
 
-    void deleteAll();
+    void commitText(String text);
 
-    boolean isEmpty();
+    void setComposingText(String text);
+
+    void deleteBefore(int count);
+
+    void moveCursor(int offset);
+
+    void moveCursorLines(int lines);
+
+    /** Enter: a newline, an enter key or the field's action. */
+    void performEditorAction();
+
+    /** Clears the field, keeping its text so restoreCleared can put it back. */
+    void clearAll();
+
+    void restoreCleared();
+
+    boolean canRestoreCleared();
+
+    boolean shouldAutoCapitalize();
+
+    void copyAll();
+
+    /** Puts back the last deleted piece; false when there is nothing to put back. */
+    boolean canUndo();
 
     /**
      * Takes the same pair of values carried by the ReplaceAll action, where expected may be null.
      */
-    void replaceAll(String text, String expected);
-
-    void selectAll();
-
-    void commitText(String text);
-
-    void deleteBefore(int count);
-
-    void setComposingText(String text);
-
-    void sendKeyCode(int keyCode);
-
-    void copyAll();
-
-    boolean isMultiline();
-
-    void moveCursor(int offset);
+    void replaceText(String text, String expected);
 }

@@ -146,8 +146,8 @@ public final class Params {
      * be non-null, and their own equals and hashCode must agree, for Params equality to stay
      * consistent.
      */
-    public final MatrixParams matrix;
-    public final VoiceParams voiceGain;
+    public final DotMatrixStyle matrix;
+    public final VoiceGain voiceGain;
     public final HandwritingParams handwriting;
     public final long motionShortMs, motionMediumMs;
 
@@ -198,8 +198,8 @@ public final class Params {
                   int chipMinHeightDp, int expandedColumnDp, int expandedColumnsMin,
                   int expandedColumnsMax, int actionSlotDp, int actionSlotNarrowDp,
                   long pasteSuggestMs, int pastePreviewChars, ArrayList emailSuffixes,
-                  long wordbookGlossWaitMs, long glossTranslateIdleMs, MatrixParams matrix,
-                  VoiceParams voiceGain, HandwritingParams handwriting, long motionShortMs,
+                  long wordbookGlossWaitMs, long glossTranslateIdleMs, DotMatrixStyle matrix,
+                  VoiceGain voiceGain, HandwritingParams handwriting, long motionShortMs,
                   long motionMediumMs) {
         this.rowUnits = rowUnits;
         this.keyHeightDp = keyHeightDp;

@@ -44,7 +44,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
             // direction.
             listenStart = SystemClock.uptimeMillis()
             if (value) {
-                (waveLevels.table as FloatArray).fill(0f)
+                (waveLevels.font as FloatArray).fill(0f)
                 micTarget = 0f
                 micSmoothed = 0f
                 waveLast = listenStart
@@ -54,14 +54,14 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
         }
 
     // Grid geometry + background flicker noise.
-    private val grid = CandidateHighlight(config.cellDp, config.gapDp, config.cornerDp, resources.displayMetrics.density)
+    val grid = CandidateHighlight(config.cellDp, config.gapDp, config.cornerDp, resources.displayMetrics.density)
     private val noise = JitterModel(config)
-    private val heightMap = GlyphLayout().apply { table = font }
-    private val waveLevels = GlyphLayout().apply { table = FloatArray(0) }  // level ring buffer, one entry per column
+    val heightMap = GlyphLayout().apply { this.font = font }
+    private val waveLevels = GlyphLayout().apply { this.font = FloatArray(0) }  // level ring buffer, one entry per column
     var waveShift = 0f  // extra shift of the pickup edge, scaled by the pickup amount
-    private var heights = FloatArray(0)                  // per-cell alpha of heightText's glyphs
+    var heights = FloatArray(0)                  // per-cell alpha of heightText's glyphs
     private val createdAt = SystemClock.uptimeMillis()  // origin of the idle flicker clock
-    private val refreshTask = CalendarTask(this, 1)     // redraw tick
+    private val refreshTask = DeferredCall(this, 1)     // redraw tick
     var coverBounds: RectF? = null
     private val colorEvaluator = ArgbEvaluator()
     private var glowHeights = FloatArray(0)  // per-cell alpha of glowText's glyphs
@@ -124,7 +124,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
             if (height != 0) {
                 val bounds = if (show && effect == EffectKind.PICKUP) coverBounds else null
                 val targetEdge = if (bounds != null) {
-                    (config.pickupCellDp + config.pickupGapDp) * config.pickupOvershoot * density + bounds.right
+                    (config.pickupCellDp + config.pickupGapDp) * config.pickupMargin * density + bounds.right
                 } else {
                     (config.pickupTail + 1) * grid.pitch + drawArea.right
                 }
@@ -158,7 +158,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
         // The hash is read as an unsigned 32-bit value and divided by 2³², which gives a delay
         // fraction in 0..1.
         val delay = (((mixed xor (mixed ushr 16)).toLong() and 0xffffffffL) / 4.294967296E9).toFloat()
-        return UpdateHelper.clamp((elapsed - delay * config.assembleMs) / config.cellFadeMs, 0f, 1f)
+        return UpdateHelper.clampFloat((elapsed - delay * config.assembleMs) / config.cellFadeMs, 0f, 1f)
     }
 
     override fun onDetachedFromWindow() {
@@ -183,7 +183,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
         // while hidden is still set, hidden is stale.
         if (hidden && !listening && !dotsShown && !(progress(waveStart, now, params.motionShortMs) < 1f)) {
             // Re-evaluated after the draw pass.
-            post(CalendarTask(this, 0))
+            post(DeferredCall(this, 0))
         }
 
         // Fixed-interval shift update: only whole steps that actually elapsed move the levels.
@@ -197,7 +197,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
             repeat(minOf(steps, 64)) {
                 // Moves a levelFollow fraction of the remaining distance to micTarget each step.
                 micSmoothed += (micTarget - micSmoothed) * config.levelFollow
-                (waveLevels.table as FloatArray).let { ring -> if (ring.isNotEmpty()) {
+                (waveLevels.font as FloatArray).let { ring -> if (ring.isNotEmpty()) {
                     // Shifts left by one and writes the newest level into the last column.
                     System.arraycopy(ring, 1, ring, 0, ring.size - 1); ring[ring.size - 1] = micSmoothed
                 } }
@@ -274,7 +274,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
                     // stride. The modulo keeps slot inside the cellCount entries scratchNoise was
                     // reseeded with.
                     val slot = (row * rowCount + col) % cellCount
-                    val phase = scratchNoise.sample(phaseNow, slot)
+                    val phase = scratchNoise.brightness(phaseNow, slot)
                     val alpha = config.idleAlphaMin + (config.idleAlphaMax - config.idleAlphaMin) * phase
                     scratchGrid.draw(canvas, row, col, listenColor, alpha * morphAlphaScale * frame)
                 }
@@ -283,7 +283,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
             for (row in 0 until grid.rows) {
                 for (col in 0 until grid.columns) {
                     val slot = row * grid.columns + col
-                    val phase = noise.sample(liveNow, slot)
+                    val phase = noise.brightness(liveNow, slot)
                     val alpha = config.idleAlphaMin + (config.idleAlphaMax - config.idleAlphaMin) * phase
                     grid.draw(canvas, row, col, listenColor, alpha)
                 }
@@ -299,7 +299,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
                     if (listenAlpha > 0f) {
                         // waveLevels has one entry per column (set in onSizeChanged), so col
                         // indexes it directly.
-                        val thresholdRow = UpdateHelper.roundToInt((waveLevels.table as FloatArray)[col] * grid.rows)
+                        val thresholdRow = UpdateHelper.roundToInt((waveLevels.font as FloatArray)[col] * grid.rows)
                         if (row < thresholdRow) {
                             // row < thresholdRow implies thresholdRow > 0. With thresholdRow 4,
                             // row 0 gets the full alpha and row 3 gets a quarter.
@@ -355,7 +355,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
         )
         noise.reseed(grid.columns * grid.rows)
         // A fresh ring per column drops earlier levels whenever the size changes.
-        waveLevels.table = FloatArray(grid.columns)
+        waveLevels.font = FloatArray(grid.columns)
         heights = heightText?.let { heightMap.layoutWord(grid.columns, grid.rows, it) }
             ?: FloatArray(grid.columns * grid.rows)
         glowHeights = glowText?.let { heightMap.layoutWord(grid.columns, grid.rows, it) }
@@ -384,7 +384,7 @@ class CoveringEffectView(context: ContextWrapper, private val params: Params, fo
     companion object {
         /** Linear progress of [now] through [duration] from [start], clamped to 0..1. */
         fun progress(start: Long, now: Long, duration: Long): Float =
-            UpdateHelper.clamp((now - start).toFloat() / duration, 0f, 1f)
+            UpdateHelper.clampFloat((now - start).toFloat() / duration, 0f, 1f)
 
         fun lerp(from: Float, to: Float, t: Float): Float = (to - from) * t + from
     }

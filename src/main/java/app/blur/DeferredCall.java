@@ -15,7 +15,7 @@ public final class DeferredCall implements Runnable {
         // here.
         switch (this.id) {
             case 0:
-                this.receiver.updateState();
+                this.receiver.notifyStateChanged();
                 return;
             default:
                 this.receiver.invalidate();

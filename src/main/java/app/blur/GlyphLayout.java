@@ -1,6 +1,6 @@
 package app.blur;
 
-import action.DotFont;
+import app.action.DotFont;
 
 import java.util.Iterator;
 import java.util.List;

@@ -3,6 +3,7 @@ package app.blur;
 import app.action.DotMatrixStyle;
 
 import app.ime.TextFormatter;
+import app.io.UpdateHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,15 +48,15 @@ public final class JitterModel {
         int hashKey = cycle * 2;
         DotMatrixStyle style = (DotMatrixStyle) this.owner;
         int seed = style.seed;
-        float offset = A.a_2.r(index, hashKey, seed);
+        float offset = UpdateHelper.hashNoise(index, hashKey, seed);
         float one = 1;
         float pulseWidth = style.pulseWidth;
         // The pulse covers pulseWidth of the cycle and starts at (1 - pulseWidth)*offset. With
         // pulseWidth 0.25 and offset 0.4 it runs from 0.3 to 0.55.
         float t = ((float) (position - cycle) - (one - pulseWidth) * offset) / pulseWidth;
         if (!(t <= 0.0f) && !(t >= 1.0f)) {
-            float minLevel = style.minLevel;
-            float level = A.a_2.r(index, hashKey + 1, seed) * (one - minLevel) + minLevel;
+            float minLevel = style.peakMin;
+            float level = UpdateHelper.hashNoise(index, hashKey + 1, seed) * (one - minLevel) + minLevel;
             float wave = (float) Math.sin(t * Math.PI);
             // sin² is 0 at both ends and peaks at level when t = 0.5.
             return level * wave * wave;
@@ -70,8 +71,8 @@ public final class JitterModel {
         float[] periods = new float[count];
         int phaseIndex = 0;
         for (int i = 0; i < count; i++) {
-            int minPeriod = style.minPeriod;
-            float range = style.maxPeriod - minPeriod;
+            int minPeriod = style.periodMinMs;
+            float range = style.periodMaxMs - minPeriod;
             // Park–Miller step modulo 2^31-1; state is long, so the product does not overflow. A
             // seed of 0 stays 0, and a negative seed gives negative values.
             state = state * 16807 % Integer.MAX_VALUE;

@@ -84,10 +84,10 @@ public final class ActionRunnable implements Runnable {
                     ArrayList wanted = new ArrayList<>();
                     for (Object entry : packs) {
                         UpdateManifest manifest = (UpdateManifest) entry;
-                        UpdateManifest local = (UpdateManifest) packManager.localPacks.get(manifest.packId);
+                        UpdateManifest local = (UpdateManifest) packManager.installed.get(manifest.name);
                         boolean keep;
                         if (local != null) {
-                            Object companion = PackManager.Companion;
+                            Object companion = PackManager.packTypeVersions;
                             keep = UpdateUtils.isNewerVersion(manifest.version, local.version);
                         } else {
                             keep = true;
@@ -100,7 +100,7 @@ public final class ActionRunnable implements Runnable {
                     Iterator it = wanted.iterator();
                     while (it.hasNext()) {
                         // An archive's name is fileName() followed by ".zip".
-                        names.add(((UpdateManifest) it.next()).fileName() + ".zip");
+                        names.add(((UpdateManifest) it.next()).getNameAndVersion() + ".zip");
                     }
                     keepNames = q.j_2.e0(names);
                 }
@@ -145,7 +145,7 @@ public final class ActionRunnable implements Runnable {
                 ((C.a_2) this.target).a();
                 return;
             case 6:
-                ((KeyboardView) this.target).eventDispatcher.dispatch(VoiceEndEvent.INSTANCE);
+                ((KeyboardView) this.target).eventDispatcher.invoke(VoiceEndEvent.INSTANCE);
                 return;
             case 7:
                 CandidateBarView2 candidateBarView2 = (CandidateBarView2) this.target;

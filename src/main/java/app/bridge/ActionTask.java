@@ -26,36 +26,36 @@ public final class ActionTask extends kotlin.jvm.internal.FunctionReferenceImpl 
     public final Object a() {
         switch (this.kind) {
             case 0:
-                ModelLoader receiver = (ModelLoader) this.b;
+                ModelLoader receiver = (ModelLoader) this.receiver;
                 // Clears the model directory and the last load error together.
                 receiver.modelDir = null;
                 receiver.loadError = null;
                 return Unit.INSTANCE;
             case 1:
-                ((InputConnector) this.b).finish();
+                ((InputConnector) this.receiver).clearAll();
                 return Unit.INSTANCE;
             case 2:
-                ((InputConnector) this.b).reset();
+                ((InputConnector) this.receiver).restoreCleared();
                 return Unit.INSTANCE;
             case 3:
                 // Kinds 3 and 4 both return the privacy-accepted flag. Every other kind returns
                 // Unit.
-                return ((SettingsStore) this.b).isPrivacyAccepted();
+                return ((SettingsStore) this.receiver).isPrivacyAccepted();
             case 4:
-                return ((SettingsStore) this.b).isPrivacyAccepted();
+                return ((SettingsStore) this.receiver).isPrivacyAccepted();
             case 5:
-                MiviRixImeService receiver2 = (MiviRixImeService) this.b;
+                MiviRixImeService receiver2 = (MiviRixImeService) this.receiver;
                 Set set = MiviRixImeService.routePaths;
                 receiver2.showChineseLoadError();
                 return Unit.INSTANCE;
             case 6:
-                InputController inputController = (InputController) this.b;
+                InputController inputController = (InputController) this.receiver;
                 // getClass() makes a null receiver throw here, before the executor is touched.
                 inputController.getClass();
                 inputController.mainWorker.execute(new ControllerTask(inputController, 0));
                 return Unit.INSTANCE;
             default:
-                ((PredictiveInputEngine) this.b).persistLearning();
+                ((PredictiveInputEngine) this.receiver).persistLearning();
                 return Unit.INSTANCE;
         }
     }

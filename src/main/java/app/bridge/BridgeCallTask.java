@@ -17,13 +17,12 @@ import app.ime.CommitWordTask;
 import app.ime.OriginalTextCheck;
 import app.ime.AppServices;
 import app.ime.SettingsStore;
-import app.ime.TranslationContext;
+import app.ime.DictionaryRepository;
 
 import app.handwriting.ModelLoader;
 import app.handwriting.WordFile;
 import app.client.ApiException;
 import app.client.TranslationClient;
-import app.input.InputSession;
 import keyboard.KeyboardView;
 import keyboard.InputController;
 import app.keyboard.spec.LanguageCatalog;
@@ -57,7 +56,7 @@ public final class BridgeCallTask implements Runnable {
     /**
      * Builds the kind 3 step that applies a finished sentence translation.
      */
-    public BridgeCallTask(int requestId, MiviRixImeService service, Object payload, String params, InputSession extra) {
+    public BridgeCallTask(int requestId, MiviRixImeService service, Object payload, String params, kotlin.ranges.IntRange extra) {
         this.kind = 3;
         this.requestId = requestId;
         this.context = service;
@@ -117,12 +116,12 @@ public final class BridgeCallTask implements Runnable {
                                     if (s.prefs.getBoolean("handwriting", false)) {
                                         AppServices services = AppServices.INSTANCE;
                                         ModelLoader loader = services.getCorrectionEngine(sa);
-                                        WordFile loaded = loader.loaded;
-                                        if (loaded == null || !loaded.file.equals(loader.modelFile.get())) {
+                                        WordFile loaded = loader.cachedModel;
+                                        if (loaded == null || !loaded.file.equals(loader.modelDirProvider.get())) {
                                             ModelLoader current = services.getCorrectionEngine(sa);
-                                            File file = (File) current.modelFile.get();
+                                            File file = (File) current.modelDirProvider.get();
                                             // The model on disk is not the one loaded: warm it up before answering.
-                                            if (file != null && !file.equals(current.failedFile)) {
+                                            if (file != null && !file.equals(current.modelDir)) {
                                                 // ResultReporter kind 1 answers once the warm-up
                                                 // finishes, so this call must not also deliver a
                                                 // result.
@@ -138,23 +137,23 @@ public final class BridgeCallTask implements Runnable {
                                     // The LazyAction stores the invoke result in holder3, and
                                     // CompletionHandler reads it afterwards. Both must share the
                                     // same holder.
-                                    s.setHandwriting(args.getBoolean("handwriting"), new LazyAction(holder3, sa, method, args, 0), new CompletionHandler(sa, requestId, holder3));
+                                    s.withPrivacyConsent(args.getBoolean("handwriting"), new LazyAction(holder3, sa, method, args, 0), new CompletionHandler(sa, requestId, holder3));
                                 } else if (method.equals("account.captchaVerify")) {
                                     CaptchaView cv = sa.captchaView;
                                     // Only one verification may run at a time. A null config means
                                     // the verifier never loaded.
                                     ResultReporter reporter = new ResultReporter(sa, requestId, 2);
-                                    if (cv.callback != null) {
+                                    if (cv.pending != null) {
                                         IllegalStateException ise = new IllegalStateException("人机验证正在进行");
                                         ShellActivity.deliverResult(sa, requestId, new Failure(ise));
-                                    } else if (cv.config == null) {
+                                    } else if (cv.pageUrl == null) {
                                         IllegalStateException ise = new IllegalStateException("人机验证加载不了，请检查网络后再试");
                                         ShellActivity.deliverResult(sa, requestId, new Failure(ise));
                                     } else {
                                         // The callback is set before loading, so a second request
                                         // during loading is refused.
-                                        cv.callback = reporter;
-                                        if (cv.state == CaptchaState.NONE) cv.load();
+                                        cv.pending = reporter;
+                                        if (cv.state == CaptchaState.NONE) cv.loadCaptcha();
                                         View overlay = cv.webView;
                                         // 0 is View.VISIBLE.
                                         if (overlay != null) overlay.setVisibility(0);
@@ -166,18 +165,18 @@ public final class BridgeCallTask implements Runnable {
                                         if (cv.state == CaptchaState.READY) {
                                             WebView webView = cv.webView;
                                             if (webView == null) {
-                                                cv.recreate();
+                                                cv.loadCaptcha();
                                             } else {
                                                 // When the verifier is already ready, the timeout is
                                                 // cancelled and verification starts at once.
                                                 // Otherwise a 10 s timeout is armed while loading
                                                 // goes on.
-                                                cv.handler.removeCallbacks(cv.timeout);
+                                                cv.handler.removeCallbacks(cv.timeoutTask);
                                                 cv.state = CaptchaState.SHOWING;
                                                 webView.evaluateJavascript("zcVerify()", null);
                                             }
                                         } else {
-                                            cv.handler.postDelayed(cv.timeout, 10000L);
+                                            cv.handler.postDelayed(cv.timeoutTask, 10000L);
                                         }
                                     }
                                 } else if (TextChecks.startsWith(method, "account.") || TextChecks.startsWith(method, "feedback.") || TextChecks.startsWith(method, "inbox.") || method.equals("privacy.withdraw") || (TextChecks.startsWith(method, "wordbook.") && !method.equals("wordbook.speak")) || SetsKt.setOf(new String[]{"data.summary", "data.clear", "app.licenses", "app.saveImage"}).contains(method)) {
@@ -211,7 +210,7 @@ public final class BridgeCallTask implements Runnable {
                         // outcome.
                         TranslationClient client = AppServices.INSTANCE.getKeyboardLayout(service);
                         SettingsStore settings = service.settings;
-                        outcome = client.translate(text, settings.targetLanguage());
+                        outcome = client.translate(text, settings.getTranslateTarget());
                     } catch (Throwable t) {
                         outcome = new Failure(t);
                     }
@@ -226,45 +225,45 @@ public final class BridgeCallTask implements Runnable {
                     // A retry is offered for failures other than an over-long text.
                     LazyAction retry = failed && !tooLong ? new LazyAction(service, panel, text, kv, 1) : null;
                     // Posting to the keyboard view hands the outcome back to the UI thread.
-                    kv.post(new OriginalTextCheck(requestId, service, panel, text, outcome, retry));
+                    kv.post(new app.ime.ResultReporter(requestId, service, panel, text, outcome, retry));
                     return;
                 }
                 case 2: {
                     MiviRixImeService service = (MiviRixImeService) context;
                     String text = params;
-                    TranslationContext termContext = (TranslationContext) payload;
+                    DictionaryRepository termContext = (DictionaryRepository) payload;
                     Object outcome;
                     try {
                         AppServices services = AppServices.INSTANCE;
                         LanguageCatalog spec = services.getLanguageSpec(service);
                         // Source detection and target resolution run inside the try, so their
                         // errors reach the page step as a failure too.
-                        String source = spec.detect(text);
+                        String source = spec.detectLanguage(text);
                         SettingsStore settings = service.settings;
-                        String target = spec.resolveTarget(source, settings.targetLanguage());
+                        String target = spec.resolveTarget(source, settings.getTranslateTarget());
                         String translated = services.getKeyboardLayout(service).translate(text, target);
                         outcome = new SentenceTranslation(translated, service.toTerms(translated, target, termContext), target, text);
                     } catch (Throwable t) {
                         outcome = new Failure(t);
                     }
                     // The result is applied by a kind 3 task on the UI handler.
-                    service.uiHandler().post(new BridgeCallTask(requestId, service, outcome, text, (InputSession) extra));
+                    service.getHandler().post(new BridgeCallTask(requestId, service, outcome, text, (kotlin.ranges.IntRange) extra));
                     return;
                 }
                 default: {
                     MiviRixImeService service = (MiviRixImeService) context;
                     // Only the latest translation request is applied.
-                    if (service.translationSeq == requestId) {
+                    if (service.translationGen == requestId) {
                         Object result = payload;
                         if (!(result instanceof Failure)) {
                             SentenceTranslation translation = (SentenceTranslation) result;
                             InputController ctrl = service.controller;
                             // When the keyboard is hidden, the translation is cleared instead of
                             // committed.
-                            if (ctrl.state.hidden) {
+                            if (ctrl.state.restricted) {
                                 service.clearTranslation();
                             } else {
-                                service.runWhenReady(new CommitWordTask(requestId, service, params, (InputSession) extra, translation));
+                                service.runWhenReady(new CommitWordTask(requestId, service, params, (kotlin.ranges.IntRange) extra, translation));
                             }
                         }
                         Throwable throwable = p.d_2.a(result);
@@ -279,19 +278,19 @@ public final class BridgeCallTask implements Runnable {
                                     String msg = apiException.getMessage();
                                     // Sign-in and quota notices show for 6 s with an action; other
                                     // errors show for 3 s with the message or a fallback text.
-                                    KeyboardView.showNotice(kv, msg == null ? "请先登录" : msg, 6000L, null, new OpenApp("/user/signin"), "登录", 68);
+                                    kv.showTip(msg == null ? "请先登录" : msg, 6000L, null, new OpenApp("/user/signin"), "登录", true);
                                 }
                             } else if (Objects.equals(apiException != null ? apiException.errorCode : null, "quota_exhausted")) {
                                 KeyboardView kv = service.keyboardView;
                                 if (kv != null) {
-                                    KeyboardView.showNotice(kv, "本月翻译额度已用完", 6000L, null, new OpenApp("/user/cards"), "查看", 68);
+                                    kv.showTip("本月翻译额度已用完", 6000L, null, new OpenApp("/user/cards"), "查看", true);
                                 }
                             } else {
                                 KeyboardView kv = service.keyboardView;
                                 // With no keyboard view, the error is dropped without a notice.
                                 if (kv != null) {
                                     String msg = throwable.getMessage();
-                                    KeyboardView.showNotice(kv, msg == null ? "翻译失败" : msg, 3000L, null, null, null, 124);
+                                    kv.showTip(msg == null ? "翻译失败" : msg, 3000L);
                                 }
                             }
                         }

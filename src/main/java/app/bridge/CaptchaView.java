@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public final class CaptchaView {
    public final FrameLayout container;
-   public final AssetResolver resources;
+   public final C.l_2 resources;
    public final Uri captchaUrl;
    public final Handler handler;
    public CaptchaState state;
@@ -34,7 +34,7 @@ public final class CaptchaView {
    public WebView webView;
    public final ActionRunnable timeoutTask;
 
-   public CaptchaView(FrameLayout container, AssetResolver resources) {
+   public CaptchaView(FrameLayout container, C.l_2 resources) {
       this.container = container;
       this.resources = resources;
       this.captchaUrl = Uri.parse("https://appassets.androidplatform.net/ui/captcha.html");
@@ -57,7 +57,7 @@ public final class CaptchaView {
       ResultReporter reporter = this.pending;
       if(reporter != null) {
          this.pending = null;
-         ShellActivity.replyToWeb(reporter.activity, reporter.requestId, param);
+         ShellActivity.deliverResult(reporter.activity, reporter.requestId, param);
       }
    }
 

@@ -39,10 +39,10 @@ public final class CaptchaWebViewClient extends WebViewClient {
          // Only the captcha page's host and path are answered from local resources. A null
          // response lets the WebView load the request itself.
          if(CaptchaView.isCaptchaUri((CaptchaView)this.target, url)) {
-            AssetResolver resources = ((CaptchaView)this.target).resources;
+            C.l_2 resources = ((CaptchaView)this.target).resources;
             Uri requestUrl = request.getUrl();
             Intrinsics.checkNotNullExpressionValue(requestUrl, "getUrl(...)");
-            response = (WebResourceResponse)resources.resolve(requestUrl);
+            response = (WebResourceResponse)resources.invoke(requestUrl);
          }
 
          return (WebResourceResponse)response;

@@ -30,7 +30,7 @@ public final class CompletionHandler implements C.l_2 {
         ShellActivity activity = this.activity;
         // Cancellation does not reset the handwriting status; other failures do.
         if (outcome instanceof Failure && !(p.d_2.a(outcome) instanceof CancellationException)) {
-            activity.handwritingStatus.emit(null);
+            activity.handwritingStatus.invoke(null);
         }
         if (!activity.isDestroyed()) {
             Object payload = result.a;

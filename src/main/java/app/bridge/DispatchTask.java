@@ -20,7 +20,6 @@ import app.dict.PredictiveInputEngine;
 import app.dict.WordListKt;
 
 import app.ime.AssetSupplier;
-import app.ime.PendingResult;
 import app.ime.Segment;
 import app.ime.TtsHolder;
 import app.ime.TtsInitListener;
@@ -42,7 +41,7 @@ import app.io.UpdateHelper;
 
 import keyboard.InputController;
 import keyboard.PostUiUpdate;
-import keyboard.SessionData;
+import keyboard.FileCache;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -179,7 +178,7 @@ public final class DispatchTask implements Runnable {
 
          TaskState done = TaskState.DONE;
          if(current == done) {
-            activity.installUpdate(new InstallStep(3));
+            activity.installUpdate(new ValueMapper(3));
          }
 
          // Polling repeats every second only while resumed and active. Any other state stops it.
@@ -192,27 +191,27 @@ public final class DispatchTask implements Runnable {
       }
       case 3: {
          InputController controller = (InputController)this.first;
-         SessionData currentSession = controller.session;
-         SessionData session = (SessionData)this.third;
+         FileCache currentSession = controller.session;
+         FileCache session = (FileCache)this.third;
          boolean same = Intrinsics.areEqual(session, currentSession);
          ArrayList candidates = (ArrayList)this.second;
          // Candidates are shown directly only when they were built for the controller's current
-         // session. Otherwise they are posted with their session as a kind-4 TwoArgTask.
+         // session. Otherwise they are posted with their session as a kind-4 ShellTask.
          if(!same) {
-            controller.uiHandler.post(new TwoArgTask(session, candidates, 4));
+            controller.uiHandler.post(new ShellTask(session, candidates, 4));
          } else {
-            controller.showCandidates(candidates, session);
+            controller.prefetchBatches(candidates, session);
          }
          return;
       }
       case 4:
-         ((InputController)this.first).lookupCandidates((List)this.second, (SessionData)this.third);
+         ((InputController)this.first).lookupCandidates((List)this.second, (FileCache)this.third);
          return;
       case 5:
          // Completes only if the candidate was still pending, so a repeated remove cannot complete
          // the result twice.
-         if(((SessionData)this.first).pendingWords.remove((Pair)this.second)) {
-            ((PendingResult)this.third).complete(null);
+         if(((FileCache)this.first).pendingWords.remove((Pair)this.second)) {
+            ((C.l_2)this.third).b(null);
          }
          return;
       case 6: {
@@ -223,7 +222,7 @@ public final class DispatchTask implements Runnable {
          if(Intrinsics.areEqual(controller.pendingText, text)) {
             Object result;
             try {
-               result = controller.service.lookupWord(text, extra);
+               result = controller.service.card(text, extra);
             } catch (Throwable e) {
                result = new Failure(e);
             }
@@ -237,12 +236,12 @@ public final class DispatchTask implements Runnable {
       case 7: {
          InputController controller = (InputController)this.first;
          Triple entry = (Triple)this.second;
-         SessionData session = (SessionData)this.third;
+         FileCache session = (FileCache)this.third;
          // Shown without a lookup only if the entry is not already in the session's language set.
-         if(controller.ready && controller.isWordCandidate(entry)) {
+         if(controller.started && controller.isWordCandidate(entry)) {
             controller.lookupCandidates(WordListKt.listOfOne(entry), session);
          } else if(!session.languageSet.contains(entry)) {
-            controller.showCandidates(WordListKt.listOfOne(entry), session);
+            controller.prefetchBatches(WordListKt.listOfOne(entry), session);
          }
          return;
       }
@@ -298,7 +297,7 @@ public final class DispatchTask implements Runnable {
                note = null;
             }
 
-            updated = WordCard.copy(current, null, null, null, senses, result.examples, result.phrases, note, 31);
+            updated = WordCard.copy(current, null, null, null, senses, result.examples, result.synonyms, note, 31);
          }
 
          controller.setState(KeyboardState.copy(state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, updated, null, null, null, null, null, 0, null, 16711679));
@@ -426,7 +425,7 @@ public final class DispatchTask implements Runnable {
          load: {
             Closeable reader;
             try {
-               InputStream stream = (InputStream)wordsSupplier.open();
+               InputStream stream = (InputStream)wordsSupplier.invoke();
                Charset charset = Charsets.UTF_8;
                InputStreamReader streamReader = new InputStreamReader(stream, charset);
                reader = new BufferedReader(streamReader, 8192);
@@ -460,7 +459,7 @@ public final class DispatchTask implements Runnable {
                try {
                   // The reader is closed and the close error is added to e, which is then
                   // rethrown. Whatever reaches the inner catch ends up in error.
-                  UpdateHelper.closeWithSuppressed(reader, e);
+                  UpdateHelper.closeWithCause(reader, e);
                   throw e;
                } catch (Throwable closeError) {
                   error = closeError;
@@ -472,11 +471,11 @@ public final class DispatchTask implements Runnable {
                // The word list is closed before the lexicon stream is opened. A failing close also
                // takes the failure path.
                reader.close();
-               engine.lexicon = engine.lexiconCache = WordListKt.loadLexicon((InputStream)lexiconSupplier.open(), words);
+               engine.lexicon = engine.lexiconCache = WordListKt.readWordIndex((InputStream)lexiconSupplier.invoke(), words);
                long elapsed = SystemClock.uptimeMillis() - start;
                engine.inputState = EngineStatus.copy(engine.inputState, LoadState.READY, elapsed, null, null, 8);
                Log.i("input-en", "lexicon ready in " + elapsed + "ms");
-               engine.settings.onLoaded(elapsed, null);
+               engine.settings.invoke(elapsed, null);
                return;
             } catch (Throwable e) {
                error = e;
@@ -487,7 +486,7 @@ public final class DispatchTask implements Runnable {
          // The message is capped at 300 characters, counting the "lexicon: " prefix.
          String message = StringsKt.take("lexicon: ".concat(StackTraceUtil.describeThrowable(error, 300)), 300);
          engine.inputState = EngineStatus.copy(engine.inputState, LoadState.FAILED, null, message, null, 10);
-         engine.settings.onLoaded(SystemClock.uptimeMillis() - start, message);
+         engine.settings.invoke(SystemClock.uptimeMillis() - start, message);
          return;
       }
       }

@@ -38,7 +38,7 @@ public final class DownloadResultHandler implements C.l_2 {
                JSONObject event = new JSONObject();
                // A null id or missing progress still posts an event, just an empty one.
                if (id != null) {
-                  Number progress = (Integer) AppServices.instance.getVoicePacks(activity).find(id).value;
+                  Number progress = AppServices.INSTANCE.getVoicePacks(activity).getPackState(id).progress;
                   if (progress != null) {
                      int percent = progress.intValue();
                      event.put("id", id).put("progress", percent);

@@ -14,7 +14,7 @@ import app.client.Tokens;
 import app.client.TranslationClient;
 import app.client.UpdateInfo;
 
-import app.crypto.PackEntry;
+import app.crypto.UpdateManifest;
 import app.crypto.PackManager;
 
 import app.emoji.ClipboardPanel;
@@ -25,18 +25,18 @@ import app.handwriting.WordFile;
 
 import app.ime.AppServices;
 import app.ime.ListeningGate;
-import app.ime.MessageReceiver;
+import app.ime.ErrorHandler;
 import app.ime.ServiceCallback;
 import app.ime.SettingsStore;
-import app.ime.TextReceiver;
+import app.ime.ResultHandler;
 
-import keyboard.AdjustmentState;
-import keyboard.DragTarget;
+import keyboard.LexiconEntry;
+import keyboard.KeyAction;
 import keyboard.DragUpdateCallback;
 import keyboard.InputController;
-import keyboard.KeyboardHost;
+import keyboard.AssetSource;
 import keyboard.KeyboardView;
-import keyboard.Panel;
+import keyboard.KeyAccessibilityProvider;
 
 import voice.RecordingSession;
 
@@ -98,7 +98,7 @@ public final class ImeCallback implements C.l_2 {
 
                     // The percent is stored even when no activity is current. It is only posted as
                     // an event when one is current.
-                    JSONObject jSONObject = shellActivity.downloadEventPayload(updateinfo, null);
+                    JSONObject jSONObject = shellActivity.downloadJson(updateinfo, null);
                     ShellActivity shellActivity2 = ShellActivity.current;
                     if (shellActivity2 == null) {
                         return kotlin.Unit.INSTANCE;
@@ -129,11 +129,11 @@ public final class ImeCallback implements C.l_2 {
                     Result result = (Result) obj;
                     D.h_2.e(result, "result");
                     InputController controller = (InputController) this.first;
-                    String currentMode = controller.state.mode;
+                    String currentMode = controller.state.language;
                     String requestMode = (String) this.second;
                     // A result for a mode the controller has already left is dropped completely.
                     if (D.h_2.a(requestMode, currentMode)) {
-                        HashMap reqGen = controller.reqGen;
+                        HashMap reqGen = controller.cache;
                         Integer num = (Integer) reqGen.get(requestMode);
                         // A mode with no recorded generation counts as 0, so its first result is
                         // always accepted.
@@ -151,16 +151,16 @@ public final class ImeCallback implements C.l_2 {
                             for (int i = 0; i < size; i++) {
                                 identity[i] = i;
                             }
-                            controller.keyIndexes = identity;
-                            controller.selectedFlags = new boolean[candidates.size()];
+                            controller.pendingCursorPositions = identity;
+                            controller.favoriteFlags = new boolean[candidates.size()];
                             boolean empty = candidates.isEmpty();
-                            List notes = result.candidateNotes;
+                            List notes = result.candidateReadings;
                             kotlin.Pair pair;
                             // Related words are added only when there is a first candidate, extras
                             // are not disabled, and the result allows predictions.
-                            if (!empty && !controller.state.extrasDisabled && result.allowPredictions) {
+                            if (!empty && !controller.state.restricted && result.firstCoversInput) {
                                 // 按首个候选取至多 3 个关联词，插在前 3 个候选之后
-                                List extras = q.j_2.a0(q.j_2.M((Iterable) controller.relatedWords.b(candidates.get(0))), 3);
+                                List extras = q.j_2.a0(q.j_2.M((Iterable) controller.hintListener.b(candidates.get(0))), 3);
                                 if (extras.isEmpty()) {
                                     pair = new kotlin.Pair(candidates, notes);
                                 } else {
@@ -172,7 +172,7 @@ public final class ImeCallback implements C.l_2 {
                                     ArrayList arrayList3 = new ArrayList<>(arrayList.size());
                                     ArrayList arrayList4 = new ArrayList<>(arrayList.size());
                                     for (int i2 = 0; i2 < min; i2++) {
-                                        InputController.appendEntry(arrayList, candidates, arrayList2, notes, arrayList3, arrayList4, i2);
+                                        InputController.onEntry(arrayList, candidates, arrayList2, notes, arrayList3, arrayList4, i2);
                                     }
                                     for (String s : (List<String>) extras) {
                                         arrayList.add(s);
@@ -184,7 +184,7 @@ public final class ImeCallback implements C.l_2 {
                                     }
                                     int total = candidates.size();
                                     for (; min < total; min++) {
-                                        InputController.appendEntry(arrayList, candidates, arrayList2, notes, arrayList3, arrayList4, min);
+                                        InputController.onEntry(arrayList, candidates, arrayList2, notes, arrayList3, arrayList4, min);
                                     }
                                     // keyIndexes and selectedFlags must line up one-to-one with
                                     // the displayed list.
@@ -195,7 +195,7 @@ public final class ImeCallback implements C.l_2 {
                                         iArr[i3] = ((Number) it.next()).intValue();
                                         i3++;
                                     }
-                                    controller.keyIndexes = iArr;
+                                    controller.pendingCursorPositions = iArr;
                                     boolean[] zArr = new boolean[arrayList4.size()];
                                     Iterator it2 = arrayList4.iterator();
                                     int i4 = 0;
@@ -203,7 +203,7 @@ public final class ImeCallback implements C.l_2 {
                                         zArr[i4] = ((Boolean) it2.next()).booleanValue();
                                         i4++;
                                     }
-                                    controller.selectedFlags = zArr;
+                                    controller.favoriteFlags = zArr;
                                     pair = new kotlin.Pair(arrayList, arrayList2);
                                 }
                             } else {
@@ -218,14 +218,14 @@ public final class ImeCallback implements C.l_2 {
                             // The final int tells copy$default which arguments to replace with the
                             // current state's values. It must change together with the argument
                             // list.
-                            controller.setState(KeyboardState.copy$default(state, null, false, null, null, result.composing, result.composingCursor, newCandidates, result.generation, newNotes, false, result.candidateReadings, result.candidateIsAbbr, expanded, null, null, null, null, null, null, null, null, null, 0, result.pinned, 8380943));
+                            controller.setState(KeyboardState.copy(state, null, false, null, null, result.composing, result.composingCursor, newCandidates, result.generation, newNotes, false, result.readings, result.t9Picked, expanded, null, null, null, null, null, null, null, null, null, 0, result.ink, 8380943));
                             // When composing becomes empty, the pending cancel callback runs once.
                             // It is cleared before the call, so a reentrant call cannot run it
                             // twice.
                             if (result.composing.length() == 0) {
-                                C.a_2 onCancel = controller.onCancel;
+                                C.a_2 onCancel = controller.pendingAction;
                                 if (onCancel != null) {
-                                    controller.onCancel = null;
+                                    controller.pendingAction = null;
                                     onCancel.a();
                                 }
                                 controller.maybeAutoShift();
@@ -235,18 +235,18 @@ public final class ImeCallback implements C.l_2 {
                     return kotlin.Unit.INSTANCE;
                 }
                 case 4: {
-                    DragTarget target = (DragTarget) obj;
+                    KeyAction target = (KeyAction) obj;
                     D.h_2.e(target, "target");
                     KeyboardView keyboardView2 = (KeyboardView) this.second;
-                    AdjustmentState adjustmentState = keyboardView2.adjustment;
+                    LexiconEntry adjustmentState = keyboardView2.adjustment;
                     // panel is null when no adjustment is active. DragUpdateCallback receives that
                     // null.
-                    Panel panel = adjustmentState != null ? adjustmentState.panel : null;
-                    View view = keyboardView2.keyboard;
+                    KeyAccessibilityProvider panel = adjustmentState != null ? adjustmentState.position : null;
+                    View view = keyboardView2.getKeyboard();
                     // 键盘区高度减去上下内边距。
                     float paddingTop = (float) (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom());
                     // Density lets the callback convert between dp and pixels.
-                    float f2 = ((KeyboardHost) this.first).getResources().getDisplayMetrics().density;
+                    float f2 = ((AssetSource) this.first).getResources().getDisplayMetrics().density;
 
                     DragUpdateCallback callback = new DragUpdateCallback(adjustmentState, panel,
                             keyboardView2, target, paddingTop, f2);
@@ -314,7 +314,7 @@ public final class ImeCallback implements C.l_2 {
                 }
                 case 7: {
                     String text = (String) obj;
-                    Set set = MiviRixImeService.keywords;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(text, "t");
                     ImeCallback callback = (ImeCallback) this.first;
                     Handler handler = (Handler) this.second;
@@ -327,37 +327,37 @@ public final class ImeCallback implements C.l_2 {
                     C.l_2 callback = (C.l_2) this.second;
                     MiviRixImeService service = (MiviRixImeService) this.first;
                     KeyboardState state = (KeyboardState) obj;
-                    Set set = MiviRixImeService.keywords;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(state, "state");
                     // The state is forwarded before the service updates its own bookkeeping.
                     callback.b(state);
-                    if (!D.h_2.a(state.mode, service.lastMode)) {
+                    if (!D.h_2.a(state.language, service.lastMode)) {
                         String note;
                         // The first mode seen records only its name. Later switches add the source
                         // and a timestamp.
                         if (service.lastMode == null) {
-                            note = state.mode;
+                            note = state.language;
                         } else {
                             String source = service.switchSource == null ? "按键或手势" : service.switchSource;
-                            note = state.mode + "（" + source + "切过来，"
+                            note = state.language + "（" + source + "切过来，"
                                     + new SimpleDateFormat("MM-dd HH:mm:ss", Locale.US).format(new Date()) + "）";
                         }
                         MiviRixImeService.modeSwitchNote = note;
-                        service.lastMode = state.mode;
+                        service.lastMode = state.language;
                     }
                     boolean contains = state.panels.contains("clipboard");
                     // Feature use is counted only on the change from hidden to shown, not on every
                     // state update.
                     if (contains && !service.clipboardShown) {
-                        service.recordFeatureUse("clipboard", 1);
+                        service.recordCount("clipboard", 1);
                     }
-                    if (state.wordCard != null && !service.wordCardsShown) {
-                        service.recordFeatureUse("wordCards", 1);
+                    if (state.card != null && !service.wordCardsShown) {
+                        service.recordCount("wordCards", 1);
                     }
                     service.clipboardShown = contains;
-                    service.wordCardsShown = state.wordCard != null;
+                    service.wordCardsShown = state.card != null;
                     String composing = state.composing;
-                    int cursor = state.cursor;
+                    int cursor = state.composingCursor;
                     String written = service.writtenText;
                     int writtenCursor = service.writtenCursor;
                     boolean paused = service.syncPaused;
@@ -370,39 +370,39 @@ public final class ImeCallback implements C.l_2 {
                         }
                         // Any change to the composing text stops voice listening before the new
                         // text is written.
-                        if (service.listening) {
-                            service.setListening(false);
+                        if (service.voiceListening) {
+                            service.voiceListening = false;
                         }
                         service.writeComposing(state.composing);
-                        int newCursor = service.writtenCursor = state.cursor;
+                        int newCursor = service.writtenCursor = state.composingCursor;
                         service.placeCursor(state.composing, newCursor);
                     }
                     return kotlin.Unit.INSTANCE;
                 }
                 case 9: {
                     String text = (String) obj;
-                    Set set = MiviRixImeService.keywords;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(text, "t");
-                    TextReceiver receiver = (TextReceiver) this.first;
+                    ResultHandler receiver = (ResultHandler) this.first;
                     Handler handler2 = (Handler) this.second;
                     handler2.post(new ShellTask(receiver, text, 11));
                     return kotlin.Unit.INSTANCE;
                 }
                 case 10: {
                     String message = (String) obj;
-                    Set set = MiviRixImeService.keywords;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(message, "m");
-                    MessageReceiver receiver = (MessageReceiver) this.first;
+                    ErrorHandler receiver = (ErrorHandler) this.first;
                     ((Handler) this.second).post(new ShellTask(receiver, message, 12));
                     return kotlin.Unit.INSTANCE;
                 }
                 case 11: {
                     String text = (String) obj;
-                    Set set = MiviRixImeService.keywords;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(text, "text");
                     // Text is recorded only while the gate is open and the text is non-empty.
                     if ((Boolean) ((ListeningGate) this.second).a() && text.length() > 0) {
-                        AppServices.learner.record(text);
+                        AppServices.forwardingTranslator.setComposingText(text);
                         ((MiviRixImeService) this.first).voiceListening = true;
                     }
                     return kotlin.Unit.INSTANCE;
@@ -421,7 +421,7 @@ public final class ImeCallback implements C.l_2 {
                 }
                 case 13: {
                     int progress = (Integer) obj;
-                    String packId = ((PackEntry) this.first).id;
+                    String packId = ((UpdateManifest) this.first).name;
                     ((PackManager) this.second).updateProgress(packId, progress);
                     return kotlin.Unit.INSTANCE;
                 }
@@ -458,10 +458,10 @@ public final class ImeCallback implements C.l_2 {
                     RecordingSession session = (RecordingSession) this.second;
                     ImeCallback callback = (ImeCallback) this.first;
                     D.h_2.e(message, "message");
-                    boolean isFinished = session.isFinished;
+                    boolean isFinished = session.finished;
                     // The flag is set before the callback runs, so only the first message is
                     // delivered and later ones are dropped.
-                    session.isFinished = true;
+                    session.finished = true;
                     if (!isFinished) {
                         callback.b(message);
                     }

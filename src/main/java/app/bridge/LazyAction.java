@@ -50,12 +50,12 @@ public final class LazyAction implements C.a_2 {
                 MiviRixImeService service = (MiviRixImeService) extra;
                 // The sequence is bumped before the task is built, so results from older requests
                 // no longer match and are dropped.
-                int translationSeq = ++service.translationSeq;
+                int translationSeq = ++service.translationGen;
                 TranslatePanel panel = (TranslatePanel) target;
                 String text = method;
                 KeyboardView kv = (KeyboardView) args;
                 // The panel shows a pending state until the background result arrives.
-                panel.show(text, null, "翻译中…", null);
+                panel.showResult(text, null, "翻译中…", null);
                 BridgeCallTask task = new BridgeCallTask(service, kv, text, translationSeq, panel);
                 service.translateExecutor.execute(task);
                 return result;

@@ -20,7 +20,7 @@ import app.io.UpdateHelper;
 import keyboard.EngineStatusCallback;
 import keyboard.GestureHintPanel;
 import keyboard.InputController;
-import keyboard.KeyboardHost;
+import keyboard.AssetSource;
 import keyboard.KeyboardView;
 
 import java.math.BigInteger;
@@ -52,7 +52,7 @@ public final class LazyValue implements C.a_2 {
                 return kotlin.Unit.INSTANCE;
             }
             case 2: {
-                int i2 = KeyboardHost.COUNT;
+                int i2 = AssetSource.COUNT;
                 return kotlin.Unit.INSTANCE;
             }
             case 3: {
@@ -90,7 +90,7 @@ public final class LazyValue implements C.a_2 {
             }
             case 11: {
                 AudioPlayer wav = new AudioPlayer(
-                        UpdateHelper.synthesizeWaveform(new EngineStatusCallback(3)));
+                        UpdateHelper.synthesizeClip(new EngineStatusCallback(3)));
                 // 固定种子的高斯噪声，每次生成的波形相同
                 Random random = new Random(7L);
                 double[] noise = new double[2160];
@@ -98,22 +98,22 @@ public final class LazyValue implements C.a_2 {
                     noise[i11] = (random.nextGaussian());
                 }
                 // SpeechAndViewHelper mode 1 reads this noise array by index.
-                short[] buttonWave = UpdateHelper.synthesizeWaveform(new SpeechAndViewHelper(1, noise));
+                short[] buttonWave = UpdateHelper.synthesizeClip(new SpeechAndViewHelper(1, noise));
 
                 // Order matters: the first synthesized sound comes first, then the button sound.
                 return q.i_2.B(new AudioPlayer[]{wav, new AudioPlayer(buttonWave)});
             }
             case 12: {
-                Set keywords = MiviRixImeService.keywords;
+                Set keywords = MiviRixImeService.routePaths;
                 List list;
-                // Entries are read under PhraseHistory.LOCK.
-                synchronized (PhraseHistory.LOCK) {
-                    list = q.j_2.d0(PhraseHistory.entries);
+                // Entries are read under the PhraseHistory.INSTANCE lock.
+                synchronized (PhraseHistory.INSTANCE) {
+                    list = q.j_2.d0(PhraseHistory.phrases);
                 }
                 return list;
             }
             case 13: {
-                Set keywords2 = MiviRixImeService.keywords;
+                Set keywords2 = MiviRixImeService.routePaths;
                 return kotlin.Unit.INSTANCE;
             }
             case 14: {

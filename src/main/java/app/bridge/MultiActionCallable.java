@@ -19,7 +19,7 @@ import app.ime.Reading;
 import app.ime.Result;
 import cn.mivirix.app.ShellActivity;
 import cn.mivirix.ime.MiviRixImeService;
-import keyboard.KeyboardLayout;
+import app.keyboard.spec.KeyboardConfig;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -64,14 +64,14 @@ public final class MultiActionCallable implements C.a_2 {
                 case 1:
                     ShellActivity shellActivity = (ShellActivity) this.owner;
                     List list = ShellActivity.sizeLabels;
-                    shellActivity.layoutPreview((KeyboardLayout) this.payload);
+                    shellActivity.layoutPreview((KeyboardConfig) this.payload);
                     return Unit.INSTANCE;
                 case 2:
                     AppServices appServices = (AppServices) this.owner;
                     Context context = (Context) this.payload;
                     // A null payload throws NullPointerException here.
                     Intrinsics.checkNotNull(context);
-                    appServices.getUserDictionary(context).load();
+                    appServices.getUserDictionary(context).resetQuota();
                     return Unit.INSTANCE;
                 case 3:
                     MiviRixImeService miviRixImeService = (MiviRixImeService) this.owner;
@@ -158,7 +158,7 @@ public final class MultiActionCallable implements C.a_2 {
                 case 6:
                     MiviRixImeService miviRixImeService4 = (MiviRixImeService) this.payload;
                     Set set4 = MiviRixImeService.routePaths;
-                    ((D.k_2) this.owner).a = true;
+                    ((kotlin.jvm.internal.Ref.BooleanRef) this.owner).element = true;
                     miviRixImeService4.getTranslator().clear();
                     return Unit.INSTANCE;
                 default:

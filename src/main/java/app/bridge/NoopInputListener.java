@@ -9,25 +9,25 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class NoopInputListener implements InputConnector {
     @Override
-    public final void commit() {
+    public final void performEditorAction() {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean canRestoreCleared() {
         return false;
     }
 
     @Override
-    public final String getLabel(int i) {
+    public final String textBeforeCursor(int i) {
         return "";
     }
 
     @Override
-    public final void reset() {
+    public final void restoreCleared() {
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean shouldAutoCapitalize() {
         return false;
     }
 
@@ -38,11 +38,11 @@ public final class NoopInputListener implements InputConnector {
     }
 
     @Override
-    public final void finish() {
+    public final void clearAll() {
     }
 
     @Override
-    public final void sendText(String str) {
+    public final void setComposingText(String str) {
         Intrinsics.checkNotNullParameter(str, "text");
     }
 
@@ -51,16 +51,16 @@ public final class NoopInputListener implements InputConnector {
     }
 
     @Override
-    public final void setLanguage(String str) {
+    public final void commitText(String str) {
         Intrinsics.checkNotNullParameter(str, "text");
     }
 
     @Override
-    public final void selectIndex(int i) {
+    public final void moveCursorLines(int i) {
     }
 
     @Override
-    public final void clearText() {
+    public final void copyAll() {
     }
 
     @Override
@@ -69,6 +69,6 @@ public final class NoopInputListener implements InputConnector {
     }
 
     @Override
-    public final void deleteChars(int i) {
+    public final void deleteBefore(int i) {
     }
 }

@@ -43,7 +43,7 @@ public final class ResultReporter implements C.l_2 {
                 // false means the warm-up failed, so the handwriting status is reset before the
                 // settings are read.
                 if (!it) {
-                    activity.handwritingStatus.emit(null);
+                    activity.handwritingStatus.invoke(null);
                 }
                 // A destroyed activity gets no answer. Otherwise any error reading the settings is
                 // delivered as a failure.

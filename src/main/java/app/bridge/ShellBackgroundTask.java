@@ -117,10 +117,10 @@ public final class ShellBackgroundTask implements Runnable {
             }
             case 3: {
                List labels = ShellActivity.sizeLabels;
-               EmojiUsageCache cache = AppServices.instance.getUsageLog(this.activity);
+               EmojiUsageCache cache = AppServices.INSTANCE.getUsageLog(this.activity);
                // Both lists are emptied and the empty state is saved.
-               cache.entries.clear();
-               cache.recentEntries.clear();
+               cache.usage.clear();
+               cache.notes.clear();
                cache.save();
                return;
             }

@@ -9,7 +9,7 @@ import app.client.NoticeSync;
 import app.dict.WordListKt;
 import app.ime.AppServices;
 import app.ime.FeedbackHelper;
-import app.ime.PairFormatter;
+import app.ime.TextFormatter;
 import app.ime.SettingsStore;
 import app.ime.TtsSpeaker;
 
@@ -57,16 +57,16 @@ public final class ShellStateSupplier implements C.a_2 {
          }
          case 1: {
             List labels = ShellActivity.sizeLabels;
-            return AppServices.instance.getSessionManager(this.activity);
+            return AppServices.INSTANCE.getSessionManager(this.activity);
          }
          case 2: {
             List labels = ShellActivity.sizeLabels;
-            return AppServices.instance.getUpdateChecker(this.activity);
+            return AppServices.INSTANCE.getUpdateChecker(this.activity);
          }
          case 3: {
             Context context = this.activity;
             List labels = ShellActivity.sizeLabels;
-            AppServices services = AppServices.instance;
+            AppServices services = AppServices.INSTANCE;
             NoticeSync sync;
             // the notice store is created once and shared
             synchronized (services) {
@@ -119,7 +119,7 @@ public final class ShellStateSupplier implements C.a_2 {
                String defaultEngine = (String) engines.getFirst();
                Collection visible = (List) engines.getSecond();
                summary = "默认 " + defaultEngine + "；可见 "
-                     + q.j_2.T(visible.isEmpty() ? WordListKt.listOf("无") : visible, null, null, 63);
+                     + q.j_2.T(visible.isEmpty() ? WordListKt.listOfOne("无") : visible, null, null, 63);
                if (summary == null) {
                   summary = "引擎查询中";
                }
@@ -129,10 +129,10 @@ public final class ShellStateSupplier implements C.a_2 {
 
             Set entries = speaker.speechEngines.entrySet();
             D.h_2.d(entries, "<get-entries>(...)");
-            String engineList = q.j_2.T(entries, null, new LabelFormatter(29), 31);
+            String engineList = q.j_2.T(entries, null, new ValueMapper(29), 31);
             HashSet failed = speaker.failedPairs;
             String status = summary + "；" + engineList
-                  + (failed.isEmpty() ? "" : "；拒绝 ".concat(q.j_2.T(failed, null, new PairFormatter(0), 31)))
+                  + (failed.isEmpty() ? "" : "；拒绝 ".concat(q.j_2.T(failed, null, new TextFormatter(0), 31)))
                   + "；本进程自己播";
             PackageInfo webViewPackage = WebView.getCurrentWebViewPackage();
             String webViewVersion;

@@ -15,7 +15,7 @@ import app.client.UpdateInfo;
 import app.client.UpdateManager;
 import app.dict.PredictiveInputEngine;
 import app.dict.WordListKt;
-import app.handwriting.LoadedModel;
+import app.handwriting.WordFile;
 import app.handwriting.ModelLoader;
 import app.ime.AppServices;
 import app.ime.EmojiUsageCache;
@@ -30,7 +30,7 @@ import app.io.UpdateHelper;
 import keyboard.InputController;
 import keyboard.KeyboardView;
 import keyboard.LexiconQuery;
-import keyboard.SessionData;
+import keyboard.FileCache;
 import voice.Recognizer;
 
 import cn.mivirix.app.ShellActivity;
@@ -106,7 +106,7 @@ public final class ShellTask implements Runnable {
             BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.payload;
             int doneId = ShellActivity.DownloadDone.id;
             try {
-               AppServices services = AppServices.instance;
+               AppServices services = AppServices.INSTANCE;
                D.h_2.b(context);
                UpdateManager updater = services.getUpdateChecker(context);
                UpdateInfo cached = updater.readCachedInfo();
@@ -124,11 +124,11 @@ public final class ShellTask implements Runnable {
                         if (ordinal != 2) {
                            if (ordinal == 3) {
                               String message = status.message;
-                              UpdateHelper.showRetryNotification(context, "Z次方输入法更新没下完",
+                              UpdateHelper.postUpdateError(context, "Z次方输入法更新没下完",
                                     message == null ? "下载中断" : message);
                            }
                         } else {
-                           UpdateHelper.showUpdateNotification(context, android.R.drawable.stat_sys_download_done,
+                           UpdateHelper.postUpdateNotification(context, android.R.drawable.stat_sys_download_done,
                                  "Z次方输入法新版本已下载", "点此安装", true);
                         }
                      }
@@ -167,11 +167,11 @@ public final class ShellTask implements Runnable {
             return;
          }
          case 4: {
-            ((SessionData) this.target).wordSet.removeAll(q.j_2.e0((ArrayList) this.payload));
+            ((FileCache) this.target).wordSet.removeAll(q.j_2.e0((ArrayList) this.payload));
             return;
          }
          case 5:
-            ((KeyboardView) this.target).applyState((KeyboardState) this.payload);
+            ((KeyboardView) this.target).render((KeyboardState) this.payload);
             return;
          case 6: {
             EmojiUsageCache cache = (EmojiUsageCache) this.target;
@@ -186,15 +186,15 @@ public final class ShellTask implements Runnable {
          case 7: {
             Context context = (Context) this.target;
             C.l_2 callback = (C.l_2) this.payload;
-            AppServices services = AppServices.instance;
+            AppServices services = AppServices.INSTANCE;
             Object outcome;
             try {
                D.h_2.b(context);
-               ModelLoader loader = services.getUserDictionary(context);
+               ModelLoader loader = services.getCorrectionEngine(context);
                // The load runs under the loader lock; a null model, or any throw, makes loaded
                // false.
                synchronized (loader) {
-                  LoadedModel model = loader.loadModel();
+                  WordFile model = loader.loadModel();
                   if (model == null) {
                      available = false;
                   }
@@ -220,7 +220,7 @@ public final class ShellTask implements Runnable {
                throw null;
             }
             KeyboardState state = controller.state;
-            ((KeyboardView) this.target).applyState(state);
+            ((KeyboardView) this.target).render(state);
             return;
          }
          case 10: {
@@ -228,7 +228,7 @@ public final class ShellTask implements Runnable {
             // The idle task and the zh reset run even when there is no keyboard view to show the
             // tip.
             service.idleTask.run();
-            ZhInputMethod zhEngine = service.zhEngine;
+            ZhInputMethod zhEngine = service.zh;
             if (zhEngine == null) {
                D.h_2.h("zh");
                throw null;
@@ -239,22 +239,20 @@ public final class ShellTask implements Runnable {
                Throwable error = (Throwable) this.payload;
                D.h_2.e(error, "error");
                // An OutOfMemoryError gets its own tip text; either tip is shown for 6000 ms.
-               KeyboardView.showTip$default(keyboardView,
-                     error instanceof OutOfMemoryError
+               keyboardView.showTip(error instanceof OutOfMemoryError
                      ? "内存不够，手写模型没加载上：关掉几个应用再试"
-                     : "手写模型加载不了，去设置里重新下载",
-                     6000L, null, null, null, 92);
+                     : "手写模型加载不了，去设置里重新下载", 6000L, null, null, null, true);
             }
             return;
          }
          case 11: {
             Set paths = MiviRixImeService.routePaths;
-            ((ResultHandler) this.target).handleText((String) this.payload);
+            ((ResultHandler) this.target).apply((String) this.payload);
             return;
          }
          case 12: {
             Set paths = MiviRixImeService.routePaths;
-            ((ErrorHandler) this.target).handleError((String) this.payload);
+            ((ErrorHandler) this.target).apply((String) this.payload);
             return;
          }
          case 13: {
@@ -270,7 +268,7 @@ public final class ShellTask implements Runnable {
                task.a();
             } catch (Throwable e) {
                Log.e("input-en", "input worker error", e);
-               engine.status = EngineStatus.copy$default(engine.status, null, null, null, UpdateHelper.describeError(e), 7);
+               engine.inputState = EngineStatus.copy(engine.inputState, null, null, null, UpdateHelper.describeThrowable(e), 7);
             }
             return;
          }
@@ -296,7 +294,7 @@ public final class ShellTask implements Runnable {
                task.a();
             } catch (Throwable e) {
                Log.e("input-zh", "input worker error", e);
-               zh.status = EngineStatus.copy$default(zh.status, null, null, null, UpdateHelper.describeError(e), 7);
+               zh.status = EngineStatus.copy(zh.status, null, null, null, UpdateHelper.describeThrowable(e), 7);
             }
             return;
          }
@@ -323,7 +321,7 @@ public final class ShellTask implements Runnable {
                String third = (String) request.getThird();
                Object found;
                try {
-                  found = (List) lexicon.lookup(second, third);
+                  found = (List) lexicon.invoke(second, third);
                } catch (Throwable e) {
                   found = new kotlin.Result.Failure(e);
                }
@@ -368,13 +366,13 @@ public final class ShellTask implements Runnable {
             if (!(outcome instanceof kotlin.Result.Failure)) {
                OnlineRecognizer recognizer = (OnlineRecognizer) outcome;
                // On success the load time is reported with a null error.
-               engine.settings.report(SystemClock.uptimeMillis() - start, null);
+               engine.settings.invoke(SystemClock.uptimeMillis() - start, null);
             }
             Throwable error = p.d_2.a(outcome);
             if (error != null) {
                Log.e("VoiceEngine", "recognizer load failed", error);
                engine.loaded = true;
-               engine.settings.report(SystemClock.uptimeMillis() - start, error);
+               engine.settings.invoke(SystemClock.uptimeMillis() - start, error);
             }
             // loading is cleared on both the success and the failure path.
             engine.loading = false;

@@ -57,8 +57,8 @@ public final class SpeechAndViewHelper implements AssetOpener, C.p_2 {
                 int index = (Integer) first;
                 double value = (Double) second;
                 double[] v = (double[]) this.owner;
-                double direct = UpdateHelper.decayedDerivative(v, index, value, 0.0, 0.0015);
-                double sum = UpdateHelper.decayedDerivative(v, index, value, 0.014, 0.002) * 0.6 + direct;
+                double direct = UpdateHelper.decayedDelta(v, index, value, 0.0, 0.0015);
+                double sum = UpdateHelper.decayedDelta(v, index, value, 0.014, 0.002) * 0.6 + direct;
                 // The envelope is 0.5 at value 0 and about 0.18 at value 0.006.
                 double envelope = Math.exp(-value / 0.006) * 0.5;
                 return Math.sin(value * 1005.3096491487338) * envelope + sum;

@@ -39,40 +39,40 @@ public final class UiUpdateTask implements Runnable {
                 final Integer status = value;
                 TtsHolder holder = (TtsHolder) target;
                 // The status is stored first so that isReady reflects it in the checks below.
-                holder.initStatus = status;
+                holder.status = status;
                 TtsSpeaker speaker = (TtsSpeaker) extra;
                 // A speaker released before initialisation finished shuts the engine down; errors
                 // from shutdown are ignored.
-                if (speaker.released) {
-                    TextToSpeech engine = holder.tts;
+                if (speaker.shutDown) {
+                    TextToSpeech engine = holder.engine;
                     if (engine != null) {
                         try {
                             engine.shutdown();
                         } catch (Throwable ignored) {}
                     }
-                } else if (holder.isReady() != null && !speaker.released) {
+                } else if (holder.isReady() != null && !speaker.shutDown) {
                     // Once the state is known, queued requests are cleared before the callbacks
                     // run.
-                    speaker.pendingQueue.clear();
-                    C.a_2 onReady = speaker.onReady;
+                    speaker.languageCache.clear();
+                    C.a_2 onReady = speaker.pendingAction;
                     if (onReady != null) {
                         onReady.invoke();
                     }
-                    speaker.onInitialized.invoke();
+                    speaker.onReady.invoke();
                 }
                 break;
             }
             default: {
                 QuickPanelView panel = (QuickPanelView) target;
                 int i = 0;
-                for (int qpCount = panel.pages.getChildCount(); i < qpCount; i++) {
+                for (int qpCount = panel.toolRow.getChildCount(); i < qpCount; i++) {
                     // Every page gets the new width, value, in pixels.
-                    panel.pages.getChildAt(i).getLayoutParams().width = value;
+                    panel.toolRow.getChildAt(i).getLayoutParams().width = value;
                 }
-                panel.pages.requestLayout();
+                panel.toolRow.requestLayout();
                 // Scrolling to currentPage * value keeps the same page in view. For example, page
                 // 2 at width 1080 scrolls to x = 2160.
-                int total = panel.currentPage * value;
+                int total = panel.pageIndex * value;
                 ((PagerScrollView) extra).scrollTo(total, 0);
             }
         }

@@ -27,7 +27,7 @@ public final class ValueCallable implements Callable {
         switch (this.kind) {
             case 0: {
                 List list = ShellActivity.sizeLabels;
-                return Integer.valueOf(AppServices.INSTANCE.getUsageLog((ShellActivity) obj).entries.size());
+                return Integer.valueOf(AppServices.INSTANCE.getUsageLog((ShellActivity) obj).usage.size());
             }
             default: {
                 List list = ShellActivity.sizeLabels;

@@ -27,22 +27,22 @@ public final class ValueMapper2 extends kotlin.jvm.internal.FunctionReferenceImp
             case 0:
                 Uri p0 = (Uri) obj;
                 Intrinsics.checkNotNullParameter(p0, "p0");
-                return ShellActivity.bundled2((ShellActivity) this.b, p0);
+                return ShellActivity.bundled2((ShellActivity) this.receiver, p0);
             case 1:
                 String p02 = (String) obj;
                 Intrinsics.checkNotNullParameter(p02, "p0");
                 // Kinds 1 and 2 make the same call.
-                MiviRixImeService.recordGesture((MiviRixImeService) this.b, p02);
+                MiviRixImeService.recordGesture((MiviRixImeService) this.receiver, p02);
                 return Unit.INSTANCE;
             case 2:
                 String p03 = (String) obj;
                 Intrinsics.checkNotNullParameter(p03, "p0");
-                MiviRixImeService.recordGesture((MiviRixImeService) this.b, p03);
+                MiviRixImeService.recordGesture((MiviRixImeService) this.receiver, p03);
                 return Unit.INSTANCE;
             default:
                 String word = (String) obj;
                 Intrinsics.checkNotNullParameter(word, "p0");
-                PredictiveInputEngine receiver = (PredictiveInputEngine) this.b;
+                PredictiveInputEngine receiver = (PredictiveInputEngine) this.receiver;
                 // With learning disabled, or for a word never learned, the boost is 0.
                 if (receiver.learningEnabled) {
                     FormEntry formEntry = (FormEntry) receiver.learnedWords.get(word);

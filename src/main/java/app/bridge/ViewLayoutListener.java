@@ -40,7 +40,7 @@ public final class ViewLayoutListener
                 }
                 break;
             case 1:
-                ((keyboard.KeyboardView) target).layoutKeyPopups();
+                ((keyboard.KeyboardView) target).alignReadings();
                 break;
             default:
                 ((app.emoji.CandidateBarView2) target).updateHighlightRect();

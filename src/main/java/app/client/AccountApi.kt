@@ -5,7 +5,7 @@ import app.ime.PrefsAccessor
 import org.json.JSONObject
 
 /** 登录、注册、资料等账号操作。 */
-internal class AccountApi(
+class AccountApi(
     private val client: ApiClient,
     private val device: PrefsAccessor,
     private val session: MultiActionCallable,
@@ -55,8 +55,8 @@ internal class AccountApi(
             client.request("POST", "/v2/auth/logout", auth = true)
         } catch (ignored: Throwable) {}
         client.token = null
-        client.tokenStore.save(null)
-        session.clear()
+        client.tokenStore(null)
+        session.invoke()
     }
 
     fun deleteAccount(password: String) {
@@ -64,8 +64,8 @@ internal class AccountApi(
         // user logged in.
         client.request("POST", "/v2/me/delete", JSONObject().put("password", password), auth = true)
         client.token = null
-        client.tokenStore.save(null)
-        session.clear()
+        client.tokenStore(null)
+        session.invoke()
     }
 
     fun fetchProfile(): JSONObject? {
@@ -83,9 +83,9 @@ internal class AccountApi(
         client.prepare()
         // Device info is put into the caller's body object itself. The session is cleared only
         // after unwrap succeeds.
-        val response = client.request("POST", path, body.put("device", device.deviceInfo())) as JSONObject
+        val response = client.request("POST", path, body.put("device", device.a())) as JSONObject
         val result = client.unwrap(response)
-        session.clear()
+        session.invoke()
         return ensureConsent(result)
     }
 

@@ -153,7 +153,7 @@ public abstract class CrashReporter {
         // Historical process exit reasons exist only from API 30; failures just omit the section.
         if (Build.VERSION.SDK_INT >= 30) {
             try {
-                List listExitReasons = SystemUiCompat.exitReasons(shellActivity.getSystemService(ActivityManager.class), shellActivity.getPackageName());
+                List listExitReasons = SystemUiCompat.recentExitReasons(shellActivity.getSystemService(ActivityManager.class), shellActivity.getPackageName());
                 Intrinsics.checkNotNullExpressionValue(listExitReasons, "getHistoricalProcessExitReasons(...)");
                 strFormatSection2 = q.j_2.T(listExitReasons, "\n\n", new ExitInfoFormatter(), 30);
             } catch (Throwable th2) {
@@ -166,9 +166,9 @@ public abstract class CrashReporter {
         TimeZone zone = TimeZone.getDefault();
         String strJoinToString3 = q.j_2.T(new I.d_2(1, stalls), "\n\n", new StallFormatter(zone, 0), 30);
         String strFormatSection4 = formatSection("主线程卡顿", strJoinToString3);
-        EventStore eventStore = EventLogger.store;
-        // The event section is skipped when no EventStore is set.
-        String strJoinToString4 = eventStore != null ? q.j_2.T(EventStore.formatEvents(eventStore), "\n", null, 62) : null;
+        EventLogger eventStore = EventLogger.store;
+        // The event section is skipped when no event log is open.
+        String strJoinToString4 = eventStore != null ? q.j_2.T(EventLogger.formatEvents(eventStore), "\n", null, 62) : null;
         String strFormatSection5 = formatSection("事件", strJoinToString4 != null ? strJoinToString4 : "");
         String str2 = strFormatSection + strFormatSection3 + strFormatSection4 + strFormatSection5 + "== 运行日志（" + str + "）==\n";
         byte[] bytes = str2.getBytes(Charsets.UTF_8);

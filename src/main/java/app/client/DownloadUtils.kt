@@ -1,3 +1,5 @@
+@file:JvmName("DownloadUtils")
+
 package app.client
 
 import app.action.StackTraceUtil
@@ -32,7 +34,7 @@ internal fun describeError(e: Throwable): String =
         // (SocketTimeoutException)".
         val cause = e.body.optString("cause").let { if (it.isEmpty()) "" else " ($it)" }
         "${e.statusCode} ${e.errorCode}$cause"
-    } else StackTraceUtil.describe(e, 200)
+    } else StackTraceUtil.describeThrowable(e, 200)
 
 internal fun digestStream(stream: FileInputStream, digest: MessageDigest) {
     val buffer = ByteArray(64 * 1024)
@@ -78,7 +80,7 @@ internal fun downloadFile(
         if (!resuming && connection.responseCode != HttpURLConnection.HTTP_OK) {
             // 416：续传范围无效，作废部分文件。
             if (connection.responseCode == 416) partial.delete()
-            throw DownloadException("下载失败（${connection.responseCode}）")
+            throw FailureException("下载失败（${connection.responseCode}）")
         }
         val digest = MessageDigest.getInstance("SHA-256")
         // Bytes already on disk are fed into the digest first, so the final hash covers the whole
@@ -109,7 +111,7 @@ internal fun downloadFile(
         // A size or hash mismatch deletes the partial file, so the next attempt starts fresh.
         if (partial.length() != expectedSize || actual != sha256) {
             partial.delete()
-            throw DownloadException("文件校验失败")
+            throw FailureException("文件校验失败")
         }
         destination.delete()
         // If the rename fails, check throws IllegalStateException.
@@ -146,7 +148,7 @@ internal fun fetchText(url: String): String {
     }
     try {
         if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-            throw DownloadException("下载失败（${connection.responseCode}）")
+            throw FailureException("下载失败（${connection.responseCode}）")
         }
         return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
     } finally {

@@ -13,7 +13,7 @@ class NoticeSync(
     val noticesFile: File,
     val idsFile: File,
 ) {
-    var lastSyncTime: Long? = null
+    @JvmField var lastSyncTime: Long? = null
 
     /**
      * Returns true only when the stored notices changed.

@@ -18,8 +18,9 @@ class TranslationClient(
      * Returns null when there is no token or the flag is off. Otherwise the list has one slot per
      * input word, in input order, and slots past the first 20 or without a gloss stay null.
      */
+    @Throws(ApiException::class)
     fun translateBatch(target: String, words: ArrayList<Pair<String, String?>>): List<Gloss?>? {
-        if (!client.hasToken() || !client.flags.enabled()) return null
+        if (!client.hasToken() || client.flags() != true) return null
         val glosses = arrayOfNulls<Gloss>(words.size)
         val bySource = LinkedHashMap<String, ArrayList<Int>>()
         // Only the first 20 words are looked up.
@@ -55,6 +56,7 @@ class TranslationClient(
      * grouped by detected language, which goes out as the context, while every request uses the
      * same target.
      */
+    @Throws(ApiException::class)
     fun translateList(target: String, words: ArrayList<Pair<String, String?>>): List<Gloss?> {
         val glosses = arrayOfNulls<Gloss>(words.size)
         val byLang = LinkedHashMap<String, ArrayList<Int>>()
@@ -102,7 +104,7 @@ class TranslationClient(
             for ((j, i) in group.withIndex()) {
                 val gloss = arr.optJSONObject(j)
                 glosses[i] = gloss?.let {
-                    Gloss(it.getString("gloss"), toPartOfSpeech(it.optString("pos")), null)
+                    Gloss(it.getString("gloss"), toPartOfSpeech(it.optString("pos")), null, 8)
                 }
             }
         }
@@ -132,6 +134,7 @@ class TranslationClient(
         }
     }
 
+    @Throws(ApiException::class)
     fun lookupWordCard(word: String, target: String): JitterModel {
         val source = languageMapper.detectLanguage(word)
         val resolved = languageMapper.resolveTarget(source, target)
@@ -147,20 +150,20 @@ class TranslationClient(
         // of all senses are pooled.
         val items = (0 until senses.length()).map { senses.getJSONObject(it) }
         return JitterModel(
-            cards = items.map { sense ->
+            items.map { sense ->
                 val pos = sense.optString("pos")
                 // Definitions are required for each sense. Examples are optional, but each one
                 // needs both source and translation.
                 val definitions = sense.getJSONArray("definitions")
-                TitledList(pos, (0 until definitions.length()).map { definitions.getString(it) })
+                TitledList(pos, ArrayList((0 until definitions.length()).map { definitions.getString(it) }))
             },
-            examples = items.flatMap { sense ->
+            items.flatMap { sense ->
                 val examples = sense.optJSONArray("examples") ?: JSONArray()
                 (0 until examples.length()).map { examples.getJSONObject(it) }.map { example ->
                     StringPair(example.getString("source"), example.getString("translation"))
                 }
             },
-            synonyms = items.flatMap { sense ->
+            items.flatMap { sense ->
                 val synonyms = sense.optJSONArray("synonyms")
                 // Synonyms are trimmed, blanks dropped and duplicates removed keeping the first,
                 // with at most 8 across all senses.
@@ -192,6 +195,6 @@ class TranslationClient(
     }
 
     companion object {
-        val timeouts = Timeouts(connectTimeoutMs = 3_000, readTimeoutMs = 5_000)
+        @JvmField val timeouts = Timeouts(3_000, 5_000)
     }
 }

@@ -63,7 +63,7 @@ public final class UpdateManager {
         // renameTo can fail when the target already exists, so the old package is removed first.
         apkFile.delete();
         if (!partFile.renameTo(apkFile)) {
-            throw new IllegalStateException(HashUtils.concat("rename ", partFile.getName(), " failed").toString());
+            throw new IllegalStateException(HashUtils.concatThree("rename ", partFile.getName(), " failed").toString());
         }
         return apkFile;
     }
@@ -131,7 +131,7 @@ public final class UpdateManager {
     public final UpdateInfo fetchLatestInfo() {
         Object info;
         try {
-            String text = DownloadUtils.fetchText("https://dl.example/updates/latest.json");
+            String text = DownloadUtils.fetchText(ApiClient.server("https://dl.example/updates/latest.json"));
             JSONObject jSONObject = new JSONObject(text);
             info = new UpdateInfo(jSONObject);
             // The text is cached only after it parsed into an UpdateInfo, so a bad response never

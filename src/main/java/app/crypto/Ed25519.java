@@ -1,6 +1,6 @@
 package app.crypto;
 
-import app.bridge.GlossParser;
+import app.bridge.LazyValue;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -39,7 +39,7 @@ public abstract class Ed25519 {
         // the wrong sign.
         BigInteger modPow = bigInteger2.modPow(P.subtract(ONE).divide(BigInteger.valueOf(4L)), P);
         SQRT_M1 = modPow;
-        baseTable = new p.e_2(new GlossParser(15));
+        baseTable = new p.e_2(new LazyValue(15));
     }
 
     /**

@@ -27,6 +27,7 @@ import app.ime.VoiceTask;
 
 import app.handwriting.ActionHandler;
 
+import app.client.ApiClient;
 import app.client.DownloadUtils;
 import app.client.FailureException;
 
@@ -107,7 +108,7 @@ public final class PackManager {
     public PackManager(File root, int appVersion, ActionHandler entryFilter, AssetSupplier connectivity, ActionTask enabledFlag) {
         C.a_2 clock = CurrentTimeMillis.CURRENT_TIME_MILLIS;
         this.rootDir = root;
-        this.baseUrl = "https://downloads.example";
+        this.baseUrl = ApiClient.server("https://downloads.example");
         this.appVersion = appVersion;
         this.entryFilter = entryFilter;
         this.connectivity = connectivity;
@@ -379,7 +380,7 @@ public final class PackManager {
 
     public final void downloadPack(String id, boolean userInitiated, C.a_2 onFinished) {
         Intrinsics.checkNotNullParameter(id, "id");
-        if (!((Boolean) this.enabledFlag.call()).booleanValue()) {
+        if (!((Boolean) this.enabledFlag.a()).booleanValue()) {
             return;
         }
         synchronized (this.lock) {
@@ -395,7 +396,7 @@ public final class PackManager {
     }
 
     public final void runWhenEnabled(boolean successResult, C.a_2 callback) {
-        if (!((Boolean) this.enabledFlag.call()).booleanValue()) {
+        if (!((Boolean) this.enabledFlag.a()).booleanValue()) {
             callback.get();
             return;
         }
@@ -450,7 +451,7 @@ public final class PackManager {
                     out.write(bytes);
                     out.getFD().sync();
                 } catch (Throwable ex) {
-                    UpdateHelper.closeWithSuppressed(out, ex);
+                    UpdateHelper.closeWithCause(out, ex);
                     throw ex;
                 }
                 out.close();
@@ -500,7 +501,7 @@ public final class PackManager {
     public final void tryScheduleDownload(String id, boolean metered) {
         Intrinsics.checkNotNullParameter(id, "id");
         // On a metered network the connectivity supplier must also return true.
-        if (!((Boolean) this.enabledFlag.call()).booleanValue() || (metered && !((Boolean) this.connectivity.get()).booleanValue())) {
+        if (!((Boolean) this.enabledFlag.a()).booleanValue() || (metered && !((Boolean) this.connectivity.get()).booleanValue())) {
             return;
         }
         long currentMs = ((Number) this.clock.get()).longValue();
@@ -726,7 +727,7 @@ public final class PackManager {
                                 digest.update(buffer, 0, read);
                             }
                         } catch (Throwable ex) {
-                            UpdateHelper.closeWithSuppressed(input, ex);
+                            UpdateHelper.closeWithCause(input, ex);
                             throw ex;
                         }
                         input.close();
@@ -734,7 +735,7 @@ public final class PackManager {
                         // staging directory is renamed.
                         output.getFD().sync();
                     } catch (Throwable ex) {
-                        UpdateHelper.closeWithSuppressed(output, ex);
+                        UpdateHelper.closeWithCause(output, ex);
                         throw ex;
                     }
                     output.close();
@@ -748,7 +749,7 @@ public final class PackManager {
                     checksumBuilder.append('\n');
                 }
             } catch (Throwable ex) {
-                UpdateHelper.closeWithSuppressed(zip, ex);
+                UpdateHelper.closeWithCause(zip, ex);
                 throw ex;
             }
             zip.close();
@@ -761,7 +762,7 @@ public final class PackManager {
                 checksumOut.write(bytes);
                 checksumOut.getFD().sync();
             } catch (Throwable ex) {
-                UpdateHelper.closeWithSuppressed(checksumOut, ex);
+                UpdateHelper.closeWithCause(checksumOut, ex);
                 throw ex;
             }
             checksumOut.close();

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public final class UpdateUtils {
     public static final String matchFirstGroup(String input) {
         // Touches the companion so PackManager is initialised before its pattern is read
-        Object companion = PackManager.Companion;
+        Object companion = PackManager.packTypeVersions;
         Regex dirNamePattern = PackManager.dirNamePattern;
         dirNamePattern.getClass();
         Matcher m = ((Pattern)dirNamePattern.toPattern()).matcher(input);
@@ -42,7 +42,7 @@ public final class UpdateUtils {
     }
 
     public static final String hashFileSha256(File file) throws IOException, NoSuchAlgorithmException {
-        Object companion = PackManager.Companion;
+        Object companion = PackManager.packTypeVersions;
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         FileInputStream closeable = new FileInputStream(file);
         try {
@@ -58,7 +58,7 @@ public final class UpdateUtils {
             try {
                 throw t;
             } finally {
-                UpdateHelper.closeWithSuppressed(closeable, t);
+                UpdateHelper.closeWithCause(closeable, t);
             }
         }
         closeable.close();
@@ -71,13 +71,13 @@ public final class UpdateUtils {
     public static boolean isNewerVersion(String a, String b) {
         NullChecks.checkParameterNotNull(a, "");
         NullChecks.checkParameterNotNull(b, "");
-        Iterable list = StringUtils.split(a, new char[]{}, 6);
+        Iterable list = StringUtils.split(a, new char[]{'.'}, 6);
         final List partsA = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(list));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             partsA.add(Integer.parseInt((String)it.next()));
         }
-        Iterable list2 = StringUtils.split(b, new char[]{}, 6);
+        Iterable list2 = StringUtils.split(b, new char[]{'.'}, 6);
         final List partsB = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(list2));
         Iterator it2 = list2.iterator();
         while (it2.hasNext()) {

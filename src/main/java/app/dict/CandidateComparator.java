@@ -24,7 +24,7 @@ public final class CandidateComparator implements Comparator {
                 Set set = ReadingUtils.syllables;
                 ZhInputMethod zhInputMethod = (ZhInputMethod) this.context;
                 // Negation makes false (enough syllables) sort before true.
-                return kotlin.comparisons.ComparisonsKt.compareValues(!ReadingUtils.hasEnoughSyllables(candidateRow.reading, zhInputMethod.selectedSegments), !ReadingUtils.hasEnoughSyllables(((CandidateRow) other).reading, zhInputMethod.selectedSegments));
+                return kotlin.comparisons.ComparisonsKt.compareValues(!ReadingUtils.hasEnoughSyllables(candidateRow.reading, zhInputMethod.learnedLine), !ReadingUtils.hasEnoughSyllables(((CandidateRow) other).reading, zhInputMethod.learnedLine));
             }
             // Ties are broken by the shorter word
             int compare = ((CandidateComparator) this.context).compare(p0, other);

@@ -73,9 +73,9 @@ public final class PredictiveInputEngine implements InputListener {
     public String currentWord;
     public Object displayedCandidates;
     public List currentCandidates;
-    public final HashMap<String, String> userWords;
+    public final HashMap<String, Integer> userWords;
     public final HashSet<String> rejectedPairs;
-    public final HashMap<String, WordScore> wordCache;
+    public final HashMap<String, Integer> wordCache;
     public final HashMap<String, FormEntry> learnedWords;
     public final ActionRunnable persistHandler;
 
@@ -426,7 +426,7 @@ public final class PredictiveInputEngine implements InputListener {
         if (normalizeWord.length() == 0) {
             this.displayedCandidates = EmptyList.INSTANCE;
         } else {
-            Object suggester = Suggester.INSTANCE;
+            Object suggester = Suggester.corrections;
             WordIndex index = this.lexicon;
             if (index == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("lexicon");

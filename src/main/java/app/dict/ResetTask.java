@@ -22,7 +22,7 @@ public final class ResetTask implements C.a_2 {
                 // The cleared map is marked as saved; the stored file is removed instead of
                 // rewritten.
                 this.state.dirty = false;
-                File file = this.state.learnedWordsFile;
+                File file = this.state.learnFile;
                 // The file field may be null, in which case there is nothing to delete.
                 if (file != null) {
                     file.delete();

@@ -491,7 +491,7 @@ public abstract class WordListKt {
                 try {
                     throw e;
                 } finally {
-                    UpdateHelper.closeFinally(stream, e);
+                    UpdateHelper.closeWithCause(stream, e);
                 }
             }
             stream.close();
@@ -709,7 +709,7 @@ public abstract class WordListKt {
         }
     }
 
-    public static final Pair newFailure(Object obj, String str) {
+    public static final Pair pairOf(Object obj, String str) {
         return new Pair(str, obj);
     }
 

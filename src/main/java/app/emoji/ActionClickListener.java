@@ -24,12 +24,12 @@ public final class ActionClickListener implements View.OnClickListener {
         // Ids 0 and 1 both only return to the keyboard.
         switch (id) {
             case 0: { // 返回键盘
-                owner.emitter.dispatch(ShowKeyboardAction.INSTANCE);
+                owner.emitter.b(ShowKeyboardAction.INSTANCE);
                 break;
             }
 
             case 1: { // 收起
-                owner.emitter.dispatch(ShowKeyboardAction.INSTANCE);
+                owner.emitter.b(ShowKeyboardAction.INSTANCE);
                 break;
             }
 
@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Speaking does nothing until a translation exists.
                 if (translation != null) {
                     Speak action = new Speak(translation, owner.resultLanguage);
-                    owner.emitter.dispatch(action);
+                    owner.emitter.b(action);
                 }
                 break;
             }
@@ -51,8 +51,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     EditorEventHandler emitter = owner.emitter;
                     // The text is replaced before the keyboard is shown again. With no translation
                     // neither event is sent.
-                    emitter.dispatch(action);
-                    emitter.dispatch(ShowKeyboardAction.INSTANCE);
+                    emitter.b(action);
+                    emitter.b(ShowKeyboardAction.INSTANCE);
                 }
                 break;
             }

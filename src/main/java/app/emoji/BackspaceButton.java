@@ -45,7 +45,7 @@ public final class BackspaceButton extends View {
         }
         // The icon box is 22dp divided by 1.2, centred. For example, 44 px becomes about 36.7 px
         // square.
-        float pxFromDp = MathUtils.getPxFromDp(this, 22) / 1.2f;
+        float pxFromDp = ViewUtils.dpToPx(this, 22) / 1.2f;
         float f = 2;
         RectF rectF = new RectF(
                 (getWidth() - pxFromDp) / f,
@@ -83,9 +83,9 @@ public final class BackspaceButton extends View {
         // On down, the first delete happens immediately. pressCount restarts at 0 for each press
         // before the repeat is scheduled.
         EmojiPickerView emojiPickerView = this.picker;
-        emojiPickerView.flagSource.reset();
+        emojiPickerView.flagSource.a();
         setPressed(true);
-        emojiPickerView.variantStore.onEvent(ClearAction.Companion);
+        emojiPickerView.variantStore.b(ClearAction.INSTANCE);
         this.pressCount = 0;
         postDelayed(repeatDeleteRunnable, emojiPickerView.params.repeatDelayMs(0));
         return true;

@@ -36,14 +36,14 @@ public final class CategoryTab extends View {
         // does.
         boolean z = i == emojiPickerView.selectedCategory;
         int colorOf = z ? theme.colorOf("primaryText") : theme.colorOf("secondaryText");
-        float pxFromDp = MathUtils.getPxFromDp(this, 24);
+        float pxFromDp = ViewUtils.dpToPx(this, 24);
         float f = 2;
         // A 24dp centred icon box, lifted 2dp to leave room for the underline.
         RectF rectF = new RectF(
                 (getWidth() - pxFromDp) / f,
-                ((getHeight() - pxFromDp) / f) - MathUtils.getPxFromDp(this, 2),
+                ((getHeight() - pxFromDp) / f) - ViewUtils.dpToPx(this, 2),
                 (getWidth() + pxFromDp) / f,
-                ((getHeight() + pxFromDp) / f) - MathUtils.getPxFromDp(this, 2));
+                ((getHeight() + pxFromDp) / f) - ViewUtils.dpToPx(this, 2));
         emojiPickerView.categoryProvider.drawText(canvas, "cat-".concat(((EmojiCategory) emojiPickerView.categories.get(i)).id), rectF, colorOf, 0);
         if (z) {
             // Underline the selected tab
@@ -51,11 +51,11 @@ public final class CategoryTab extends View {
             paint.setColor(theme.colorOf("primaryText"));
             // The bar is 18dp wide and centred, spanning from 3dp to 1dp above the bottom. For
             // example, width 100 px with 18dp = 36 px gives x from 32 to 68.
-            float width = (getWidth() - MathUtils.getPxFromDp(this, 18)) / 2.0f;
-            float height = getHeight() - MathUtils.getPxFromDpFloat(this, 3.0f);
+            float width = (getWidth() - ViewUtils.dpToPx(this, 18)) / 2.0f;
+            float height = getHeight() - ViewUtils.dpFloatToPx(this, 3.0f);
             float width2 = getWidth();
-            float pxFromDp2 = MathUtils.getPxFromDp(this, 18);
-            float height2 = getHeight() - MathUtils.getPxFromDpFloat(this, 1.0f);
+            float pxFromDp2 = ViewUtils.dpToPx(this, 18);
+            float height2 = getHeight() - ViewUtils.dpFloatToPx(this, 1.0f);
             canvas.drawRect(width, height, (width2 + pxFromDp2) / f, height2, paint);
         }
     }

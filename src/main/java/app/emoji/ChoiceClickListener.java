@@ -19,10 +19,10 @@ public final class ChoiceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        panel.keyHandler.reset();
+        panel.keyHandler.a();
         String id = row.id;
         callback.b(id);
         ShowKeyboardAction showKeyboard = ShowKeyboardAction.INSTANCE;
-        panel.dispatcher.dispatch(showKeyboard);
+        panel.dispatcher.b(showKeyboard);
     }
 }

@@ -99,8 +99,8 @@ public final class EmojiPickerView extends LinearLayout {
       this.glyphCache = new HashMap();
       this.categoryCache = new HashMap();
       setOrientation(1);
-      addView(linearLayout, new LayoutParams(-1, MathUtils.getPxFromDp(this, params.emojiCategoryBarDp)));
-      linearLayout2.setPadding(MathUtils.getPxFromDp(this, 8), 0, MathUtils.getPxFromDp(this, 8), 0);
+      addView(linearLayout, new LayoutParams(-1, ViewUtils.dpToPx(this, params.emojiCategoryBarDp)));
+      linearLayout2.setPadding(ViewUtils.dpToPx(this, 8), 0, ViewUtils.dpToPx(this, 8), 0);
       scrollView.addView(linearLayout2, new ViewGroup.LayoutParams(-1, -2));
       pagerFrame.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
       // Height 0 with weight 1 gives pagerFrame all the height left below the tab row.
@@ -116,12 +116,12 @@ public final class EmojiPickerView extends LinearLayout {
       TextView textView2 = this.backButton;
       // Gravity 8388691 is bottom|start and 8388693 is bottom|end. Each button is 56x40dp and sits
       // 8dp above the bottom, so its top is 48dp up.
-      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(MathUtils.getPxFromDp(this, 56), MathUtils.getPxFromDp(this, 40), 8388691);
-      layoutParams.bottomMargin = MathUtils.getPxFromDp(this, 8);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewUtils.dpToPx(this, 56), ViewUtils.dpToPx(this, 40), 8388691);
+      layoutParams.bottomMargin = ViewUtils.dpToPx(this, 8);
       pagerFrame.addView(textView2, layoutParams);
       BackspaceButton backspaceButton = this.deleteButton;
-      FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(MathUtils.getPxFromDp(this, 56), MathUtils.getPxFromDp(this, 40), 8388693);
-      layoutParams2.bottomMargin = MathUtils.getPxFromDp(this, 8);
+      FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewUtils.dpToPx(this, 56), ViewUtils.dpToPx(this, 40), 8388693);
+      layoutParams2.bottomMargin = ViewUtils.dpToPx(this, 8);
       pagerFrame.addView(backspaceButton, layoutParams2);
       this.searchQuery = "";
       this.touchListener = new PanelTouchListener(this);
@@ -179,14 +179,14 @@ public final class EmojiPickerView extends LinearLayout {
          textView.setGravity(17);
          textView.setTextSize(1, 13.0f);
          textView.setTextColor(theme.colorOf("secondaryText"));
-         int pxFromDp = MathUtils.getPxFromDp(textView, 48);
+         int pxFromDp = ViewUtils.dpToPx(textView, 48);
          textView.setPadding(0, pxFromDp, 0, 0);
          linearLayout.addView(textView);
          return;
       }
       // Each cell is a square of one eighth of the width minus the 8dp side paddings, using
       // integer division. For example, width 1080 at density 3 gives (1080 - 48) / 8 = 129 px.
-      int pxFromDp2 = (intValue - (MathUtils.getPxFromDp(this, 8) * 2)) / 8;
+      int pxFromDp2 = (intValue - (ViewUtils.dpToPx(this, 8) * 2)) / 8;
       // Each list returned by q.j_2.L becomes one row.
       Iterator it = q.j_2.L(emojis, 8).iterator();
       while (it.hasNext()) {
@@ -214,7 +214,7 @@ public final class EmojiPickerView extends LinearLayout {
       }
       // A 52dp trailing spacer lets the last row scroll clear of the overlaid buttons, which reach
       // 48dp above the bottom.
-      linearLayout.addView(new View(getContext()), new LayoutParams(-1, MathUtils.getPxFromDp(this, 52)));
+      linearLayout.addView(new View(getContext()), new LayoutParams(-1, ViewUtils.dpToPx(this, 52)));
    }
 
    /**
@@ -299,8 +299,8 @@ public final class EmojiPickerView extends LinearLayout {
       this.pagerFrame.offsetDescendantRectToMyCoords(view, rect);
       float left = rect.left + event.getX() - linearLayout.getLeft();
       float top = rect.top + event.getY() - linearLayout.getTop();
-      if (top < -MathUtils.getPxFromDp(this, 20) || top > linearLayout.getHeight() + MathUtils.getPxFromDp(this, 20)) return -1;
-      int pxFromDp = (int) (left / MathUtils.getPxFromDp(this, 40));
+      if (top < -ViewUtils.dpToPx(this, 20) || top > linearLayout.getHeight() + ViewUtils.dpToPx(this, 20)) return -1;
+      int pxFromDp = (int) (left / ViewUtils.dpToPx(this, 40));
       // The cast truncates toward zero, so x between -40dp and 0 would give column 0 without the
       // left < 0 check.
       if (left < 0.0f || pxFromDp < 0 || pxFromDp >= 6) return -1;

@@ -25,13 +25,13 @@ public final class GestureTouchListener implements View.OnTouchListener {
     public boolean intercepting;
 
     /**
-     * Counts only upward movement past swipeUpThreshold (dp converted to px) that is larger than
+     * Counts only upward movement past chipSwipeUpDp (dp converted to px) that is larger than
      * the sideways movement. Example: threshold 48px, start Y 500, now 440, X moved 30 gives 60 >
      * 48 and 60 > 30, so it is a swipe.
      */
     public final boolean isUpwardSwipe(MotionEvent event) {
         float deltaY = startY - event.getRawY();
-        return deltaY > ViewUtils.dpToPx(host, host.style.swipeUpThreshold) && startY - event.getRawY() > Math.abs(event.getRawX() - startX);
+        return deltaY > ViewUtils.dpToPx(host, host.style.chipSwipeUpDp) && startY - event.getRawY() > Math.abs(event.getRawX() - startX);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 break;
             case 1:
                 // Releasing after a long enough upward swipe picks this candidate's translation.
-                if (!interrupted && (triggered ? startY - event.getRawY() > ViewUtils.dpToPx(bar, bar.style.swipeUpThreshold) : isUpwardSwipe(event))) {
+                if (!interrupted && (triggered ? startY - event.getRawY() > ViewUtils.dpToPx(bar, bar.style.chipSwipeUpDp) : isUpwardSwipe(event))) {
                     // If the move events already triggered, the press state is cleared and only
                     // the pick is sent here.
                     if (!triggered) {
@@ -62,7 +62,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                         bar.actionListener.a();
                     }
                     bar.commitListener.b(new PickCandidateTranslation(position, bar.stateId));
-                    bar.getOnGesture().b("02");
+                    bar.gestureListener.b("02");
                     break;
                 }
                 break;

@@ -33,7 +33,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return true;
             }
             default: {
-                ((ClipboardPanel) this.host).itemLongClickHandler.invoke((String) this.payload);
+                ((ClipboardPanel) this.host).commitSink.invoke((String) this.payload);
                 return true;
             }
         }

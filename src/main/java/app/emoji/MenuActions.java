@@ -3,7 +3,7 @@ package app.emoji;
 import app.action.CursorMoveEvent;
 import app.action.HideKeys;
 import app.action.OpenPanel;
-import app.action.TabSelect;
+import app.action.SwitchSlot;
 
 /**
  * Menu callbacks selected by actionId. Ids 3, 6, 7, 8 and 11 send HideKeys before leaving the
@@ -40,8 +40,8 @@ public final class MenuActions implements C.a_2 {
                 HideKeys local = HideKeys.INSTANCE;
                 QuickPanelView self = this.handler;
                 // Keys are hidden before the router navigates away.
-                self.eventHandler.b(local);
-                ((Router) self.session.getRouter()).navigate("/settings");
+                self.dispatcher.b(local);
+                self.session.owner.tools.onSelect("/settings");
                 return kotlin.Unit.INSTANCE;
             }
             case 4: {
@@ -57,22 +57,22 @@ public final class MenuActions implements C.a_2 {
             case 6: {
                 HideKeys local = HideKeys.INSTANCE;
                 QuickPanelView self = this.handler;
-                self.eventHandler.b(local);
-                self.session.service.editor.switchToNextInputMethod();
+                self.dispatcher.b(local);
+                self.session.owner.tools.showInputMethodPicker();
                 return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 HideKeys local = HideKeys.INSTANCE;
                 QuickPanelView self = this.handler;
-                self.eventHandler.b(local);
-                ((Router) self.session.getRouter()).setOneHandedMode(!((Router) self.session.getRouter()).isOneHandedMode());
+                self.dispatcher.b(local);
+                self.session.owner.tools.setVisible(!self.session.owner.tools.isEnabled());
                 return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 HideKeys local = HideKeys.INSTANCE;
                 QuickPanelView self = this.handler;
-                self.eventHandler.b(local);
-                ((Router) self.session.getRouter()).navigate("/user/feedback");
+                self.dispatcher.b(local);
+                self.session.owner.tools.onSelect("/user/feedback");
                 return kotlin.Unit.INSTANCE;
             }
             case 9: {
@@ -81,13 +81,13 @@ public final class MenuActions implements C.a_2 {
                 return kotlin.Unit.INSTANCE;
             }
             case 10:
-                // Returns the result of toggleCandidates, unlike every other case.
-                return this.handler.session.service.editor.toggleCandidates();
+                // Returns the handwriting on/off state, unlike every other case.
+                return this.handler.session.owner.tools.isActive();
             case 11: {
                 HideKeys local = HideKeys.INSTANCE;
                 QuickPanelView self = this.handler;
-                self.eventHandler.b(local);
-                ((Router) self.session.getRouter()).showInputMethodPicker();
+                self.dispatcher.b(local);
+                self.session.owner.tools.onClose();
                 return kotlin.Unit.INSTANCE;
             }
             case 12: {
@@ -96,7 +96,7 @@ public final class MenuActions implements C.a_2 {
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                TabSelect sel = new TabSelect("t9num");
+                SwitchSlot sel = new SwitchSlot("t9num");
                 this.handler.dispatch(sel);
                 return kotlin.Unit.INSTANCE;
             }

@@ -26,5 +26,5 @@ public interface PanelCallback {
 
     void onClose();
 
-    void onOpen();
+    void showInputMethodPicker();
 }

@@ -23,7 +23,7 @@ class PanelTouchListener(val emojiPickerView: EmojiPickerView) : View.OnTouchLis
           for (i in 0 until popupLayout.childCount) {
             val child = popupLayout.getChildAt(i)
             if (i == idx) {
-              child.background = createRoundedBackground(colors.colorOf("keyPressedBackground"), dpFloatToPx(emojiPickerView, 8f), 0, 0)
+              child.background = ViewUtils.createRoundedBackground(colors.colorOf("keyPressedBackground"), ViewUtils.dpFloatToPx(emojiPickerView, 8f), 0, 0)
             } else {
               child.background = null
             }
@@ -35,10 +35,10 @@ class PanelTouchListener(val emojiPickerView: EmojiPickerView) : View.OnTouchLis
           // A release off every variant commits nothing and leaves the popup open.
           if (idx >= 0) {
             val es = (popupLayout.getChildAt(idx) as TextView).text.toString()
-            emojiPickerView.variantsProvider.recordUse(emojiPickerView.searchQuery, es)
-            emojiPickerView.flagSource.clear()
-            emojiPickerView.variantStore.emit(Commit(es))
-            emojiPickerView.searchIndex.record(es)
+            emojiPickerView.variantsProvider.c(emojiPickerView.searchQuery, es)
+            emojiPickerView.flagSource.a()
+            emojiPickerView.variantStore.b(Commit(es))
+            emojiPickerView.searchIndex.b(es)
             emojiPickerView.clearPopup()
           }
         }

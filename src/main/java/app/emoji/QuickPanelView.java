@@ -287,7 +287,7 @@ public final class QuickPanelView extends FrameLayout {
         // The host's theme list can change while the page is open. Rows are rebuilt only when the
         // ids differ in value or order.
         if (this.mode == PanelMode.THEME) {
-            List current = this.session.owner.panel.getItems();
+            List current = this.session.owner.tools.getItems();
             Iterable themeIdsIter = current;
             ArrayList themeIds = new ArrayList<>(l_2.H(themeIdsIter));
             Iterator rowIter = themeIdsIter.iterator();
@@ -311,9 +311,9 @@ public final class QuickPanelView extends FrameLayout {
         // row list is empty, so nothing is marked.
         String selectedId;
         if (this.mode == PanelMode.THEME) {
-            selectedId = this.session.owner.panel.getCurrentId();
+            selectedId = this.session.owner.tools.getCurrentId();
         } else {
-            selectedId = this.session.owner.panel.getLabel();
+            selectedId = this.session.owner.tools.getLabel();
         }
 
         Iterable choiceRowsList = this.choiceRows;
@@ -340,8 +340,8 @@ public final class QuickPanelView extends FrameLayout {
      */
     public final void dispatch(Action event) {
         ShowKeyboardAction showKeyboard = ShowKeyboardAction.INSTANCE;
-        this.dispatcher.dispatch(showKeyboard);
-        this.dispatcher.dispatch(event);
+        this.dispatcher.b(showKeyboard);
+        this.dispatcher.b(event);
     }
 
     /**
@@ -351,13 +351,13 @@ public final class QuickPanelView extends FrameLayout {
     public final void setMode(PanelMode mode) {
         List items;
         if (mode == PanelMode.THEME) {
-            items = this.session.owner.panel.getItems();
+            items = this.session.owner.tools.getItems();
         } else {
             items = r_2.a_3;
         }
 
         if (mode == PanelMode.THEME && items.isEmpty()) {
-            this.toaster.show("主题暂不可用，请重试", null);
+            this.toaster.invoke("主题暂不可用，请重试", null);
             return;
         }
 

@@ -23,6 +23,6 @@ public final class RepeatDeleteRunnable implements Runnable {
         // The count grows by one per repeat before it picks the next delay.
         int count = ++button.pressCount;
         // Reschedules itself with a delay that depends on how often it has repeated.
-        button.postDelayed(this, panel.params.a(count));
+        button.postDelayed(this, panel.params.repeatDelayMs(count));
     }
 }

@@ -33,7 +33,7 @@ public final class SwipeFrameLayout extends FrameLayout {
             float y = motionEvent.getY() - this.downY;
             // The horizontal travel must exceed 48dp and twice the vertical travel. At density 2,
             // a dx of 120 px with a dy of 50 px qualifies, because 120 > 96 and 120 > 100.
-            if (Math.abs(x) <= MathUtils.getPxFromDp(this, 48) || Math.abs(x) <= Math.abs(y) * 2) {
+            if (Math.abs(x) <= ViewUtils.dpToPx(this, 48) || Math.abs(x) <= Math.abs(y) * 2) {
                 return false;
             }
             this.swiping = true;

@@ -1,7 +1,7 @@
 package app.emoji;
 
 /**
- * Text callback. actionId 0 commits the string to the editor. Any other id inserts it.
+ * Choice callback. actionId 0 picks the keyboard scheme by id. Any other id picks the theme.
  */
 public final class TextInputAction implements C.l_2 {
     public final QuickPanelView handler;
@@ -18,12 +18,12 @@ public final class TextInputAction implements C.l_2 {
         switch (this.actionId) {
             case 0: {
                 D.h_2.e(s, "it");
-                this.handler.session.service.editor.commitText(s);
+                this.handler.session.owner.tools.onInput(s);
                 return kotlin.Unit.INSTANCE;
             }
             default: {
                 D.h_2.e(s, "it");
-                this.handler.session.service.editor.insertText(s);
+                this.handler.session.owner.tools.onAction(s);
                 return kotlin.Unit.INSTANCE;
             }
         }

@@ -92,7 +92,7 @@ public final class ToolButton extends View {
                 // The pressed state is set here because this override bypasses the default press
                 // tracking.
                 setPressed(true); // 手动管理按压态
-                panel.keyHandler.reset();
+                panel.keyHandler.a();
                 return true;
             case MotionEvent.ACTION_UP:
                 setPressed(false);

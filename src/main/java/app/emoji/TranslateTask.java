@@ -2,7 +2,7 @@ package app.emoji;
 
 import kotlin.Unit;
 import app.action.KeyboardState;
-import model.Theme;
+import app.action.Theme;
 
 import java.util.List;
 

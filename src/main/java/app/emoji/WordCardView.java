@@ -16,9 +16,9 @@ import kotlin.collections.ArraysKt;
 import app.ime.TextFormatter;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
-import model.ActionSpec;
+import app.action.ActionSpec;
 import app.action.PartOfSpeech;
-import model.Theme;
+import app.action.Theme;
 import app.action.WordCard;
 import keyboard.ClickDispatcher;
 import keyboard.EditorEventHandler;
@@ -61,7 +61,7 @@ public final class WordCardView extends FrameLayout {
         this.handle = new View(ctx);
         LinearLayout container = new LinearLayout(ctx);
         container.setOrientation(1);
-        container.setPadding(DpUtil.dpToPx(container, 20), DpUtil.dpToPx(container, 8), DpUtil.dpToPx(container, 20), DpUtil.dpToPx(container, 24));
+        container.setPadding(ViewUtils.dpToPx(container, 20), ViewUtils.dpToPx(container, 8), ViewUtils.dpToPx(container, 20), ViewUtils.dpToPx(container, 24));
         this.contentLayout = container;
 
         LinearLayout titleRow = new LinearLayout(ctx);
@@ -72,22 +72,22 @@ public final class WordCardView extends FrameLayout {
         this.speakButton = new TextView(ctx);
         this.speakButton.setText("朗读");
         this.speakButton.setTextSize(1, 13.0F);
-        this.speakButton.setPadding(DpUtil.dpToPx(this.speakButton, 12), DpUtil.dpToPx(this.speakButton, 5), DpUtil.dpToPx(this.speakButton, 12), DpUtil.dpToPx(this.speakButton, 5));
+        this.speakButton.setPadding(ViewUtils.dpToPx(this.speakButton, 12), ViewUtils.dpToPx(this.speakButton, 5), ViewUtils.dpToPx(this.speakButton, 12), ViewUtils.dpToPx(this.speakButton, 5));
 
         this.headerRow = new LinearLayout(ctx);
         this.headerRow.setOrientation(0);
         this.headerRow.setGravity(16);
-        this.headerRow.setPadding(0, DpUtil.dpToPx(this.headerRow, 4), 0, 0);
+        this.headerRow.setPadding(0, ViewUtils.dpToPx(this.headerRow, 4), 0, 0);
         this.phoneticText = new TextView(ctx);
         this.phoneticText.setTextSize(1, 14.0F);
         this.posTag = new TextView(ctx);
         this.posTag.setTextSize(1, 11.0F);
-        this.posTag.setPadding(DpUtil.dpToPx(this.posTag, 8), DpUtil.dpToPx(this.posTag, 2), DpUtil.dpToPx(this.posTag, 8), DpUtil.dpToPx(this.posTag, 2));
+        this.posTag.setPadding(ViewUtils.dpToPx(this.posTag, 8), ViewUtils.dpToPx(this.posTag, 2), ViewUtils.dpToPx(this.posTag, 8), ViewUtils.dpToPx(this.posTag, 2));
 
         this.explanationText = new TextView(ctx);
         this.explanationText.setTextSize(1, 15.0F);
-        this.explanationText.setPadding(0, DpUtil.dpToPx(this.explanationText, 10), 0, 0);
-        this.explanationText.setLineSpacing(DpUtil.dpFloatToPx(this.explanationText, 4.0F), 1.0F);
+        this.explanationText.setPadding(0, ViewUtils.dpToPx(this.explanationText, 10), 0, 0);
+        this.explanationText.setLineSpacing(ViewUtils.dpFloatToPx(this.explanationText, 4.0F), 1.0F);
         this.scrollView = new ScrollView(ctx);
         this.scrollView.setVerticalScrollBarEnabled(false);
         this.setBackgroundColor(Color.argb(108, 0, 0, 0));
@@ -96,9 +96,9 @@ public final class WordCardView extends FrameLayout {
         // just above.
         this.contentLayout.setClickable(true);
 
-        LinearLayout.LayoutParams handleParams = new LinearLayout.LayoutParams(DpUtil.dpToPx(this, 34), DpUtil.dpToPx(this, 4));
+        LinearLayout.LayoutParams handleParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(this, 34), ViewUtils.dpToPx(this, 4));
         handleParams.gravity = 1;
-        handleParams.bottomMargin = DpUtil.dpToPx(this, 8);
+        handleParams.bottomMargin = ViewUtils.dpToPx(this, 8);
         this.contentLayout.addView(this.handle, handleParams);
 
         titleRow.addView(this.wordText, new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -107,13 +107,13 @@ public final class WordCardView extends FrameLayout {
 
         this.headerRow.addView(this.phoneticText);
         LinearLayout.LayoutParams posParams = new LinearLayout.LayoutParams(-2, -2);
-        posParams.leftMargin = DpUtil.dpToPx(this, 8);
+        posParams.leftMargin = ViewUtils.dpToPx(this, 8);
         this.headerRow.addView(this.posTag, posParams);
         this.contentLayout.addView(this.headerRow);
 
         this.scrollView.addView(this.explanationText, new ViewGroup.LayoutParams(-1, -2));
         // The 150 dp height is the collapsed size. setExpanded changes only this height.
-        this.contentLayout.addView(this.scrollView, new LinearLayout.LayoutParams(-1, DpUtil.dpToPx(this, 150)));
+        this.contentLayout.addView(this.scrollView, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(this, 150)));
 
         // Gravity 80 is BOTTOM, so the card wraps its content and sits on the lower edge.
         this.addView(this.contentLayout, new FrameLayout.LayoutParams(-1, -2, 80));
@@ -126,15 +126,15 @@ public final class WordCardView extends FrameLayout {
         this.expanded = expanded;
         ScrollView targetView = this.scrollView;
         ViewGroup.LayoutParams params = targetView.getLayoutParams();
-        params.height = DpUtil.dpToPx(this, expanded ? 320 : 150);
+        params.height = ViewUtils.dpToPx(this, expanded ? 320 : 150);
         targetView.setLayoutParams(params);
     }
 
     public final void bind(WordCard card, Theme theme) {
         // Two null ids count as the same word. A null card also clears lastWordId and leaves every
         // view as it was.
-        boolean sameWord = Intrinsics.areEqual(card != null ? card.id : null, this.lastWordId);
-        this.lastWordId = card != null ? card.id : null;
+        boolean sameWord = Intrinsics.areEqual(card != null ? card.word : null, this.lastWordId);
+        this.lastWordId = card != null ? card.word : null;
         if (card != null) {
             View content = this.contentLayout;
             // A new word resets the card to its collapsed, undragged state
@@ -146,10 +146,10 @@ public final class WordCardView extends FrameLayout {
                 this.dragging = false;
             }
             int cardBg = theme.colorOf("candidateBarBackground");
-            this.handle.setBackground(DpUtil.createRoundedBackground(theme.colorOf("separator"), DpUtil.dpFloatToPx(this, 2.0F), 0, 0));
+            this.handle.setBackground(ViewUtils.createRoundedBackground(theme.colorOf("separator"), ViewUtils.dpFloatToPx(this, 2.0F), 0, 0));
             GradientDrawable cardBackground = new GradientDrawable();
             cardBackground.setColor(cardBg);
-            float cardCorner = DpUtil.dpFloatToPx(this, 18.0F);
+            float cardCorner = ViewUtils.dpFloatToPx(this, 18.0F);
             // The array holds four corner pairs: top-left, top-right, bottom-right, bottom-left.
             // Only the top corners are rounded, because the card's bottom meets the screen edge.
             cardBackground.setCornerRadii(new float[]{cardCorner, cardCorner, cardCorner, cardCorner, 0.0F, 0.0F, 0.0F, 0.0F});
@@ -160,10 +160,10 @@ public final class WordCardView extends FrameLayout {
             word.setTextColor(theme.colorOf("primaryText"));
             TextView speak = this.speakButton;
             speak.setTextColor(theme.colorOf("selected"));
-            speak.setBackground(DpUtil.createRoundedBackground(0, DpUtil.dpFloatToPx(this, 14.0F), theme.colorOf("separator"), DpUtil.dpToPx(this, 1)));
+            speak.setBackground(ViewUtils.createRoundedBackground(0, ViewUtils.dpFloatToPx(this, 14.0F), theme.colorOf("separator"), ViewUtils.dpToPx(this, 1)));
             speak.setOnClickListener(new ClickHandler(this, card, 7));
 
-            String pronunciationText = card.pronunciation;
+            String pronunciationText = card.subtitle;
             TextView phonetic = this.phoneticText;
             phonetic.setText(pronunciationText != null ? pronunciationText : "");
             phonetic.setVisibility(pronunciationText != null ? 0 : 8);
@@ -187,7 +187,7 @@ public final class WordCardView extends FrameLayout {
                 };
                 tag.setText(label);
                 tag.setTextColor(posColor);
-                tag.setBackground(DpUtil.createRoundedBackground(0, DpUtil.dpFloatToPx(this, 10.0F), posColor, DpUtil.dpToPx(this, 1)));
+                tag.setBackground(ViewUtils.createRoundedBackground(0, ViewUtils.dpFloatToPx(this, 10.0F), posColor, ViewUtils.dpToPx(this, 1)));
             }
             // The phonetic/POS row is hidden only when both pronunciation and part of speech are
             // missing.
@@ -259,7 +259,7 @@ public final class WordCardView extends FrameLayout {
                 float deltaY = e.getY() - this.downY;
                 // Moves under 12 dp are ignored. The vertical move must also be at least twice the
                 // horizontal one; for example, 30 px down and 20 px across does not start a drag.
-                if (Math.abs(deltaY) < DpUtil.dpToPx(this, 12)) return false;
+                if (Math.abs(deltaY) < ViewUtils.dpToPx(this, 12)) return false;
                 if (Math.abs(deltaY) < Math.abs(e.getX() - this.downX) * 2) return false;
 
                 // Take over the gesture unless the inner scroll view can still scroll that way
@@ -301,7 +301,7 @@ public final class WordCardView extends FrameLayout {
 
         // A release must be more than 48 dp from where the drag began to count as a downward or
         // upward fling.
-        float threshold = DpUtil.dpToPx(this, 48);
+        float threshold = ViewUtils.dpToPx(this, 48);
         View content = this.contentLayout;
         switch (e.getActionMasked()) {
             // Action 1 is UP and action 3 is CANCEL. A cancel always springs the card back over

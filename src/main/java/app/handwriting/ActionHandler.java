@@ -4,7 +4,7 @@ import C.l_2;
 
 import app.action.Action;
 import app.action.SetShift;
-import action.Shift;
+import app.action.LockState;
 
 import actions.KeyboardView;
 
@@ -14,14 +14,14 @@ import app.crypto.InstallState;
 import app.crypto.PackManager;
 import app.crypto.UpdateManifest;
 
-import dict.LearnedWord;
+import app.dict.FormEntry;
 import app.dict.PredictiveInputEngine;
 
-import ime.AppSettings;
+import app.ime.SettingsStore;
 import app.ime.DictionaryDb;
 import app.ime.DictionaryRepository;
 import app.ime.EventStore;
-import ime.WorkerPool;
+import app.ime.AppServices;
 
 import keyboard.KeyAccessibilityProvider;
 
@@ -95,7 +95,7 @@ public final class ActionHandler implements l_2 {
                 Objects.requireNonNull(key);
                 Object verified;
                 try {
-                    BigInteger modulus = Ed25519.modulus;
+                    BigInteger modulus = Ed25519.P;
                     byte[] signature = Base64.getDecoder().decode(core.getString("signature"));
                     StringBuilder json = new StringBuilder();
                     // Signed bytes are CanonicalJson's output for core, given "signature" as its
@@ -103,7 +103,7 @@ public final class ActionHandler implements l_2 {
                     CanonicalJson.INSTANCE.writeObject(core, json, "signature");
                     String canonical = json.toString();
                     byte[] bytes = canonical.getBytes(I.a_2.a);
-                    verified = Ed25519.verify(key, signature, bytes);
+                    verified = Ed25519.verifySignature(key, signature, bytes);
                 } catch (Throwable e) {
                     verified = new kotlin.Result.Failure(e);
                 }
@@ -133,7 +133,7 @@ public final class ActionHandler implements l_2 {
             case 4: {
                 Context context = (Context) this.receiver;
                 File apk = (File) obj;
-                WorkerPool pool = WorkerPool.INSTANCE;
+                AppServices pool = AppServices.INSTANCE;
                 Object versionCode;
                 try {
                     // Returns null for an unparsable archive, which gives a null result; a throw
@@ -157,7 +157,7 @@ public final class ActionHandler implements l_2 {
                 Iterable keys = q.i_2.B(new String[]{"heightPercent", "bottomOffsetDp", "bottomOffsetBefore"});
                 int capacity;
                 LinkedHashMap previous = new LinkedHashMap<>((capacity = q.w_2.C(q.l_2.H(keys))) < 16 ? 16 : capacity);
-                AppSettings settings = (AppSettings) this.receiver;
+                SettingsStore settings = (SettingsStore) this.receiver;
                 Iterator iterator = keys.iterator();
                 while (iterator.hasNext()) {
                     Object element = iterator.next();
@@ -253,7 +253,7 @@ public final class ActionHandler implements l_2 {
                     // capped at 65535.
                     String key = phrase.toLowerCase(Locale.ROOT);
                     int value;
-                    learned.put(key, new LearnedWord(phrase, (value = count.intValue()) > 65535 ? 65535 : value));
+                    learned.put(key, new FormEntry(phrase, (value = count.intValue()) > 65535 ? 65535 : value));
                 }
                 return kotlin.Unit.INSTANCE;
             }
@@ -261,12 +261,12 @@ public final class ActionHandler implements l_2 {
                 Action action = (Action) obj;
                 // Locking shift first sends "17" to onGesture, then forwards the action like any
                 // other.
-                boolean locked = action.equals(new SetShift(Shift.LOCKED));
+                boolean locked = action.equals(new SetShift(LockState.LOCKED));
                 KeyboardView view = (KeyboardView) this.receiver;
                 if (locked) {
-                    view.onGesture.b("17");
+                    view.onGesture.invoke("17");
                 }
-                view.actionHandler.b(action);
+                view.actionHandler.invoke(action);
                 return kotlin.Unit.INSTANCE;
             }
         }

@@ -6,10 +6,10 @@ import java.util.Comparator;
 /** 按 scores 表中的得分降序排列。 */
 public final class CandidateOrder implements Comparator {
     public final float[] scores;
-    public final ArrayList<EffectType> entries;
+    public final ArrayList<PeakFrame> entries;
     public final int stride;
 
-    public CandidateOrder(float[] scores, ArrayList<EffectType> entries, int stride) {
+    public CandidateOrder(float[] scores, ArrayList<PeakFrame> entries, int stride) {
         this.scores = scores;
         this.entries = entries;
         this.stride = stride;
@@ -20,11 +20,11 @@ public final class CandidateOrder implements Comparator {
         int i = this.stride;
         kotlin.collections.IndexedValue second = (kotlin.collections.IndexedValue) obj2;
         kotlin.collections.IndexedValue first = (kotlin.collections.IndexedValue) obj;
-        // A score sits at entries.get(a).index * stride + b[1]; index 2, stride 5, b[1] 3 reads
+        // A score sits at entries.get(a).frame * stride + b[1]; index 2, stride 5, b[1] 3 reads
         // scores[13]. The second argument is read first.
-        Float valueOf = Float.valueOf(this.scores[(this.entries.get(second.getIndex()).index * i) + ((int[]) second.getValue())[1]]);
+        Float valueOf = Float.valueOf(this.scores[(this.entries.get(second.getIndex()).frame * i) + ((int[]) second.getValue())[1]]);
         float[] fArr = this.scores;
-        ArrayList<EffectType> arrayList = this.entries;
-        return j.m_2.i(valueOf, Float.valueOf(fArr[(arrayList.get(first.getIndex()).index * i) + ((int[]) first.getValue())[1]]));
+        ArrayList<PeakFrame> arrayList = this.entries;
+        return j.m_2.i(valueOf, Float.valueOf(fArr[(arrayList.get(first.getIndex()).frame * i) + ((int[]) first.getValue())[1]]));
     }
 }

@@ -19,12 +19,12 @@ public final class ContextTask implements C.a_2 {
   public final Object a() {
     switch (this.kind) {
       case 0: {
-        AppComponents appComponents = AppComponents.INSTANCE;
+        AppServices appComponents = AppServices.INSTANCE;
         Context appContext = owner.appContext;
         return appComponents.getSession(appContext);
       }
       case 1: {
-        AppComponents appComponents2 = AppComponents.INSTANCE;
+        AppServices appComponents2 = AppServices.INSTANCE;
         Context appContext2 = owner.appContext;
         return appComponents2.getKeyboardLayout(appContext2);
       }

@@ -40,7 +40,7 @@ public final class DeferredTask implements C.a_2 {
         try {
             switch (kind) {
                 case 0: {
-                    File f = (File) ((EventStore) payload).dir;
+                    File f = (File) ((EventLogger) payload).dir;
                     Object result;
                     try {
                         result = FileTextReader.readText(f);

@@ -33,11 +33,11 @@ class DictionaryDb(val database: SQLiteDatabase) : Closeable {
             var found: JitterModel? = null
             while (cursor.moveToNext()) {
                 hasRow = true
-                val entries = GlossParser.parse(cursor.getString(1))
+                val entries = parse(cursor.getString(1))
                 found = JitterModel(
-                    text = entries.first(),
-                    entries = entries,
-                    pos = if (cursor.isNull(3)) null else cursor.getInt(3)
+                    entries.first(),
+                    entries,
+                    if (cursor.isNull(3)) null else cursor.getInt(3)
                 )
                 // 读音非空即为精确命中。
                 if (cursor.getString(0).isNotEmpty()) return@use found
@@ -61,9 +61,9 @@ class DictionaryDb(val database: SQLiteDatabase) : Closeable {
             while (cursor.moveToFirst()) {
                 val shortText = cursor.getString(1).takeUnless { it.isBlank() }
                 out = JitterModel(
-                    text = shortText,
-                    entries = GlossParser.parse(cursor.getString(0)),
-                    pos = if (cursor.isNull(2)) null else cursor.getInt(2)
+                    shortText,
+                    parse(cursor.getString(0)),
+                    if (cursor.isNull(2)) null else cursor.getInt(2)
                 )
                 break  // 只取首行
             }
@@ -76,5 +76,8 @@ class DictionaryDb(val database: SQLiteDatabase) : Closeable {
     companion object {
         // 半角或全角分号。
         val SPLIT_PATTERN = Regex("[;；]")
+
+        /** 释义按分号拆成几项，去掉首尾空白和空项。 */
+        fun parse(gloss: String): List<String> = SPLIT_PATTERN.split(gloss).map { it.trim() }.filter { it.isNotEmpty() }
     }
 }

@@ -68,7 +68,7 @@ public final class DictionaryRepository implements CandidateSource {
     public volatile C.a_2 primaryCallback;
 
     public DictionaryRepository(Context context) {
-        AppServices services = AppServices.instance;
+        AppServices services = AppServices.INSTANCE;
         PackManager packManager = services.getVoicePacks(context);
         this.packageStore = packManager;
         Context app = context.getApplicationContext();
@@ -80,14 +80,14 @@ public final class DictionaryRepository implements CandidateSource {
         this.readyCallback = new LazyValue(7);
         this.packs = loadPacks();
         packManager.addListener(new ActionHandler(1, this));
-        EffectType serviceFactory = new EffectType(this, 0);
+        ContextTask serviceFactory = new ContextTask(this, 0);
         this.remoteService = new Cache(serviceFactory);
-        EffectType clientFactory = new EffectType(this, 1);
+        ContextTask clientFactory = new ContextTask(this, 1);
         this.remoteClient = new Cache(clientFactory);
         this.lastError = "无";
         this.primaryCallback = new LazyValue(7);
         ApiClient apiClient = (ApiClient) this.remoteService.get();
-        EffectType refreshAction = new EffectType(this, 2);
+        ContextTask refreshAction = new ContextTask(this, 2);
         apiClient.getClass();
         apiClient.refreshHandler = refreshAction;
         // Registration failures are ignored; without the callback, recovery waits for blockedUntil
@@ -126,7 +126,7 @@ public final class DictionaryRepository implements CandidateSource {
             String packId = UpdateHelper.withGlossPrefix((String) pair.getFirst());
             EventStore state = this.packageStore.getPackState(packId);
             InstallState installed = InstallState.INSTALLED;
-            InstallState event = (InstallState) state.dir;
+            InstallState event = state.state;
             if (event != installed) {
                 if (event != InstallState.UNAVAILABLE) {
                     return true;
@@ -229,7 +229,7 @@ public final class DictionaryRepository implements CandidateSource {
      */
     @Override
     public final List readings(String text, String language, String target) {
-        List result = (List) withGlossary(text, target, new GlossLookup(text, language, 0));
+        List result = (List) withGlossary(text, target, new GlyphLayer(text, language, 0));
         if (result == null) {
             return EmptyList.INSTANCE;
         }
@@ -240,7 +240,7 @@ public final class DictionaryRepository implements CandidateSource {
     public final Gloss gloss(String word, String userId, String language) {
         Intrinsics.checkNotNullParameter(word, "word");
         Intrinsics.checkNotNullParameter(language, "language");
-        Object result = withGlossary(word, language, new IconSpec(word, userId, this));
+        Object result = withGlossary(word, language, new EntryLookup(word, userId, this));
         return (Gloss) result;
     }
 
@@ -280,7 +280,7 @@ public final class DictionaryRepository implements CandidateSource {
             StringPair pair = (StringPair) item;
             examples.add(new Pair(pair.first, pair.second));
         }
-        return new WordCard(text, null, (List) meanings, (List) examples, (List) card.phases, null, 286);
+        return new WordCard(text, null, (List) meanings, (ArrayList) examples, (List) card.phases, null, 286);
     }
 
     /**

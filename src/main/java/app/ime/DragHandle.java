@@ -46,7 +46,7 @@ public final class DragHandle extends View {
       ImePanelLayout layout = this.host;
       // The color is read from the theme on every draw, so theme changes show without rebuilding
       // the view.
-      strokePaint.setColor(layout.contentView.getTheme().colorFor("secondaryText", 0.7F));
+      strokePaint.setColor(layout.contentView.getTheme().colorWithOpacity("secondaryText", 0.7F));
       if (!this.corner) {
          float barWidth = layout.dpToPx(36);
          float barHeight = layout.dpToPx(4);

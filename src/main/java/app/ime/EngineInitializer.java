@@ -25,7 +25,7 @@ public final class EngineInitializer implements C.a_2 {
     public final Object get() {
         this.delegate.get();
         if (!this.failOnError) {
-            AppServices services = AppServices.instance;
+            AppServices services = AppServices.INSTANCE;
             Context app = this.holder.appContext;
             Intrinsics.checkNotNullExpressionValue(app, "app");
             AppServices.prepareEmojiAsync(app);

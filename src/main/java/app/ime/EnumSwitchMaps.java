@@ -1,17 +1,15 @@
 package app.ime;
 
-import state.Phase;
-
 // Ordinal-to-case tables for switches over these enums.
 public abstract class EnumSwitchMaps {
     /**
-     * Indexed by Mode ordinal and holds 1-based case numbers; any ordinal not listed stays 0. For
+     * Indexed by ServiceState ordinal and holds 1-based case numbers; any ordinal not listed stays 0. For
      * example, ordinal 2 maps to case 3.
      */
     public static final int[] MODE_SWITCH_MAP;
 
     static {
-        int[] phaseMap = new int[Phase.values().length];
+        int[] phaseMap = new int[ModelState.values().length];
         try {
             // Each store has its own try, so a failure at one index does not stop the later ones
             // from being filled.
@@ -23,7 +21,7 @@ public abstract class EnumSwitchMaps {
         try {
             phaseMap[3] = 3;
         } catch (NoSuchFieldError e) {}
-        int[] modeMap = new int[Mode.values().length];
+        int[] modeMap = new int[ServiceState.values().length];
         try {
             modeMap[0] = 1;
         } catch (NoSuchFieldError e) {}
@@ -34,7 +32,7 @@ public abstract class EnumSwitchMaps {
             modeMap[2] = 3;
         } catch (NoSuchFieldError e) {}
         MODE_SWITCH_MAP = modeMap;
-        int[] stageMap = new int[Stage.values().length];
+        int[] stageMap = new int[InterruptReason.values().length];
         try {
             stageMap[0] = 1;
         } catch (NoSuchFieldError e) {}

@@ -64,12 +64,12 @@ public final class ErrorHandler implements C.l_2 {
             KeyboardView keyboardView = service.keyboardView;
             if (keyboardView != null) {
                 if (str.equals("没有识别到内容")) {
-                    KeyboardView.showTip(keyboardView, str, 0L, "SILENCE", null, null, 122);
+                    keyboardView.showTip(str, 2000L, "SILENCE");
                 } else if (str.equals("语音模型加载失败") && service.initError instanceof OutOfMemoryError) {
-                    KeyboardView.showTip(keyboardView, "内存不够，语音模型没加载上：关掉几个应用再试", 6000L, null, null, null, 92);
+                    keyboardView.showTip("内存不够，语音模型没加载上：关掉几个应用再试", 6000L, null, null, null, true);
                 } else if (str.equals("语音模型加载失败")) {
                     // Offers to download the voice-zh-en pack again.
-                    KeyboardView.showTip(keyboardView, "语音模型加载失败，可能已损坏", 6000L, null, new DownloadPack("voice-zh-en"), "重新下载", 68);
+                    keyboardView.showTip("语音模型加载失败，可能已损坏", 6000L, null, new DownloadPack("voice-zh-en"), "重新下载", true);
                 } else {
                     // Built for every other message, but it is consulted only for the two
                     // microphone messages.
@@ -107,7 +107,7 @@ public final class ErrorHandler implements C.l_2 {
                         else throw new NoWhenBranchMatchedException();
                     }
                     // Every reworded or unknown message stays on screen for 3000 ms.
-                    KeyboardView.showTip(keyboardView, str, 3000L, null, null, null, 92);
+                    keyboardView.showTip(str, 3000L, null, null, null, true);
                 }
             }
         }

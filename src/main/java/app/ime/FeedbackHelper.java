@@ -25,7 +25,7 @@ import java.util.Map;
 public final class FeedbackHelper {
     /** Vibration style to three (duration in ms, amplitude) pairs, one per strength level. */
     public static final Object vibrationPatterns = q.w_2.D(new kotlin.Pair[]{new kotlin.Pair(0, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(24L, 166), new kotlin.Pair(48L, 171), new kotlin.Pair(76L, 181)})), new kotlin.Pair(2, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(13L, 57), new kotlin.Pair(18L, 90), new kotlin.Pair(24L, 127)})), new kotlin.Pair(3, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(22L, 115), new kotlin.Pair(30L, 180), new kotlin.Pair(40L, 255)}))});
-    public final AppSettings settings;
+    public final SettingsStore settings;
     public final C.a_2 viewProvider;
     public final ContentResolver resolver;
     public final AudioManager audioManager;
@@ -33,7 +33,7 @@ public final class FeedbackHelper {
     public final PowerManager powerManager;
     public final p.e_2 soundCache;
 
-    public FeedbackHelper(Context context, AppSettings appSettings, C.a_2 viewProvider) {
+    public FeedbackHelper(Context context, SettingsStore appSettings, C.a_2 viewProvider) {
         this.settings = appSettings;
         this.viewProvider = viewProvider;
         this.resolver = context.getContentResolver();
@@ -105,7 +105,7 @@ public final class FeedbackHelper {
      * keySound 1..3 gives a volume of 0.2, 0.5 or 1.0, and values below 1 count as 1.
      */
     public final void playKeySound() {
-        String strM = this.settings.m();
+        String strM = this.settings.getKeySoundMode();
         if (strM.equals("off")) {
             return;
         }
@@ -181,7 +181,7 @@ public final class FeedbackHelper {
         if (vibrator == null) {
             return;
         }
-        AppSettings appSettings = this.settings;
+        SettingsStore appSettings = this.settings;
         int vibration = appSettings.getVibration();
         if (vibration <= 0 || !vibrator.hasVibrator()) {
             return;

@@ -43,17 +43,17 @@ public final class GestureGuideUpdate implements Runnable {
                 if (!settingsStore.prefs.getBoolean("gestureGuideDismissed", false)) {
                     KeyboardView keyboardView2 = miviRixImeService.keyboardView;
                     if (keyboardView2 != null) {
-                        GestureHintPanel gestureGuide = keyboardView2.gestureGuide;
+                        GestureHintPanel gestureGuide = keyboardView2.dismissPanel;
                         // 0 is View.VISIBLE; the 8 below is View.GONE.
                         gestureGuide.setVisibility(0);
-                        gestureGuide.show(keyboardView2.guideConfig);
+                        gestureGuide.applyTheme(keyboardView2.getTheme());
                         return;
                     }
                 }
             } else if (!signedIn) {
                 KeyboardView keyboardView2 = miviRixImeService.keyboardView;
                 if (keyboardView2 != null) {
-                    keyboardView2.gestureGuide.setVisibility(8);
+                    keyboardView2.dismissPanel.setVisibility(8);
                 }
             }
         }

@@ -19,7 +19,7 @@ import app.blur.JitterModel;
  * Two-argument callbacks sharing one class; {@code kind} selects which one runs.
  */
 public final class GlyphLayer
-        implements Function2 {
+        implements C.p_2 {
 
     public final int kind;
     public final Object first;
@@ -60,13 +60,13 @@ public final class GlyphLayer
                 String py = (String) p2;
                 Set set = MiviRixImeService.routePaths;
                 final MiviRixImeService service = (MiviRixImeService) first;
-                AppSettings settings = service.settings;
+                SettingsStore settings = service.settings;
                 // The wordbook is off unless the preference is set, and only words passing
                 // isValidWord are queued. The update runs later on the service handler, not inside
                 // this call.
                 if (settings.prefs.getBoolean("wordbookEnabled", false)) {
-                    Object companion = WordStore.Companion;
-                    if (UpdateHelper.isValidWord(word)) {
+                    Object companion = WordStore.SPLIT_PATTERN;
+                    if (UpdateHelper.isAllCjk(word)) {
                         service.getHandler().post(new PostUiUpdate(service, word, py, (WordStore) second, 4));
                     }
                 }
@@ -82,7 +82,7 @@ public final class GlyphLayer
                     ((ImeEditorBridge) first).dismiss();
                     KeyboardView kv = service.keyboardView;
                     if (kv != null) {
-                        KeyboardView.showTip(kv, "读不到这个输入框的内容，没法清空", 0L, null, null, null, 126);
+                        kv.showTip("读不到这个输入框的内容，没法清空");
                     }
                 } else {
                     YueUtil yue = service.gestureTracker;
@@ -94,7 +94,7 @@ public final class GlyphLayer
                     String before = t.substring(0, si);
                     String after = t.substring(si);
                     // Put the most recently cleared text back at the cursor.
-                    ArrayDeque pieces = (ArrayDeque) yue.pieces;
+                    ArrayDeque pieces = (ArrayDeque) yue.history;
                     String restored = pieces.isEmpty() ? null : (String) pieces.removeLast();
                     String str = "";
                     if (restored != null) str = restored;
@@ -105,7 +105,7 @@ public final class GlyphLayer
                     // empty. In that case the saved text and the remaining pieces stay as they
                     // were.
                     if (merged.length() != 0) {
-                        yue.savedText = restoredText;
+                        yue.pending = restoredText;
                         pieces.clear();
                     }
                     if (restoredText.length() != 0) {
@@ -120,7 +120,7 @@ public final class GlyphLayer
                         }
                         KeyboardView kv = service.keyboardView;
                         if (kv != null) {
-                            KeyboardView.showTip(kv, "已清空，退格下滑可找回", 0L, null, null, null, 126);
+                            kv.showTip("已清空，退格下滑可找回");
                         }
                     }
                 }

@@ -10,7 +10,6 @@ import app.bridge.BridgeCallTask;
 import app.bridge.FileNameComparator;
 import app.crypto.PackManager;
 import kotlin.jvm.functions.Function2;
-import app.function.PathOpener;
 import app.io.UpdateHelper;
 import app.melreza.ListUtils;
 import kotlin.ranges.IntRange;
@@ -33,7 +32,7 @@ import java.util.Set;
  * model load result, 4 emoji tone, 5 touch statistics, anything else copy), so a mismatched kind
  * makes the casts in invoke fail.
  */
-public final class ImeActionHandler implements Function2, AssetOpener, PathOpener {
+public final class ImeActionHandler implements C.p_2, AssetOpener {
     public final int kind;
     public final MiviRixImeService service;
 
@@ -43,7 +42,7 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
     }
 
     @Override
-    public InputStream open(String path) throws IOException {
+    public InputStream open2(String path) throws IOException {
         Set set = MiviRixImeService.routePaths;
         Intrinsics.checkNotNullParameter(path, "path");
         // Paths are resolved under the "spec/" asset folder, so "a/b.json" opens "spec/a/b.json".
@@ -64,7 +63,7 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                 if (segment == null) {
                     KeyboardView keyboardView = miviRixImeService.keyboardView;
                     if (keyboardView != null) {
-                        KeyboardView.showTip$default(keyboardView, "读不到这个输入框的内容", 0L, null, null, null, 126);
+                        keyboardView.showTip("读不到这个输入框的内容");
                     }
                 } else {
                     int start = segment.start;
@@ -94,7 +93,7 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                             message = "选中的只有空白";
                         }
                     } else {
-                        AppSettings appSettings = miviRixImeService.settings;
+                        SettingsStore appSettings = miviRixImeService.settings;
                         if (appSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("settings");
                             throw null;
@@ -107,7 +106,7 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                                 Intrinsics.throwUninitializedPropertyAccessException("controller");
                                 throw null;
                             }
-                            if (inputController.state.translationBlocked) {
+                            if (inputController.state.restricted) {
                                 message = "这个输入框不能翻译";
                             } else {
                                 message = null;
@@ -117,7 +116,7 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                     if (message != null) {
                         KeyboardView keyboardView = miviRixImeService.keyboardView;
                         if (keyboardView != null) {
-                            KeyboardView.showTip$default(keyboardView, message, 0L, null, null, null, 126);
+                            keyboardView.showTip(message);
                         }
                     } else {
                         miviRixImeService.recordCount("translate", 1);
@@ -128,9 +127,9 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                         KeyboardView keyboardView = miviRixImeService.keyboardView;
                         if (keyboardView != null) {
                             // The progress tip is given a 60000 ms duration.
-                            KeyboardView.showTip$default(keyboardView, "翻译中…", 60000L, null, null, null, 60);
+                            keyboardView.showTip("翻译中…", 60000L, null, null, null, false, false);
                         }
-                        UserDictionary userDictionary = AppComponents.services.getUserDictionary(miviRixImeService);
+                        DictionaryRepository userDictionary = AppServices.INSTANCE.getUserDictionary(miviRixImeService);
                         miviRixImeService.backgroundExecutor.execute(new BridgeCallTask(miviRixImeService, text, userDictionary, generation, indexRange, 2));
                     }
                 }
@@ -147,15 +146,15 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                 // Without a speaker the request is dropped silently, and settings are then not
                 // read.
                 if (ttsSpeaker != null) {
-                    AppSettings appSettings = miviRixImeService.settings;
+                    SettingsStore appSettings = miviRixImeService.settings;
                     if (appSettings != null) {
                         // The stored percentage is clamped before scaling, so 150 gives 1.0 and 40
                         // gives 0.4.
                         float volume = UpdateHelper.clampInt(appSettings.prefs.getInt("pronounceVolume", 100), 0, 100) / 100.0f;
-                        AppSettings rateSettings = miviRixImeService.settings;
+                        SettingsStore rateSettings = miviRixImeService.settings;
                         if (rateSettings != null) {
                             int speechRate = rateSettings.prefs.getInt("speechRate", 1);
-                            float[] scales = AppSettings.keyScales;
+                            float[] scales = SettingsStore.keyScales;
                             Intrinsics.checkNotNullParameter(scales, "<this>");
                             // The rate setting is an index into keyScales, clamped to its bounds
                             // so an out-of-range stored value picks the first or last scale.
@@ -179,7 +178,7 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                 Throwable error = (Throwable) second;
                 Set set = MiviRixImeService.routePaths;
                 try {
-                    ((File) miviRixImeService.filesDirProvider.get()).delete();
+                    ((File) miviRixImeService.filesDirProvider.a()).delete();
                 } catch (Throwable ignored) {
                 }
                 // Stored even when null, so a successful load overwrites an earlier error.
@@ -200,10 +199,10 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                     } catch (Throwable ignored) {
                     }
                     try {
-                        ((File) miviRixImeService.voiceMarkerProvider.get()).delete();
+                        ((File) miviRixImeService.voiceMarkerProvider.a()).delete();
                     } catch (Throwable ignored) {
                     }
-                    File packDir = AppComponents.services.getVoicePacks(miviRixImeService).getPackDir("voice-zh-en");
+                    File packDir = AppServices.INSTANCE.getVoicePacks(miviRixImeService).getPackDir("voice-zh-en");
                     // The checksum file is written only once; an existing .sha256 is never
                     // rewritten.
                     if (packDir != null && !new File(packDir, ".sha256").exists()) {
@@ -226,7 +225,7 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                                 } catch (Throwable rethrown) {
                                     // Closes the stream while keeping the write error as the one
                                     // rethrown; the outer catch then discards it.
-                                    UpdateHelper.closeFinally(fileOutputStream, writeError);
+                                    UpdateHelper.closeWithCause(fileOutputStream, writeError);
                                     throw rethrown;
                                 }
                             }
@@ -317,15 +316,12 @@ public final class ImeActionHandler implements Function2, AssetOpener, PathOpene
                     KeyboardView keyboardView = miviRixImeService.keyboardView;
                     if (keyboardView != null) {
                         // The copy confirmation is given a 1500 ms duration.
-                        KeyboardView.showTip$default(keyboardView, "已复制输入框内容", 1500L,
-                                loveMessage ? "I LOVE YOU" : "COPIED", null, null, 120);
+                        keyboardView.showTip("已复制输入框内容", 1500L, loveMessage ? "I LOVE YOU" : "COPIED");
                     }
                 } else {
                     KeyboardView keyboardView = miviRixImeService.keyboardView;
                     if (keyboardView != null) {
-                        KeyboardView.showTip$default(keyboardView,
-                                text == null ? "读不到这个输入框的内容，没法复制" : "输入框里还没有文字",
-                                0L, null, null, null, 126);
+                        keyboardView.showTip(text == null ? "读不到这个输入框的内容，没法复制" : "输入框里还没有文字");
                     }
                 }
                 return Unit.INSTANCE;

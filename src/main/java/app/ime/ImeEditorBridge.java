@@ -26,13 +26,13 @@ public final class ImeEditorBridge implements InputConnector {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean canRestoreCleared() {
         // Active only while the gesture tracker holds pending text.
         return (String) ime.gestureTracker.pending != null;
     }
 
     @Override
-    public final void sendText(String str) {
+    public final void setComposingText(String str) {
         MiviRixImeService ime = this.ime;
         ime.gestureTracker.clear();
         ime.markInputActivity();
@@ -45,7 +45,7 @@ public final class ImeEditorBridge implements InputConnector {
      * deleted whole instead.
      */
     @Override
-    public final void deleteBackward(int count) {
+    public final void deleteBefore(int count) {
         MiviRixImeService ime = this.ime;
         InputConnection ic = ime.getCurrentInputConnection();
         if (ic == null) return;
@@ -121,7 +121,7 @@ public final class ImeEditorBridge implements InputConnector {
      * depending on the field and enterSends.
      */
     @Override
-    public final void commit() {
+    public final void performEditorAction() {
         ime.gestureTracker.clear();
         ime.markInputActivity();
         EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
@@ -181,7 +181,7 @@ public final class ImeEditorBridge implements InputConnector {
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean shouldAutoCapitalize() {
         MiviRixImeService ime = this.ime;
         EditorInfo info = ime.getCurrentInputEditorInfo();
         if (info == null) return false;
@@ -193,7 +193,7 @@ public final class ImeEditorBridge implements InputConnector {
     }
 
     @Override
-    public final void clearText() {
+    public final void copyAll() {
         MiviRixImeService ime = this.ime;
         InputController controller = ime.controller;
         if (controller == null) {
@@ -201,16 +201,16 @@ public final class ImeEditorBridge implements InputConnector {
             throw null;
         }
         // In private mode the input text is not read; only a tip is shown.
-        if (controller.state.privateMode) {
+        if (controller.state.restricted) {
             KeyboardView kb = ime.keyboardView;
-            if (kb != null) KeyboardView.showTip$default(kb, "隐私输入框不复制", 3000L, null, null, null, 92);
+            if (kb != null) kb.showTip("隐私输入框不复制", 3000L, null, null, null, true);
         } else {
             ime.withInputText(new ImeActionHandler(ime, 7));
         }
     }
 
     @Override
-    public final String getLabel(int count) {
+    public final String textBeforeCursor(int count) {
         // Up to count chars before the cursor, or an empty string when nothing can be read.
         InputConnection connection = ime.getExternalInputConnection();
         if (connection != null) {
@@ -223,15 +223,20 @@ public final class ImeEditorBridge implements InputConnector {
     }
 
     @Override
-    public final void finish() {
-        ime.withInputText(new ImeTask(this, ime, 2));
+    public final void clearAll() {
+        ime.withInputText(new GlyphLayer(this, ime, 2));
+    }
+
+    /** Forgets the text kept for undo and restore. */
+    public final void dismiss() {
+        ime.gestureTracker.clear();
     }
 
     /**
      * Pending text is cleared before it is committed, so it is used at most once.
      */
     @Override
-    public final void reset() {
+    public final void restoreCleared() {
         MiviRixImeService ime = this.ime;
         InputConnection connection = ime.getCurrentInputConnection();
         if (connection == null) return;
@@ -261,7 +266,7 @@ public final class ImeEditorBridge implements InputConnector {
      * Moves the cursor by up to 6 graphemes; a negative n moves it backward.
      */
     @Override
-    public final void deleteChars(int n) {
+    public final void moveCursor(int n) {
         MiviRixImeService ime = this.ime;
         InputConnection ic = ime.getCurrentInputConnection();
         if (ic == null) return;
@@ -312,14 +317,14 @@ public final class ImeEditorBridge implements InputConnector {
             ime.selectionEnd = target;
             ime.recentSelections.addLast(target);
             // recentSelections keeps only the last 16 positions.
-            while (ime.recentSelections.a() > 16) {
+            while (ime.recentSelections.size() > 16) {
                 ime.recentSelections.removeFirst();
             }
         }
     }
 
     @Override
-    public final void setLanguage(String text) {
+    public final void commitText(String text) {
         MiviRixImeService ime = this.ime;
         // A pending word is committed first, so it lands before the new text.
         if (ime.pendingUpdate) ime.commitPendingWord(false);
@@ -373,7 +378,7 @@ public final class ImeEditorBridge implements InputConnector {
      * keys; other fields are handled in the text around the cursor, keeping the column.
      */
     @Override
-    public final void selectIndex(int delta) {
+    public final void moveCursorLines(int delta) {
         MiviRixImeService ime = this.ime;
         ime.gestureTracker.clear();
         EditorInfo info = ime.getCurrentInputEditorInfo();
@@ -443,7 +448,7 @@ public final class ImeEditorBridge implements InputConnector {
         ime.selectionStart = newStart;
         ime.selectionEnd = newStart;
         ime.recentSelections.addLast(newStart);
-        while (ime.recentSelections.a() > 16) {
+        while (ime.recentSelections.size() > 16) {
             ime.recentSelections.removeFirst();
         }
     }

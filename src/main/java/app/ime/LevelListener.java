@@ -29,7 +29,7 @@ public final class LevelListener implements TriConsumer {
         float f3 = peak;
         Set set = MiviRixImeService.routePaths;
         // Both the reset token and the listening session must still match.
-        if ((Boolean) this.gate.execute() && this.token == this.service.listeningSession) {
+        if ((Boolean) this.gate.execute() && this.token == this.service.spareCount) {
             KeyboardView kv = this.service.keyboardView;
             if (kv != null) {
                 CoveringEffectView dotMatrix = kv.getDotMatrix();
@@ -37,7 +37,7 @@ public final class LevelListener implements TriConsumer {
                     // When peak equals noiseFloor the range is zero, and the division gives an
                     // infinite value or NaN before clamping.
                     float range = f3 - f2;
-                    dotMatrix.waveTarget = UpdateHelper.clampFloat((level2 - f2) / range, 0.0f, 1.0f);
+                    dotMatrix.setMicTarget(UpdateHelper.clampFloat((level2 - f2) / range, 0.0f, 1.0f));
                 }
             }
         }

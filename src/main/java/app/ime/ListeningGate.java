@@ -28,7 +28,7 @@ public final class ListeningGate implements C.a_2 {
             default: {
                 MiviRixImeService service = this.service;
                 // A token from an older listening session leaves the view untouched.
-                if (token == service.listeningSession) {
+                if (token == service.spareCount) {
                     KeyboardView kv = service.keyboardView;
                     if (kv != null) {
                         kv.setListening(false);

@@ -30,7 +30,7 @@ public final class OriginalTextCheck implements C.p_2 {
     @Override
     public final Object c(Object obj, Object obj2) {
         Segment segment = (Segment) obj2;
-        Set set = MiviRixImeService.TAGS;
+        Set set = MiviRixImeService.routePaths;
         MiviRixImeService miviRixImeService = this.service;
         int current = miviRixImeService.translationGen;
         // Results from an older translation, where translationGen has moved on, are ignored.
@@ -67,7 +67,7 @@ public final class OriginalTextCheck implements C.p_2 {
                 KeyboardView keyboardView = miviRixImeService.keyboardView;
                 if (keyboardView != null) {
                     // Nothing is applied when the text differs; only the tip is shown.
-                    KeyboardView.showTip$default(keyboardView, "原文改过了，请重新翻译", 3000L, null, null, null, 124);
+                    keyboardView.showTip("原文改过了，请重新翻译", 3000L);
                 }
             } else {
                 InputController inputController = miviRixImeService.controller;

@@ -30,7 +30,7 @@ public final class PendingAction implements C.a_2 {
             default:
         }
         ZhInputMethod ime = (ZhInputMethod) this.owner;
-        Libime libime = ime.engine;
+        Libime libime = ime.dict;
         if (libime == null) {
             D.h_2.h("libime");
             throw null;
@@ -48,9 +48,9 @@ public final class PendingAction implements C.a_2 {
             if (row != null) {
                 ime.selectCandidate(row, null);
             } else if (ime.t9Mode) {
-                ZhInputMethod.predictInput$default(ime, ime.buildCommitText(), false, false, null, 12);
+                ZhInputMethod.predictInput(ime, ime.buildCommitText(), false, false, null, 12);
             } else {
-                ZhInputMethod.predictInput$default(ime, ime.getSelectedPreedit(), false, false, null, 12);
+                ZhInputMethod.predictInput(ime, ime.getSelectedPreedit(), false, false, null, 12);
             }
         }
         return kotlin.Unit.INSTANCE;

@@ -20,7 +20,7 @@ public final class PendingApply implements Runnable {
     @Override
     public final void run() {
         // The style's min and max are read when this runs, not when it is queued.
-        Set set = MiviRixImeService.TAGS;
+        Set set = MiviRixImeService.routePaths;
         Float level = value;
         DotMatrixStyle style = this.style;
         Float levelMinDbfs = style.levelMinDbfs;

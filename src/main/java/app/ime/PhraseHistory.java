@@ -3,7 +3,6 @@ package app.ime;
 import android.content.ContextWrapper;
 
 import app.melreza.ListUtils;
-import app.storage.AudioFocusHelper;
 import kotlin.collections.IndexedValue;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -40,7 +39,7 @@ public final class PhraseHistory {
      * last write holds the latest list.
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public static AudioFocusHelper store;
+    public static I.e_2 store;
 
     /**
      * Opens the backing file and loads the stored phrases; later calls do nothing.
@@ -48,7 +47,7 @@ public final class PhraseHistory {
     public final synchronized void open(@NotNull ContextWrapper context) {
         // A second open call keeps the first store and does not load the file again.
         if (store != null) return;
-        store = new AudioFocusHelper(new File(context.getFilesDir(), "phrases.bin"), "zc_phrases");
+        store = new I.e_2(new File(context.getFilesDir(), "phrases.bin"), "zc_phrases");
         try {
             load();
         } catch (Throwable ignored) {
@@ -63,9 +62,9 @@ public final class PhraseHistory {
      * NegativeArraySizeException.
      */
     public static void load() throws IOException {
-        AudioFocusHelper s = store;
+        I.e_2 s = store;
         if (s == null) return;
-        byte[] data = s.read();
+        byte[] data = s.d();
         if (data == null) return;
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -143,7 +142,7 @@ public final class PhraseHistory {
     }
 
     public static void save() {
-        AudioFocusHelper s = store;
+        I.e_2 s = store;
         if (s == null) return;
         // The copy lets the background write see a fixed list while later edits continue.
         List<String> snapshot = ListUtils.toList(phrases);

@@ -1,11 +1,12 @@
 package app.ime;
 
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 public final class PreDrawAttachListener implements View.OnAttachStateChangeListener {
-    public final PanelPreDrawListener listener;
+    public final ViewTreeObserver.OnPreDrawListener listener;
 
-    public PreDrawAttachListener(PanelPreDrawListener panelPreDrawListener) {
+    public PreDrawAttachListener(ViewTreeObserver.OnPreDrawListener panelPreDrawListener) {
         this.listener = panelPreDrawListener;
     }
 

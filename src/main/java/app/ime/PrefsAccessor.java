@@ -1,11 +1,12 @@
 package app.ime;
 
+import app.io.UpdateHelper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import keyboard.SizingSpec;
+import keyboard.KeyAccessibilityProvider;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -48,13 +49,13 @@ public final class PrefsAccessor implements C.a_2 {
                                 RequestCompleter requestSequencer = SettingsStore.requestSequencer;
                                 Object androidId;
                                 try {
-                                    androidId = Settings.Secure.getString(settingsStore.app.getContentResolver(), "android_id");
+                                    androidId = Settings.Secure.getString(settingsStore.appContext.getContentResolver(), "android_id");
                                 } catch (Throwable th) {
                                     androidId = new kotlin.Result.Failure(th);
                                 }
                                 // If the Android ID can't be read or A.a_2.k returns null, a
                                 // random UUID is used instead.
-                                deviceId = A.a_2.k((String) (!(androidId instanceof kotlin.Result.Failure) ? androidId : null));
+                                deviceId = UpdateHelper.deviceIdHash((String) (!(androidId instanceof kotlin.Result.Failure) ? androidId : null));
                                 if (deviceId == null) {
                                     String uuid = UUID.randomUUID().toString();
                                     deviceId = I.o_2.U(uuid, "-");
@@ -69,12 +70,12 @@ public final class PrefsAccessor implements C.a_2 {
                 case 2:
                     {
                         AppServices services = AppServices.INSTANCE;
-                        Context app = this.settings.app;
-                        return services.loadZhSpec(app);
+                        Context app = this.settings.appContext;
+                        return services.getLanguageSpec(app);
                     }
                 case 3:
                     {
-                        InputStream stream = this.settings.app.getAssets().open("spec/params.json");
+                        InputStream stream = this.settings.appContext.getAssets().open("spec/params.json");
                         Charset charset = I.a_2.a;
                         InputStreamReader reader = new InputStreamReader(stream, charset);
                         BufferedReader bufferedReader = new BufferedReader(reader, 8192);
@@ -102,14 +103,14 @@ public final class PrefsAccessor implements C.a_2 {
                         SettingsStore settingsStore;
                         p.e_2 bottomOffsetDpMax;
                         // Stored offset clamped to plus or minus the spec maximum.
-                        return new SizingSpec((settingsStore = this.settings).prefs.getInt("heightPercent", 100),
+                        return new KeyAccessibilityProvider((settingsStore = this.settings).prefs.getInt("heightPercent", 100),
                                 A.a_2.g(settingsStore.prefs.getInt("bottomOffsetDp", 0),
-                                        -((Number) (bottomOffsetDpMax = settingsStore.bottomOffsetDpMax).a()).intValue(),
+                                        -((Number) (bottomOffsetDpMax = settingsStore.bottomOffsetLimit).a()).intValue(),
                                         ((Number) bottomOffsetDpMax.a()).intValue()));
                     }
                 default:
                     // Every kind from 5 up loads the full settings.
-                    return this.settings.load();
+                    return this.settings.isPrivacyAccepted();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

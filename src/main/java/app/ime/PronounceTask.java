@@ -32,11 +32,11 @@ public final class PronounceTask implements Runnable {
     AtomicInteger atomicInteger = TtsSpeaker.utteranceCounter;
     String word = this.word;
     TtsSpeaker owner = this.owner;
-    File file = owner.audioFile(word);
+    File file = owner.createCacheFile(word);
     // Play only if this word is still the one wanted and the speaker is still in use.
-    if (word.equals(expectedWord) && !owner.released) {
+    if (word.equals(expectedWord) && !owner.shutDown) {
       // Any earlier playback is stopped before a new player is created.
-      owner.stopPlayback();
+      owner.releasePlayback();
       Object result;
       try {
         MediaPlayer player = new MediaPlayer();
@@ -44,9 +44,9 @@ public final class PronounceTask implements Runnable {
         player.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
         player.setDataSource(file.getPath());
         player.setVolume(volume, volume);
-        player.setOnPreparedListener(new PlaybackPreparedListener());
-        player.setOnCompletionListener(new PlaybackCompletionListener(owner));
-        player.setOnErrorListener(new PlaybackErrorListener(owner));
+        player.setOnPreparedListener(new PreparedStarter());
+        player.setOnCompletionListener(new CompletionListener(owner));
+        player.setOnErrorListener(new ErrorListener(owner));
         player.prepareAsync();
       } catch (Throwable e) {
         // Setup errors become the result instead of being thrown, so the cleanup below still runs.
@@ -60,10 +60,10 @@ public final class PronounceTask implements Runnable {
       // When no player was set up, the file is deleted and onFailed is told.
       if (player == null) {
         file.delete();
-        onFailed.onPlaybackFailed();
+        onFailed.execute();
       } else {
         // The player and its file are stored together on the owner.
-        owner.playback = new kotlin.Pair(player, file);
+        owner.currentPlayback = new kotlin.Pair(player, file);
       }
       return;
     }

@@ -71,7 +71,7 @@ public final class RecognitionCallback implements RecognitionListener {
                 message = "" + error + "";
                 break;
         }
-        errorHandler.handleError(message);
+        errorHandler.invoke(message);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class RecognitionCallback implements RecognitionListener {
             text = "";
         }
         session.stop();
-        resultHandler.handleText(text);
+        resultHandler.invoke(text);
     }
 
     @Override

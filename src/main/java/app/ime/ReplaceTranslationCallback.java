@@ -36,9 +36,7 @@ public final class ReplaceTranslationCallback implements C.p_2 {
     if (range != null && segment == null) {
       KeyboardView keyboardView = service.keyboardView;
       if (keyboardView != null) {
-        KeyboardView.showTip$default(keyboardView,
-            "\u8bfb\u4e0d\u5230\u8fd9\u4e2a\u8f93\u5165\u6846\u7684\u5185\u5bb9\uff0c\u6ca1\u6362\u6210\u8bd1\u6587",
-            3000L, null, null, null, 124);
+        keyboardView.showTip("\u8bfb\u4e0d\u5230\u8fd9\u4e2a\u8f93\u5165\u6846\u7684\u5185\u5bb9\uff0c\u6ca1\u6362\u6210\u8bd1\u6587", 3000L);
       }
     } else {
       String current = segment != null ? segment.text : null;
@@ -57,8 +55,7 @@ public final class ReplaceTranslationCallback implements C.p_2 {
       if (!unchanged) {
         KeyboardView keyboardView = service.keyboardView;
         if (keyboardView != null) {
-          KeyboardView.showTip$default(keyboardView, "\u539f\u6587\u6539\u8fc7\u4e86\uff0c\u8bf7\u91cd\u65b0\u7ffb\u8bd1", 3000L, null, null,
-              null, 124);
+          keyboardView.showTip("\u539f\u6587\u6539\u8fc7\u4e86\uff0c\u8bf7\u91cd\u65b0\u7ffb\u8bd1", 3000L);
         }
       } else {
         ImeEditorBridge connectionHelper = this.connectionHelper;

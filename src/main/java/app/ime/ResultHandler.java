@@ -1,7 +1,6 @@
 package app.ime;
 
 import app.action.ResetAction;
-import app.voice.SpeechSink;
 import cn.mivirix.ime.MiviRixImeService;
 import keyboard.InputController;
 import keyboard.KeyboardView;
@@ -32,14 +31,14 @@ public final class ResultHandler implements C.l_2 {
         // dropped without any side effects.
         if ((Boolean) this.check.execute()) {
             if (str.length() > 0) {
-                SpeechSink.commitText(str);
+                AppServices.forwardingTranslator.commitText(str);
             } else {
                 if (this.service.voiceListening) {
-                    SpeechSink.setComposingText("");
+                    AppServices.forwardingTranslator.setComposingText("");
                 }
                 KeyboardView kv = this.service.keyboardView;
                 if (kv != null) {
-                    KeyboardView.showTip(kv, "没有识别到内容", 0L, "SILENCE", null, null, 122);
+                    kv.showTip("没有识别到内容", 2000L, "SILENCE");
                 }
             }
             // Clears the flag before the finish gate runs.

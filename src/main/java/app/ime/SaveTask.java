@@ -31,7 +31,7 @@ public final class SaveTask implements Runnable {
                 }
                 break;
             default:
-                PhraseHistory phraseHistory = PhraseHistory.instance;
+                PhraseHistory phraseHistory = PhraseHistory.INSTANCE;
                 try {
                     store.f(PhraseHistory.serialize(list));
                 } catch (Throwable unused2) {

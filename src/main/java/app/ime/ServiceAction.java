@@ -22,7 +22,7 @@ import kotlin.Unit;
 import voice.Recognizer;
 
 /**
- * Dispatches on kind to one of eighteen callbacks. Each kind casts its argument to a fixed type,
+ * Dispatches on kind to one of nineteen callbacks. Each kind casts its argument to a fixed type,
  * so a wrong type fails with ClassCastException. Every kind returns Unit except kind 8, which
  * returns a String.
  */
@@ -44,27 +44,27 @@ public final class ServiceAction implements C.l_2 {
             switch (kind) {
                 case 0: {
                     String route = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(route, "route");
                     service.launchMainAppRoute(route);
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     String hint = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(hint, "hint");
                     KeyboardView keyboardView = service.keyboardView;
                     if (keyboardView != null) {
                         // The tip stays 6000 ms and offers an action that opens the
                         // "/settings/language" route. Without a keyboard view the hint is dropped
                         // without notice.
-                        KeyboardView.showTip(keyboardView, hint, 6000L, null, new OpenApp("/settings/language"), "\u53bb\u8bbe\u7f6e", 68);
+                        keyboardView.showTip(hint, 6000L, null, new OpenApp("/settings/language"), "\u53bb\u8bbe\u7f6e", true);
                     }
                     return Unit.INSTANCE;
                 }
                 case 2: {
                     String text = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
@@ -78,9 +78,9 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 3: {
                     File dir = (File) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(dir, "dir");
-                    File filesDir = (File) service.filesDirProvider.get();
+                    File filesDir = (File) service.filesDirProvider.a();
                     String name = dir.getName();
                     D.h_2.d(name, "getName(...)");
                     // Only the last path component of dir is used, resolved against the app's
@@ -90,7 +90,7 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 4: {
                     String id = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(id, "id");
                     // Only "voice-zh-en" can pass true here, and only when its pack state is
                     // INSTALLED. Every other id always downloads with false.
@@ -99,9 +99,9 @@ public final class ServiceAction implements C.l_2 {
                     MiviRixImeService service = this.service;
                     PackManager packs = services.getVoicePacks(service);
                     if (id.equals("voice-zh-en")) {
-                        FileCache status = packs.getPackState(id);
+                        EventStore status = packs.getPackState(id);
                         InstallState installed = InstallState.INSTALLED;
-                        if ((InstallState) status.value == installed) {
+                        if (status.state == installed) {
                             alreadyInstalled = true;
                         }
                     }
@@ -128,7 +128,7 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 5: {
                     Throwable error = (Throwable) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(error, "error");
                     MiviRixImeService service = this.service;
                     // Error handling is posted to the service handler, so it runs on that
@@ -138,7 +138,7 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 6: {
                     int intValue = (Integer) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     // Only 0 counts as a first pick; any other value, negatives included, counts
                     // as "otherPicks".
                     String mode = intValue == 0 ? "firstPicks" : "otherPicks";
@@ -147,7 +147,7 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 7: {
                     String text = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
@@ -159,7 +159,7 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 8: {
                     String text = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
@@ -172,9 +172,9 @@ public final class ServiceAction implements C.l_2 {
                 case 9: {
                     MiviRixImeService service = this.service;
                     Map map = (Map) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(map, "it");
-                    ZhInputMethod zhEngine = service.zhEngine;
+                    ZhInputMethod zhEngine = service.zh;
                     if (zhEngine == null) {
                         D.h_2.h("zh");
                         throw null;
@@ -184,7 +184,7 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 10: {
                     Theme theme = (Theme) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(theme, "it");
                     int color = theme.colorOf("keyboardBackground");
                     service.applyNavigationBarColor(color);
@@ -216,7 +216,7 @@ public final class ServiceAction implements C.l_2 {
                 case 12: {
                     MiviRixImeService service = this.service;
                     String text = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(text, "text");
                     SettingsStore settings = service.settings;
                     if (settings == null) {
@@ -236,14 +236,14 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 13: {
                     String text = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(text, "text");
                     service.lastGlossText = text;
                     return Unit.INSTANCE;
                 }
                 case 14: {
                     String text = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     MiviRixImeService service = this.service;
                     // The text argument is ignored; any value posts the same task.
                     service.getHandler().post(new ImeServiceTask(service, 3));
@@ -251,7 +251,7 @@ public final class ServiceAction implements C.l_2 {
                 }
                 case 15: {
                     String tag = (String) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     // Only a null tag posts the idle task; any non-null tag does nothing.
                     if (tag == null) {
                         MiviRixImeService service = this.service;
@@ -283,10 +283,18 @@ public final class ServiceAction implements C.l_2 {
                     service.getHandler().post(new ImeServiceTask(service, 4));
                     return Unit.INSTANCE;
                 }
+                case 18: {
+                    // The controller's new state is drawn on the keyboard, when there is one.
+                    KeyboardView keyboardView = service.keyboardView;
+                    if (keyboardView != null) {
+                        keyboardView.render((app.action.KeyboardState) value);
+                    }
+                    return Unit.INSTANCE;
+                }
                 default: {
                     MiviRixImeService service = this.service;
                     List picks = (List) value;
-                    Set set = MiviRixImeService.SHARED_SET;
+                    Set set = MiviRixImeService.routePaths;
                     D.h_2.e(picks, "picks");
                     FileCache store = AppServices.INSTANCE.getSharedSession(service);
                     String date = DeviceInfo.todayDate();

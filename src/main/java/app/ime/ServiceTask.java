@@ -40,7 +40,7 @@ public final class ServiceTask implements C.a_2 {
         switch (this.kind) {
             case 0:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     MiviRixImeService miviRixImeService = this.service;
                     // The retry is posted to the service handler, not run here, so it runs after
                     // this call returns.
@@ -51,7 +51,7 @@ public final class ServiceTask implements C.a_2 {
                 return this.service.keyboardView;
             case 2:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     return AppServices.INSTANCE.getVoicePacks(this.service).getPackDir("voice-zh-en");
                 }
             case 3:
@@ -74,17 +74,16 @@ public final class ServiceTask implements C.a_2 {
                     miviRixImeService.voiceBlockedUntil = miviRixImeService.startTime + 180000L;
                     KeyboardView keyboardView = miviRixImeService.keyboardView;
                     if (keyboardView != null) {
-                        KeyboardView.showTip$default(keyboardView,
-                                SystemClock.uptimeMillis() < miviRixImeService.voiceBlockedUntil
+                        keyboardView.showTip(SystemClock.uptimeMillis() < miviRixImeService.voiceBlockedUntil
                                 ? "语音模型刚出过错，过两三分钟再试"
-                                : "再按住说话试一次", 3000L, null, null, null, 92);
+                                : "再按住说话试一次", 3000L, null, null, null, true);
                     }
                     return kotlin.Unit.INSTANCE;
                 }
             case 4:
                 {
                     MiviRixImeService miviRixImeService = this.service;
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     // A listening sync scheduler is stopped on its own handler. Otherwise only the
                     // local recording session is released.
                     if (miviRixImeService.getSyncScheduler().listening) {
@@ -96,8 +95,8 @@ public final class ServiceTask implements C.a_2 {
                             RecordingSession session = recognizer.session;
                             if (session != null) {
                                 // Let the recording run on briefly before it stops.
-                                session.releaseAt = SystemClock.uptimeMillis() + 300L;
-                                session.pressed = false;
+                                session.deadlineMillis = SystemClock.uptimeMillis() + 300L;
+                                session.active = false;
                             }
                         }
                     }
@@ -118,7 +117,7 @@ public final class ServiceTask implements C.a_2 {
                 }
             case 6:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     MiviRixImeService miviRixImeService = this.service;
                     miviRixImeService.withInputText(new ImeActionHandler(miviRixImeService, 0));
                     return kotlin.Unit.INSTANCE;
@@ -135,18 +134,18 @@ public final class ServiceTask implements C.a_2 {
                         if (miviRixImeService.stopVoiceInput()) {
                             // The engine text is cleared only when stopVoiceInput reports that
                             // something stopped.
-                            AppServices.zhEngine.update("");
+                            AppServices.forwardingTranslator.setComposingText("");
                         }
                         KeyboardView keyboardView = miviRixImeService.keyboardView;
                         if (keyboardView != null) {
-                            KeyboardView.showTip$default(keyboardView, "已取消", 0L, "CANCEL", null, null, 122);
+                            keyboardView.showTip("已取消", 2000L, "CANCEL");
                         }
                     }
                     return kotlin.Unit.INSTANCE;
                 }
             case 8:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     MiviRixImeService miviRixImeService = this.service;
                     // On a stop, the composing text is kept as committed text, and the pending
                     // text and cursor offset (-1) are reset.
@@ -162,7 +161,7 @@ public final class ServiceTask implements C.a_2 {
                 }
             case 9:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     MiviRixImeService miviRixImeService = this.service;
                     // Like kinds 10 and 11, this queues an ImeServiceTask on the handler instead
                     // of running it inline.
@@ -171,14 +170,14 @@ public final class ServiceTask implements C.a_2 {
                 }
             case 10:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     MiviRixImeService miviRixImeService = this.service;
                     miviRixImeService.getHandler().post(new ImeServiceTask(miviRixImeService, 0));
                     return kotlin.Unit.INSTANCE;
                 }
             case 11:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     MiviRixImeService miviRixImeService = this.service;
                     miviRixImeService.getHandler().post(new ImeServiceTask(miviRixImeService, 5));
                     return kotlin.Unit.INSTANCE;
@@ -188,7 +187,7 @@ public final class ServiceTask implements C.a_2 {
                 return kotlin.Unit.INSTANCE;
             case 13:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     this.service.requestHideSelf(0);
                     return kotlin.Unit.INSTANCE;
                 }
@@ -251,7 +250,7 @@ public final class ServiceTask implements C.a_2 {
                 }
             case 15:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     this.service.launchMainAppRoute("/user/signin");
                     return kotlin.Unit.INSTANCE;
                 }
@@ -267,7 +266,7 @@ public final class ServiceTask implements C.a_2 {
             case 17:
                 {
                     MiviRixImeService miviRixImeService = this.service;
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     miviRixImeService.recordCount("phrases", 1);
                     return kotlin.Unit.INSTANCE;
                 }
@@ -291,12 +290,12 @@ public final class ServiceTask implements C.a_2 {
                 }
             case 19:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     return new File(this.service.getNoBackupFilesDir(), "voice-cool");
                 }
             case 20:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     Object obj = FeedbackHelper.vibrationPatterns;
                     MiviRixImeService miviRixImeService = this.service;
                     SettingsStore settingsStore = miviRixImeService.settings;
@@ -310,30 +309,61 @@ public final class ServiceTask implements C.a_2 {
                 }
             case 21:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     return new VoiceInput(this.service);
                 }
             case 22:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     return AppServices.INSTANCE.getUsageTracker(this.service);
                 }
             case 23:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     Looper mainLooper = this.service.getMainLooper();
                     // Bound to the main looper, so posted work runs on the main thread.
                     return new Handler(mainLooper);
                 }
             case 24:
                 {
-                    Set set = MiviRixImeService.TAGS;
+                    Set set = MiviRixImeService.routePaths;
                     return new File(this.service.getNoBackupFilesDir(), "voice-loading");
+                }
+            case 26:
+                {
+                    // The docked keyboard's bottom padding: the navigation bar plus the bottom offset.
+                    MiviRixImeService miviRixImeService = this.service;
+                    float density = miviRixImeService.getResources().getDisplayMetrics().density;
+                    return Math.max(0, miviRixImeService.navigationPadding + (int) (miviRixImeService.settings.getBottomOffset() * density));
+                }
+            case 27:
+                {
+                    // The translate panel opened: translate the text saved for it, if any.
+                    MiviRixImeService miviRixImeService = this.service;
+                    KeyboardView keyboardView = miviRixImeService.keyboardView;
+                    String text = miviRixImeService.lastGlossText;
+                    if (keyboardView != null && text != null && !I.g_2.g0(text)) {
+                        new app.bridge.LazyAction(miviRixImeService, keyboardView.getTranslatePanel(), text, keyboardView, 1).invoke();
+                    }
+                    return kotlin.Unit.INSTANCE;
+                }
+            case 28:
+                this.service.settings.prefs.edit().putBoolean("gestureGuideDismissed", true).apply();
+                return kotlin.Unit.INSTANCE;
+            case 29:
+                {
+                    // The composing text ended: run the task that waited for it.
+                    Runnable task = this.service.pendingAutoCommit;
+                    this.service.pendingAutoCommit = null;
+                    if (task != null) {
+                        task.run();
+                    }
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
                 {
-                    Set set = MiviRixImeService.TAGS;
-                    // Any kind not listed, not just 25, returns the voice-crashes file.
+                    Set set = MiviRixImeService.routePaths;
+                    // Kind 25 and any kind not listed return the voice-crashes file.
                     return new File(this.service.getNoBackupFilesDir(), "voice-crashes");
                 }
         }

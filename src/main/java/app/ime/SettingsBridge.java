@@ -73,7 +73,7 @@ public final class SettingsBridge implements PanelCallback {
             if (Objects.equals(theme.id, targetId)) {
                 this.service.settings.prefs.edit().putString("themeId", targetId).apply();
                 boolean followSystem = this.service.settings.isThemeFollowSystem();
-                this.keyboardView.setTheme(targetId, followSystem);
+                this.keyboardView.selectTheme(targetId, followSystem);
                 return;
             }
         }
@@ -82,7 +82,7 @@ public final class SettingsBridge implements PanelCallback {
     @Override
     public void onClose() {
         EditorInfo info = this.service.getCurrentInputEditorInfo();
-        AppSettings settings = this.service.settings;
+        SettingsStore settings = this.service.settings;
         boolean current = settings.prefs.getBoolean("handwriting", false);
         boolean enable = !current;
         HandwritingReader target = new HandwritingReader(this.service, this.keyboardView, info, 2);
@@ -98,7 +98,7 @@ public final class SettingsBridge implements PanelCallback {
 
     @Override
     public void setVisible(boolean newState) {
-        AppSettings settings = this.service.settings;
+        SettingsStore settings = this.service.settings;
         boolean orientation = this.service.isLandscape();
         String prefKey = orientation ? "floatingLandscape" : "floatingPortrait";
         settings.prefs.edit().putBoolean(prefKey, newState).apply();
@@ -107,7 +107,7 @@ public final class SettingsBridge implements PanelCallback {
 
     @Override
     public boolean isEnabled() {
-        AppSettings settings = this.service.settings;
+        SettingsStore settings = this.service.settings;
         boolean landscape = this.service.isLandscape();
         String key = landscape ? "floatingLandscape" : "floatingPortrait";
         // The default follows the orientation itself: floating is on by default in landscape and
@@ -117,7 +117,7 @@ public final class SettingsBridge implements PanelCallback {
 
     @Override
     public void onInput(String mode) {
-        AppSettings settings = this.service.settings;
+        SettingsStore settings = this.service.settings;
         boolean isT9 = mode.equals("t9");
         // The t9 flag is written for every mode. The pinyin scheme changes only for "full" and
         // "shuangpin"; other modes leave it as it is.
@@ -125,16 +125,16 @@ public final class SettingsBridge implements PanelCallback {
         if (mode.equals("full")) {
             this.service.settings.prefs.edit().putString("pinyin", "full").apply();
         } else if (mode.equals("shuangpin")) {
-            Set doubleSchemes = AppSettings.pinyinSchemesDouble;
+            Set doubleSchemes = SettingsStore.pinyinSchemesDouble;
             // Keep a double-pinyin scheme already chosen, else fall back to the default one.
             if (!doubleSchemes.contains(this.service.settings.getPinyinScheme())) {
                 this.service.settings.prefs.edit().putString("pinyin", "shoudao").apply();
             }
         }
-        AppSettings current = this.service.settings;
+        SettingsStore current = this.service.settings;
         // The settings are reapplied to the controller so that the chosen mode takes effect.
         current.applyToController(this.service.controller, this.service.keyboardView, this.service.zh,
-                this.service.en, this.service.spec.params.lastSymbol, this.service.hapticState);
+                this.service.en, this.service.spec.params.handwriting, this.service.hapticState);
     }
 
     @Override
@@ -144,8 +144,8 @@ public final class SettingsBridge implements PanelCallback {
         if (on) {
             return "t9";
         }
-        Object companion = AppSettings.Companion;
-        boolean contains = AppSettings.pinyinSchemesDouble.contains(this.service.settings.getPinyinScheme());
+        Object companion = SettingsStore.requestSequencer;
+        boolean contains = SettingsStore.pinyinSchemesDouble.contains(this.service.settings.getPinyinScheme());
         return contains ? "shuangpin" : "full";
     }
 

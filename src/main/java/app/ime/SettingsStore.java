@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 
-import action.HandwritingParams;
+import app.action.HandwritingParams;
 import app.action.KeyboardState;
 import app.action.ShuangpinTable;
 import app.blur.CoveringEffectView;
@@ -27,10 +27,9 @@ import app.ime.input.FuzzyTask;
 import app.ime.input.InputSettings;
 import app.ime.input.SchemeTask;
 import app.ime.input.ZhInputMethod;
-import keyboard.AdjustmentDraft;
+import keyboard.KeyAccessibilityProvider;
 import keyboard.InputController;
 import keyboard.KeyboardView;
-import keys.KeyGridView;
 import app.keyboard.spec.LanguageCatalog;
 
 /**
@@ -130,6 +129,11 @@ public final class SettingsStore {
         return this.prefs.getBoolean("t9", false);
     }
 
+    /** The voice pack the local recogniser uses. */
+    public final String voiceModelChoice() {
+        return this.prefs.getString("voiceModel", "voice-zh-en");
+    }
+
     public final boolean isThemeFollowSystem() {
         return this.prefs.getBoolean("themeFollowSystem", true);
     }
@@ -155,9 +159,9 @@ public final class SettingsStore {
         WeakReference weakReference = this.paneRef;
         if (weakReference != null) {
             KeyboardView view = (KeyboardView) weakReference.get();
-            AdjustmentDraft adjustmentDraft;
+            KeyAccessibilityProvider adjustmentDraft;
             if (view != null && (adjustmentDraft = view.getAdjustmentDraft()) != null) {
-                return adjustmentDraft.bottomOffset;
+                return adjustmentDraft.bottomOffsetDp;
             }
         }
         int optInt = this.prefs.getInt("bottomOffsetDp", 0);
@@ -176,7 +180,7 @@ public final class SettingsStore {
      */
     public final int getHeightPercent() {
         KeyboardView view;
-        AdjustmentDraft adjustmentDraft;
+        KeyAccessibilityProvider adjustmentDraft;
         WeakReference weakReference = this.paneRef;
         if (weakReference != null && (view = (KeyboardView) weakReference.get()) != null && (adjustmentDraft = view.getAdjustmentDraft()) != null) {
             return adjustmentDraft.heightPercent;
@@ -293,7 +297,7 @@ public final class SettingsStore {
     public final void applyHandwriting(ZhInputMethod zh, KeyboardView pane, HandwritingParams fixed) {
         boolean useHandwriting;
         InputSettings fixed2;
-        KeyGridView keyboard;
+        actions.KeyboardView keyboard;
         D.h_2.e(zh, "zh");
         AppServices services = AppServices.INSTANCE;
         Context app = this.appContext;
@@ -340,7 +344,7 @@ public final class SettingsStore {
         boolean hideDivider = sp.getBoolean("zhUppercase", true);
         boolean z2 = false;
         boolean showDivider = sp.getBoolean("barDivider", false);
-        ArrayList level = pane.keyboardSpec.sizing.textScales;
+        ArrayList level = pane.keyboardSpec.params.textSizeSteps;
         float chromeScale = ((Number) (clampedZ >= 0 && clampedZ < level.size() ? level.get(clampedZ) : Float.valueOf(1.0f))).floatValue();
         CandidateBarView2 candidateBar = pane.candidateBar;
         // The bar's children are cleared only when a scale or font flag actually changes, which
@@ -358,22 +362,22 @@ public final class SettingsStore {
         HorizontalTabView optionBar = pane.optionBar;
         optionBar.setTextScale(chromeScale);
         pane.functionBar.setTextScale(chromeScale);
-        KeyGridView keyboardView = pane.keyboard;
+        actions.KeyboardView keyboardView = pane.getKeyboard();
         keyboardView.setSystemFont(true);
         keyboardView.setZhUppercase(hideDivider);
         if (f7 >= 0 && f7 < level.size()) {
             z2 = true;
         }
         keyboardView.setKeyTextScale(((Number) (z2 ? level.get(f7) : Float.valueOf(1.0f))).floatValue());
-        View keyboardHolder = pane.keyboardHolder;
-        int keyboardHeightPx = pane.keyboardHeightPx(chromeScale);
+        View keyboardHolder = pane.keyLayoutWrapper;
+        int keyboardHeightPx = pane.candidateAreaHeight(chromeScale);
         ViewGroup.LayoutParams layoutParams = keyboardHolder.getLayoutParams();
         // setLayoutParams requests a layout pass, so it is skipped when the height is unchanged.
         if (layoutParams.height != keyboardHeightPx) {
             layoutParams.height = keyboardHeightPx;
             keyboardHolder.setLayoutParams(layoutParams);
         }
-        int computeBarHeight = pane.computeBarHeight(chromeScale);
+        int computeBarHeight = pane.readingsBarHeight(chromeScale);
         ViewGroup.LayoutParams layoutParams2 = optionBar.getLayoutParams();
         if (layoutParams2.height != computeBarHeight) {
             layoutParams2.height = computeBarHeight;
@@ -387,7 +391,7 @@ public final class SettingsStore {
         }
         pane.divider.setVisibility(switchVisibility);
         // Runs last, so the state is applied against the new sizes.
-        pane.applyState(pane.controller.state);
+        pane.render(pane.controller.state);
     }
 
     public final void applyToController(InputController controller, KeyboardView pane, ZhInputMethod zh, PredictiveInputEngine en, HandwritingParams fixed, FieldGates gates) {
@@ -396,12 +400,12 @@ public final class SettingsStore {
         boolean z2;
         int flatIdx;
         boolean opt;
-        KeyGridView keyboard;
-        KeyGridView keyboard3;
-        KeyGridView keyboard4;
-        KeyGridView keyboard5;
-        KeyGridView keyboard6;
-        KeyGridView keyboard7;
+        actions.KeyboardView keyboard;
+        actions.KeyboardView keyboard3;
+        actions.KeyboardView keyboard4;
+        actions.KeyboardView keyboard5;
+        actions.KeyboardView keyboard6;
+        actions.KeyboardView keyboard7;
         CoveringEffectView dotMatrix;
         D.h_2.e(controller, "controller");
         D.h_2.e(zh, "zh");
@@ -416,13 +420,13 @@ public final class SettingsStore {
         String string = sp.getString("enterMode", "newline");
         D.h_2.b(string);
         // The copy replaces only the enter mode and keeps every other state field.
-        controller.setState(KeyboardState.copy$default(controller.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, string, 0, null, 14680063));
+        controller.setState(KeyboardState.copy(controller.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, string, 0, null, 14680063));
         // The controller is reset to the main keyboard only when the T9 flag flips.
         if (controller.state.t9 != isT9()) {
             controller.resetToMain(isT9());
         }
         String layoutName = getKeyboardLayout();
-        ShuangpinTable layoutDef = (ShuangpinTable) controller.spec.layouts.get(getKeyboardLayout());
+        ShuangpinTable layoutDef = (ShuangpinTable) controller.spec.shuangpinSchemes.get(getKeyboardLayout());
         // 1 means T9 and 2 means shoudao with a defined table. shoudao without a table falls back
         // to 0.
         if (layoutName.equals("t9")) {
@@ -486,7 +490,7 @@ public final class SettingsStore {
         if (pane != null && (keyboard = pane.getKeyboard()) != null) {
             keyboard.setSpaceSwipeTranslate(!gates.privateMode);
         }
-        controller.ready = sp.getBoolean("candidateTranslate", true);
+        controller.started = sp.getBoolean("candidateTranslate", true);
         controller.active = sp.getBoolean("cloudHints", true);
         if (pane != null && (keyboard3 = pane.getKeyboard()) != null) {
             keyboard3.setPinyinHotZones(getKeyboardLayout().equals("qwerty"));
@@ -519,7 +523,7 @@ public final class SettingsStore {
             pane.setShuangpinFaces(str);
         }
         if (pane != null) {
-            pane.setTheme(getThemeId(), isThemeFollowSystem());
+            pane.selectTheme(getThemeId(), isThemeFollowSystem());
         }
         if (pane != null && (dotMatrix = pane.getDotMatrix()) != null) {
             String string2 = sp.getString("candidateEffect", "pickup");

@@ -9,9 +9,9 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
     public final TtsSpeaker owner;
     public final String utteranceTag;
     public final float pitch;
-    public final SpeechCallback callback;
+    public final SpeakTask callback;
 
-    public SpeechProgressListener(TtsSpeaker owner, String utteranceTag, float pitch, SpeechCallback callback) {
+    public SpeechProgressListener(TtsSpeaker owner, String utteranceTag, float pitch, SpeakTask callback) {
         this.owner = owner;
         this.utteranceTag = utteranceTag;
         this.pitch = pitch;

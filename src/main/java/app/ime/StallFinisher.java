@@ -41,7 +41,7 @@ public final class StallFinisher implements Runnable {
                 // Flags 13 leave bit 2 clear, so the measured delay becomes the duration, and set
                 // bit 8, so the frames are kept.
                 arrayList.set(iNextIndex, Stall.copy((Stall) arrayList.get(iNextIndex), j, null, 13));
-                jitterModel.persist();
+                jitterModel.save();
             }
         }
     }

@@ -20,7 +20,7 @@ public final class StallFormatter implements C.l_2 {
             // entry, on a new indented line.
             case 0:
                 D.h_2.e(stall, "s");
-                boolean instance = StallWatchdog2.INSTANCE;
+                boolean instance = StallWatchdog2.enabled;
                 TimeZone timeZone = this.timeZone;
                 String strFormatEntry = StallWatchdog2.formatEntry(stall, timeZone);
                 TextFormatter textFormatter = new TextFormatter(2);
@@ -28,7 +28,7 @@ public final class StallFormatter implements C.l_2 {
                 return strFormatEntry + q.j_2.T(list, "", textFormatter, 30);
             default:
                 D.h_2.e(stall, "it");
-                boolean instance2 = StallWatchdog2.INSTANCE;
+                boolean instance2 = StallWatchdog2.enabled;
                 return "\n  " + StallWatchdog2.formatEntry(stall, this.timeZone);
         }
     }

@@ -21,7 +21,7 @@ public final class StallWatchdog implements Runnable {
         long jUptimeMillis = SystemClock.uptimeMillis();
         // A lastBeat of 0 means no heartbeat is outstanding.
         if (j == 0) {
-            boolean instance = StallWatchdog2.INSTANCE;
+            boolean instance = StallWatchdog2.enabled;
             StallWatchdog2.lastBeat = jUptimeMillis;
             Handler handler = StallWatchdog2.mainHandler;
             if (handler == null) {
@@ -72,7 +72,7 @@ public final class StallWatchdog implements Runnable {
                     while (arrayList.size() > 20) {
                         arrayList.remove(0);
                     }
-                    jitterModel2.persist();
+                    jitterModel2.save();
                 }
             }
         }

@@ -18,8 +18,8 @@ import java.util.TimeZone;
 public abstract class StallWatchdog2 {
     public static Handler mainHandler, workerHandler;
     public static boolean enabled;
-    public static final StallReport reportTask = new StallReport();
-    public static final StallTask sampler = new StallTask(0);
+    public static final StallWatchTask reportTask = new StallWatchTask(0);
+    public static final StallWatchdog sampler = new StallWatchdog();
     public static final HashSet<String> activeTags = new HashSet<>();
     public static volatile boolean active;
     public static boolean paused;
@@ -35,7 +35,7 @@ public abstract class StallWatchdog2 {
         boolean now = !activeTags.isEmpty();
         if (now != active) {
             active = now;
-            workerHandler.post(new StallTask(1));
+            workerHandler.post(new StallWatchTask(1));
         }
     }
     public static String formatEntry(Stall entry, TimeZone zone) {
@@ -55,6 +55,6 @@ public abstract class StallWatchdog2 {
         HandlerThread worker = new HandlerThread("zc-stall");
         worker.start();
         workerHandler = new Handler(worker.getLooper());
-        workerHandler.post(new StallStartup(app, 1));
+        workerHandler.post(new StartupTask(app, 1));
     }
 }

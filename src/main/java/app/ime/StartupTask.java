@@ -1,5 +1,6 @@
 package app.ime;
 
+import app.io.UpdateHelper;
 import android.content.Context;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,11 +27,11 @@ public final class StartupTask implements Runnable {
                 // The engine is released only when no warm-up is running and handwriting is off; a
                 // missing preference counts as off.
                 if (AppServices.warmUpCounter.get() == 0) {
-                    Object companion = SettingsStore.Companion;
+                    Object companion = SettingsStore.requestSequencer;
                     Context context = this.context;
                     D.h_2.b(context);
                     if (!new SettingsStore(context).prefs.getBoolean("handwriting", false)) {
-                        AppServices.INSTANCE.getCorrectionEngine(context).release();
+                        AppServices.INSTANCE.getCorrectionEngine(context).releaseModel();
                     }
                 }
                 return;
@@ -43,7 +44,7 @@ public final class StartupTask implements Runnable {
                 // The reporter writes to "stalls.txt" in the app's files directory, with a salt
                 // derived from the context.
                 File file = new File(filesDir, "stalls.txt");
-                String salt = A.a_2.O(context);
+                String salt = UpdateHelper.appVersionSalt(context);
                 StallWatchdog2.stallReporter = new JitterModel(file, salt);
                 return;
             }

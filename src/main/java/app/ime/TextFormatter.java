@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewParent;
 
 import actions.KeyPress;
-import app.action.ActionResult;
 import app.crypto.PackManager;
 import app.crypto.UpdateUtils;
 import app.emoji.CandidateBarView2;
@@ -66,7 +65,7 @@ public final class TextFormatter implements C.l_2 {
                 }
                 case 25: {
                     ((Integer) it).intValue();
-                    int flag = CandidateBarView2.CANDIDATE_FLAG;
+                    int flag = CandidateBarView2.DEFAULT_SIZE;
                     return Unit.INSTANCE;
                 }
                 case 24: {
@@ -97,7 +96,7 @@ public final class TextFormatter implements C.l_2 {
                     return q.t_2.a;
                 }
                 case 19: {
-                    ActionResult result = (ActionResult) it;
+                    app.action.Result result = (app.action.Result) it;
                     Intrinsics.checkNotNullParameter(result, "it");
                     return Unit.INSTANCE;
                 }
@@ -121,16 +120,16 @@ public final class TextFormatter implements C.l_2 {
                         try {
                             throw e;
                         } finally {
-                            UpdateHelper.closeFinally(descriptor, e);
+                            UpdateHelper.closeWithCause(descriptor, e);
                         }
                     }
                     descriptor.close();
                     // The handle is set only after nativeCreate has succeeded.
-                    libime.handle = nativeCreate;
+                    libime.nativePtr = nativeCreate;
                     return libime;
                 }
                 case 17: {
-                    ActionResult result = (ActionResult) it;
+                    app.action.Result result = (app.action.Result) it;
                     Intrinsics.checkNotNullParameter(result, "it");
                     return Unit.INSTANCE;
                 }
@@ -149,7 +148,7 @@ public final class TextFormatter implements C.l_2 {
                     Intrinsics.checkNotNull(it7);
                     // Produces a line in the sha256sum layout: the hex digest, two spaces, the
                     // file name, then a newline.
-                    return UpdateUtils.sha256Hex(it7) + "  " + it7.getName() + "\n";
+                    return UpdateUtils.hashFileSha256(it7) + "  " + it7.getName() + "\n";
                 }
                 case 14: {
                     Map.Entry entry = (Map.Entry) it;

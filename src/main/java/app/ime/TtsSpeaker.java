@@ -76,7 +76,7 @@ public final class TtsSpeaker {
         this.errorReporter = errorReporter;
         Context app = context.getApplicationContext();
         this.appContext = app;
-        AppServices services = AppServices.instance;
+        AppServices services = AppServices.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(app, "app");
         this.languages = services.getLanguageSpec(app);
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -148,17 +148,17 @@ public final class TtsSpeaker {
         Intrinsics.checkNotNullParameter(language, "language");
         LanguageCatalog catalog = this.languages;
         Intrinsics.checkNotNullParameter(catalog, "languages");
-        Pair match = UpdateHelper.findMatchingLocale(catalog, candidates, selector, language);
+        Pair match = UpdateHelper.matchLocale(catalog, (ArrayList) candidates, selector, language);
         if (match == null) {
             LanguageEntry entry = catalog.findByTag(language);
             if (entry != null) {
-                String detectFallback = entry.detectFallback;
+                String detectFallback = entry.ttsFallback;
                 if (detectFallback != null) {
                     if (!allEnginesTried) {
                         detectFallback = null;
                     }
                     if (detectFallback != null) {
-                        return UpdateHelper.findMatchingLocale(catalog, candidates, selector, detectFallback);
+                        return UpdateHelper.matchLocale(catalog, (ArrayList) candidates, selector, detectFallback);
                     }
                 }
             }
@@ -389,7 +389,7 @@ public final class TtsSpeaker {
                 // The first complete miss reloads the engine list and keeps a retry pending. A
                 // miss with isRetry set reports an error instead, so this cannot loop.
                 if (!isRetry) {
-                    this.pendingAction = new DotFont(this, text, language, pitch, speed);
+                    this.pendingAction = new PendingSpeak(this, text, language, pitch, speed, true);
                     initFallbackEngine();
                     return;
                 }
@@ -417,7 +417,7 @@ public final class TtsSpeaker {
                     LanguageEntry entry = languageCatalog.findByTag(language);
                     reason = MessageFormatter.concatThree(
                             "手机读不了",
-                            entry != null ? entry.displayName : language,
+                            entry != null ? entry.nameZh : language,
                             "，缺朗读语音");
                 }
                 this.errorReporter.invoke(reason);
@@ -490,7 +490,7 @@ public final class TtsSpeaker {
         target.setOnUtteranceProgressListener(new SpeechProgressListener(this, id, rate, fallback));
         Bundle params = new Bundle();
         if (target.synthesizeToFile(text, params, createCacheFile(id), id) != 0) {
-            fallback.speak();
+            fallback.execute();
         }
     }
 

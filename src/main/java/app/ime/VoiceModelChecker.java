@@ -54,7 +54,7 @@ public final class VoiceModelChecker implements Runnable {
       File packDir = packs.getPackDir("voice-zh-en");
 
       try {
-         ((File)this.service.filesDirProvider.get()).delete();
+         ((File)this.service.filesDirProvider.a()).delete();
       } catch (Throwable ignored) {
       }
 
@@ -289,7 +289,7 @@ public final class VoiceModelChecker implements Runnable {
       boolean keepLoading = !broken;
       if (!broken) {
          try {
-            ((File)this.service.voiceMarkerProvider.get()).createNewFile();
+            ((File)this.service.voiceMarkerProvider.a()).createNewFile();
          } catch (Throwable ignored) {
          }
       }

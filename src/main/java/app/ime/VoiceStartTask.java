@@ -19,7 +19,6 @@ import keyboard.InputController;
 import keyboard.KeyboardView;
 import keyboard.RecognitionRunnable;
 import keyboard.SystemRecognitionTask;
-import keys.KeyboardGrid;
 import cn.mivirix.engine.Libime;
 import cn.mivirix.ime.VoicePermissionActivity;
 import cn.mivirix.ime.MiviRixImeService;
@@ -69,7 +68,7 @@ public final class VoiceStartTask implements C.a_2 {
                         throw null;
                     }
                     // voiceDisabled and noMicMode both end in the NOT_HERE tip.
-                    if (!controller.state.voiceDisabled && !service.noMicMode) {
+                    if (!controller.state.restricted && !service.noMicMode) {
                         ModelState modelState = service.voiceCheckState;
                         RetryAction retry = RetryAction.INSTANCE;
                         if (modelState != null) {
@@ -87,24 +86,24 @@ public final class VoiceStartTask implements C.a_2 {
                                             }
                                             KeyboardView keyboardView = service.keyboardView;
                                             if (keyboardView != null) {
-                                                KeyboardView.showTip(keyboardView, "\u8fd9\u53f0\u624b\u673a\u52a0\u8f7d\u4e0d\u4e86\u8bed\u97f3\u6a21\u578b", 6000L, null, retry, "\u91cd\u8bd5", 68);
+                                                keyboardView.showTip("\u8fd9\u53f0\u624b\u673a\u52a0\u8f7d\u4e0d\u4e86\u8bed\u97f3\u6a21\u578b", 6000L, null, retry, "\u91cd\u8bd5", true);
                                             }
                                         } else {
                                             KeyboardView keyboardView = service.keyboardView;
                                             if (keyboardView != null) {
-                                                KeyboardView.showTip(keyboardView, "\u52a0\u8f7d\u8bed\u97f3\u6a21\u578b\u65f6\u952e\u76d8\u88ab\u7cfb\u7edf\u5173\u6389\u4e86\uff0c\u591a\u534a\u662f\u5185\u5b58\u4e0d\u591f\uff1a\u5173\u6389\u51e0\u4e2a\u5e94\u7528\u518d\u8bd5", 6000L, null, null, null, 92);
+                                                keyboardView.showTip("\u52a0\u8f7d\u8bed\u97f3\u6a21\u578b\u65f6\u952e\u76d8\u88ab\u7cfb\u7edf\u5173\u6389\u4e86\uff0c\u591a\u534a\u662f\u5185\u5b58\u4e0d\u591f\uff1a\u5173\u6389\u51e0\u4e2a\u5e94\u7528\u518d\u8bd5", 6000L, null, null, null, true);
                                             }
                                         }
                                     } else {
                                         KeyboardView keyboardView = service.keyboardView;
                                         if (keyboardView != null) {
-                                            KeyboardView.showTip(keyboardView, "\u8bed\u97f3\u6a21\u578b\u6587\u4ef6\u635f\u574f\uff0c\u5df2\u5220\u9664", 6000L, null, new DownloadPack("voice-zh-en"), "\u91cd\u65b0\u4e0b\u8f7d", 68);
+                                            keyboardView.showTip("\u8bed\u97f3\u6a21\u578b\u6587\u4ef6\u635f\u574f\uff0c\u5df2\u5220\u9664", 6000L, null, new DownloadPack("voice-zh-en"), "\u91cd\u65b0\u4e0b\u8f7d", true);
                                         }
                                     }
                                 } else {
                                     KeyboardView keyboardView = service.keyboardView;
                                     if (keyboardView != null) {
-                                        KeyboardView.showTip(keyboardView, "\u6b63\u5728\u68c0\u67e5\u8bed\u97f3\u6a21\u578b\u2026", 3000L, null, null, null, 92);
+                                        keyboardView.showTip("\u6b63\u5728\u68c0\u67e5\u8bed\u97f3\u6a21\u578b\u2026", 3000L, null, null, null, true);
                                     }
                                 }
                                 // Every state except CHECKING is cleared after its tip, so it is
@@ -113,7 +112,7 @@ public final class VoiceStartTask implements C.a_2 {
                                     service.voiceCheckState = null;
                                 }
                             }
-                        } else if (AppServices.INSTANCE.getVoicePacks(service).findPack("voice-zh-en") == null) {
+                        } else if (AppServices.INSTANCE.getVoicePacks(service).getPackDir("voice-zh-en") == null) {
                             MiviRixImeService.setLastStatus(RecognizerError.NO_PACK);
                             service.getVoiceBar().hide();
                             service.refreshVoiceModel(false);
@@ -122,7 +121,7 @@ public final class VoiceStartTask implements C.a_2 {
                             service.getVoiceBar().hide();
                             KeyboardView keyboardView = service.keyboardView;
                             if (keyboardView != null) {
-                                KeyboardView.showTip(keyboardView, "\u9700\u8981\u9ea6\u514b\u98ce\u6743\u9650\uff0c\u6388\u6743\u540e\u518d\u6309\u4f4f\u8bf4\u8bdd", 3000L, null, null, null, 92);
+                                keyboardView.showTip("\u9700\u8981\u9ea6\u514b\u98ce\u6743\u9650\uff0c\u6388\u6743\u540e\u518d\u6309\u4f4f\u8bf4\u8bdd", 3000L, null, null, null, true);
                             }
                             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which Android requires when an
                             // activity is started from a service context.
@@ -137,14 +136,14 @@ public final class VoiceStartTask implements C.a_2 {
                                 service.getVoiceBar().hide();
                                 KeyboardView keyboardView = service.keyboardView;
                                 if (keyboardView != null) {
-                                    KeyboardView.showTip(keyboardView, "\u8fd9\u53f0\u624b\u673a\u52a0\u8f7d\u4e0d\u4e86\u8bed\u97f3\u6a21\u578b", 6000L, null, retry, "\u91cd\u8bd5", 68);
+                                    keyboardView.showTip("\u8fd9\u53f0\u624b\u673a\u52a0\u8f7d\u4e0d\u4e86\u8bed\u97f3\u6a21\u578b", 6000L, null, retry, "\u91cd\u8bd5", true);
                                 }
                             } else if (SystemClock.uptimeMillis() < service.cooldownUntil && !service.isVoiceAvailable()) {
                                 MiviRixImeService.setLastStatus(blocked);
                                 service.getVoiceBar().hide();
                                 KeyboardView keyboardView = service.keyboardView;
                                 if (keyboardView != null) {
-                                    KeyboardView.showTip(keyboardView, "\u8bed\u97f3\u6a21\u578b\u521a\u51fa\u8fc7\u9519\uff0c\u8fc7\u4e24\u4e09\u5206\u949f\u518d\u8bd5", 3000L, null, null, null, 92);
+                                    keyboardView.showTip("\u8bed\u97f3\u6a21\u578b\u521a\u51fa\u8fc7\u9519\uff0c\u8fc7\u4e24\u4e09\u5206\u949f\u518d\u8bd5", 3000L, null, null, null, true);
                                 }
                             } else {
                                 service.recordCount("voice", 1);
@@ -157,7 +156,7 @@ public final class VoiceStartTask implements C.a_2 {
                                     D.h_2.h("controller");
                                     throw null;
                                 }
-                                controller2.getPanel().setVoiceMode(true);
+                                controller2.pendingCheck().setEnabled(true);
                                 KeyboardView keyboardView2 = service.keyboardView;
                                 if (keyboardView2 != null) {
                                     keyboardView2.setListening(true);
@@ -169,18 +168,18 @@ public final class VoiceStartTask implements C.a_2 {
                                 int sessionToken = service.spareCount + 1;
                                 service.spareCount = sessionToken;
                                 ListeningGate gate = new ListeningGate(resetToken, service, 0);
-                                D.k_2 ref = new D.k_2();
+                                kotlin.jvm.internal.Ref.BooleanRef ref = new kotlin.jvm.internal.Ref.BooleanRef();
                                 MultiActionCallable action = new MultiActionCallable(ref, service, 6);
                                 ListeningGate gate2 = new ListeningGate(sessionToken, service, 1);
                                 ImeCallback callback = new ImeCallback(gate, service, 11);
                                 ResultHandler resultHandler = new ResultHandler(gate, service, gate2, sessionToken);
                                 ErrorHandler errorHandler = new ErrorHandler(gate, service, sessionToken, gate2, ref, action);
-                                KeyboardConfig spec = service.keyboardSpec;
+                                KeyboardConfig spec = service.spec;
                                 if (spec == null) {
                                     D.h_2.h("spec");
                                     throw null;
                                 }
-                                DotMatrixStyle style = spec.params.dotMatrixStyle;
+                                DotMatrixStyle style = spec.params.matrix;
                                 LevelListener levelListener = new LevelListener(gate, sessionToken, service);
                                 float targetDbfs = config.targetDbfs;
                                 float levelMin = style.levelMinDbfs;
@@ -216,7 +215,7 @@ public final class VoiceStartTask implements C.a_2 {
                                     MiviRixImeService.setLastStatus(RecognizerError.SYSTEM);
                                     KeyboardView keyboardView3 = service.keyboardView;
                                     if (keyboardView3 != null) {
-                                        KeyboardGrid keyboard = keyboardView3.getKeyboard();
+                                        actions.KeyboardView keyboard = keyboardView3.getKeyboard();
                                         if (keyboard != null) {
                                             keyboard.setVoiceSystem(true);
                                         }
@@ -231,7 +230,7 @@ public final class VoiceStartTask implements C.a_2 {
                                         currentRecognizer.startLoading();
                                     }
                                     VoiceInput voice = service.getSyncScheduler();
-                                    StringMatch match = new StringMatch(4, action);
+                                    DeferredTask match = new DeferredTask(4, action);
                                     ServiceCallback callback2 = new ServiceCallback(levelListener, envelope, style, 0);
                                     voice.getClass();
                                     voice.handler.post(new SystemRecognitionTask(callback, match, voice, callback2, resultHandler, errorHandler));
@@ -260,7 +259,7 @@ public final class VoiceStartTask implements C.a_2 {
                                                     // A deadline of 0 is set on the previous session,
                                                     // and that session is handed to the new recording
                                                     // task.
-                                                    previous.deadline = 0L;
+                                                    previous.deadlineMillis = 0L;
                                                 } else {
                                                     previous = null;
                                                 }
@@ -269,10 +268,10 @@ public final class VoiceStartTask implements C.a_2 {
                                                 // start, so the workers and any later press see it.
                                                 currentRecognizer.session = newSession;
                                                 currentRecognizer.startLoading();
-                                                I.e_2 focus = currentRecognizer.audioFocus;
+                                                app.audio.AudioFocusHelper focus = currentRecognizer.audioFocus;
                                                 ImeCallback sessionLevel = new ImeCallback(newSession, callback3, 15);
                                                 ImeCallback sessionError = new ImeCallback(newSession, postedError, 16);
-                                                StringMatch match2 = new StringMatch(5, newSession);
+                                                DeferredTask match2 = new DeferredTask(5, newSession);
                                                 focus.getClass();
                                                 RecordingTask task = new RecordingTask(previous, newSession, focus, postedAction, sessionLevel, sessionError, match2);
                                                 Thread thread = new Thread(task, "voice-audio");
@@ -293,7 +292,7 @@ public final class VoiceStartTask implements C.a_2 {
                         service.getVoiceBar().hide();
                         KeyboardView keyboardView = service.keyboardView;
                         if (keyboardView != null) {
-                            KeyboardView.showTip(keyboardView, "\u8fd9\u4e2a\u8f93\u5165\u6846\u4e0d\u652f\u6301\u8bed\u97f3\u8f93\u5165", 3000L, null, null, null, 92);
+                            keyboardView.showTip("\u8fd9\u4e2a\u8f93\u5165\u6846\u4e0d\u652f\u6301\u8bed\u97f3\u8f93\u5165", 3000L, null, null, null, true);
                         }
                     }
                 }
@@ -310,7 +309,7 @@ public final class VoiceStartTask implements C.a_2 {
                     }
                 } else {
                     // A pending deferred update is cancelled so it cannot run after this flush.
-                    zh.workerHandler.removeCallbacks(zh.deferredUpdate);
+                    zh.workerHandler.removeCallbacks(zh.composingTask);
                     // Strokes are recognized here only when they have no stored candidates yet.
                     if (!zh.strokes.isEmpty() && zh.storedCandidates == null) {
                         zh.recognizeStrokes();
@@ -332,7 +331,7 @@ public final class VoiceStartTask implements C.a_2 {
             }
             default: {
                 ZhInputMethod zh = (ZhInputMethod) service;
-                Libime engine = zh.engine;
+                Libime engine = zh.dict;
                 if (engine == null) {
                     D.h_2.h("libime");
                     throw null;
@@ -343,10 +342,10 @@ public final class VoiceStartTask implements C.a_2 {
                 // input this task was built for.
                 if (D.h_2.a(result, input)) {
                     zh.lastPreedit = input;
-                    // pendingPredictions is replaced even when empty; candidates are rebuilt only
+                    // suggestedWords is replaced even when empty; candidates are rebuilt only
                     // for a non-empty list.
-                    if (!(zh.pendingPredictions = (List) extra).isEmpty()) {
-                        zh.rebuildCandidates();
+                    if (!(zh.suggestedWords = (List) extra).isEmpty()) {
+                        zh.updateCandidates();
                     }
                 }
                 return Unit.INSTANCE;

@@ -49,7 +49,7 @@ public final class VoiceTask implements Runnable {
                     // The counter is decremented even when the callback throws. The callback's
                     // exception still propagates once this block ends.
                     warmUpCounter.decrementAndGet();
-                    Object companion = SettingsStore.Companion;
+                    Object companion = SettingsStore.requestSequencer;
                     D.h_2.b(context);
                     // Emoji preparation is skipped when handwriting is enabled. A missing
                     // preference counts as disabled.
@@ -63,7 +63,7 @@ public final class VoiceTask implements Runnable {
                 MiviRixImeService service = (MiviRixImeService) target;
                 ServiceState state = (ServiceState) payload;
                 boolean notify = flag;
-                Set set = MiviRixImeService.SHARED_SET;
+                Set set = MiviRixImeService.routePaths;
                 // voiceReady becomes true only for UNSUPPORTED; every other state, null included,
                 // sets it to false.
                 service.voiceReady = state == ServiceState.UNSUPPORTED;
@@ -75,7 +75,7 @@ public final class VoiceTask implements Runnable {
                 if (state == null) {
                     mapped = -1;
                 } else {
-                    mapped = EnumSwitchMaps.$SwitchMap$i$InstallState[state.ordinal()];
+                    mapped = EnumSwitchMaps.MODE_SWITCH_MAP[state.ordinal()];
                 }
                 ModelState modelState;
                 if (mapped != -1) {

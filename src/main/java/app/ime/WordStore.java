@@ -34,7 +34,7 @@ public final class WordStore {
             Collection items = new ArrayList();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();
-                List fields = StringsKt.split(line, new char[]{}, 6);
+                List fields = StringsKt.split(line, new char[]{'\t'}, 6);
                 WordEntry entry;
                 if (fields.size() >= 4) {
                     String day = (String) fields.get(0);

@@ -1,5 +1,6 @@
 package app.ime;
 
+import app.io.UpdateHelper;
 import android.content.SharedPreferences;
 
 import app.crypto.InstallState;
@@ -49,17 +50,17 @@ public final class WordbookMissedCallback implements C.l_2 {
         LanguageCatalog spec = this.spec;
         String word = this.word;
         String gloss = (String) obj;
-        Set set = MiviRixImeService.TAGS;
+        Set set = MiviRixImeService.routePaths;
         if (gloss != null) {
             D.n_2 splitPattern = WordStore.SPLIT_PATTERN;
-            if (A.a_2.P(zh) && !I.g_2.g0(gloss)) {
-                int version = wordStore.version;
+            if (UpdateHelper.isAllCjk(zh) && !I.g_2.g0(gloss)) {
+                int version = wordStore.generation;
                 // Locale.US keeps the digits ASCII on every device. The date uses the device's
                 // default time zone.
                 String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                 String cleaned = WordStore.SPLIT_PATTERN.b(gloss, " ");
                 // The write runs on the store's executor, carrying the version read just above.
-                wordStore.executor.execute(new WordUpsertTask(wordStore, version, date, zh, py, cleaned, lang));
+                wordStore.writer.execute(new WordUpsertTask(wordStore, version, date, zh, py, cleaned, lang));
             }
             SettingsStore settingsStore = service.settings;
             if (settingsStore == null) {
@@ -69,8 +70,8 @@ public final class WordbookMissedCallback implements C.l_2 {
             settingsStore.clearWordbookMissed();
         } else {
             PackManager packManager = AppServices.INSTANCE.getVoicePacks(service);
-            List packIds = DictionaryRepository.PACK_IDS;
-            InstallState state = (InstallState) packManager.packState(A.a_2.z(spec, word)).value;
+            List packIds = DictionaryRepository.preferredOrder;
+            InstallState state = packManager.getPackState(UpdateHelper.localizedGloss(spec, word)).state;
             // INSTALLED and UNAVAILABLE both count as ready; any other state makes the reason
             // "pack".
             int packReady = state != InstallState.INSTALLED && state != InstallState.UNAVAILABLE ? 0 : 1;
@@ -85,7 +86,7 @@ public final class WordbookMissedCallback implements C.l_2 {
                 D.h_2.h("controller");
                 throw null;
             }
-            boolean signedIn = inputController.signedIn;
+            boolean signedIn = inputController.visible;
             // Reasons are checked in order: pack first, then signin, and network only when both
             // pass.
             String reason = packReady == 0 ? "pack" : !signedIn ? "signin" : "network";

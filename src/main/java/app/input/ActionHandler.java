@@ -14,14 +14,14 @@ public final class ActionHandler {
     }
 
     /**
-     * Kinds 0, 2–5 and 7–13 delegate to UpdateHelper.onPressNoop. Kind 1 emits Unchanged and kind
-     * 6 opens a popup. Any other value emits NoOpAction. Kind 1, kind 6 and the default do not
+     * Kinds 0, 2–5 and 7–13 delegate to UpdateHelper.acceptPress, which does nothing. Kind 1
+     * emits Unchanged and kind 6 opens a popup. Any other value emits NoOpAction. Kind 1, kind 6 and the default do not
      * null-check press.
      */
-    public void onRelease(app.action.KeyPress press, app.action.KeyboardState state, kotlin.jvm.functions.Function1 emit) {
+    public void onRelease(app.action.KeyPress press, app.action.KeyboardState state, C.l_2 emit) {
         switch (kind) {
             case 0:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 1:
                 {
@@ -31,16 +31,16 @@ public final class ActionHandler {
                     break;
                 }
             case 2:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 3:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 4:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 5:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 6:
                 {
@@ -59,25 +59,25 @@ public final class ActionHandler {
                     break;
                 }
             case 7:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 8:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 9:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 10:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 11:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 12:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             case 13:
-                app.io.UpdateHelper.onPressNoop(press, state, emit);
+                app.io.UpdateHelper.acceptPress(press, state, emit);
                 break;
             default:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(state, "state");
@@ -91,7 +91,7 @@ public final class ActionHandler {
      * Every kind null-checks press, state and emit before acting. Kind 6 and unknown kinds then
      * emit nothing.
      */
-    public void onPress(app.action.KeyPress press, app.action.KeyboardState state, kotlin.jvm.functions.Function1 emit) {
+    public void onPress(app.action.KeyPress press, app.action.KeyboardState state, C.l_2 emit) {
         switch (kind) {
             case 0:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(press, "press");

@@ -572,18 +572,18 @@ public abstract class UpdateHelper {
      * paired with the locale that matched.
      */
     public static final kotlin.Pair matchLocale(LanguageCatalog languages, ArrayList items,
-                                          ImeCallback matches, String language) {
-        AtomicInteger counter = TtsSpeaker.counter;
+                                          C.p_2 matches, String language) {
+        AtomicInteger counter = TtsSpeaker.utteranceCounter;
         Locale locale = Locale.forLanguageTag(language);
         String country = locale.getCountry();
         Iterable candidates;
         if (country.length() > 0) {
             candidates = j.m_2.o(locale);
         } else {
-            LanguageEntry entry = languages.entryFor(locale.getLanguage());
+            LanguageEntry entry = languages.findByTag(locale.getLanguage());
             Iterable countries;
             if (entry != null) {
-                countries = entry.countries;
+                countries = entry.tts;
             } else {
                 countries = null;
             }

@@ -34,7 +34,7 @@ public final class CandidateTask implements C.a_2 {
         ZhInputMethod zhInputMethod = this.session;
         List list2 = (List) zhInputMethod.candidateHistory.get(Integer.valueOf(this.group));
         if (list2 != null && (candidateRow = (CandidateRow) ListUtils.getOrNull(list2, this.index)) != null) {
-            Libime libime = zhInputMethod.engine;
+            Libime libime = zhInputMethod.dict;
             if (libime == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("libime");
                 throw null;
@@ -42,13 +42,13 @@ public final class CandidateTask implements C.a_2 {
             String str = this.text;
             // With engine input, the row is selected, using the optional text override. With empty
             // input, the override, or else the row's text, goes to prediction.
-            if (Libime.nativeInput(libime.handle).length() > 0) {
+            if (Libime.nativeInput(libime.nativePtr).length() > 0) {
                 zhInputMethod.selectCandidate(candidateRow, str);
             } else {
                 if (str == null) {
                     str = candidateRow.text;
                 }
-                ZhInputMethod.predictInput$default(zhInputMethod, str, false, false, null, 14);
+                ZhInputMethod.predictInput(zhInputMethod, str, false, false, null, 14);
             }
         }
         return Unit.INSTANCE;

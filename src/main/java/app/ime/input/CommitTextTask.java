@@ -36,7 +36,7 @@ public final class CommitTextTask implements C.a_2 {
                 } else {
                     buildPreedit = zhInputMethod.getSelectedPreedit();
                 }
-                ZhInputMethod.predictInput$default(zhInputMethod, buildPreedit + str, false, false, null, 12);
+                ZhInputMethod.predictInput(zhInputMethod, buildPreedit + str, false, false, null, 12);
                 return Unit.INSTANCE;
         }
     }

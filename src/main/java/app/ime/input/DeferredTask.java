@@ -28,7 +28,7 @@ public final class DeferredTask implements Runnable {
                 // Reloads only after a failure. The status switches to LOADING first and keeps its
                 // other fields.
                 if (zhInputMethod.engineFailed) {
-                    zhInputMethod.status = EngineStatus.copy$default(zhInputMethod.status, LoadState.LOADING, null, null, null, 14);
+                    zhInputMethod.status = EngineStatus.copy(zhInputMethod.status, LoadState.LOADING, null, null, null, 14);
                     zhInputMethod.loadDictionary();
                     return;
                 }
@@ -56,14 +56,14 @@ public final class DeferredTask implements Runnable {
                         // Refreshes only if the epoch did not change during recognition, so a
                         // reset made meanwhile is not overwritten.
                         if (i2 == zhInputMethod.epoch) {
-                            ZhInputMethod.refresh$default(zhInputMethod, i2, 1);
+                            ZhInputMethod.refresh(zhInputMethod, i2, 1);
                         }
                     }
                     return;
                 } catch (Throwable th) {
                     // Errors are logged and stored as the status message instead of being thrown.
                     Log.e("input-zh", "input worker error", th);
-                    zhInputMethod.status = EngineStatus.copy$default(zhInputMethod.status, null, null, null, UpdateHelper.describeThrowable(th), 7);
+                    zhInputMethod.status = EngineStatus.copy(zhInputMethod.status, null, null, null, UpdateHelper.describeThrowable(th), 7);
                     return;
                 }
             default:

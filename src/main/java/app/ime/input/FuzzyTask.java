@@ -35,9 +35,9 @@ public final class FuzzyTask implements C.a_2 {
         ZhInputMethod zhInputMethod = this.session;
         switch (i) {
             case 0:
-                Libime libime = zhInputMethod.engine;
+                Libime libime = zhInputMethod.dict;
                 if (libime != null) {
-                    Libime.nativeSetFuzzy(libime.handle, z3, z2, z);
+                    Libime.nativeSetFuzzy(libime.nativePtr, z3, z2, z);
                     // The cached spelling table is dropped after every fuzzy change, because it
                     // depends on these flags.
                     zhInputMethod.spellingTable = null;

@@ -49,20 +49,20 @@ public final class PendingCommitTask implements C.a_2 {
         if (i == zhInputMethod.epoch) {
             // The pending update is cancelled here and scheduled again at the end for the new
             // stroke.
-            zhInputMethod.workerHandler.removeCallbacks(zhInputMethod.deferredUpdate);
-            Libime libime = zhInputMethod.engine;
+            zhInputMethod.workerHandler.removeCallbacks(zhInputMethod.composingTask);
+            Libime libime = zhInputMethod.dict;
             if (libime == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("libime");
                 throw null;
             }
-            if (Libime.nativeInput(libime.handle).length() > 0) {
+            if (Libime.nativeInput(libime.nativePtr).length() > 0) {
                 String selectedPreedit = zhInputMethod.getSelectedPreedit();
-                Libime libime2 = zhInputMethod.engine;
+                Libime libime2 = zhInputMethod.dict;
                 if (libime2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("libime");
                     throw null;
                 }
-                Libime.nativeClear(libime2.handle);
+                Libime.nativeClear(libime2.nativePtr);
                 // When the preedit has one character per touch, each touch becomes a single-touch
                 // stroke, carrying typed keys into handwriting. For example, "ni" with two touches
                 // gives two strokes. Otherwise the preedit is committed as text.
@@ -81,7 +81,7 @@ public final class PendingCommitTask implements C.a_2 {
                 CandidateRow candidateRow = (CandidateRow) ListUtils.firstOrNull((List) storedCandidates);
                 if (candidateRow != null) {
                     String str = candidateRow.text;
-                    zhInputMethod.workerHandler.removeCallbacks(zhInputMethod.deferredUpdate);
+                    zhInputMethod.workerHandler.removeCallbacks(zhInputMethod.composingTask);
                     zhInputMethod.strokes.clear();
                     zhInputMethod.storedCandidates = null;
                     zhInputMethod.mainHandler.post(new PostTextTask(i, 0, str, zhInputMethod));
@@ -91,10 +91,10 @@ public final class PendingCommitTask implements C.a_2 {
             zhInputMethod.storedCandidates = null;
             zhInputMethod.strokes.add(stroke);
             zhInputMethod.lastUpdateTime = j;
-            ZhInputMethod.refresh$default(zhInputMethod, i, 1);
+            ZhInputMethod.refresh(zhInputMethod, i, 1);
             // The time must be on the uptime clock that Handler.postAtTime uses. For example, a
             // time of 1000 with a 300 ms window fires at 1300.
-            zhInputMethod.workerHandler.postAtTime(zhInputMethod.deferredUpdate, j + inputSettings.windowMillis);
+            zhInputMethod.workerHandler.postAtTime(zhInputMethod.composingTask, j + inputSettings.windowMillis);
         }
         return Unit.INSTANCE;
     }

@@ -54,7 +54,7 @@ public final class SchemeTask implements C.a_2 {
                 int i = this.scheme;
                 // Scheme 1 is T9 mode. The scheme number is also stored as stageLevel.
                 zhInputMethod.t9Mode = i == 1;
-                zhInputMethod.selectedSegments.clear();
+                zhInputMethod.learnedLine.clear();
                 zhInputMethod.stageLevel = i;
                 SchemeTask schemeTask = new SchemeTask(i, this.tables, zhInputMethod);
                 // The kind-1 task is stored under "scheme", so each scheme change replaces the one
@@ -66,7 +66,7 @@ public final class SchemeTask implements C.a_2 {
                 // Candidates are rebuilt from scratch because the previous list belongs to the old
                 // scheme.
                 zhInputMethod.lastCandidates = EmptyList.INSTANCE;
-                zhInputMethod.rebuildCandidates();
+                zhInputMethod.updateCandidates();
                 return Unit.INSTANCE;
             default:
                 int i2 = this.scheme;
@@ -76,7 +76,7 @@ public final class SchemeTask implements C.a_2 {
                 if (i2 == 2) {
                     ShuangpinTable shuangpinTable = this.tables;
                     if (shuangpinTable != null) {
-                        Libime libime = zhInputMethod2.engine;
+                        Libime libime = zhInputMethod2.dict;
                         if (libime == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("libime");
                             throw null;
@@ -84,7 +84,7 @@ public final class SchemeTask implements C.a_2 {
                         LinkedHashMap linkedHashMap = shuangpinTable.initials;
                         LinkedHashMap linkedHashMap2 = shuangpinTable.finals;
                         LinkedHashMap linkedHashMap3 = shuangpinTable.zeroInitial;
-                        long handle = libime.handle;
+                        long handle = libime.nativePtr;
                         ArrayList arrayList = new ArrayList(linkedHashMap.size());
                         Iterator it = linkedHashMap.entrySet().iterator();
                         while (it.hasNext()) {
@@ -124,9 +124,9 @@ public final class SchemeTask implements C.a_2 {
                         Libime.nativeSetShuangpinTables(handle, strArr, strArr2, (String[]) arrayList4.toArray(new String[0]));
                     }
                 }
-                Libime libime2 = zhInputMethod2.engine;
+                Libime libime2 = zhInputMethod2.dict;
                 if (libime2 != null) {
-                    Libime.nativeSetScheme(libime2.handle, i2);
+                    Libime.nativeSetScheme(libime2.nativePtr, i2);
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("libime");

@@ -38,7 +38,7 @@ public final class SharedWeightsTask implements C.a_2 {
                 }
                 return Unit.INSTANCE;
             default:
-                Libime libime = zhInputMethod.engine;
+                Libime libime = zhInputMethod.dict;
                 if (libime == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("libime");
                     throw null;
@@ -48,7 +48,7 @@ public final class SharedWeightsTask implements C.a_2 {
                 if (path == null) {
                     path = "";
                 }
-                Libime.nativeLoadServerWeights(libime.handle, path);
+                Libime.nativeLoadServerWeights(libime.nativePtr, path);
                 return Unit.INSTANCE;
         }
     }

@@ -19,7 +19,7 @@ import kotlin.Pair;
 import kotlin.Result.Failure;
 import kotlin.Triple;
 
-import app.bridge.GestureHandler;
+import app.bridge.ImeCallback;
 import app.bridge.LazyValue;
 import app.bridge.ShellTask;
 
@@ -38,7 +38,7 @@ import app.handwriting.WordFile;
 
 import app.ime.AppServices;
 import app.ime.ForwardingTranslator;
-import app.ime.ImeTask;
+import app.ime.GlyphLayer;
 import app.ime.PendingAction;
 import app.ime.ServiceAction;
 import app.ime.TextFormatter;
@@ -65,7 +65,7 @@ import cn.mivirix.engine.Libime;
 import cn.mivirix.handwriting.Native;
 
 import keyboard.LexiconQuery;
-import keyboard.StatusCallback;
+import keyboard.EngineStatusCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -96,13 +96,13 @@ public final class ZhInputMethod implements InputListener {
     public Triple lastState;
     public Map sessionMap;
     public volatile PredictiveInputEngine dictionary;
-    public volatile HandwritingRecognizer handwritingRecognizer;
+    public volatile InputSettings handwritingRecognizer;
     public Map spellingTable;
     public Integer stashedCount;
     public Integer stashedIndex;
     public boolean learningInProgress;
     public volatile boolean engineFailed;
-    public volatile ImeTask userDictListener;
+    public volatile GlyphLayer userDictListener;
     public volatile LexiconQuery spellingChecker;
     public volatile ServiceAction sharedPicksSink;
     public boolean composing;
@@ -137,7 +137,7 @@ public final class ZhInputMethod implements InputListener {
     public String lastRepairInput;
     public String lastInputSnapshot;
     public final ArrayList strokes;
-    public final ComposingTask composingTask;
+    public final DeferredTask composingTask;
     public List candidates;
     public final ArrayList learnedLine;
     public List t9Readings;
@@ -152,9 +152,9 @@ public final class ZhInputMethod implements InputListener {
     public final ExecutorService backgroundExecutor;
     public final AtomicReference pendingState;
     
-    public ZhInputMethod(final AssetManager assets, final File learningFile, final int candidateLimit, final StatusCallback statsReporter) {
+    public ZhInputMethod(final AssetManager assets, final File learningFile, final int candidateLimit, final EngineStatusCallback statsReporter) {
         super();
-        final ForwardingTranslator sharedTranslator = AppServices.sharedTranslator;
+        final ForwardingTranslator sharedTranslator = AppServices.forwardingTranslator;
         final StateHolder stateHolder = new StateHolder();
         final TextFormatter textFormatter = new TextFormatter(18);
         this.assets = assets;
@@ -181,7 +181,7 @@ public final class ZhInputMethod implements InputListener {
         this.lastRepairInput = "";
         this.lastInputSnapshot = "";
         this.strokes = new ArrayList();
-        this.composingTask = new ComposingTask(this, 5);
+        this.composingTask = new DeferredTask(this, 5);
         this.candidates = instance;
         this.learnedLine = new ArrayList();
         this.t9Readings = instance;
@@ -193,7 +193,7 @@ public final class ZhInputMethod implements InputListener {
         this.deferredActions = new LinkedHashMap();
         this.unavailableCallback = new LazyValue(17);
         this.readyCallback = new LazyValue(17);
-        this.workerHandler.post(new ComposingTask(this, 6));
+        this.workerHandler.post(new DeferredTask(this, 6));
         this.backgroundExecutor = Executors.newSingleThreadExecutor();
         this.pendingState = new AtomicReference();
     }
@@ -250,7 +250,7 @@ public final class ZhInputMethod implements InputListener {
         zhInputMethod.candidates = rows;
         zhInputMethod.lastState = null;
         final Result value = new Result("", zhInputMethod.lastCandidates, emptyList, zhInputMethod.saveHistory(), null, 0, false, null, null, 496);
-        zhInputMethod.mainHandler.post(new CallbackTask(zhInputMethod, s, a, value, b3));
+        zhInputMethod.mainHandler.post(new ResultTask(zhInputMethod, s, a, value, b3));
     }
     
     public static void submitAction(final ZhInputMethod zhInputMethod, final C.a_2 supplier, final int n) {
@@ -369,7 +369,7 @@ public final class ZhInputMethod implements InputListener {
                 final int segmentCount = learnedLine.size();
                 final ArrayList nextSyllables = new ArrayList<>();
                 for (final String rowReading : (ArrayList<String>) rowReadings) {
-                    String syllable = (String) ListUtils.getOrNull(StringUtils.split(rowReading, new char[]{}, 6), segmentCount);
+                    String syllable = (String) ListUtils.getOrNull(StringUtils.split(rowReading, new char[]{'\''}, 6), segmentCount);
                     if (syllable == null || syllable.length() <= 0) {
                         syllable = null;
                     }
@@ -506,15 +506,15 @@ public final class ZhInputMethod implements InputListener {
                     }
                 }
                 final String letters = typedBuilder.toString();
-                final WordIndex wordIndex = predictor.wordIndex;
+                final WordIndex wordIndex = predictor.lexiconCache;
                 List matches;
                 if (wordIndex == null) {
                     matches = empty;
                 }
                 else {
                     final String lower = letters.toLowerCase(Locale.ROOT);
-                    final List exact = (Integer) wordIndex.counts.get(lower) != null ? WordListKt.listOf(lower) : empty;
-                    final Iterable scored = wordIndex.suggest(lower, 2);
+                    final List exact = (Integer) wordIndex.scores.get(lower) != null ? WordListKt.listOfOne(lower) : empty;
+                    final Iterable scored = wordIndex.getCandidates(lower, 2);
                     final ArrayList scoredWords = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(scored));
                     for (final WordScore score : (Iterable<WordScore>) scored) {
                         scoredWords.add(score.word);
@@ -523,7 +523,7 @@ public final class ZhInputMethod implements InputListener {
                     final ArrayList display = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(top));
                     matches = display;
                     for (final String word : (Iterable<String>) top) {
-                        display.add(PredictiveInputEngine.displayForm(word));
+                        display.add(PredictiveInputEngine.capitalizePronounI(word));
                     }
                 }
                 String best = (String) ListUtils.firstOrNull(matches);
@@ -538,11 +538,11 @@ public final class ZhInputMethod implements InputListener {
                 if (Libime.nativeStrayLetters(dict11.nativePtr)) {
                     bestBlock: {
                         if (best != null) {
-                            final WordIndex index1 = predictor.wordIndex;
+                            final WordIndex index1 = predictor.lexiconCache;
                             boolean blocked;
                             if (index1 != null) {
                                 final String lowerBest = best.toLowerCase(Locale.ROOT);
-                                blocked = index1.blocked.contains(lowerBest);
+                                blocked = index1.excludedWords.contains(lowerBest);
                             }
                             else {
                                 blocked = false;
@@ -556,13 +556,13 @@ public final class ZhInputMethod implements InputListener {
                     }
                 }
                 else if (best != null) {
-                    final WordIndex index1 = predictor.wordIndex;
+                    final WordIndex index1 = predictor.lexiconCache;
                     boolean frequent;
                     if (index1 != null) {
                         final String lowerBest = best.toLowerCase(Locale.ROOT);
-                        if (!index1.blocked.contains(lowerBest)) {
-                            final Number count = (Integer) index1.counts.get(lowerBest);
-                            frequent = count != null && count.intValue() >= index1.minCount;
+                        if (!index1.excludedWords.contains(lowerBest)) {
+                            final Number count = (Integer) index1.scores.get(lowerBest);
+                            frequent = count != null && count.intValue() >= index1.topScore;
                         }
                         else {
                             frequent = false;
@@ -651,7 +651,7 @@ public final class ZhInputMethod implements InputListener {
                                     for (final Map.Entry entry : (Set<Map.Entry>) grouped.entrySet()) {
                                         sets.put(entry.getKey(), ListUtils.toSet((Iterable) entry.getValue()));
                                     }
-                                    table = WordListKt.withDefault(sets, new TextFormatter(20));
+                                    table = WordListKt.wrapMap(sets, new TextFormatter(20));
                                     spellingTable = table;
                                 }
                                 boolean spelled;
@@ -659,7 +659,7 @@ public final class ZhInputMethod implements InputListener {
                                     spelled = false;
                                 }
                                 else {
-                                    final Iterable syllables = StringUtils.split(candidateReading, new char[]{}, 6);
+                                    final Iterable syllables = StringUtils.split(candidateReading, new char[]{'\''}, 6);
                                     final ArrayList options = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(syllables));
                                     for (final String syllable : (Iterable<String>) syllables) {
                                         final Set spellings = (Set) MapsKt.getValue(table, syllable);
@@ -668,7 +668,7 @@ public final class ZhInputMethod implements InputListener {
                                         choices.add(syllable);
                                         options.add(choices);
                                     }
-                                    spelled = WordListKt.matchesSpelling(plainLetters, options, new HashMap<>(), 0, 0);
+                                    spelled = WordListKt.canSegment(plainLetters, options, new HashMap<>(), 0, 0);
                                 }
                                 if (spelled) {
                                     matched = true;
@@ -739,7 +739,7 @@ public final class ZhInputMethod implements InputListener {
                         throw null;
                     }
                     if (!Libime.nativeFullSyllables(dict19.nativePtr)) {
-                        suggestion = new WordSuggestion(null, WordListKt.listOf(best));
+                        suggestion = new WordSuggestion(null, WordListKt.listOfOne(best));
                     }
                 }
                 else {
@@ -751,7 +751,7 @@ public final class ZhInputMethod implements InputListener {
             }
         }
         final String suggestedWord = suggestion != null ? (String) suggestion.word : null;
-        final List wordList = suggestedWord != null ? WordListKt.listOf(suggestedWord) : empty;
+        final List wordList = suggestedWord != null ? WordListKt.listOfOne(suggestedWord) : empty;
         final List alternatives = suggestion != null ? (List) suggestion.alternatives : null;
         final ArrayList offered = ListUtils.plus(wordList, alternatives == null ? empty : alternatives);
         if (strayInput != null) {
@@ -806,7 +806,7 @@ public final class ZhInputMethod implements InputListener {
                     at++;
                 }
                 if (at > 0) {
-                    final List moved = WordListKt.listOf(shown.get(at));
+                    final List moved = WordListKt.listOfOne(shown.get(at));
                     final ArrayList rest = new ArrayList<>();
                     int position = 0;
                     for (final Object item : shown) {
@@ -818,14 +818,14 @@ public final class ZhInputMethod implements InputListener {
                     shown = ListUtils.plus(moved, rest);
                 }
                 else {
-                    shown = ListUtils.plus(WordListKt.listOf(new CandidateRow(0, 12, pinnedWord, "")), shown);
+                    shown = ListUtils.plus(WordListKt.listOfOne(new CandidateRow(0, 12, pinnedWord, "")), shown);
                 }
             }
         }
         final int headCount = Math.min(3, shown.size());
         Iterable strayWords;
         if (strayInput != null) {
-            strayWords = WordListKt.listOf(strayInput);
+            strayWords = WordListKt.listOfOne(strayInput);
         }
         else {
             strayWords = empty;
@@ -857,7 +857,7 @@ public final class ZhInputMethod implements InputListener {
         if (suggestion != null) {
             final String word = (String) suggestion.word;
             if (word != null) {
-                all = ListUtils.plus(WordListKt.listOf(new CandidateRow(0, 12, word, "")), all);
+                all = ListUtils.plus(WordListKt.listOfOne(new CandidateRow(0, 12, word, "")), all);
             }
         }
         candidates = all;
@@ -968,7 +968,7 @@ public final class ZhInputMethod implements InputListener {
                                 }
                             }
                             else {
-                                final Iterable parts = StringUtils.split(preedit, new char[]{}, 6);
+                                final Iterable parts = StringUtils.split(preedit, new char[]{' ', '\''}, 6);
                                 final ArrayList syllables = new ArrayList<>();
                                 for (final Object part : parts) {
                                     if (((String) part).length() > 0) {
@@ -1105,8 +1105,8 @@ public final class ZhInputMethod implements InputListener {
                 throw null;
             }
             final int nativeCursor = Libime.nativeCursor(dict32.nativePtr);
-            final int[] offsets = WordListKt.displayOffsets(input, nativeSelectedLength, selectedText, display);
-            cursor = offsets[UpdateHelper.clamp(nativeCursor - nativeSelectedLength, 0, offsets.length - 1)];
+            final int[] offsets = WordListKt.computeEditDistances(input, nativeSelectedLength, selectedText, display);
+            cursor = offsets[UpdateHelper.clampInt(nativeCursor - nativeSelectedLength, 0, offsets.length - 1)];
         }
         else {
             final Libime dict33 = this.dict;
@@ -1154,11 +1154,11 @@ public final class ZhInputMethod implements InputListener {
         }
         final List strokeList = ListUtils.toList(this.strokes);
         final Result value = new Result(text, list2, empty, saveHistory, list3, 0, false, null, strokeList, 224);
-        this.mainHandler.post(new RefreshTask(n, this, generation, show, value));
+        this.mainHandler.post(new CallbackTask(n, this, generation, show, value));
     }
     
     public final void recognizeStrokes() {
-        final HandwritingRecognizer handwritingRecognizer = this.handwritingRecognizer;
+        final InputSettings handwritingRecognizer = this.handwritingRecognizer;
         Object store;
         if (handwritingRecognizer != null && !this.strokes.isEmpty()) {
             final ModelLoader loader = handwritingRecognizer.loader;
@@ -1190,10 +1190,10 @@ public final class ZhInputMethod implements InputListener {
                     else {
                         Object output;
                         try {
-                            final Pair input = UpdateHelper.flattenStrokes(usable);
+                            final Pair input = UpdateHelper.renderPitchImage(usable);
                             final float[] points = (float[]) input.getFirst();
                             final int pointCount = ((Number) input.getSecond()).intValue();
-                            output = Native.run(loadModel.handle, points, 48, pointCount);
+                            output = Native.run(loadModel.timestamp, points, 48, pointCount);
                         }
                         catch (Throwable e) {
                             output = new Failure(e);
@@ -1213,19 +1213,19 @@ public final class ZhInputMethod implements InputListener {
                                 words = EmptyList.INSTANCE;
                             }
                             else {
-                                final ArrayList segments = UpdateHelper.findSegments(scores, size);
+                                final ArrayList segments = UpdateHelper.findPeakFrames(scores, size);
                                 ArrayList decoded;
                                 float[] bounds;
                                 // Wide writing with several segments is read as a phrase.
-                                if (segments.size() >= 2 && (bounds = UpdateHelper.bounds(usable))[2] / Math.max(bounds[3], 1.0F) >= 1.5F) {
-                                    final Iterable paths = UpdateHelper.decodeSegments(scores, size, segments, count, loadModel.singleHan);
+                                if (segments.size() >= 2 && (bounds = UpdateHelper.computeBounds(usable))[2] / Math.max(bounds[3], 1.0F) >= 1.5F) {
+                                    final Iterable paths = UpdateHelper.rankAlternatives(scores, size, segments, count, loadModel.singleHan);
                                     decoded = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(paths));
                                     for (final int[] path : (Iterable<int[]>) paths) {
                                         decoded.add(q.i_2.joinToString(path, new ActionHandler(0, loadModel)));
                                     }
                                 }
                                 else {
-                                    final int[] top = UpdateHelper.topClasses(scores, size, count, loadModel.singleHan);
+                                    final int[] top = UpdateHelper.topKIndices(scores, size, count, loadModel.singleHan);
                                     decoded = new ArrayList<>(top.length);
                                     for (final int cls : top) {
                                         decoded.add((String) loadModel.words.get(cls));
@@ -1279,7 +1279,7 @@ public final class ZhInputMethod implements InputListener {
                                 lookup = "";
                             }
                             else {
-                                final RandomAccessFile randomAccessFile = new RandomAccessFile(sortedLineFinder.file, "");
+                                final RandomAccessFile randomAccessFile = new RandomAccessFile(sortedLineFinder.sourceFile, "r");
                                 String joined = null;
                                 try {
                                     final ArrayList parts = new ArrayList<>();
@@ -1318,7 +1318,7 @@ public final class ZhInputMethod implements InputListener {
                                     }
                                 }
                                 catch (Throwable e) {
-                                    UpdateHelper.closeFinally(randomAccessFile, e);
+                                    UpdateHelper.closeWithCause(randomAccessFile, e);
                                     throw e;
                                 }
                                 randomAccessFile.close();
@@ -1411,7 +1411,7 @@ public final class ZhInputMethod implements InputListener {
         }
         final int candidateIndex = candidateRow2.index;
         final int[] nativeCandidateLengths = Libime.nativeCandidateLengths(dict3.nativePtr, candidateIndex + 1);
-        final int g = UpdateHelper.clamp(candidateIndex >= 0 && candidateIndex < nativeCandidateLengths.length ? nativeCandidateLengths[candidateIndex] : 0, 0, substring.length());
+        final int g = UpdateHelper.clampInt(candidateIndex >= 0 && candidateIndex < nativeCandidateLengths.length ? nativeCandidateLengths[candidateIndex] : 0, 0, substring.length());
         final Libime dict4 = this.dict;
         if (dict4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("libime");
@@ -1481,7 +1481,7 @@ public final class ZhInputMethod implements InputListener {
             throw null;
         }
         final String nativeSelectedText = Libime.nativeSelectedText(dict5.nativePtr);
-        final Iterable o = WordListKt.listOf(substring4);
+        final Iterable o = WordListKt.listOfOne(substring4);
         final ArrayList list = new ArrayList<>();
         for (final Object item : o) {
             if (((String) item).length() > 0) {
@@ -1520,7 +1520,7 @@ public final class ZhInputMethod implements InputListener {
     
     @Override
     public final void setDelay(final long n) {
-        final HandwritingRecognizer handwritingRecognizer = this.handwritingRecognizer;
+        final InputSettings handwritingRecognizer = this.handwritingRecognizer;
         if (handwritingRecognizer == null || this.engineFailed) {
             return;
         }
@@ -1558,7 +1558,7 @@ public final class ZhInputMethod implements InputListener {
     }
     
     @Override
-    public final void setGesture(final GestureHandler listener) {
+    public final void setGesture(final ImeCallback listener) {
         this.listener = listener;
     }
     
@@ -1592,7 +1592,7 @@ public final class ZhInputMethod implements InputListener {
     public final void show(final Stroke stroke, final List list, final long n) {
         Intrinsics.checkNotNullParameter(stroke, "stroke");
         Intrinsics.checkNotNullParameter(list, "dots");
-        final HandwritingRecognizer handwritingRecognizer = this.handwritingRecognizer;
+        final InputSettings handwritingRecognizer = this.handwritingRecognizer;
         if (handwritingRecognizer == null || this.engineFailed) {
             return;
         }
@@ -1639,7 +1639,7 @@ public final class ZhInputMethod implements InputListener {
             }
             if (this.pendingInput.length() > 0) {
                 final int cursorPosition = this.pendingInput.length() - this.consumedCount;
-                if (!this.textContext.getTextBeforeCursor(cursorPosition).equals(StringUtils.take(this.pendingInput, cursorPosition))) {
+                if (!this.textContext.textBeforeCursor(cursorPosition).equals(StringUtils.take(this.pendingInput, cursorPosition))) {
                     this.pendingInput = "";
                 }
                 else if (++this.consumedCount >= this.pendingInput.length()) {
@@ -1680,7 +1680,7 @@ public final class ZhInputMethod implements InputListener {
     
     @Override
     public final void setHeight(final int n) {
-        this.postToWorker(new IndexTask(this, n, 0));
+        this.postToWorker(new CursorTask(this, n, 0));
     }
     
     @Override
@@ -1700,7 +1700,7 @@ public final class ZhInputMethod implements InputListener {
         this.pendingInput = "";
         this.composing = true;
         this.pendingFlush = false;
-        this.postToWorker(new TypeCharacter(contextChars, this, c));
+        this.postToWorker(new UpdateCorrections(contextChars, this, null, c));
     }
     
     @Override
@@ -1741,7 +1741,7 @@ public final class ZhInputMethod implements InputListener {
     }
     
     public final String[] getContextChars() {
-        String textBeforeCursor = this.textContext.getTextBeforeCursor(20);
+        String textBeforeCursor = this.textContext.textBeforeCursor(20);
         // Keep only the trailing run of CJK characters.
         for (int b0 = StringUtils.lastIndex(textBeforeCursor); -1 < b0; b0--) {
             final char char1 = textBeforeCursor.charAt(b0);
@@ -1865,7 +1865,7 @@ public final class ZhInputMethod implements InputListener {
                 }
                 catch (IllegalStateException ex) {
                     Log.w("input-zh", "learning file unreadable, kept aside, starting empty");
-                    this.learningFile.renameTo(new File(this.learningFile.getPath() + ""));
+                    this.learningFile.renameTo(new File(this.learningFile.getPath() + ".bad"));
                     final Libime dict7 = this.dict;
                     if (dict7 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("libime");
@@ -1913,13 +1913,13 @@ public final class ZhInputMethod implements InputListener {
         final String replacement = s;
         boolean learned = false;
         this.pageSize = this.candidateLimit;
-        final List n = candidateRow.reading.length() == 0 ? EmptyList.INSTANCE : ListUtils.drop(this.learnedLine, StringUtils.split(candidateRow.reading, new char[]{}, 6).size());
+        final List n = candidateRow.reading.length() == 0 ? EmptyList.INSTANCE : ListUtils.drop(this.learnedLine, StringUtils.split(candidateRow.reading, new char[]{'\''}, 6).size());
         this.learnedLine.clear();
         if (candidateRow.index < 0) {
             if (candidateRow.learnable && this.learningEnabled) {
-                final ImeTask userDictListener = this.userDictListener;
+                final GlyphLayer userDictListener = this.userDictListener;
                 if (userDictListener != null) {
-                    userDictListener.onWordLearned(candidateRow.text, TextEdits.remove(candidateRow.reading, "'"));
+                    userDictListener.invoke(candidateRow.text, TextEdits.remove(candidateRow.reading, "'"));
                 }
             }
             ZhInputMethod.predictInput(this, (s == null) ? candidateRow.text : replacement, false, false, null, 14);
@@ -1966,7 +1966,7 @@ public final class ZhInputMethod implements InputListener {
                 list = null;
             }
             if (list != null) {
-                sharedPicksSink.publish(list);
+                sharedPicksSink.invoke(list);
             }
         }
         final boolean learningEnabled = this.learningEnabled;
@@ -1978,14 +1978,14 @@ public final class ZhInputMethod implements InputListener {
             }
             Libime.nativeLearn(dict5.nativePtr);
             this.learningInProgress = true;
-            final ImeTask userDictListener2 = this.userDictListener;
+            final GlyphLayer userDictListener2 = this.userDictListener;
             if (userDictListener2 != null) {
                 final Libime dict6 = this.dict;
                 if (dict6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("libime");
                     throw null;
                 }
-                userDictListener2.onWordLearned(nativeSelectedText2, TextEdits.remove(Libime.nativeSelectedReading(dict6.nativePtr), "'"));
+                userDictListener2.invoke(nativeSelectedText2, TextEdits.remove(Libime.nativeSelectedReading(dict6.nativePtr), "'"));
             }
             this.learningInProgress = false;
             final Libime dict7 = this.dict;

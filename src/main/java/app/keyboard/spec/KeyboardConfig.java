@@ -91,14 +91,14 @@ public final class KeyboardConfig {
             // Every keyboard row must add up to this many width units. The check runs near the end
             // of the constructor.
             float rowUnits = (float) paramsRoot.getJSONObject("grid").getDouble("rowUnits");
-            LinkedHashMap keyHeightDp = WordListKt.numberMap(sizing.getJSONObject("keyHeightDp"));
+            LinkedHashMap keyHeightDp = WordListKt.parseIntMap(sizing.getJSONObject("keyHeightDp"));
             // The candidate bar has separate normal and landscape heights. Both are required.
             int candidateBarDp = sizing.getJSONObject("candidateBarDp").getInt("normal");
             int candidateBarLd =
                     sizing.getJSONObject("candidateBarDp").getInt("landscape");
-            LinkedHashMap paddingDp = WordListKt.numberMap(sizing.getJSONObject("paddingDp"));
-            LinkedHashMap rowGapDp = WordListKt.numberMap(sizing.getJSONObject("rowGapDp"));
-            LinkedHashMap keyGapDp = WordListKt.numberMap(sizing.getJSONObject("keyGapDp"));
+            LinkedHashMap paddingDp = WordListKt.parseIntMap(sizing.getJSONObject("paddingDp"));
+            LinkedHashMap rowGapDp = WordListKt.parseIntMap(sizing.getJSONObject("rowGapDp"));
+            LinkedHashMap keyGapDp = WordListKt.parseIntMap(sizing.getJSONObject("keyGapDp"));
             int narrowWidthDp = sizing.getInt("narrowWidthDp");
             int tinyWidthDp = sizing.getInt("tinyWidthDp");
             int landscapeMinWidthDp = sizing.getInt("landscapeMinWidthDp");
@@ -442,7 +442,7 @@ public final class KeyboardConfig {
 
             // Only the listed scheme ids are loaded. Each comes from shuangpin/<id>.json and is
             // stored under that id.
-            Iterable schemeIds = app.dict.WordListKt.listOf("shoudao");
+            Iterable schemeIds = app.dict.WordListKt.listOfOne("shoudao");
             int schemeCapacity = q.w_2.C(q.l_2.H(schemeIds));
             LinkedHashMap shuangpinTmp =
                     new LinkedHashMap(schemeCapacity < 16 ? 16 : schemeCapacity);
@@ -547,15 +547,15 @@ public final class KeyboardConfig {
                         // A key with neither label nor icon at index 3 gets "qwerty:3:3". Moving a
                         // key within its row changes its id.
                         String autoId = kbId + ":" + labelOrIcon + ":" + k2;
-                        String label = app.dict.WordListKt.optStringOrNull("label", keyJson);
+                        String label = app.dict.WordListKt.getStringOrNull("label", keyJson);
                         JSONObject lblLangJson = keyJson.optJSONObject("labelByLang");
                         // Absent labelByLang or labelByField give null, not an empty map.
-                        LinkedHashMap lblLang = lblLangJson != null ? app.dict.WordListKt.stringMap(lblLangJson) : null;
+                        LinkedHashMap lblLang = lblLangJson != null ? app.dict.WordListKt.parseStringMap(lblLangJson) : null;
                         JSONObject lblFieldJson = keyJson.optJSONObject("labelByField");
-                        LinkedHashMap lblField = lblFieldJson != null ? app.dict.WordListKt.stringMap(lblFieldJson) : null;
-                        String kind = app.dict.WordListKt.optStringOrNull("labelKind", keyJson);
-                        String icon = app.dict.WordListKt.optStringOrNull("icon", keyJson);
-                        String iconKind = app.dict.WordListKt.optStringOrNull("iconKind", keyJson);
+                        LinkedHashMap lblField = lblFieldJson != null ? app.dict.WordListKt.parseStringMap(lblFieldJson) : null;
+                        String kind = app.dict.WordListKt.getStringOrNull("labelKind", keyJson);
+                        String icon = app.dict.WordListKt.getStringOrNull("icon", keyJson);
+                        String iconKind = app.dict.WordListKt.getStringOrNull("iconKind", keyJson);
                         JSONObject t9Json = keyJson.optJSONObject("t9");
                         // A t9 object, when present, must carry both digit and letters, or loading
                         // fails.
@@ -565,18 +565,18 @@ public final class KeyboardConfig {
                         String style = keyJson.optString("style", "letter");
                         // An omitted width counts as 1.0 unit in the row width check.
                         float width = (float) keyJson.optDouble("width", 1.0);
-                        String a11y = app.dict.WordListKt.optStringOrNull("a11y", keyJson);
-                        String hint = app.dict.WordListKt.optStringOrNull("hint", keyJson);
-                        String hintPosition = app.dict.WordListKt.optStringOrNull("hintPos", keyJson);
-                        String hint2 = app.dict.WordListKt.optStringOrNull("hint2", keyJson);
-                        String hint2Position = app.dict.WordListKt.optStringOrNull("hintTop", keyJson);
-                        String hintLabel = app.dict.WordListKt.optStringOrNull("hintLabel", keyJson);
-                        String hintLabelKind = app.dict.WordListKt.optStringOrNull("hintLabelKind", keyJson);
-                        String hint2LabelPosition = app.dict.WordListKt.optStringOrNull("hintLabelPos", keyJson);
+                        String a11y = app.dict.WordListKt.getStringOrNull("a11y", keyJson);
+                        String hint = app.dict.WordListKt.getStringOrNull("hint", keyJson);
+                        String hintPosition = app.dict.WordListKt.getStringOrNull("hintPos", keyJson);
+                        String hint2 = app.dict.WordListKt.getStringOrNull("hint2", keyJson);
+                        String hint2Position = app.dict.WordListKt.getStringOrNull("hintTop", keyJson);
+                        String hintLabel = app.dict.WordListKt.getStringOrNull("hintLabel", keyJson);
+                        String hintLabelKind = app.dict.WordListKt.getStringOrNull("hintLabelKind", keyJson);
+                        String hint2LabelPosition = app.dict.WordListKt.getStringOrNull("hintLabelPos", keyJson);
                         JSONObject tapJson = keyJson.optJSONObject("tap");
-                        KeyBinding tap = tapJson != null ? app.dict.WordListKt.parseBinding(tapJson) : null;
+                        KeyBinding tap = tapJson != null ? app.dict.WordListKt.parseBehavior(tapJson) : null;
                         JSONObject holdJson = keyJson.optJSONObject("hold");
-                        KeyBinding hold = holdJson != null ? app.dict.WordListKt.parseBinding(holdJson) : null;
+                        KeyBinding hold = holdJson != null ? app.dict.WordListKt.parseBehavior(holdJson) : null;
                         JSONObject hlJson = keyJson.optJSONObject("holdByLang");
                         // This is null when holdByLang is absent. Otherwise it maps each key to
                         // its parsed binding in JSON key order.
@@ -588,14 +588,14 @@ public final class KeyboardConfig {
                             for (Iterator bKeyIt = ((kotlin.sequences.ConstrainedOnceSequence) bKeySeq).iterator(); bKeyIt.hasNext(); ) {
                                 String k3 = (String) bKeyIt.next();
                                 JSONObject b = hlJson.getJSONObject(k3);
-                                nested.put(k3, app.dict.WordListKt.parseBinding(b));
+                                nested.put(k3, app.dict.WordListKt.parseBehavior(b));
                             }
                             holdByLang3 = nested;
                         } else {
                             holdByLang3 = null;
                         }
                         JSONObject suJson = keyJson.optJSONObject("swipeUp");
-                        KeyBinding swipeUp = suJson != null ? app.dict.WordListKt.parseBinding(suJson) : null;
+                        KeyBinding swipeUp = suJson != null ? app.dict.WordListKt.parseBehavior(suJson) : null;
                         // An omitted rowSpan means the key spans a single row.
                         int rowSpan = keyJson.optInt("rowSpan", 1);
                         JSONArray stackJson = keyJson.optJSONArray("stack");
@@ -616,7 +616,7 @@ public final class KeyboardConfig {
                                 // Entries that are not objects are stored as null instead of being
                                 // dropped. This keeps hold position i aligned with stack position
                                 // i.
-                                stackHoldTmp.add(holdObj != null ? app.dict.WordListKt.parseBinding(holdObj) : null);
+                                stackHoldTmp.add(holdObj != null ? app.dict.WordListKt.parseBehavior(holdObj) : null);
                             }
                             stackHold = stackHoldTmp;
                         }
@@ -664,7 +664,7 @@ public final class KeyboardConfig {
                     rows.add(new RowSpec(rowInset, rowHeight, rowStart, rowEnd, specs));
                 }
                 String kbKind = kb.getString("kind");
-                kbTmp.put(key, new KeyboardSpec(kbId, kbKind, rows));
+                kbTmp.put(key, new LayoutSpec(kbId, kbKind, rows));
             }
             this.keyboards = kbTmp;
 
@@ -690,7 +690,7 @@ public final class KeyboardConfig {
                 Map.Entry slotEntry = (Map.Entry) entryObj;
                 String key = (String) slotEntry.getKey();
                 int rowNumber = 0;
-                for (Object rowObj : ((KeyboardSpec) slotEntry.getValue()).rows) {
+                for (Object rowObj : ((LayoutSpec) slotEntry.getValue()).rows) {
                     rowNumber++;
                     RowSpec row = (RowSpec) rowObj;
                     // 由键宽自校验：整行宽度（键宽之和 + 两侧缩进 + 两端偏移）必须等于 rowUnits
@@ -727,7 +727,7 @@ public final class KeyboardConfig {
                             }
                         }
 
-                        ArrayList bindings = q.k_2.E(new KeyBinding[]{ks.tap, ks.hold});
+                        java.util.List bindings = kotlin.collections.CollectionsKt.listOfNotNull(new KeyBinding[]{ks.tap, ks.hold});
                         Collection langBindings = ks.holdByLang != null ? ks.holdByLang.values() : null;
                         Collection emptyBindings = q.r_2.a_3;
                         // A missing holdByLang contributes no bindings instead of failing.

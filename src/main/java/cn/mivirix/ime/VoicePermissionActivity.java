@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import ime.AppSettings;
+import app.ime.SettingsStore;
 
 /** 请求麦克风权限；若权限看起来已被永久拒绝，则转到本应用的设置页。 */
 public final class VoicePermissionActivity extends Activity {
@@ -18,7 +18,7 @@ public final class VoicePermissionActivity extends Activity {
         // After recreation the pending request's result still arrives here, so only the flag is
         // restored; requesting again would show a second dialog.
         if (savedInstanceState != null) { micBlocked = savedInstanceState.getBoolean("maybeBlocked"); return; }
-        SharedPreferences prefs = new AppSettings(this).prefs;
+        SharedPreferences prefs = new SettingsStore(this).prefs;
         boolean askedBefore = prefs.getBoolean("micPermissionAsked", false);
         // The rationale is also false before the first request, so it counts as blocked only when
         // asked before.

@@ -1,0 +1,5 @@
+package app.action;
+
+/** Marker for everything the keyboard dispatches to InputController.handleAction. */
+public interface Action {
+}

@@ -5,24 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import actions.KeyPlacement;
 import android.graphics.RectF;
-import android.view.View;
+import cn.mivirix.ime.HostExample;
 import cn.mivirix.ime.MiviRixImeService;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardViewTest {
     @Test
-    public void serviceInputViewLaysOutTheMainSlotsKeys() {
-        MiviRixImeService service = Robolectric.buildService(MiviRixImeService.class).create().get();
-        View view = service.onCreateInputView();
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    public void serviceInputViewLaysOutTheMainSlotsKeys() throws Exception {
+        MiviRixImeService service = new HostExample().start(0).service;
+        int width = service.keyboardView.getWidth();
 
         List<KeyPlacement> keys = service.keyboardView.getKeyboard().getPlacements();
         assertEquals(10 + 9 + 9 + 7, keys.size());
@@ -37,7 +33,7 @@ public class KeyboardViewTest {
             previous = placement.rect;
         }
         assertEquals(List.of("q", "w", "e", "r", "t", "y", "u", "i", "o", "p"), firstRow);
-        assertTrue(previous.right <= 1080);
+        assertTrue(previous.right <= width);
         assertTrue(keys.get(34).rect.top > keys.get(0).rect.bottom);
     }
 }

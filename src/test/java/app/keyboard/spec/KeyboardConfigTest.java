@@ -5,22 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import cn.mivirix.ime.MiviRixImeService;
+import cn.mivirix.ime.HostExample;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardConfigTest {
     @Test
-    public void serviceLoadsTheShippedSpecFromItsAssets() {
-        KeyboardConfig spec = Robolectric.buildService(MiviRixImeService.class).create().get().spec;
+    public void serviceLoadsTheShippedSpecFromItsAssets() throws Exception {
+        KeyboardConfig spec = new HostExample().start(0).service.spec;
         for (String slot : Arrays.asList("main", "main.t9", "t9num", "symbols-zh", "symbols-en", "symbols2-zh", "symbols2-en")) {
             assertTrue(slot, spec.keyboards.containsKey(slot));
         }

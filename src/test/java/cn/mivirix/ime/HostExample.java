@@ -38,9 +38,12 @@ import org.robolectric.shadows.ShadowLooper;
  * Run on a script: mvn -B test -Dtest=HostExample -Dscript=FILE (README).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi", shadows = HostSystem.class)
 public class HostExample {
-    /** The stand-in for the project's API host, on this machine; the app reaches it through mivirix.server. */
+    /**
+     * The stand-in for the project's API host, on this machine; the app reaches it through
+     * mivirix.server, read when the app's clients are first made: tests make the service through start().
+     */
     public static stubs.server.StandInServer server;
     public MiviRixImeService service;
     public EditText editor;
@@ -127,7 +130,7 @@ public class HostExample {
             case "type": for (char c : arg.toCharArray()) touchKey(String.valueOf(c), 0, 0); break;
             case "hold": touchKey(arg, 0, 1000); break;
             case "swipeup": touchKey(arg, -1, 0); break;
-            case "drag": { String[] a = arg.split("\\s+"); touchKey(a[0], Float.parseFloat(a[1]), 600); break; }
+            case "slide": slide(arg.split("\\s+")); break;
             case "pick": clickCandidate(Integer.parseInt(arg)); break;
             case "click": clickText(arg); break;
             case "wait": idle(Long.parseLong(arg)); break;
@@ -201,6 +204,31 @@ public class HostExample {
         idle(0);
     }
 
+    /** slide KEY HOLD_MS DX...: holds the key, then moves the finger sideways through each DX (in key widths), then lifts. */
+    public void slide(String... a) {
+        RectF r = key(a[0]).rect;
+        int[] at = new int[2];
+        grid().getLocationInWindow(at);
+        float x = at[0] + r.centerX();
+        float y = at[1] + r.centerY();
+        View window = grid().getRootView();
+        long down = SystemClock.uptimeMillis();
+        send(window, MotionEvent.ACTION_DOWN, down, x, y);
+        idle(Long.parseLong(a[1]));
+        float from = 0;
+        for (int k = 2; k < a.length; k++) {
+            float to = Float.parseFloat(a[k]);
+            for (int i = 1; i <= 8; i++) {
+                idle(16);
+                send(window, MotionEvent.ACTION_MOVE, down, x + (from + (to - from) * i / 8f) * r.width(), y);
+            }
+            from = to;
+        }
+        idle(16);
+        send(window, MotionEvent.ACTION_UP, down, x + from * r.width(), y);
+        idle(0);
+    }
+
     private void send(View view, int action, long down, float x, float y) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);
@@ -212,9 +240,10 @@ public class HostExample {
         clickText(candidates().get(n - 1));
     }
 
-    /** Clicks the visible view showing this text. */
+    /** Clicks the visible view showing this text (or drawing it, as its content description says). */
     public void clickText(String text) {
-        List<TextView> found = visibleTexts(service.keyboardView, text);
+        List<View> found = new ArrayList<>(visibleTexts(service.keyboardView, text));
+        described(service.keyboardView, text, found);
         if (found.isEmpty()) {
             throw new IllegalArgumentException("nothing shows " + text);
         }
@@ -294,6 +323,20 @@ public class HostExample {
         List<TextView> found = new ArrayList<>();
         collect(root, text, found);
         return found;
+    }
+
+    private static void described(View v, String text, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (text.contentEquals(String.valueOf(v.getContentDescription())) && !(v instanceof TextView)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                described(((ViewGroup) v).getChildAt(i), text, found);
+            }
+        }
     }
 
     private static void collect(View v, String text, List<TextView> found) {

@@ -182,6 +182,20 @@ public class HostExample {
 
     /** Touches a key's centre; dy moves the finger (in key heights) before it lifts after holdMs. */
     public void touchKey(String name, float dy, long holdMs) {
+        gesture(name, holdMs, dy == 0 ? new float[0][] : new float[][] {{0, dy}});
+    }
+
+    /** slide KEY HOLD_MS DX...: holds the key, then moves the finger sideways through each DX (in key widths), then lifts. */
+    public void slide(String... a) {
+        float[][] moves = new float[a.length - 2][];
+        for (int k = 2; k < a.length; k++) {
+            moves[k - 2] = new float[] {Float.parseFloat(a[k]), 0};
+        }
+        gesture(a[0], Long.parseLong(a[1]), moves);
+    }
+
+    /** Presses a key's centre, holds, moves through each (dx, dy) in key sizes, then lifts there. */
+    private void gesture(String name, long holdMs, float[][] moves) {
         RectF r = key(name).rect;
         int[] at = new int[2];
         grid().getLocationInWindow(at);
@@ -193,39 +207,18 @@ public class HostExample {
         if (holdMs > 0) {
             idle(holdMs);
         }
-        if (dy != 0) {
+        float fx = 0;
+        float fy = 0;
+        for (float[] to : moves) {
             for (int i = 1; i <= 8; i++) {
                 idle(16);
-                send(window, MotionEvent.ACTION_MOVE, down, x, y + dy * r.height() * i / 8f);
+                send(window, MotionEvent.ACTION_MOVE, down, x + (fx + (to[0] - fx) * i / 8f) * r.width(), y + (fy + (to[1] - fy) * i / 8f) * r.height());
             }
+            fx = to[0];
+            fy = to[1];
         }
         idle(16);
-        send(window, MotionEvent.ACTION_UP, down, x, y + dy * r.height());
-        idle(0);
-    }
-
-    /** slide KEY HOLD_MS DX...: holds the key, then moves the finger sideways through each DX (in key widths), then lifts. */
-    public void slide(String... a) {
-        RectF r = key(a[0]).rect;
-        int[] at = new int[2];
-        grid().getLocationInWindow(at);
-        float x = at[0] + r.centerX();
-        float y = at[1] + r.centerY();
-        View window = grid().getRootView();
-        long down = SystemClock.uptimeMillis();
-        send(window, MotionEvent.ACTION_DOWN, down, x, y);
-        idle(Long.parseLong(a[1]));
-        float from = 0;
-        for (int k = 2; k < a.length; k++) {
-            float to = Float.parseFloat(a[k]);
-            for (int i = 1; i <= 8; i++) {
-                idle(16);
-                send(window, MotionEvent.ACTION_MOVE, down, x + (from + (to - from) * i / 8f) * r.width(), y);
-            }
-            from = to;
-        }
-        idle(16);
-        send(window, MotionEvent.ACTION_UP, down, x + from * r.width(), y);
+        send(window, MotionEvent.ACTION_UP, down, x + fx * r.width(), y + fy * r.height());
         idle(0);
     }
 

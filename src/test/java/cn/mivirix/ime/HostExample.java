@@ -82,6 +82,10 @@ public class HostExample {
         root.addView(editor);
         activity.setContentView(root);
         focus(inputType);
+        // The Chinese engine loads its dictionary in the background, as on a phone after the keyboard starts.
+        for (int i = 0; i < 500 && service.zh.status.state.compareTo(app.action.LoadState.READY) < 0; i++) {
+            settle();
+        }
         return this;
     }
 
@@ -219,7 +223,19 @@ public class HostExample {
         }
         idle(16);
         send(window, MotionEvent.ACTION_UP, down, x + fx * r.width(), y + fy * r.height());
-        idle(0);
+        settle();
+    }
+
+    /** A user's pace between touches: the app's worker threads get real time to post their results. */
+    public void settle() {
+        for (int i = 0; i < 4; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(0);
+        }
     }
 
     private void send(View view, int action, long down, float x, float y) {
@@ -241,11 +257,18 @@ public class HostExample {
             throw new IllegalArgumentException("nothing shows " + text);
         }
         View v = found.get(0);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        // A user scrolls the view into sight first.
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         idle(0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(v.getRootView(), MotionEvent.ACTION_DOWN, down, x, y);
+        idle(16);
+        send(v.getRootView(), MotionEvent.ACTION_UP, down, x, y);
+        settle();
     }
 
     /** Lets time pass on the main looper, running what falls due, and reports selection moves as Android does. */
@@ -293,7 +316,7 @@ public class HostExample {
         String t = text();
         int cursor = editor.getSelectionStart();
         sb.append("  editor: ").append(t, 0, Math.max(0, cursor)).append('|').append(t.substring(Math.max(0, cursor))).append('\n');
-        sb.append("  composing: ").append(composing()).append("   state: ").append(s.language).append(' ').append(s.slot)
+        sb.append("  composing: ").append(s.composing).append("   state: ").append(s.language).append(' ').append(s.slot)
                 .append(" shift=").append(s.shift).append(" panels=").append(s.panels).append('\n');
         sb.append("  candidates: ").append(candidates()).append('\n');
         List<String> shown = new ArrayList<>();

@@ -47,6 +47,15 @@ public class TypingTest {
     }
 
     @Test
+    public void chineseModeComposesWhatIsTyped() throws Exception {
+        ready("zh").step("type nihao");
+        assertEquals("ni'hao", host.service.controller.state.composing);
+        assertEquals("", host.text());
+        host.step("tap space");
+        assertEquals("你好", host.text());
+    }
+
+    @Test
     public void enterRunsTheEditorsActionOrBreaksTheLine() throws Exception {
         ready("en");
         List<Integer> actions = new ArrayList<>();

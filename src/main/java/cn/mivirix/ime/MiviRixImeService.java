@@ -485,7 +485,18 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
     public final void onPrimaryClipChanged() {
         ClipboardManager clipboard = getSystemService(ClipboardManager.class);
         try {
-            ClipboardHistory.INSTANCE.onClipChanged(clipboard.getPrimaryClip());
+            android.content.ClipData clip = clipboard.getPrimaryClip();
+            ClipboardHistory.INSTANCE.onClipChanged(clip);
+            // The copied text is offered as the paste preview for pasteSuggestMs.
+            String text = ClipboardHistory.extractClipText(clip);
+            if (text != null && !text.isBlank()) {
+                controller.setPasteText(text);
+                getHandler().postDelayed(() -> {
+                    if (text.equals(controller.pasteText)) {
+                        controller.setPasteText(null);
+                    }
+                }, spec.params.pasteSuggestMs);
+            }
         } catch (Throwable e) {
             Log.w("ime", "clip not read", e);
         }

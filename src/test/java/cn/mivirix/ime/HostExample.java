@@ -152,10 +152,7 @@ public class HostExample {
         account.register(email, "password123", "", captcha);
         account.verifyEmail(email, server.accounts.mailbox(email));
         focus(inputType);
-        for (int i = 0; i < 100 && !service.controller.visible; i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
+        settle();
     }
 
     private static int fieldType(String name) {
@@ -226,15 +223,19 @@ public class HostExample {
         settle();
     }
 
-    /** A user's pace between touches: the app's worker threads get real time to post their results. */
+    /** A user's pace between touches: what the keyboard's workers were given is done and shown. */
     public void settle() {
-        for (int i = 0; i < 4; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
+        try {
+            for (int i = 0; i < 2; i++) {
+                service.backgroundExecutor.submit(() -> { }).get();
+                service.zh.backgroundExecutor.submit(() -> { }).get();
+                java.util.concurrent.CountDownLatch english = new java.util.concurrent.CountDownLatch(1);
+                service.en.workerHandler.post(english::countDown);
+                english.await();
+                idle(0);
             }
-            idle(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -280,7 +280,7 @@ class KeyboardView(
         val panel = AssetSource(wrapper, metrics)
         // Dragging moves the draft live; the end of a drag, a step and a reset save it. Done saves
         // and closes, or after a failed save retries it.
-        panel.onDragStart = ImeCallback(panel, this, 4)
+        panel.onDragStart = ImeCallback(this, panel, 4)
         panel.onDragEnd = SwitchTask(this, 5)
         panel.step = ActionHandler(this, 0)
         panel.primaryAction = SwitchTask(this, 0)

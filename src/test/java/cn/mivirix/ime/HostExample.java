@@ -137,7 +137,7 @@ public class HostExample {
             case "slide": slide(arg.split("\\s+")); break;
             case "pick": clickCandidate(Integer.parseInt(arg)); break;
             case "click": clickText(arg); break;
-            case "wait": idle(Long.parseLong(arg)); break;
+            case "wait": idle(Long.parseLong(arg)); settle(); break;
             case "field": focus(fieldType(arg)); break;
             case "signin": signIn(arg); break;
             case "print": break;

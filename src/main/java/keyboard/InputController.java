@@ -48,6 +48,8 @@ import app.action.OpenApp;
 import app.action.OpenPanel;
 import app.action.OpenPopup;
 import app.action.PickCandidate;
+import app.action.PickReading;
+import app.ime.input.ZhInputMethod;
 import app.action.PopupAction;
 import app.action.PopupState;
 import app.action.ReplaceAll;
@@ -893,6 +895,12 @@ public final class InputController {
                         this.pendingCheck().reset();
                     }
                     this.editor.moveCursorLines(((MoveCursorLines) action).lines);
+                }
+            } else if (action instanceof PickReading) {
+                InputListener panel = this.pendingCheck();
+                if (panel instanceof ZhInputMethod) {
+                    PickReading pick = (PickReading) action;
+                    ((ZhInputMethod) panel).pickReading(pick.index, pick.generation);
                 }
             } else if (action.equals(backspaceEvent)) {
                 if (D.h_2.a(this.state.language, "en")) {

@@ -85,6 +85,11 @@ public final class Accounts {
         return code == null ? null : code.code;
     }
 
+    /** The account of this address, or null. */
+    public synchronized Account account(String email) {
+        return byEmail.get(email.trim().toLowerCase(Locale.ROOT));
+    }
+
     /** Makes every access token stale, so the app's next call goes through /v2/auth/refresh. */
     public synchronized void expireAccessTokens() {
         for (Device d : byAccess.values()) d.accessExpires = 0;

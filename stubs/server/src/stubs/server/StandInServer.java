@@ -1,4 +1,4 @@
-// Stand-in for the project's API server (and later its download hosts): a JDK HttpServer on 127.0.0.1 only.
+// Stand-in for the project's API server and its download hosts: a JDK HttpServer on 127.0.0.1 only.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +30,9 @@ public final class StandInServer {
     }
 
     public final Accounts accounts = new Accounts();
+    public final Cloud cloud = new Cloud(accounts);
+    /** The download hosts: signed pack manifest, pack zips, update check. */
+    public final Packs packs;
     private final HttpServer http;
     private final ExecutorService pool;
 
@@ -46,6 +49,13 @@ public final class StandInServer {
         });
         route("/v2/auth/", accounts::auth);
         route("/v2/me", accounts::me);
+        route("/v2/translate", cloud::translate);
+        route("/v2/word-card", cloud::wordCard);
+        route("/v2/gloss", cloud::gloss);
+        route("/v2/lexicon", cloud::lexicon);
+        packs = new Packs(url());
+        route("/packs/", packs::packs);
+        route("/updates/", packs::updates);
     }
 
     /** Starts on 127.0.0.1:port (0: any free port). */
@@ -88,7 +98,8 @@ public final class StandInServer {
         boolean raw = reply instanceof byte[];
         byte[] bytes = raw ? (byte[]) reply : Json.write(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        // A byte[] reply the handler gave a Content-Range (a part of the file) goes out as 206.
+        exchange.sendResponseHeaders(raw && exchange.getResponseHeaders().containsKey("Content-Range") ? 206 : status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

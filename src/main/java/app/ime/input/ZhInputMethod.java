@@ -1583,6 +1583,12 @@ public final class ZhInputMethod implements InputListener {
         this.postToWorker(new CandidateTask(n2, n, s, this));
     }
     
+    /** Picks the T9 reading at index of the readings bar shown for generation. */
+    public final void pickReading(final int index, final int generation) {
+        this.pendingInput = "";
+        this.postToWorker(new PickReadingTask(this, index, generation));
+    }
+    
     @Override
     public final void select(final int n, final int n2) {
         this.postToWorker(new CursorTask(this, n2, n));
@@ -1938,7 +1944,7 @@ public final class ZhInputMethod implements InputListener {
         }
         final int index = candidateRow.index;
         if (!Libime.nativeSelect(dict2.nativePtr, index)) {
-            CollectionsKt.addAll(n, this.learnedLine);
+            CollectionsKt.addAll(this.learnedLine, n);
             this.updateCandidates();
             return;
         }

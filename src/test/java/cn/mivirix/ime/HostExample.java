@@ -229,9 +229,10 @@ public class HostExample {
             for (int i = 0; i < 2; i++) {
                 service.backgroundExecutor.submit(() -> { }).get();
                 service.zh.backgroundExecutor.submit(() -> { }).get();
-                java.util.concurrent.CountDownLatch english = new java.util.concurrent.CountDownLatch(1);
-                service.en.workerHandler.post(english::countDown);
-                english.await();
+                java.util.concurrent.CountDownLatch workers = new java.util.concurrent.CountDownLatch(2);
+                service.zh.workerHandler.post(workers::countDown);
+                service.en.workerHandler.post(workers::countDown);
+                workers.await();
                 idle(0);
             }
         } catch (Exception e) {

@@ -1,0 +1,177 @@
+package app.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import app.action.Gloss;
+import app.action.PartOfSpeech;
+import app.ime.AppServices;
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.Pair;
+import org.json.JSONObject;
+
+import cn.mivirix.ime.HostExample;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The cloud jobs through the host's way in, against the stand-in server (stubs/server): translation, word cards, glosses, lexicon, speech. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi", shadows = cn.mivirix.ime.HostSystem.class)
+public class CloudTest {
+    private final HostExample host = new HostExample();
+
+    /** Signed in, the gesture guide dismissed, in Chinese. */
+    private HostExample ready() throws Exception {
+        host.start(0);
+        host.signIn("cloud@example.com");
+        host.step("click 我知道了");
+        return host;
+    }
+
+    private String shown() {
+        return host.screen();
+    }
+
+    // Word card: holding a candidate shows its senses, part of speech, synonyms and examples from /v2/word-card.
+    @Test
+    public void holdingACandidateOpensItsWordCard() throws Exception {
+        ready().step("type nihao");
+        holdCandidate("你好");
+        assertTrue(shown(), shown().contains("1. int. hello；hi"));
+        assertTrue(shown(), shown().contains("Hello, world!"));
+    }
+
+    // Cloud lexicon: words the local dictionary lacks come from /v2/lexicon; a 429 holds queries back for 60 s.
+    @Test
+    public void cloudLexiconOffersWordsAndBacksOffOn429() throws Exception {
+        ready().step("type bingdundun");
+        waitFor("冰墩墩");
+        assertTrue(host.candidates().toString(), host.candidates().contains("冰墩墩"));
+        host.step("pick " + (host.candidates().indexOf("冰墩墩") + 1));
+        assertEquals("冰墩墩", host.text());
+        HostExample.server.cloud.lexiconPerMinute = 0;
+        try {
+            host.step("type tangping");
+            assertFalse(host.candidates().contains("躺平"));
+            host.step("tap 删除");
+            HostExample.server.cloud.lexiconPerMinute = 120;
+            host.step("type g");
+            assertFalse("backing off", host.candidates().contains("躺平"));
+            host.idle(61_000);
+            host.step("tap 删除");
+            host.step("type g");
+            waitFor("躺平");
+            assertTrue(host.candidates().toString(), host.candidates().contains("躺平"));
+        } finally {
+            HostExample.server.cloud.lexiconPerMinute = 120;
+        }
+    }
+
+    // The client against the stand-in: results, and its error paths (4xx, 5xx, quota, sign-in, 429).
+    @Test
+    public void clientTranslatesAndReportsErrors() throws Exception {
+        host.start(0);
+        TranslationClient client = AppServices.INSTANCE.getKeyboardLayout(host.service);
+        ApiException e = assertThrows(ApiException.class, () -> client.translate("hello", "zh"));
+        assertEquals("not_signed_in", e.errorCode);
+        host.signIn("quota@example.com");
+        assertEquals("我爱你", client.translate("I love you", "zh"));
+        assertEquals("Hello world!", client.translate("你好世界！", "en"));
+        e = assertThrows(ApiException.class, () -> client.translate("bonjour", "fr"));
+        assertEquals(400, e.statusCode);
+        assertEquals("unsupported_language", e.errorCode);
+        e = assertThrows(ApiException.class, () -> client.lookupWordCard("xyzzy", "zh"));
+        assertEquals(404, e.statusCode);
+        // Expired access tokens are refreshed once, transparently.
+        HostExample.server.accounts.expireAccessTokens();
+        assertEquals("世界", client.translate("world", "zh"));
+        // The monthly quota.
+        HostExample.server.accounts.account("quota@example.com").quotaLimit = 0;
+        e = assertThrows(ApiException.class, () -> client.translate("hello", "zh"));
+        assertEquals(403, e.statusCode);
+        assertEquals("quota_exhausted", e.errorCode);
+        HostExample.server.accounts.account("quota@example.com").quotaLimit = 20_000;
+        // A server fault is http_500 ("internal").
+        HostExample.server.route("/v2/test-fault", call -> {
+            throw new IllegalStateException("fault");
+        });
+        e = assertThrows(ApiException.class, () -> client.postJson("/v2/test-fault", new JSONObject(), TranslationClient.timeouts));
+        assertEquals(500, e.statusCode);
+        // The cloud lexicon: 429 sets the 60 s back-off, during which nothing is sent.
+        RateLimiter limiter = new RateLimiter(AppServices.INSTANCE.getSession(host.service));
+        keyboard.LexiconQuery lexicon = new keyboard.LexiconQuery(2, limiter, RateLimiter.class, "lookup", "", 0, 1);
+        assertEquals(List.of(new Pair<>("躺平", "tang'ping")), lexicon.invoke("tangp", "pinyin"));
+        HostExample.server.cloud.lexiconPerMinute = 0;
+        try {
+            assertEquals(List.of(), lexicon.invoke("tangp", "pinyin"));
+            assertTrue(limiter.lastSyncMillis > SystemClock.elapsedRealtime() + 59_000);
+        } finally {
+            HostExample.server.cloud.lexiconPerMinute = 120;
+        }
+        assertEquals(List.of(), lexicon.invoke("tangp", "pinyin"));
+    }
+
+    // Glosses: /v2/gloss for the words typed, in order, with part of speech.
+    @Test
+    public void glossesComeFromTheServer() throws Exception {
+        ready();
+        TranslationClient client = AppServices.INSTANCE.getKeyboardLayout(host.service);
+        ArrayList<Pair<String, String>> words = new ArrayList<>(List.of(new Pair<>("你好", "ni'hao"), new Pair<>("苹果", null), new Pair<>("冰墩墩", null)));
+        List<Gloss> glosses = client.translateList("en", words);
+        assertEquals("hello", glosses.get(0).text);
+        assertEquals(PartOfSpeech.NOUN, glosses.get(1).pos);
+        assertEquals(null, glosses.get(2));
+    }
+
+    /** Lets the cloud's answer (a request on the engine's background thread) arrive, as a user would wait. */
+    private void waitFor(String candidate) throws InterruptedException {
+        for (int i = 0; i < 20 && !host.candidates().contains(candidate); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+    }
+
+    /** Holds the candidate chip showing this text, as a finger would (down, 1 s, up). */
+    private void holdCandidate(String text) {
+        android.view.View chip = find(host.service.keyboardView, text);
+        int[] at = new int[2];
+        chip.getLocationInWindow(at);
+        float x = at[0] + chip.getWidth() / 2f;
+        float y = at[1] + chip.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(chip.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
+        host.idle(1000);
+        touch(chip.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
+        host.settle();
+    }
+
+    private static void touch(android.view.View root, int action, long down, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -484,9 +484,8 @@ public final class SettingsStore {
         zh.dictionary = en;
         zh.useFullPreedit = sp.getBoolean("t9ComposePinyin", true);
         // Cloud lexicon candidates (/v2/lexicon); one query object is kept, so its 429 back-off holds.
-        zh.spellingChecker = !sp.getBoolean("cloudLexicon", true) ? null : zh.spellingChecker != null ? zh.spellingChecker
-                : new keyboard.LexiconQuery(2, new app.client.RateLimiter(AppServices.INSTANCE.getSession(this.appContext)),
-                        app.client.RateLimiter.class, "lookup", "lookup(Ljava/lang/String;Ljava/lang/String;)Ljava/util/List;", 0, 1);
+        if (zh.spellingChecker == null) zh.spellingChecker = new keyboard.LexiconQuery(2, new app.client.RateLimiter(AppServices.INSTANCE.getSession(this.appContext)),
+                app.client.RateLimiter.class, "lookup", "lookup(Ljava/lang/String;Ljava/lang/String;)Ljava/util/List;", 0, 1);
         // Runs after zh's fields are set.
         applyHandwriting(zh, pane, fixed);
         en.ready = opt;

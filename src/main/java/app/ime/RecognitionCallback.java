@@ -47,7 +47,7 @@ public final class RecognitionCallback implements RecognitionListener {
         switch (error) {
             case 1:
             case 2:
-                message = "";
+                message = "\u7f51\u7edc\u4e0d\u53ef\u7528";
                 break;
 
             case 3:
@@ -60,11 +60,11 @@ public final class RecognitionCallback implements RecognitionListener {
                 break;
 
             case 8:
-                message = "";
+                message = "\u8bc6\u522b\u670d\u52a1\u5fd9";
                 break;
 
             case 9:
-                message = "";
+                message = "\u7f3a\u5c11\u9ea6\u514b\u98ce\u6743\u9650";
                 break;
 
             default:

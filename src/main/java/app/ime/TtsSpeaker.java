@@ -530,7 +530,7 @@ public final class TtsSpeaker {
         String base = dir.toString();
         Intrinsics.checkNotNullExpressionValue(base, "toString(...)");
         boolean isEmptyBase = base.length() == 0;
-        if (isEmptyBase || StringUtils.contains(base, File.separatorChar)) {
+        if (isEmptyBase || kotlin.text.StringsKt.endsWith(base, File.separatorChar, false)) {
             return new File(base + file);
         }
         return new File(base + File.separatorChar + file);

@@ -1,0 +1,151 @@
+package cn.mivirix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceResponse;
+import app.bridge.JsBridge;
+import app.ime.SettingsStore;
+import cn.mivirix.ime.HostExample;
+import cn.mivirix.ime.HostSystem;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The settings shell as Android starts it: its page from the assets, and the page's calls through zcBridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi", shadows = HostSystem.class)
+public class ShellTest {
+    private int nextId = 1;
+
+    @Before
+    public void startServer() throws Exception {
+        // The stand-in server and the keyboard service, as the host makes them; sets mivirix.server.
+        new HostExample().start(0);
+    }
+
+    private static ShellActivity open(String route) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShellActivity.class);
+        if (route != null) {
+            intent.putExtra("cn.mivirix.route", route);
+        }
+        return Robolectric.buildActivity(ShellActivity.class, intent).setup().get();
+    }
+
+    private static String body(WebResourceResponse response) throws Exception {
+        try (InputStream in = response.getData()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Calls the bridge as the page does (zcBridge.call(id, method, json)) and returns the page's zcReply value. */
+    private JSONObject call(ShellActivity shell, String method, JSONObject params) throws Exception {
+        int id = nextId++;
+        JsBridge bridge = (JsBridge) shadowOf(shell.webView).getJavascriptInterface("zcBridge");
+        bridge.call(id, method, params.toString());
+        String prefix = "window.zcReply && zcReply(" + id + ",";
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.shadowMainLooper().idle();
+            String js = shadowOf(shell.webView).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith(prefix)) {
+                return new JSONObject(js.substring(prefix.length(), js.length() - 1));
+            }
+            ((ExecutorService) shell.executor).submit(() -> { }).get();
+            ((ExecutorService) shell.ioExecutor).submit(() -> { }).get();
+        }
+        throw new AssertionError("no reply to " + method + ": " + shadowOf(shell.webView).getLastEvaluatedJavascript());
+    }
+
+    private JSONObject ok(ShellActivity shell, String method, JSONObject params) throws Exception {
+        JSONObject reply = call(shell, method, params);
+        assertTrue(method + " failed: " + reply, reply.getBoolean("ok"));
+        return reply;
+    }
+
+    @Test
+    public void loadsThePageFromTheVirtualHostOnly() throws Exception {
+        ShellActivity shell = open(null);
+        ShadowWebView web = shadowOf(shell.webView);
+        assertEquals(ShellActivity.PAGE, web.getLastLoadedUrl());
+        assertNotNull(web.getJavascriptInterface("zcBridge"));
+
+        WebResourceResponse page = ShellActivity.interceptAsset(shell, Uri.parse(ShellActivity.PAGE + "#/settings"));
+        // The asset answer leaves the status unset (0), which the WebView takes as 200.
+        assertTrue(page.getStatusCode() < 400);
+        assertEquals("text/html", page.getMimeType());
+        String html = body(page);
+        for (String route : new String[] {"/settings", "/settings/language", "/user/signin", "/user/cards", "/user/feedback", "/user/about"}) {
+            assertTrue(route, html.contains("data-route=\"" + route + "\""));
+        }
+        WebResourceResponse script = ShellActivity.interceptAsset(shell, Uri.parse("https://" + ShellActivity.HOST + "/ui/app.js"));
+        assertEquals("text/javascript", script.getMimeType());
+        assertTrue(body(script).contains("zcBridge.call("));
+        WebResourceResponse captcha = ShellActivity.interceptAsset(shell, Uri.parse("https://" + ShellActivity.HOST + "/ui/captcha.html?sceneId=x"));
+        assertTrue(body(captcha).contains("zcCaptcha.success"));
+
+        assertEquals(403, ShellActivity.interceptAsset(shell, Uri.parse("https://example.com/ui/index.html")).getStatusCode());
+        assertEquals(404, ShellActivity.interceptAsset(shell, Uri.parse("https://" + ShellActivity.HOST + "/ui/none.html")).getStatusCode());
+    }
+
+    @Test
+    public void opensTheRouteItIsGiven() {
+        ShellActivity shell = open("/user/signin");
+        assertEquals(ShellActivity.PAGE + "#/user/signin", shadowOf(shell.webView).getLastLoadedUrl());
+        assertEquals("/user/signin", shell.currentRoute());
+    }
+
+    @Test
+    public void settingsSetChangesTheKeyboard() throws Exception {
+        ShellActivity shell = open("/settings");
+        JSONObject before = ok(shell, "settings.get", new JSONObject()).getJSONObject("value");
+        assertTrue(!"send".equals(before.optString("enterMode")));
+
+        JSONObject after = ok(shell, "settings.set", new JSONObject().put("enterMode", "send").put("clipboardHistory", false))
+                .getJSONObject("value");
+        assertEquals("send", after.getString("enterMode"));
+        assertEquals(false, after.getBoolean("clipboardHistory"));
+        SettingsStore store = new SettingsStore(shell);
+        assertEquals("send", store.prefs.getString("enterMode", null));
+        assertEquals(false, store.prefs.getBoolean("clipboardHistory", true));
+
+        // A keyboard started after the change sends on enter.
+        HostExample host = new HostExample().start(0);
+        assertEquals("send", host.service.controller.state.enterMode);
+    }
+
+    @Test
+    public void signsInThroughTheBridge() throws Exception {
+        ShellActivity shell = open("/user/signin");
+        String email = "shell" + System.nanoTime() + "@example.com";
+        JSONObject captcha = ok(shell, "account.captcha", new JSONObject()).getJSONObject("value");
+        // The captcha page answers zcCaptcha.success(sceneId) with the stand-in server's scene.
+        ok(shell, "account.register", new JSONObject().put("email", email).put("password", "password123")
+                .put("captchaVerifyParam", captcha.getString("sceneId")));
+        JSONObject wrong = call(shell, "account.verify", new JSONObject().put("email", email).put("code", "000000x"));
+        assertEquals(false, wrong.getBoolean("ok"));
+        ok(shell, "account.verify", new JSONObject().put("email", email).put("code", HostExample.server.accounts.mailbox(email)));
+        assertTrue(shell.getAccount().isLoggedIn());
+        JSONObject profile = ok(shell, "account.profile", new JSONObject());
+        assertTrue(profile.toString(), profile.toString().contains(email));
+        ok(shell, "account.logout", new JSONObject());
+        assertTrue(!shell.getAccount().isLoggedIn());
+        ok(shell, "account.login", new JSONObject().put("id", email).put("password", "password123"));
+        assertTrue(shell.getAccount().isLoggedIn());
+    }
+}

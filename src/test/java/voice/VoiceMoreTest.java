@@ -1,0 +1,332 @@
+package voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.inputmethod.BaseInputConnection;
+import app.crypto.InstallState;
+import app.crypto.PackManager;
+import app.ime.AppServices;
+import app.ime.SettingsStore;
+import cn.mivirix.ime.HostExample;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/** More voice input through the host: cancelling, sending, the system recogniser, the model cool-down. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi", shadows = {cn.mivirix.ime.HostSystem.class, VoiceMoreTest.RecordingMonitor.class})
+public class VoiceMoreTest {
+    /** The device's recording monitor: no other client records, so this one is not silenced (Robolectric's audio service answers null). */
+    @org.robolectric.annotation.Implements(className = "android.media.AudioRecordingMonitorImpl", isInAndroidSdk = false)
+    public static class RecordingMonitor {
+        @org.robolectric.annotation.Implementation
+        protected android.media.AudioRecordingConfiguration getActiveRecordingConfiguration() {
+            return null;
+        }
+    }
+
+    private final HostExample host = new HostExample();
+    /** Composing texts the editor showed, in order. */
+    private final List<String> composed = new CopyOnWriteArrayList<>();
+    /** Microphone reads so far; each is 100 ms of audio. */
+    private final AtomicInteger reads = new AtomicInteger();
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** The keyboard started and signed in, privacy accepted, the voice pack installed, the microphone allowed or not. */
+    private void ready(boolean voicePack, boolean mic) throws Exception {
+        AppServices services = AppServices.INSTANCE;
+        services.packs = null;
+        services.userDictionary = null;
+        services.correctionEngine = null;
+        services.updateChecker = null;
+        Application app = RuntimeEnvironment.getApplication();
+        if (mic) {
+            Shadows.shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        } else {
+            Shadows.shadowOf(app).denyPermissions("android.permission.RECORD_AUDIO");
+        }
+        host.start(0);
+        host.signIn("voice@example.com");
+        host.step("click 我知道了");
+        new SettingsStore(host.service).acceptPrivacy();
+        if (voicePack) {
+            PackManager packs = services.getVoicePacks(host.service);
+            CountDownLatch done = new CountDownLatch(1);
+            packs.downloadPack("voice-zh-en", false, new C.a_2() {
+                @Override
+                public Object get() {
+                    done.countDown();
+                    return null;
+                }
+            });
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            assertEquals(InstallState.INSTALLED, packs.getPackState("voice-zh-en").state);
+        }
+        host.editor.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            public void afterTextChanged(Editable s) {
+                int a = BaseInputConnection.getComposingSpanStart(s);
+                int b = BaseInputConnection.getComposingSpanEnd(s);
+                if (a >= 0 && b > a) composed.add(s.subSequence(a, b).toString());
+            }
+        });
+    }
+
+    /** The microphone hears silence, then 500 ms of a tone (one voiced stretch: the token 你), then silence. */
+    private void speak() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = reads.getAndIncrement();
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = n >= 2 && n < 7 ? (short) ((i / 10) % 2 == 0 ? 9000 : -9000) : 0;
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Lets the worker threads run in real time while the main looper shows what they post. */
+    private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            host.idle(0);
+        }
+    }
+
+    // Sliding up off the voice key cancels: nothing is committed and the cancel tip shows.
+    @Test
+    public void slidingUpCancels() throws Exception {
+        ready(true, true);
+        speak();
+        host.touchKey("voice", -2, 1000);
+        // The cancel tip is drawn as dots on the keyboard and announced; the hint carries its text.
+        app.action.Hint tip = host.service.controller.state.hint;
+        assertTrue(host.screen(), tip != null && "已取消".equals(tip.text) && "CANCEL".equals(tip.dots));
+        assertEquals("已取消", String.valueOf(host.service.keyboardView.announcer.getContentDescription()));
+        host.idle(400);
+        waitFor(() -> false);
+        host.settle();
+        assertEquals("", host.text());
+        assertEquals("", host.composing());
+        // The tip goes after its two seconds.
+        host.idle(2000);
+        assertTrue(host.service.controller.state.hint == null || !"已取消".equals(host.service.controller.state.hint.text));
+    }
+
+    /** The device has a speech recognition service, so SpeechRecognizer.isRecognitionAvailable is true. */
+    private static void systemRecogniser() {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.serviceInfo = new android.content.pm.ServiceInfo();
+        info.serviceInfo.packageName = "com.example.speech";
+        info.serviceInfo.name = "com.example.speech.Service";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new android.content.Intent(android.speech.RecognitionService.SERVICE_INTERFACE), info);
+    }
+
+    /** The voice model crashed a moment ago: its cool-down marker is there when the keyboard starts. */
+    private static void coolDownMarker() throws Exception {
+        java.io.File cool = new java.io.File(RuntimeEnvironment.getApplication().getNoBackupFilesDir(), "voice-cool");
+        assertTrue(cool.createNewFile() || cool.exists());
+    }
+
+    private String tip() {
+        app.action.Hint h = host.service.controller.state.hint;
+        return h == null ? null : h.text;
+    }
+
+    private org.robolectric.shadows.ShadowSpeechRecognizer latestRecogniser() {
+        android.speech.SpeechRecognizer r = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertTrue("no system recogniser", r != null);
+        return Shadows.shadowOf(r);
+    }
+
+    private static android.os.Bundle results(String text) {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.Arrays.asList(text)));
+        return b;
+    }
+
+    // With the local model cooling down after a crash, the system recogniser hears the press and its text is committed.
+    @Test
+    public void coolingDownModelUsesTheSystemRecogniser() throws Exception {
+        systemRecogniser();
+        coolDownMarker();
+        ready(true, true);
+        speak();
+        host.touchKey("voice", 0, 1000);
+        org.robolectric.shadows.ShadowSpeechRecognizer rec = latestRecogniser();
+        rec.triggerOnReadyForSpeech(new android.os.Bundle());
+        rec.triggerOnPartialResults(results("你好"));
+        host.idle(0);
+        assertTrue(composed.toString(), composed.contains("你好"));
+        rec.triggerOnResults(results("你好"));
+        host.settle();
+        assertEquals(0, reads.get());
+        assertEquals("你好", host.text());
+        assertEquals("", host.composing());
+    }
+
+    // A system recogniser error is shown as a tip; nothing is committed.
+    @Test
+    public void systemRecogniserErrorsAreTips() throws Exception {
+        systemRecogniser();
+        coolDownMarker();
+        ready(true, true);
+        host.touchKey("voice", 0, 1000);
+        org.robolectric.shadows.ShadowSpeechRecognizer rec = latestRecogniser();
+        rec.triggerOnReadyForSpeech(new android.os.Bundle());
+        rec.triggerOnError(android.speech.SpeechRecognizer.ERROR_NO_MATCH);
+        host.settle();
+        assertEquals("没有识别到内容", tip());
+        assertEquals("", host.text());
+        String[][] cases = {
+            {"" + android.speech.SpeechRecognizer.ERROR_RECOGNIZER_BUSY, "系统语音识别正忙，稍后再试"},
+            {"" + android.speech.SpeechRecognizer.ERROR_NETWORK, "系统语音识别要联网，现在没网"},
+            {"" + android.speech.SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS, "需要麦克风权限，授权后再按住说话"},
+        };
+        for (String[] c : cases) {
+            host.idle(4000);
+            host.touchKey("voice", 0, 500);
+            rec = latestRecogniser();
+            rec.triggerOnReadyForSpeech(new android.os.Bundle());
+            rec.triggerOnError(Integer.parseInt(c[0]));
+            host.settle();
+            assertEquals("error " + c[0], c[1], tip());
+            assertEquals("", host.text());
+        }
+    }
+
+    // A system recogniser that never answers is given up after 10 s with a tip.
+    @Test
+    public void silentSystemRecogniserTimesOut() throws Exception {
+        systemRecogniser();
+        coolDownMarker();
+        ready(true, true);
+        host.touchKey("voice", 0, 1000);
+        latestRecogniser();
+        host.idle(9000);
+        assertEquals(null, tip());
+        host.idle(1500);
+        assertEquals("系统语音识别没有响应，稍后再试", tip());
+        assertEquals("", host.text());
+    }
+
+    // The model crashed a moment ago and there is no system recogniser: the press is refused with a tip until
+    // three minutes after the keyboard started, then the local recogniser works again.
+    @Test
+    public void coolDownBlocksTheLocalModelForThreeMinutes() throws Exception {
+        coolDownMarker();
+        ready(true, true);
+        speak();
+        host.touchKey("voice", 0, 1000);
+        assertEquals("语音模型刚出过错，过两三分钟再试", tip());
+        assertEquals(0, reads.get());
+        assertEquals("", host.text());
+        host.idle(180000);
+        host.touchKey("voice", 0, 1000);
+        waitFor(() -> composed.contains("你"));
+        assertTrue(host.screen(), reads.get() > 7);
+        host.idle(400);
+        waitFor(() -> host.text().equals("你"));
+        assertEquals("你", host.text());
+    }
+
+    /** The model of the installed voice pack has ended the process twice while loading; the keyboard starts again. */
+    private void crashedTwice() throws Exception {
+        String key = host.service.getVoiceKey();
+        assertTrue(key.length() > 0);
+        java.nio.file.Files.write(host.service.getVoiceFile().toPath(), (key + " 2\n").getBytes("UTF-8"));
+        host.start(0);
+    }
+
+    // A model that crashed twice is not loaded again; without a system recogniser the press says so.
+    @Test
+    public void modelThatCrashedTwiceIsNotLoaded() throws Exception {
+        ready(true, true);
+        crashedTwice();
+        speak();
+        host.touchKey("voice", 0, 1000);
+        assertEquals("这台手机加载不了语音模型", tip());
+        assertEquals("重试", host.service.controller.state.hint.actionLabel);
+        assertEquals(0, reads.get());
+        assertEquals("", host.text());
+        // Retry clears the crash record and the cool-down marker; the next press loads the model.
+        host.step("click 重试");
+        assertEquals("再按住说话试一次", tip());
+        assertTrue(!host.service.getVoiceFile().exists());
+        host.editor.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            public void afterTextChanged(Editable s) {
+                int a = BaseInputConnection.getComposingSpanStart(s);
+                int b = BaseInputConnection.getComposingSpanEnd(s);
+                if (a >= 0 && b > a) composed.add(s.subSequence(a, b).toString());
+            }
+        });
+        host.touchKey("voice", 0, 1000);
+        waitFor(() -> composed.contains("你"));
+        assertTrue(host.screen(), reads.get() > 7);
+        host.idle(400);
+        waitFor(() -> host.text().equals("你"));
+        assertEquals("你", host.text());
+    }
+
+    // A model that crashed twice leaves the press to the system recogniser when there is one.
+    @Test
+    public void modelThatCrashedTwiceLeavesVoiceToTheSystem() throws Exception {
+        systemRecogniser();
+        ready(true, true);
+        crashedTwice();
+        speak();
+        host.touchKey("voice", 0, 1000);
+        org.robolectric.shadows.ShadowSpeechRecognizer rec = latestRecogniser();
+        rec.triggerOnReadyForSpeech(new android.os.Bundle());
+        rec.triggerOnResults(results("好"));
+        host.settle();
+        assertEquals(0, reads.get());
+        assertEquals("好", host.text());
+    }
+
+    // The send action (ScoreSource, routed to ServiceTask kind 5) finishes voice input, commits the
+    // text and then presses enter. No key gesture dispatches it yet, so it is given to the controller.
+    @Test
+    public void sendCommitsAndPressesEnter() throws Exception {
+        systemRecogniser();
+        coolDownMarker();
+        ready(true, true);
+        host.step("field multiline");
+        host.touchKey("voice", 0, 1000);
+        org.robolectric.shadows.ShadowSpeechRecognizer rec = latestRecogniser();
+        rec.triggerOnReadyForSpeech(new android.os.Bundle());
+        host.service.controller.handleAction(model.ScoreSource.INSTANCE);
+        rec.triggerOnResults(results("你好"));
+        host.settle();
+        assertEquals("你好\n", host.text());
+    }
+
+}

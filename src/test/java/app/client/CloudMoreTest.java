@@ -1,0 +1,260 @@
+package app.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.mivirix.ime.HostExample;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** More of the cloud: translating a selection, the word card's drags, glosses from /v2/gloss. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi", shadows = cn.mivirix.ime.HostSystem.class)
+public class CloudMoreTest {
+    private final HostExample host = new HostExample();
+
+    private HostExample ready() throws Exception {
+        host.start(0);
+        host.signIn("more@example.com");
+        host.step("click 我知道了");
+        return host;
+    }
+
+    // Only the selected text is translated, and tapping the translation replaces just that span.
+    @Test
+    public void theSelectionIsTranslatedAndReplaced() throws Exception {
+        ready().step("type nihao");
+        host.step("pick 1");
+        assertEquals("你好", host.text());
+        host.editor.setText("你好世界");
+        host.editor.setSelection(0, 2);
+        host.settle();
+        host.step("tap 工具");
+        host.step("click 整句翻译");
+        waitForShown("Hello");
+        assertTrue(host.screen(), host.screen().contains("shown: [Hello]"));
+        host.step("click Hello");
+        for (int i = 0; i < 40 && !host.text().startsWith("Hello"); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertEquals("Hello世界", host.text());
+    }
+
+    // The word card: dragging it up expands it, dragging down collapses it, then dismisses it.
+    @Test
+    public void theWordCardExpandsCollapsesAndIsDismissed() throws Exception {
+        ready().step("type nihao");
+        holdCandidate("你好");
+        assertTrue(host.screen(), host.screen().contains("朗读"));
+        app.emoji.WordCardView card = findCard(host.service.keyboardView);
+        assertTrue(card != null);
+        assertFalse(card.expanded);
+        drag(card, -150);
+        assertTrue(card.expanded);
+        drag(card, 150);
+        assertFalse(card.expanded);
+        assertTrue(host.screen(), host.screen().contains("朗读"));
+        drag(card, 150);
+        assertFalse(host.screen(), host.screen().contains("朗读"));
+    }
+
+    // With no gloss pack, the candidates' glosses come from /v2/gloss once typing pauses.
+    @Test
+    public void glossesComeFromTheCloudWithoutAPack() throws Exception {
+        app.ime.AppServices services = app.ime.AppServices.INSTANCE;
+        services.packs = null;
+        services.userDictionary = null;
+        services.correctionEngine = null;
+        services.updateChecker = null;
+        // The API client reads its cloud-gloss consent from the settings it was made with: a fresh one for this app.
+        services.session = null;
+        services.sessionManager = null;
+        services.translationClient = null;
+        host.start(0);
+        new app.ime.SettingsStore(host.service).acceptPrivacy();
+        host.signIn("cloudgloss@example.com");
+        host.step("click 我知道了");
+        host.step("type nihao");
+        for (int i = 0; i < 60 && !host.screen().contains("hello"); i++) {
+            Thread.sleep(50);
+            host.idle(100);
+        }
+        assertTrue(host.screen(), host.screen().contains("shown: [hello, 你好, "));
+    }
+
+    // A translation offered for text that has changed since is not put in: the tip asks for a new one.
+    @Test
+    public void aChangedOriginalIsKeptWithATip() throws Exception {
+        ready().step("type nihao");
+        host.step("pick 1");
+        host.step("tap 工具");
+        host.step("click 整句翻译");
+        waitForShown("Hello");
+        host.editor.append("吗");
+        host.settle();
+        host.step("click Hello");
+        waitForShown("原文改过了");
+        assertTrue(host.screen(), host.screen().contains("原文改过了，请重新翻译"));
+        assertEquals("你好吗", host.text());
+    }
+
+    // After the field is replaced by its translation, clearing it (backspace up) keeps the text,
+    // and backspace down brings it back.
+    @Test
+    public void theReplacedFieldIsClearedAndRestored() throws Exception {
+        ready().step("type nihao");
+        host.step("pick 1");
+        host.step("tap 工具");
+        host.step("click 整句翻译");
+        waitForShown("Hello");
+        host.step("click Hello");
+        assertEquals("Hello", host.text());
+        host.step("swipeup 删除");
+        for (int i = 0; i < 20 && !host.text().isEmpty(); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertEquals("", host.text());
+        host.touchKey("删除", 1, 0);
+        host.settle();
+        assertEquals("Hello", host.text());
+    }
+
+    // A tap on the dimmed backdrop above the word card dismisses it.
+    @Test
+    public void aTapOutsideTheWordCardDismissesIt() throws Exception {
+        ready().step("type nihao");
+        holdCandidate("你好");
+        assertTrue(host.screen(), host.screen().contains("朗读"));
+        app.emoji.WordCardView card = findCard(host.service.keyboardView);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        float x = at[0] + card.getWidth() / 2f;
+        float y = at[1] + 5;
+        assertTrue(y < at[1] + card.contentLayout.getTop());
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(card.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
+        host.idle(16);
+        touch(card.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
+        host.settle();
+        assertFalse(host.screen(), host.screen().contains("朗读"));
+    }
+
+    private static app.emoji.WordCardView findCard(android.view.View v) {
+        if (v instanceof app.emoji.WordCardView && v.isShown()) {
+            return (app.emoji.WordCardView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                app.emoji.WordCardView f = findCard(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A drag on the card's handle area by dy dp, in steps, then a release. */
+    private void drag(app.emoji.WordCardView card, int dyDp) {
+        android.view.View content = card.contentLayout;
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        float x = at[0] + content.getWidth() / 2f;
+        float y = at[1] + content.getTranslationY() + 10;
+        float dy = dyDp * card.getResources().getDisplayMetrics().density;
+        android.view.View root = card.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(root, android.view.MotionEvent.ACTION_DOWN, down, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(root, android.view.MotionEvent.ACTION_MOVE, down, x, y + dy * i / 10);
+        }
+        touch(root, android.view.MotionEvent.ACTION_UP, down, x, y + dy);
+        host.settle();
+    }
+
+    private void waitForShown(String text) throws InterruptedException {
+        for (int i = 0; i < 40 && !host.screen().contains(text); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+    }
+
+    /** A phone's TTS engine: a service answering TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE, with an English and a Chinese voice. */
+    private static void installTtsEngine() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.getPackageManager());
+        android.content.ComponentName engine = new android.content.ComponentName("com.example.tts", "com.example.tts.TtsService");
+        pm.addServiceIfNotPresent(engine);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.speech.tts.TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForService(engine, filter);
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.SIMPLIFIED_CHINESE);
+    }
+
+    /** The engines the speaker opened report their start-up, as a phone's engine service does once bound. */
+    private void speakerInit() throws Exception {
+        app.ime.TtsSpeaker speaker = host.service.syncTask;
+        java.util.Set<Object> done = new java.util.HashSet<>();
+        for (int round = 0; round < 10; round++) {
+            speaker.executor.submit(() -> { }).get();
+            host.settle();
+            for (Object h : new java.util.ArrayList<>(speaker.speechEngines.values())) {
+                android.speech.tts.TextToSpeech tts = ((app.ime.TtsHolder) h).engine;
+                if (tts != null && done.add(tts)) {
+                    org.robolectric.Shadows.shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+                }
+            }
+            host.settle();
+        }
+    }
+
+    private void waitFor(String candidate) throws InterruptedException {
+        for (int i = 0; i < 20 && !host.candidates().contains(candidate); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+    }
+
+    private void holdCandidate(String text) {
+        android.view.View chip = find(host.service.keyboardView, text);
+        int[] at = new int[2];
+        chip.getLocationInWindow(at);
+        float x = at[0] + chip.getWidth() / 2f;
+        float y = at[1] + chip.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(chip.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
+        host.idle(1000);
+        touch(chip.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
+        host.settle();
+    }
+
+    private static void touch(android.view.View root, int action, long down, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import cn.mivirix.ime.HostExample;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The cloud panels through the host's way in: translate panel and field, word card, glosses, speaking. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-port-xxhdpi", shadows = cn.mivirix.ime.HostSystem.class)
-public class CloudPanelTest {
-    private final HostExample host = new HostExample();
+public class CloudPanelTest extends CloudHost {
 
     private HostExample ready() throws Exception {
         host.start(0);
@@ -93,86 +87,5 @@ public class CloudPanelTest {
         Thread.sleep(100);
         String words = new String(java.nio.file.Files.readAllBytes(wordbook.toPath()), "UTF-8");
         assertTrue(words, words.contains("\t你好\tnihao\t0\thello\ten"));
-    }
-
-    private void waitForShown(String text) throws InterruptedException {
-        for (int i = 0; i < 40 && !host.screen().contains(text); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-    }
-
-    /** A phone's TTS engine: a service answering TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE, with an English and a Chinese voice. */
-    private static void installTtsEngine() {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.getPackageManager());
-        android.content.ComponentName engine = new android.content.ComponentName("com.example.tts", "com.example.tts.TtsService");
-        pm.addServiceIfNotPresent(engine);
-        android.content.IntentFilter filter = new android.content.IntentFilter(android.speech.tts.TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForService(engine, filter);
-        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
-        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.SIMPLIFIED_CHINESE);
-    }
-
-    /** The engines the speaker opened report their start-up, as a phone's engine service does once bound. */
-    private void speakerInit() throws Exception {
-        app.ime.TtsSpeaker speaker = host.service.syncTask;
-        java.util.Set<Object> done = new java.util.HashSet<>();
-        for (int round = 0; round < 10; round++) {
-            speaker.executor.submit(() -> { }).get();
-            host.settle();
-            for (Object h : new java.util.ArrayList<>(speaker.speechEngines.values())) {
-                android.speech.tts.TextToSpeech tts = ((app.ime.TtsHolder) h).engine;
-                if (tts != null && done.add(tts)) {
-                    org.robolectric.Shadows.shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
-                }
-            }
-            host.settle();
-        }
-    }
-
-    private void waitFor(String candidate) throws InterruptedException {
-        for (int i = 0; i < 20 && !host.candidates().contains(candidate); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-    }
-
-    private void holdCandidate(String text) {
-        android.view.View chip = find(host.service.keyboardView, text);
-        int[] at = new int[2];
-        chip.getLocationInWindow(at);
-        float x = at[0] + chip.getWidth() / 2f;
-        float y = at[1] + chip.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        touch(chip.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
-        host.idle(1000);
-        touch(chip.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
-        host.settle();
-    }
-
-    private static void touch(android.view.View root, int action, long down, float x, float y) {
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    private static android.view.View find(android.view.View v, String text) {
-        if (v.getVisibility() != android.view.View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

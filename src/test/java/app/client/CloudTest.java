@@ -16,15 +16,9 @@ import org.json.JSONObject;
 
 import cn.mivirix.ime.HostExample;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The cloud jobs through the host's way in, against the stand-in server (stubs/server): translation, word cards, glosses, lexicon, speech. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-port-xxhdpi", shadows = cn.mivirix.ime.HostSystem.class)
-public class CloudTest {
-    private final HostExample host = new HostExample();
+public class CloudTest extends CloudHost {
 
     /** Signed in, the gesture guide dismissed, in Chinese. */
     private HostExample ready() throws Exception {
@@ -127,51 +121,5 @@ public class CloudTest {
         assertEquals("hello", glosses.get(0).text);
         assertEquals(PartOfSpeech.NOUN, glosses.get(1).pos);
         assertEquals(null, glosses.get(2));
-    }
-
-    /** Lets the cloud's answer (a request on the engine's background thread) arrive, as a user would wait. */
-    private void waitFor(String candidate) throws InterruptedException {
-        for (int i = 0; i < 20 && !host.candidates().contains(candidate); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-    }
-
-    /** Holds the candidate chip showing this text, as a finger would (down, 1 s, up). */
-    private void holdCandidate(String text) {
-        android.view.View chip = find(host.service.keyboardView, text);
-        int[] at = new int[2];
-        chip.getLocationInWindow(at);
-        float x = at[0] + chip.getWidth() / 2f;
-        float y = at[1] + chip.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        touch(chip.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
-        host.idle(1000);
-        touch(chip.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
-        host.settle();
-    }
-
-    private static void touch(android.view.View root, int action, long down, float x, float y) {
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    private static android.view.View find(android.view.View v, String text) {
-        if (v.getVisibility() != android.view.View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

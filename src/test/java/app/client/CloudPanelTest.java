@@ -88,4 +88,34 @@ public class CloudPanelTest extends CloudHost {
         String words = new String(java.nio.file.Files.readAllBytes(wordbook.toPath()), "UTF-8");
         assertTrue(words, words.contains("\t你好\tnihao\t0\thello\ten"));
     }
+
+    // The translate panel: holding a clip opens it on the clip's translation; a failure offers 重试,
+    // 朗读译文 speaks the translation and tapping it puts it in place of the field's text.
+    @Test
+    public void theTranslatePanelTranslatesAClipSpeaksAndInsertsIt() throws Exception {
+        installTtsEngine();
+        ready();
+        host.service.settings.prefs.edit().putString("translateTo", "fr").commit();
+        host.editor.setText("你好世界");
+        host.editor.selectAll();
+        host.editor.onTextContextMenuItem(android.R.id.copy);
+        host.editor.setText("draft");
+        host.settle();
+        host.step("tap 工具");
+        host.step("click 剪贴板");
+        holdCandidate("你好世界");
+        waitForShown("重试");
+        assertTrue(host.screen(), host.screen().contains("panels=[clipboard, translate]"));
+        assertTrue(host.screen(), find(host.service.keyboardView, "重试") != null);
+        host.service.settings.prefs.edit().putString("translateTo", "en").commit();
+        host.step("click 重试");
+        waitForShown("Hello world");
+        assertTrue(host.screen(), find(host.service.keyboardView, "Hello world") != null);
+        host.step("click 朗读译文");
+        speakerInit();
+        android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("Hello world", org.robolectric.Shadows.shadowOf(tts).getLastSynthesizeToFileText());
+        host.step("click Hello world");
+        assertEquals("Hello world", host.text());
+    }
 }

@@ -62,6 +62,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import model.ScoreSource;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -747,9 +749,12 @@ public final class KeyboardView extends View {
         }
         float density = density();
         if (pointer.handled) {
-            // Voice: sliding up past voiceCancelDp cancels, anything else finishes.
-            boolean cancel = pointer.downY - y > params.voiceCancelDp * density;
-            eventDispatcher.invoke(cancel ? CancelEvent.INSTANCE : VoiceEndEvent.INSTANCE);
+            // Voice: sliding up past voiceCancelDp cancels, sliding as far sideways sends (finish,
+            // then enter), anything else finishes.
+            float slide = params.voiceCancelDp * density;
+            boolean cancel = pointer.downY - y > slide;
+            boolean send = !cancel && Math.abs(x - pointer.downX) > slide;
+            eventDispatcher.invoke(cancel ? CancelEvent.INSTANCE : send ? ScoreSource.INSTANCE : VoiceEndEvent.INSTANCE);
             return;
         }
         if (pointer.sticky || pointer.swipeStarted || pointer.repeatCount > 0 || pointer.pointerId >= placements.size()) {

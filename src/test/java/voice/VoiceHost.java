@@ -43,6 +43,8 @@ public abstract class VoiceHost {
     protected final List<String> composed = new CopyOnWriteArrayList<>();
     /** Microphone reads so far; each is 100 ms of audio. */
     protected final AtomicInteger reads = new AtomicInteger();
+    /** The highest level the keyboard's dot matrix was given while the microphone was read. */
+    protected volatile float loudest;
 
     @After
     public void tearDown() {
@@ -96,6 +98,7 @@ public abstract class VoiceHost {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 int n = reads.getAndIncrement();
+                loudest = Math.max(loudest, host.service.keyboardView.getDotMatrix().getMicTarget());
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = n >= 2 && n < 7 ? (short) ((i / 10) % 2 == 0 ? 9000 : -9000) : 0;
                 }

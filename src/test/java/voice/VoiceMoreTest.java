@@ -66,7 +66,8 @@ public class VoiceMoreTest extends VoiceHost {
         return b;
     }
 
-    // With the local model cooling down after a crash, the system recogniser hears the press and its text is committed.
+    // With the local model cooling down after a crash, the system recogniser hears the press: its level
+    // moves the dots and its text is committed.
     @Test
     public void coolingDownModelUsesTheSystemRecogniser() throws Exception {
         systemRecogniser();
@@ -76,6 +77,8 @@ public class VoiceMoreTest extends VoiceHost {
         host.touchKey("voice", 0, 1000);
         org.robolectric.shadows.ShadowSpeechRecognizer rec = latestRecogniser();
         rec.triggerOnReadyForSpeech(new android.os.Bundle());
+        rec.triggerOnRmsChanged(8f);
+        assertTrue(host.service.keyboardView.getDotMatrix().getMicTarget() > 0.5f);
         rec.triggerOnPartialResults(results("你好"));
         host.idle(0);
         assertTrue(composed.toString(), composed.contains("你好"));
@@ -207,21 +210,65 @@ public class VoiceMoreTest extends VoiceHost {
         assertEquals("好", host.text());
     }
 
-    // The send action (ScoreSource, routed to ServiceTask kind 5) finishes voice input, commits the
-    // text and then presses enter. No key gesture dispatches it yet, so it is given to the controller.
+    // Sliding sideways off the voice key sends: voice input finishes, the text is committed and
+    // enter is pressed.
     @Test
     public void sendCommitsAndPressesEnter() throws Exception {
         systemRecogniser();
         coolDownMarker();
         ready(true, true);
         host.step("field multiline");
-        host.touchKey("voice", 0, 1000);
+        host.step("slide voice 1000 -2.5");
         org.robolectric.shadows.ShadowSpeechRecognizer rec = latestRecogniser();
         rec.triggerOnReadyForSpeech(new android.os.Bundle());
-        host.service.controller.handleAction(model.ScoreSource.INSTANCE);
         rec.triggerOnResults(results("你好"));
         host.settle();
         assertEquals("你好\n", host.text());
     }
 
+
+    // A model load that ended the keyboard leaves the voice-loading marker, and the next start checks
+    // the model's files: intact ones give a tip about memory, once; a damaged one deletes the pack
+    // and offers to download it again.
+    @Test
+    public void aLoadThatEndedTheKeyboardIsCheckedAtTheNextStart() throws Exception {
+        ready(true, true);
+        String key = host.service.getVoiceKey();
+        java.io.File loading = new java.io.File(host.service.getNoBackupFilesDir(), "voice-loading");
+        java.nio.file.Files.write(loading.toPath(), key.getBytes("UTF-8"));
+        host.start(0);
+        host.touchKey("voice", 0, 1000);
+        assertEquals("加载语音模型时键盘被系统关掉了，多半是内存不够：关掉几个应用再试", tip());
+        assertEquals(0, reads.get());
+        assertEquals(null, host.service.voiceCheckState);
+        java.io.File pack = app.ime.AppServices.INSTANCE.getVoicePacks(host.service).getPackDir("voice-zh-en");
+        java.io.File model = new java.io.File(pack, java.nio.file.Files.readAllLines(new java.io.File(pack, ".sha256").toPath()).get(0).split("  ")[1]);
+        java.nio.file.Files.write(model.toPath(), new byte[] {1}, java.nio.file.StandardOpenOption.APPEND);
+        java.nio.file.Files.write(loading.toPath(), key.getBytes("UTF-8"));
+        host.start(0);
+        host.touchKey("voice", 0, 1000);
+        assertEquals("语音模型文件损坏，已删除", tip());
+        assertEquals("重新下载", host.service.controller.state.hint.actionLabel);
+        assertEquals(null, app.ime.AppServices.INSTANCE.getVoicePacks(host.service).getPackDir("voice-zh-en"));
+        assertEquals(0, reads.get());
+    }
+
+    // Deleting the voice pack drops the model loaded from it; the next press asks for the pack.
+    @Test
+    public void aDeletedVoicePackDropsItsModel() throws Exception {
+        ready(true, true);
+        speak();
+        host.touchKey("voice", 0, 1000);
+        host.idle(400);
+        waitFor(() -> host.text().equals("你"));
+        assertTrue(host.service.audioController.recognizer != null);
+        app.ime.AppServices.INSTANCE.getVoicePacks(host.service).deletePack("voice-zh-en");
+        host.settle();
+        assertEquals(null, host.service.audioController.recognizer);
+        int heard = reads.get();
+        host.touchKey("voice", 0, 1000);
+        assertEquals("先下载语音模型", tip());
+        assertEquals("下载", host.service.controller.state.hint.actionLabel);
+        assertEquals(heard, reads.get());
+    }
 }

@@ -19,6 +19,7 @@ public class VoiceTest extends VoiceHost {
         host.touchKey("voice", 0, 1000);
         waitFor(() -> composed.contains("你"));
         assertTrue(host.screen(), reads.get() > 7);
+        assertTrue("level " + loudest, loudest > 0.5f);
         assertTrue(composed.toString(), composed.contains("你"));
         host.idle(400);
         waitFor(() -> host.text().equals("你") && host.composing().isEmpty());

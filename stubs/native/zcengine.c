@@ -472,19 +472,27 @@ static double word_lnp(const Engine *e, int w) {
     return x->base + USER_BONUS * u;
 }
 
+/* copies the next line of [*p, end) into line (cut to cap - 1 bytes, without its line end) and steps
+   *p past it; skips blank lines and '#' comments; returns 0 at the end */
+static int next_line(const char **p, const char *end, char *line, size_t cap) {
+    while (*p < end) {
+        const char *nl = memchr(*p, '\n', end - *p);
+        if (!nl) nl = end;
+        size_t ll = nl - *p;
+        if (ll >= cap) ll = cap - 1;
+        memcpy(line, *p, ll); line[ll] = 0;
+        *p = nl + 1;
+        if (ll && line[ll - 1] == '\r') line[--ll] = 0;
+        if (ll && line[0] != '#') return 1;
+    }
+    return 0;
+}
+
 /* parses "reading TAB word TAB freq" lines into dictionary slot d */
 static void load_dict_text(Engine *e, const char *data, size_t n, int d) {
     const char *p = data, *end = data + n;
-    while (p < end) {
-        const char *nl = memchr(p, '\n', end - p);
-        if (!nl) nl = end;
-        char line[512];
-        size_t ll = nl - p;
-        if (ll >= sizeof line) ll = sizeof line - 1;
-        memcpy(line, p, ll); line[ll] = 0;
-        p = nl + 1;
-        if (ll && line[ll - 1] == '\r') line[--ll] = 0;
-        if (!ll || line[0] == '#') continue;
+    char line[512];
+    while (next_line(&p, end, line, sizeof line)) {
         char *f1 = line, *f2 = strchr(f1, '\t');
         if (!f2) continue;
         *f2++ = 0;
@@ -500,16 +508,8 @@ static void load_dict_text(Engine *e, const char *data, size_t n, int d) {
 /* "a TAB b TAB count" lines */
 static void load_pairs_text(Engine *e, const char *data, size_t n, int into_pred) {
     const char *p = data, *end = data + n;
-    while (p < end) {
-        const char *nl = memchr(p, '\n', end - p);
-        if (!nl) nl = end;
-        char line[512];
-        size_t ll = nl - p;
-        if (ll >= sizeof line) ll = sizeof line - 1;
-        memcpy(line, p, ll); line[ll] = 0;
-        p = nl + 1;
-        if (ll && line[ll - 1] == '\r') line[--ll] = 0;
-        if (!ll || line[0] == '#') continue;
+    char line[512];
+    while (next_line(&p, end, line, sizeof line)) {
         char *a = line, *b = strchr(a, '\t');
         if (!b) continue;
         *b++ = 0;
@@ -1535,11 +1535,9 @@ JNIEXPORT void JNICALL Java_cn_mivirix_engine_Libime_nativeLoadServerWeights(JNI
         size_t n; int err;
         char *data = read_file(p, &n, &err);
         if (data) {
-            char *save = NULL;
-            for (char *line = strtok_r(data, "\n", &save); line; line = strtok_r(NULL, "\n", &save)) {
-                size_t ll = strlen(line);
-                if (ll && line[ll - 1] == '\r') line[--ll] = 0;
-                if (!ll || line[0] == '#') continue;
+            const char *q = data, *end = data + n;
+            char line[512];
+            while (next_line(&q, end, line, sizeof line)) {
                 char *a = line, *b = strchr(a, '\t');
                 if (!b) continue;
                 *b++ = 0;

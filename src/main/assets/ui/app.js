@@ -53,15 +53,15 @@
   function refreshAccount() {
     call('account.profile').then(function (p) {
       say('signin-state', p ? '已登录：' + (p.nickname || p.email || '') : '未登录');
+      $('signin-nickname').value = p && p.nickname || '';
+      showDevices(p ? p.devices : []);
       $('cards-profile').textContent = p ? JSON.stringify(p, null, 2) : '请先登录';
     }, failed('signin-message'));
   }
 
   function credentials() { return { id: $('signin-id').value, password: $('signin-password').value }; }
 
-  $('signin-login').onclick = function () {
-    call('account.login', credentials()).then(function () { say('signin-message', '登录成功'); refreshAccount(); }, failed('signin-message'));
-  };
+  $('signin-login').onclick = function () { login(); };
   $('signin-register').onclick = function () {
     var c = credentials();
     call('account.captcha').then(function () { return call('account.captchaVerify'); }).then(function (v) {
@@ -79,11 +79,89 @@
     call('account.useCard').then(function () { say('cards-message', '已使用'); refreshAccount(); }, failed('cards-message'));
   };
   $('feedback-send').onclick = function () {
-    call('feedback.send', { text: $('feedback-text').value, contact: $('feedback-contact').value, withLog: $('feedback-log').checked, images: [] })
+    call('feedback.send', { text: $('feedback-text').value, contact: $('feedback-contact').value, withLog: $('feedback-log').checked, images: feedbackImages })
       .then(function () { say('feedback-message', '已发送，谢谢'); }, failed('feedback-message'));
   };
   $('about-check').onclick = function () { call('app.check').then(showAbout); };
   $('back').onclick = function () { if (!window.zcBack()) history.back(); };
+
+  // --- Account (devices, nickname, delete), inbox and feedback images and log ---
+  var feedbackImages = [];
+
+  // Signing in where the account already has its devices offers to replace one of them.
+  function login(replace) {
+    var c = credentials();
+    if (replace) c.replace = replace;
+    call('account.login', c).then(function () { say('signin-message', '登录成功'); refreshAccount(); }, function (r) {
+      failed('signin-message')(r);
+      if (r && r.code === 'device_limit' && r.body) showDevices(r.body.devices, true);
+    });
+  }
+
+  function showDevices(list, replacing) {
+    var ul = $('signin-devices');
+    ul.textContent = '';
+    (list || []).forEach(function (d) {
+      var li = document.createElement('li');
+      li.textContent = (d.name || d.id) + (d.current ? '（本机）' : '') + ' ';
+      if (!d.current) {
+        var b = document.createElement('button');
+        b.type = 'button';
+        b.textContent = replacing ? '替换这台' : '让它退出';
+        b.onclick = replacing ? function () { login(d.id); } : function () {
+          call('account.removeDevice', { id: d.id }).then(function (p) { showDevices(p.devices); }, failed('signin-message'));
+        };
+        li.appendChild(b);
+      }
+      ul.appendChild(li);
+    });
+  }
+
+  $('signin-nickname-save').onclick = function () {
+    call('account.nickname', { nickname: $('signin-nickname').value })
+      .then(function () { say('signin-message', '昵称已改'); refreshAccount(); }, failed('signin-message'));
+  };
+  $('signin-delete').onclick = function () {
+    call('account.delete', { password: $('signin-delete-password').value })
+      .then(function () { say('signin-message', '账号已注销'); refreshAccount(); }, failed('signin-message'));
+  };
+
+  $('feedback-images').onchange = function () {
+    feedbackImages = [];
+    Array.prototype.slice.call(this.files, 0, 3).forEach(function (f) {
+      var reader = new FileReader();
+      reader.onload = function () { feedbackImages.push(reader.result); };
+      reader.readAsDataURL(f);
+    });
+  };
+  $('feedback-show-log').onclick = function () {
+    call('feedback.log').then(function (text) { $('feedback-log-text').textContent = text; }, failed('feedback-message'));
+  };
+
+  function showInbox() {
+    call('inbox.list').then(function (inbox) {
+      var ul = $('inbox-list');
+      ul.textContent = '';
+      inbox.notices.forEach(function (n) {
+        var li = document.createElement('li');
+        var unread = inbox.read.indexOf(n.id) < 0;
+        li.textContent = (unread ? '● ' : '') + n.title + '（' + String(n.time || '').substring(0, 10) + '）：' + n.body;
+        li.onclick = function () {
+          if (unread) call('inbox.read', { id: n.id }).then(showInbox);
+        };
+        ul.appendChild(li);
+      });
+    });
+  }
+  $('inbox-sync').onclick = function () { call('inbox.sync').then(showInbox); };
+  var pageEvent = window.zcEvent;
+  window.zcEvent = function (name, payload) {
+    if (name === 'inbox.changed') showInbox();
+    pageEvent(name, payload);
+  };
+  window.addEventListener('hashchange', function () { if (route() === '/settings') showInbox(); });
+  if (route() === '/settings') showInbox();
+  // --- end of account, inbox and feedback ---
 
   function showAbout() {
     call('app.info').then(function (i) { $('about-info').textContent = JSON.stringify(i, null, 2); });

@@ -269,7 +269,7 @@ public final class Cloud {
     }
 
     /** The tab-separated rows of a file under data/, from the class path or the source folder. */
-    private static List<String[]> rows(String name) {
+    static List<String[]> rows(String name) {
         String text;
         try (InputStream in = Cloud.class.getResourceAsStream("data/" + name)) {
             if (in != null) {

@@ -31,6 +31,8 @@ public final class StandInServer {
 
     public final Accounts accounts = new Accounts();
     public final Cloud cloud = new Cloud(accounts);
+    /** Notices and feedback uploads. */
+    public final Support support = new Support(accounts);
     /** The download hosts: signed pack manifest, pack zips, update check. */
     public final Packs packs;
     private final HttpServer http;
@@ -53,6 +55,8 @@ public final class StandInServer {
         route("/v2/word-card", cloud::wordCard);
         route("/v2/gloss", cloud::gloss);
         route("/v2/lexicon", cloud::lexicon);
+        route("/v2/notices", support::notices);
+        route("/v2/feedback", support::feedback);
         packs = new Packs(url());
         route("/packs/", packs::packs);
         route("/updates/", packs::updates);

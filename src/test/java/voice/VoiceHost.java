@@ -81,6 +81,11 @@ public abstract class VoiceHost {
             assertTrue(done.await(20, TimeUnit.SECONDS));
             assertEquals(InstallState.INSTALLED, packs.getPackState("voice-zh-en").state);
         }
+        watchComposing();
+    }
+
+    /** Records into composed each composing text the field shows. */
+    protected void watchComposing() {
         host.editor.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
             public void onTextChanged(CharSequence s, int a, int b, int c) { }

@@ -3,9 +3,6 @@ package voice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.inputmethod.BaseInputConnection;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -177,15 +174,7 @@ public class VoiceMoreTest extends VoiceHost {
         host.step("click 重试");
         assertEquals("再按住说话试一次", tip());
         assertTrue(!host.service.getVoiceFile().exists());
-        host.editor.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
-            public void onTextChanged(CharSequence s, int a, int b, int c) { }
-            public void afterTextChanged(Editable s) {
-                int a = BaseInputConnection.getComposingSpanStart(s);
-                int b = BaseInputConnection.getComposingSpanEnd(s);
-                if (a >= 0 && b > a) composed.add(s.subSequence(a, b).toString());
-            }
-        });
+        watchComposing();
         host.touchKey("voice", 0, 1000);
         waitFor(() -> composed.contains("你"));
         assertTrue(host.screen(), reads.get() > 7);

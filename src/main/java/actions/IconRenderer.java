@@ -66,13 +66,13 @@ public final class IconRenderer {
         canvas.restore();
     }
 
-    /** Parses SVG path data: M L H V C S Q T A Z, absolute and relative. */
+    /** Parses SVG path data: M L C Z, absolute and relative. */
     private Path parse(String data) {
         Path path = new Path();
         source = data;
         index = 0;
         char command = 0;
-        float x = 0f, y = 0f, startX = 0f, startY = 0f, controlX = 0f, controlY = 0f;
+        float x = 0f, y = 0f, startX = 0f, startY = 0f;
         while (true) {
             skipSeparators();
             if (index >= source.length()) {
@@ -88,12 +88,7 @@ public final class IconRenderer {
             }
             boolean relative = Character.isLowerCase(command);
             float ox = relative ? x : 0f, oy = relative ? y : 0f;
-            char upper = Character.toUpperCase(command);
-            // Curve commands keep their last control point for the smooth forms; the rest reset it.
-            float lastControlX = controlX, lastControlY = controlY;
-            controlX = Float.NaN;
-            controlY = Float.NaN;
-            switch (upper) {
+            switch (Character.toUpperCase(command)) {
                 case 'M':
                     x = ox + number();
                     y = oy + number();
@@ -108,64 +103,12 @@ public final class IconRenderer {
                     y = oy + number();
                     path.lineTo(x, y);
                     break;
-                case 'H':
-                    x = ox + number();
-                    path.lineTo(x, y);
-                    break;
-                case 'V':
-                    y = oy + number();
-                    path.lineTo(x, y);
-                    break;
-                case 'C':
-                case 'S': {
-                    float x1;
-                    float y1;
-                    if (upper == 'C') {
-                        x1 = ox + number();
-                        y1 = oy + number();
-                    } else if (Float.isNaN(lastControlX)) {
-                        x1 = x;
-                        y1 = y;
-                    } else {
-                        x1 = 2f * x - lastControlX;
-                        y1 = 2f * y - lastControlY;
-                    }
+                case 'C': {
+                    float x1 = ox + number(), y1 = oy + number();
                     float x2 = ox + number(), y2 = oy + number();
                     x = ox + number();
                     y = oy + number();
                     path.cubicTo(x1, y1, x2, y2, x, y);
-                    controlX = x2;
-                    controlY = y2;
-                    break;
-                }
-                case 'Q':
-                case 'T': {
-                    float x1;
-                    float y1;
-                    if (upper == 'Q') {
-                        x1 = ox + number();
-                        y1 = oy + number();
-                    } else if (Float.isNaN(lastControlX)) {
-                        x1 = x;
-                        y1 = y;
-                    } else {
-                        x1 = 2f * x - lastControlX;
-                        y1 = 2f * y - lastControlY;
-                    }
-                    x = ox + number();
-                    y = oy + number();
-                    path.quadTo(x1, y1, x, y);
-                    controlX = x1;
-                    controlY = y1;
-                    break;
-                }
-                case 'A': {
-                    float rx = number(), ry = number(), rotation = number();
-                    boolean large = flag(), sweep = flag();
-                    float endX = ox + number(), endY = oy + number();
-                    arcTo(path, x, y, rx, ry, rotation, large, sweep, endX, endY);
-                    x = endX;
-                    y = endY;
                     break;
                 }
                 case 'Z':
@@ -221,64 +164,5 @@ public final class IconRenderer {
             throw new IllegalArgumentException("图标路径缺少数字: " + source);
         }
         return Float.parseFloat(source.substring(start, index));
-    }
-
-    /** Arc flags are single digits and may be written without separators ("a1 1 0 011 1"). */
-    private boolean flag() {
-        skipSeparators();
-        char c = source.charAt(index++);
-        return c == '1';
-    }
-
-    /** Endpoint arc to centre form (SVG implementation notes F.6.5), drawn as cubic segments. */
-    private static void arcTo(Path path, float x0, float y0, float rx, float ry, float rotation,
-                              boolean large, boolean sweep, float x, float y) {
-        if (x0 == x && y0 == y) {
-            return;
-        }
-        if (rx == 0f || ry == 0f) {
-            path.lineTo(x, y);
-            return;
-        }
-        double radiusX = Math.abs(rx), radiusY = Math.abs(ry);
-        double phi = Math.toRadians(rotation), cos = Math.cos(phi), sin = Math.sin(phi);
-        double halfX = (x0 - x) / 2.0, halfY = (y0 - y) / 2.0;
-        double x1 = cos * halfX + sin * halfY, y1 = -sin * halfX + cos * halfY;
-        double lambda = x1 * x1 / (radiusX * radiusX) + y1 * y1 / (radiusY * radiusY);
-        if (lambda > 1.0) {
-            radiusX *= Math.sqrt(lambda);
-            radiusY *= Math.sqrt(lambda);
-        }
-        double rx2 = radiusX * radiusX, ry2 = radiusY * radiusY;
-        double numerator = rx2 * ry2 - rx2 * y1 * y1 - ry2 * x1 * x1;
-        double denominator = rx2 * y1 * y1 + ry2 * x1 * x1;
-        double coefficient = (large == sweep ? -1.0 : 1.0) * Math.sqrt(Math.max(0.0, numerator / denominator));
-        double cx1 = coefficient * radiusX * y1 / radiusY, cy1 = -coefficient * radiusY * x1 / radiusX;
-        double cx = cos * cx1 - sin * cy1 + (x0 + x) / 2.0, cy = sin * cx1 + cos * cy1 + (y0 + y) / 2.0;
-        double ux = (x1 - cx1) / radiusX, uy = (y1 - cy1) / radiusY;
-        double vx = (-x1 - cx1) / radiusX, vy = (-y1 - cy1) / radiusY;
-        double theta = Math.atan2(uy, ux);
-        double delta = Math.atan2(ux * vy - uy * vx, ux * vx + uy * vy);
-        if (!sweep && delta > 0) {
-            delta -= 2 * Math.PI;
-        } else if (sweep && delta < 0) {
-            delta += 2 * Math.PI;
-        }
-        int segments = (int) Math.ceil(Math.abs(delta) / (Math.PI / 2) - 1e-9);
-        double step = delta / segments;
-        double t = 4.0 / 3.0 * Math.tan(step / 4);
-        for (int i = 0; i < segments; i++) {
-            double a1 = theta + i * step, a2 = a1 + step;
-            double c1 = Math.cos(a1), s1 = Math.sin(a1), c2 = Math.cos(a2), s2 = Math.sin(a2);
-            double p1x = c1 - t * s1, p1y = s1 + t * c1;
-            double p2x = c2 + t * s2, p2y = s2 - t * c2;
-            path.cubicTo(
-                    (float) (cx + radiusX * p1x * cos - radiusY * p1y * sin),
-                    (float) (cy + radiusX * p1x * sin + radiusY * p1y * cos),
-                    (float) (cx + radiusX * p2x * cos - radiusY * p2y * sin),
-                    (float) (cy + radiusX * p2x * sin + radiusY * p2y * cos),
-                    (float) (cx + radiusX * c2 * cos - radiusY * s2 * sin),
-                    (float) (cy + radiusX * c2 * sin + radiusY * s2 * cos));
-        }
     }
 }

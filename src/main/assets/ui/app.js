@@ -89,6 +89,69 @@
     call('app.info').then(function (i) { $('about-info').textContent = JSON.stringify(i, null, 2); });
   }
 
+  // ---- Packs (/settings/language) and updates (/user/about) ----
+  var pageEvent = window.zcEvent;
+  window.zcEvent = function (name, payload) {
+    pageEvent(name, payload);
+    if (name === 'packs.changed') packsChanged(payload);
+    if (name === 'app.changed') showAbout();
+    if (name === 'app.download') showDownload(payload);
+  };
+
+  var packStates = { none: '未下载', downloading: '下载中', installed: '已安装', failed: '失败', unknown: '清单未取到', unavailable: '不提供' };
+
+  function packButton(text, method, id) {
+    var b = document.createElement('button');
+    b.type = 'button';
+    b.textContent = text;
+    b.onclick = function () { call(method, { id: id }).then(showPacks, failed('packs-message')); };
+    return b;
+  }
+
+  function showPacks() {
+    call('packs.list').then(function (list) {
+      var ul = $('packs-list');
+      ul.textContent = '';
+      say('packs-message', list.length ? '' : '同意隐私政策后才能下载');
+      list.forEach(function (p) {
+        var li = document.createElement('li');
+        var text = document.createElement('span');
+        text.id = 'pack-' + p.id;
+        text.textContent = p.id + ' ' + (p.version || '') + ' ' + (packStates[p.state] || p.state)
+          + (p.progress != null ? ' ' + p.progress + '%' : '') + (p.error ? '：' + p.error : '');
+        li.appendChild(text);
+        if (p.state !== 'downloading') li.appendChild(packButton(p.state === 'installed' ? '更新' : '下载', 'packs.download', p.id));
+        if (p.state === 'installed') li.appendChild(packButton('删除', 'packs.delete', p.id));
+        ul.appendChild(li);
+      });
+    }, failed('packs-message'));
+  }
+
+  function packsChanged(p) {
+    var text = p && p.id ? $('pack-' + p.id) : null;
+    if (text) text.textContent = p.id + ' ' + packStates.downloading + ' ' + p.progress + '%';
+    else if (route() === '/settings/language') showPacks();
+  }
+
+  var downloadStates = { downloading: '下载中', paused: '暂停', done: '已下载', failed: '下载失败' };
+
+  function showDownload(d) {
+    if (d.error) { say('update-progress', d.error, true); return; }
+    say('update-progress', (downloadStates[d.state] || d.state) + ' ' + d.percent + '%' + (d.note ? '：' + d.note : ''), d.state === 'failed');
+  }
+
+  $('update-download').onclick = function () { call('app.download').then(null, failed('update-progress')); };
+  $('update-install').onclick = function () {
+    call('app.install').then(function () { say('update-progress', '已交给系统安装'); }, failed('update-progress'));
+  };
+
+  function packsRoute() {
+    if (route() === '/settings/language') { showPacks(); call('packs.refresh'); }
+  }
+  window.addEventListener('hashchange', packsRoute);
+  packsRoute();
+  // ---- end of packs and updates ----
+
   function show() {
     var r = route();
     var found = null;

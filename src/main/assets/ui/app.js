@@ -105,6 +105,75 @@
     if (r === '/user/about') showAbout();
   }
 
+  // --- wordbook, data summary and clear, keyboard preview, licences ---
+  function item(text, button, action) {
+    var li = document.createElement('li');
+    li.textContent = text + ' ';
+    var b = document.createElement('button');
+    b.type = 'button';
+    b.textContent = button;
+    b.onclick = action;
+    li.appendChild(b);
+    return li;
+  }
+
+  function showWordbook() {
+    call('wordbook.list').then(function (words) {
+      var list = $('wordbook-list');
+      list.textContent = words.length ? '' : '生词本是空的';
+      words.forEach(function (w) {
+        list.appendChild(item(w.day + ' ' + w.zh + ' ' + w.py + ' ' + w.gloss + (w.known ? ' ✓' : ''), '朗读',
+          function () { call('wordbook.speak', { text: w.gloss, lang: w.lang }); }));
+      });
+    });
+  }
+
+  function showData() {
+    call('data.summary').then(function (d) { say('data-summary', '常用表情记录 ' + d.emojiUsage + ' 个'); }, failed('data-summary'));
+  }
+  $('data-clear').onclick = function () { call('data.clear').then(showData, failed('data-summary')); };
+
+  $('preview-show').onclick = function () { call('preview.show').catch(failed('preview-message')); };
+  $('preview-adjust').onclick = function () {
+    call('preview.show').then(function () { return call('preview.adjust'); }).catch(failed('preview-message'));
+  };
+  $('preview-hide').onclick = function () { call('preview.hide'); };
+  var eventBeforePreview = window.zcEvent;
+  window.zcEvent = function (name, payload) {
+    eventBeforePreview(name, payload);
+    if (name === 'preview.height') say('preview-message', '键盘高 ' + Math.round(payload.height) + 'dp');
+    if (name === 'preview.adjusted') {
+      say('preview-message', payload.saved ? '键盘高度已保存' : '没有改动');
+      call('settings.get').then(fill);
+    }
+  };
+
+  function showLicenses() {
+    call('app.licenses').then(function (list) {
+      var box = $('licenses');
+      box.textContent = '';
+      list.forEach(function (l) {
+        var d = document.createElement('details');
+        var s = document.createElement('summary');
+        var pre = document.createElement('pre');
+        s.textContent = l.name;
+        pre.textContent = l.text;
+        d.appendChild(s);
+        d.appendChild(pre);
+        box.appendChild(d);
+      });
+    });
+  }
+
+  function showDataRoutes() {
+    var r = route();
+    if (r === '/settings') { showWordbook(); showData(); } else call('preview.hide');
+    if (r === '/user/about') showLicenses();
+  }
+  window.addEventListener('hashchange', showDataRoutes);
+  showDataRoutes();
+  // --- end of wordbook, data, preview, licences ---
+
   window.addEventListener('hashchange', show);
   show();
 })();

@@ -524,6 +524,8 @@ public final class ShellActivity extends Activity {
 
     /** Saves a base64 PNG from the page into the pictures collection. */
     public final Object saveImage(String name, String data) throws IOException {
+        // Decoded first: data that is not base64 leaves no empty picture behind.
+        byte[] bytes = Base64.decode(data, Base64.DEFAULT);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -532,7 +534,7 @@ public final class ShellActivity extends Activity {
             throw new IOException("保存不了图片");
         }
         try (OutputStream out = getContentResolver().openOutputStream(uri)) {
-            out.write(Base64.decode(data, Base64.DEFAULT));
+            out.write(bytes);
         }
         return uri.toString();
     }

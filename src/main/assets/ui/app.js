@@ -21,6 +21,15 @@
 
   window.zcEvent = function (name, payload) {
     if (name === 'account' || name === 'signedIn' || name === 'signedOut') refreshAccount();
+    if (name === 'inbox.changed') showInbox();
+    if (name === 'packs.changed') packsChanged(payload);
+    if (name === 'app.changed') showAbout();
+    if (name === 'app.download') showDownload(payload);
+    if (name === 'preview.height') say('preview-message', '键盘高 ' + Math.round(payload.height) + 'dp');
+    if (name === 'preview.adjusted') {
+      say('preview-message', payload.saved ? '键盘高度已保存' : '没有改动');
+      call('settings.get').then(fill);
+    }
   };
 
   window.zcBack = function () {
@@ -154,28 +163,12 @@
     });
   }
   $('inbox-sync').onclick = function () { call('inbox.sync').then(showInbox); };
-  var pageEvent = window.zcEvent;
-  window.zcEvent = function (name, payload) {
-    if (name === 'inbox.changed') showInbox();
-    pageEvent(name, payload);
-  };
-  window.addEventListener('hashchange', function () { if (route() === '/settings') showInbox(); });
-  if (route() === '/settings') showInbox();
-  // --- end of account, inbox and feedback ---
 
   function showAbout() {
     call('app.info').then(function (i) { $('about-info').textContent = JSON.stringify(i, null, 2); });
   }
 
-  // ---- Packs (/settings/language) and updates (/user/about) ----
-  var pageEvent = window.zcEvent;
-  window.zcEvent = function (name, payload) {
-    pageEvent(name, payload);
-    if (name === 'packs.changed') packsChanged(payload);
-    if (name === 'app.changed') showAbout();
-    if (name === 'app.download') showDownload(payload);
-  };
-
+  // --- packs (/settings/language) and updates (/user/about) ---
   var packStates = { none: '未下载', downloading: '下载中', installed: '已安装', failed: '失败', unknown: '清单未取到', unavailable: '不提供' };
 
   function packButton(text, method, id) {
@@ -223,13 +216,6 @@
     call('app.install').then(function () { say('update-progress', '已交给系统安装'); }, failed('update-progress'));
   };
 
-  function packsRoute() {
-    if (route() === '/settings/language') { showPacks(); call('packs.refresh'); }
-  }
-  window.addEventListener('hashchange', packsRoute);
-  packsRoute();
-  // ---- end of packs and updates ----
-
   function show() {
     var r = route();
     var found = null;
@@ -243,7 +229,60 @@
     document.title = found.dataset.title;
     if (r.indexOf('/settings') === 0) call('settings.get').then(fill);
     if (r === '/user/signin' || r === '/user/cards') refreshAccount();
-    if (r === '/user/about') showAbout();
+    if (r === '/settings') { showInbox(); showWordbook(); showData(); } else call('preview.hide');
+    if (r === '/settings/language') { showPacks(); call('packs.refresh'); }
+    if (r === '/user/about') { showAbout(); showLicenses(); }
+  }
+
+  // --- wordbook, data summary and clear, keyboard preview, licences ---
+  function item(text, button, action) {
+    var li = document.createElement('li');
+    li.textContent = text + ' ';
+    var b = document.createElement('button');
+    b.type = 'button';
+    b.textContent = button;
+    b.onclick = action;
+    li.appendChild(b);
+    return li;
+  }
+
+  function showWordbook() {
+    call('wordbook.list').then(function (words) {
+      var list = $('wordbook-list');
+      list.textContent = words.length ? '' : '生词本是空的';
+      words.forEach(function (w) {
+        list.appendChild(item(w.day + ' ' + w.zh + ' ' + w.py + ' ' + w.gloss + (w.known ? ' ✓' : ''), '朗读',
+          function () { call('wordbook.speak', { text: w.gloss, lang: w.lang }); }));
+      });
+    });
+  }
+
+  function showData() {
+    call('data.summary').then(function (d) { say('data-summary', '常用表情记录 ' + d.emojiUsage + ' 个'); }, failed('data-summary'));
+  }
+  $('data-clear').onclick = function () { call('data.clear').then(showData, failed('data-summary')); };
+
+  $('preview-show').onclick = function () { call('preview.show').catch(failed('preview-message')); };
+  $('preview-adjust').onclick = function () {
+    call('preview.show').then(function () { return call('preview.adjust'); }).catch(failed('preview-message'));
+  };
+  $('preview-hide').onclick = function () { call('preview.hide'); };
+
+  function showLicenses() {
+    call('app.licenses').then(function (list) {
+      var box = $('licenses');
+      box.textContent = '';
+      list.forEach(function (l) {
+        var d = document.createElement('details');
+        var s = document.createElement('summary');
+        var pre = document.createElement('pre');
+        s.textContent = l.name;
+        pre.textContent = l.text;
+        d.appendChild(s);
+        d.appendChild(pre);
+        box.appendChild(d);
+      });
+    });
   }
 
   window.addEventListener('hashchange', show);

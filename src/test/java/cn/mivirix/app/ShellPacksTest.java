@@ -11,61 +11,26 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.provider.Settings;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
-import app.bridge.JsBridge;
 import app.crypto.PackManager;
 import app.ime.AppServices;
 import cn.mivirix.ime.HostExample;
-import cn.mivirix.ime.HostSystem;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWebView;
 
 /** Packs and updates from the shell: the page's bridge calls, the events it gets, Android's download manager and installer. */
-@Config(shadows = {HostSystem.class, ShellPacksTest.PageWebView.class})
 public class ShellPacksTest extends ShellHost {
-    /** Every script the page was given, in order (events among them). */
-    static final List<String> scripts = new ArrayList<>();
-
-    /** The WebView keeping every script it runs, not only the last. */
-    @Implements(WebView.class)
-    public static class PageWebView extends ShadowWebView {
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-    }
-
-    @Override
-    public void startServer() throws Exception {
-        // This test's app files: the shared packs and updater are made afresh for them.
-        AppServices.INSTANCE.packs = null;
-        AppServices.INSTANCE.correctionEngine = null;
-        AppServices.INSTANCE.updateChecker = null;
-        scripts.clear();
-        super.startServer();
-    }
-
     /** Runs the shell's queued work, its background steps and a little of the clock until done. */
     private static void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -74,22 +39,11 @@ public class ShellPacksTest extends ShellHost {
             Thread.sleep(10);
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         }
-        assertTrue("timed out; the page got " + scripts, done.getAsBoolean());
-    }
-
-    /** As ShellHost's, but the reply is found among all the scripts: events may come after it, and app.install answers from the background. */
-    @Override
-    protected JSONObject call(ShellActivity shell, String method, JSONObject params) throws Exception {
-        int id = nextId++;
-        ((JsBridge) shadowOf(shell.webView).getJavascriptInterface("zcBridge")).call(id, method, params.toString());
-        String prefix = "window.zcReply && zcReply(" + id + ",";
-        until(() -> scripts.stream().anyMatch(s -> s.startsWith(prefix)));
-        String reply = scripts.stream().filter(s -> s.startsWith(prefix)).findFirst().get();
-        return new JSONObject(reply.substring(prefix.length(), reply.length() - 1));
+        assertTrue("timed out; the page got " + Page.scripts, done.getAsBoolean());
     }
 
     private static boolean got(String event, String payload) {
-        return scripts.contains("window.zcEvent && zcEvent(" + JSONObject.quote(event) + "," + payload + ")");
+        return Page.scripts.contains("window.zcEvent && zcEvent(" + JSONObject.quote(event) + "," + payload + ")");
     }
 
     private JSONObject pack(ShellActivity shell, String id) throws Exception {
@@ -144,7 +98,7 @@ public class ShellPacksTest extends ShellHost {
         assertEquals("连不上网络", offline.getString("error"));
         assertTrue(offline.isNull("latest"));
 
-        scripts.clear();
+        Page.scripts.clear();
         ok(shell, "app.check", new JSONObject());
         until(() -> got("app.changed", "{}"));
         JSONObject info = ok(shell, "app.info", new JSONObject()).getJSONObject("value");

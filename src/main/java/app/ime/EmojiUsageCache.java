@@ -42,14 +42,14 @@ public final class EmojiUsageCache {
             Map.Entry entry = (Map.Entry) iterator.next();
             String emoji = (String) entry.getKey();
             UsageRecord record = (UsageRecord) entry.getValue();
-            lines.add(emoji + "\t" + record.count + "\t" + record.lastUsed);
+            lines.add("\t" + emoji + "\t" + record.count + "\t" + record.lastUsed);
         }
         iterator = notes.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String emoji = (String) entry.getKey();
             String note = (String) entry.getValue();
-            lines.add(emoji + "\t" + note);
+            lines.add("\t" + emoji + "\t" + note);
         }
         List built = lines.build();
         writer.execute(new ShellTask(this, built, 6));
@@ -61,7 +61,7 @@ public final class EmojiUsageCache {
             Iterator iterator = FileTextReader.readLines(this.file).iterator();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();
-                fields = StringsKt.split(line, new char[]{}, 6);
+                fields = StringsKt.split(line, new char[]{'\t'}, 6);
                 if (fields.size() >= 4 && Intrinsics.areEqual(fields.get(0), "")) {
                     String emoji = (String) fields.get(1);
                     String rawCount = (String) fields.get(2);

@@ -185,7 +185,7 @@ public class PanelsTest {
     }
 
     @Test
-    public void skinTonePopupPicksAToneThatIsRemembered() throws Exception {
+    public void skinTonePopupPicksAToneThatIsRememberedAfterARestart() throws Exception {
         ready().step("swipeup 123");
         host.step("click 人物与手势");
         assertTrue(view("👍").performLongClick());
@@ -194,6 +194,16 @@ public class PanelsTest {
         assertEquals("👍🏽", host.text());
         host.step("click 👍");
         assertEquals("👍🏽👍🏽", host.text());
+        // The next process reads the tone and the recents back from the app's files.
+        app.ime.AppServices.INSTANCE.usageLog.writer.submit(() -> { }).get();
+        app.ime.AppServices.INSTANCE.usageLog = null;
+        host.start(0);
+        host.step("swipeup 123");
+        host.step("click 最近");
+        assertTrue(shown().toString(), shown().contains("👍🏽"));
+        host.step("click 人物与手势");
+        host.step("click 👍");
+        assertEquals("👍🏽", host.text());
     }
 
     @Test

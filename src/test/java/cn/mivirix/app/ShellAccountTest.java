@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import app.bridge.CaptchaBridge;
 import app.bridge.JsBridge;
 import app.client.NoticeSync;
-import app.ime.AppServices;
 import cn.mivirix.ime.HostExample;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.Accounts;
@@ -28,14 +26,6 @@ import stubs.server.Support;
 public class ShellAccountTest extends ShellHost {
     static final String PASSWORD = "password123";
     static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
-
-    @Before
-    public void signedOut() {
-        // Each test's app has files of its own: the shared clients are made again from them.
-        AppServices.INSTANCE.session = null;
-        AppServices.INSTANCE.sessionManager = null;
-        AppServices.noticeSync = null;
-    }
 
     @Test
     public void registersThroughTheCaptchaPage() throws Exception {

@@ -59,6 +59,9 @@ public abstract class ShellHost {
         services.correctionEngine = null;
         services.updateChecker = null;
         services.usageLog = null;
+        services.session = null;
+        services.sessionManager = null;
+        AppServices.noticeSync = null;
         Page.scripts.clear();
         host.start(0);
     }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
 import app.ime.SettingsStore;
 import cn.mivirix.ime.HostExample;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The settings shell as Android starts it: its page from the assets, settings and sign-in through zcBridge. */
@@ -40,9 +43,12 @@ public class ShellTest extends ShellHost {
         assertEquals(404, ShellActivity.interceptAsset(shell, Uri.parse("https://" + ShellActivity.HOST + "/ui/none.html")).getStatusCode());
     }
 
+    // The keyboard opens the shell at a route: 去登录 on its sign-in panel opens /user/signin.
     @Test
-    public void opensTheRouteItIsGiven() {
-        ShellActivity shell = open("/user/signin");
+    public void theKeyboardOpensTheShellAtItsRoute() throws Exception {
+        host.step("click 去登录");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class, intent).setup().get();
         assertEquals(ShellActivity.PAGE + "#/user/signin", shadowOf(shell.webView).getLastLoadedUrl());
         assertEquals("/user/signin", shell.currentRoute());
     }

@@ -47,6 +47,8 @@ public class PanelsTest {
 
     /** Signed in, the gesture guide dismissed. */
     private HostExample ready() throws Exception {
+        // The emoji usage of an earlier test lives in that test's files: start afresh, as a new process does.
+        app.ime.AppServices.INSTANCE.usageLog = null;
         host.start(0);
         host.signIn("panels@example.com");
         host.step("click 我知道了");

@@ -54,10 +54,6 @@ public abstract class VoiceHost {
     /** The keyboard started and signed in, privacy accepted, the voice pack installed, the microphone allowed or not. */
     protected void ready(boolean voicePack, boolean mic) throws Exception {
         AppServices services = AppServices.INSTANCE;
-        services.packs = null;
-        services.userDictionary = null;
-        services.correctionEngine = null;
-        services.updateChecker = null;
         Application app = RuntimeEnvironment.getApplication();
         if (mic) {
             Shadows.shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");

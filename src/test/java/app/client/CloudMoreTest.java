@@ -59,15 +59,6 @@ public class CloudMoreTest extends CloudHost {
     // With no gloss pack, the candidates' glosses come from /v2/gloss once typing pauses.
     @Test
     public void glossesComeFromTheCloudWithoutAPack() throws Exception {
-        app.ime.AppServices services = app.ime.AppServices.INSTANCE;
-        services.packs = null;
-        services.userDictionary = null;
-        services.correctionEngine = null;
-        services.updateChecker = null;
-        // The API client reads its cloud-gloss consent from the settings it was made with: a fresh one for this app.
-        services.session = null;
-        services.sessionManager = null;
-        services.translationClient = null;
         host.start(0);
         new app.ime.SettingsStore(host.service).acceptPrivacy();
         host.signIn("cloudgloss@example.com");

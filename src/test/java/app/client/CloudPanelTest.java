@@ -55,10 +55,6 @@ public class CloudPanelTest extends CloudHost {
     @Test
     public void aGlossPackGlossesCandidatesAndFillsTheWordbook() throws Exception {
         app.ime.AppServices services = app.ime.AppServices.INSTANCE;
-        services.packs = null;
-        services.userDictionary = null;
-        services.correctionEngine = null;
-        services.updateChecker = null;
         host.start(0);
         new app.ime.SettingsStore(host.service).acceptPrivacy();
         host.signIn("gloss@example.com");

@@ -74,7 +74,7 @@ public class CloudTest extends CloudHost {
         TranslationClient client = AppServices.INSTANCE.getKeyboardLayout(host.service);
         ApiException e = assertThrows(ApiException.class, () -> client.translate("hello", "zh"));
         assertEquals("not_signed_in", e.errorCode);
-        host.signIn("quota@example.com");
+        String quota = host.signIn("quota@example.com");
         assertEquals("我爱你", client.translate("I love you", "zh"));
         assertEquals("Hello world!", client.translate("你好世界！", "en"));
         e = assertThrows(ApiException.class, () -> client.translate("bonjour", "fr"));
@@ -86,11 +86,11 @@ public class CloudTest extends CloudHost {
         HostExample.server.accounts.expireAccessTokens();
         assertEquals("世界", client.translate("world", "zh"));
         // The monthly quota.
-        HostExample.server.accounts.account("quota@example.com").quotaLimit = 0;
+        HostExample.server.accounts.account(quota).quotaLimit = 0;
         e = assertThrows(ApiException.class, () -> client.translate("hello", "zh"));
         assertEquals(403, e.statusCode);
         assertEquals("quota_exhausted", e.errorCode);
-        HostExample.server.accounts.account("quota@example.com").quotaLimit = 20_000;
+        HostExample.server.accounts.account(quota).quotaLimit = 20_000;
         // A server fault is http_500 ("internal").
         HostExample.server.route("/v2/test-fault", call -> {
             throw new IllegalStateException("fault");

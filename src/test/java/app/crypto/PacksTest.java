@@ -51,10 +51,6 @@ public class PacksTest {
     /** The keyboard started with this test's own app files, privacy accepted (packs download only then). */
     private PackManager ready() throws Exception {
         AppServices services = AppServices.INSTANCE;
-        services.packs = null;
-        services.userDictionary = null;
-        services.correctionEngine = null;
-        services.updateChecker = null;
         host.start(0);
         new SettingsStore(host.service).acceptPrivacy();
         served = HostExample.server.packs;

@@ -47,8 +47,6 @@ public class PanelsTest {
 
     /** Signed in, the gesture guide dismissed. */
     private HostExample ready() throws Exception {
-        // The emoji usage of an earlier test lives in that test's files: start afresh, as a new process does.
-        app.ime.AppServices.INSTANCE.usageLog = null;
         host.start(0);
         host.signIn("panels@example.com");
         host.step("click 我知道了");
@@ -198,7 +196,6 @@ public class PanelsTest {
         assertEquals("👍🏽👍🏽", host.text());
         // The next process reads the tone and the recents back from the app's files.
         app.ime.AppServices.INSTANCE.usageLog.writer.submit(() -> { }).get();
-        app.ime.AppServices.INSTANCE.usageLog = null;
         host.start(0);
         host.step("swipeup 123");
         host.step("click 最近");

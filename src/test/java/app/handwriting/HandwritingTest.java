@@ -37,10 +37,6 @@ public class HandwritingTest {
     /** Signed in, guide dismissed, privacy accepted, the handwriting pack installed and handwriting turned on from the quick tools. */
     private HostExample ready() throws Exception {
         AppServices services = AppServices.INSTANCE;
-        services.packs = null;
-        services.userDictionary = null;
-        services.correctionEngine = null;
-        services.updateChecker = null;
         host.start(0);
         host.signIn("hand@example.com");
         host.step("click 我知道了");

@@ -31,7 +31,7 @@ public class ShellDataTest extends ShellHost {
     @Override
     public void startServer() throws Exception {
         super.startServer();
-        host.signIn("data" + System.nanoTime() + "@example.com");
+        host.signIn("data@example.com");
         host.step("click 我知道了");
     }
 

@@ -8,7 +8,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import app.bridge.JsBridge;
-import app.ime.AppServices;
 import cn.mivirix.ime.HostExample;
 import cn.mivirix.ime.HostSystem;
 import java.io.ByteArrayOutputStream;
@@ -52,16 +51,6 @@ public abstract class ShellHost {
 
     @Before
     public void startServer() throws Exception {
-        // The process-wide services of an earlier test hold that test's files: start afresh, as a new process does.
-        AppServices services = AppServices.INSTANCE;
-        services.packs = null;
-        services.userDictionary = null;
-        services.correctionEngine = null;
-        services.updateChecker = null;
-        services.usageLog = null;
-        services.session = null;
-        services.sessionManager = null;
-        AppServices.noticeSync = null;
         Page.scripts.clear();
         host.start(0);
     }

@@ -45,6 +45,8 @@ public class HostExample {
      * mivirix.server, read when the app's clients are first made: tests make the service through start().
      */
     public static stubs.server.StandInServer server;
+    /** Accounts signed up on the server so far. */
+    private static int accounts;
     public MiviRixImeService service;
     public EditText editor;
     public PrintStream out = System.out;
@@ -74,6 +76,19 @@ public class HostExample {
             server = stubs.server.StandInServer.start(0);
             System.setProperty("mivirix.server", server.url());
         }
+        // A new process: the app's process-wide services are made again from this run's files.
+        app.ime.AppServices services = app.ime.AppServices.INSTANCE;
+        services.packs = null;
+        services.correctionEngine = null;
+        services.userDictionary = null;
+        services.session = null;
+        services.sessionManager = null;
+        services.translationClient = null;
+        services.updateChecker = null;
+        services.usageLog = null;
+        services.usageTracker = null;
+        services.sharedSession = null;
+        app.ime.AppServices.noticeSync = null;
         service = Robolectric.buildService(MiviRixImeService.class).create().get();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
@@ -145,14 +160,20 @@ public class HostExample {
         }
     }
 
-    /** Registers and signs in as the user would in the shell (captcha, e-mail code), then refocuses the field. */
-    public void signIn(String email) throws Exception {
+    /**
+     * Registers and signs in as the user would in the shell (captcha, e-mail code), then refocuses the field.
+     * Each start is a new phone, and the stand-in server outlives it: each sign-in is a new account, email+N,
+     * which is returned.
+     */
+    public String signIn(String email) throws Exception {
+        email = email.replace("@", "+" + (++accounts) + "@");
         app.client.AccountApi account = app.ime.AppServices.INSTANCE.getSessionManager(service);
         String captcha = account.fetchCaptcha().getString("sceneId");
         account.register(email, "password123", "", captcha);
         account.verifyEmail(email, server.accounts.mailbox(email));
         focus(inputType);
         settle();
+        return email;
     }
 
     private static int fieldType(String name) {

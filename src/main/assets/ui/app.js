@@ -40,6 +40,13 @@
   function route() { return location.hash ? location.hash.substring(1) : '/settings'; }
   function $(id) { return document.getElementById(id); }
   function say(id, text, error) { var e = $(id); e.textContent = text || ''; e.className = error ? 'error' : ''; }
+  function button(text, action) {
+    var b = document.createElement('button');
+    b.type = 'button';
+    b.textContent = text;
+    b.onclick = action;
+    return b;
+  }
   function failed(id) { return function (r) { say(id, r && r.message ? r.message : '出错了', true); }; }
 
   function fill(values) {
@@ -114,13 +121,9 @@
       var li = document.createElement('li');
       li.textContent = (d.name || d.id) + (d.current ? '（本机）' : '') + ' ';
       if (!d.current) {
-        var b = document.createElement('button');
-        b.type = 'button';
-        b.textContent = replacing ? '替换这台' : '让它退出';
-        b.onclick = replacing ? function () { login(d.id); } : function () {
+        li.appendChild(button(replacing ? '替换这台' : '让它退出', replacing ? function () { login(d.id); } : function () {
           call('account.removeDevice', { id: d.id }).then(function (p) { showDevices(p.devices); }, failed('signin-message'));
-        };
-        li.appendChild(b);
+        }));
       }
       ul.appendChild(li);
     });
@@ -172,11 +175,7 @@
   var packStates = { none: '未下载', downloading: '下载中', installed: '已安装', failed: '失败', unknown: '清单未取到', unavailable: '不提供' };
 
   function packButton(text, method, id) {
-    var b = document.createElement('button');
-    b.type = 'button';
-    b.textContent = text;
-    b.onclick = function () { call(method, { id: id }).then(showPacks, failed('packs-message')); };
-    return b;
+    return button(text, function () { call(method, { id: id }).then(showPacks, failed('packs-message')); });
   }
 
   function showPacks() {
@@ -235,14 +234,10 @@
   }
 
   // --- wordbook, data summary and clear, keyboard preview, licences ---
-  function item(text, button, action) {
+  function item(text, label, action) {
     var li = document.createElement('li');
     li.textContent = text + ' ';
-    var b = document.createElement('button');
-    b.type = 'button';
-    b.textContent = button;
-    b.onclick = action;
-    li.appendChild(b);
+    li.appendChild(button(label, action));
     return li;
   }
 

@@ -1717,28 +1717,27 @@ static int clamp_limit(const Engine *e, jint limit) {
     return limit < n ? limit : n;
 }
 
-JNIEXPORT jobjectArray JNICALL Java_cn_mivirix_engine_Libime_nativeCandidates(JNIEnv *env, jclass cls, jlong ptr, jint limit) {
-    (void)cls;
-    ENGINE_OR(NULL);
+/* the first limit candidates' texts, or their readings */
+static jobjectArray cand_strings(JNIEnv *env, Engine *e, jint limit, int readings) {
     analyse(e);
     int n = clamp_limit(e, limit);
     char **v = malloc(sizeof(char *) * (n ? n : 1));
-    for (int i = 0; i < n; i++) v[i] = e->cands[i].text;
+    for (int i = 0; i < n; i++) v[i] = readings ? e->cands[i].reading : e->cands[i].text;
     jobjectArray r = mk_strarr(env, v, n);
     free(v);
     return r;
 }
 
+JNIEXPORT jobjectArray JNICALL Java_cn_mivirix_engine_Libime_nativeCandidates(JNIEnv *env, jclass cls, jlong ptr, jint limit) {
+    (void)cls;
+    ENGINE_OR(NULL);
+    return cand_strings(env, e, limit, 0);
+}
+
 JNIEXPORT jobjectArray JNICALL Java_cn_mivirix_engine_Libime_nativeCandidateReadings(JNIEnv *env, jclass cls, jlong ptr, jint limit) {
     (void)cls;
     ENGINE_OR(NULL);
-    analyse(e);
-    int n = clamp_limit(e, limit);
-    char **v = malloc(sizeof(char *) * (n ? n : 1));
-    for (int i = 0; i < n; i++) v[i] = e->cands[i].reading;
-    jobjectArray r = mk_strarr(env, v, n);
-    free(v);
-    return r;
+    return cand_strings(env, e, limit, 1);
 }
 
 JNIEXPORT jintArray JNICALL Java_cn_mivirix_engine_Libime_nativeCandidateLengths(JNIEnv *env, jclass cls, jlong ptr, jint limit) {

@@ -20,7 +20,7 @@
   };
 
   window.zcEvent = function (name, payload) {
-    if (name === 'account' || name === 'signedIn' || name === 'signedOut') refreshAccount();
+    if (name === 'ime.changed') showIme();
     if (name === 'inbox.changed') showInbox();
     if (name === 'packs.changed') packsChanged(payload);
     if (name === 'app.changed') showAbout();
@@ -53,8 +53,18 @@
     settings = values || {};
     document.querySelectorAll('[data-key]').forEach(function (el) {
       var v = settings[el.dataset.key];
-      if (el.type === 'checkbox') el.checked = !!v;
+      if (el.type === 'checkbox') el.checked = v === undefined ? el.defaultChecked : !!v;
       else if (v !== undefined && v !== null) el.value = v;
+    });
+    $('privacy').checked = !!settings.privacyAccepted;
+    $('pinyin-mode').value = settings.t9 ? 't9' : settings.pinyin === 'shoudao' ? 'shuangpin' : 'full';
+  }
+
+  // A refused write shows why, and the controls go back to what is stored.
+  function save(values) {
+    call('settings.set', values).then(fill, function (r) {
+      failed('settings-message')(r);
+      call('settings.get').then(fill);
     });
   }
 
@@ -62,9 +72,25 @@
     el.addEventListener('change', function () {
       var values = {};
       values[el.dataset.key] = el.type === 'checkbox' ? el.checked : el.type === 'number' ? Number(el.value) : el.value;
-      call('settings.set', values).then(fill, function () { call('settings.get').then(fill); });
+      save(values);
     });
   });
+
+  // The keyboard reads the t9 switch and the pinyin scheme; shoudao is its double-pinyin scheme.
+  var pinyinModes = { full: { t9: false, pinyin: 'full' }, t9: { t9: true }, shuangpin: { t9: false, pinyin: 'shoudao' } };
+  $('pinyin-mode').onchange = function () { save(pinyinModes[this.value]); };
+
+  $('privacy').onchange = function () {
+    call(this.checked ? 'privacy.accept' : 'privacy.withdraw').then(fill, failed('settings-message'));
+  };
+
+  function showIme() {
+    call('ime.status').then(function (s) {
+      say('ime-status', !s.enabled ? '键盘还没启用' : s.selected ? '键盘已启用，正在使用' : '键盘已启用，还没选用');
+    });
+  }
+  $('ime-enable').onclick = function () { call('ime.enable'); };
+  $('ime-pick').onclick = function () { call('ime.pick'); };
 
   function refreshAccount() {
     call('account.profile').then(function (p) {
@@ -87,6 +113,10 @@
   $('signin-verify').onclick = function () {
     call('account.verify', { email: $('signin-id').value, code: $('signin-code').value })
       .then(function () { say('signin-message', '登录成功'); refreshAccount(); }, failed('signin-message'));
+  };
+  $('signin-reset').onclick = function () {
+    call('account.reset', { email: $('signin-id').value, code: $('signin-code').value, password: $('signin-password').value })
+      .then(function () { say('signin-message', '密码已重设，已登录'); refreshAccount(); }, failed('signin-message'));
   };
   $('signin-logout').onclick = function () {
     call('account.logout').then(function () { say('signin-message', '已退出'); refreshAccount(); }, failed('signin-message'));
@@ -169,6 +199,7 @@
 
   function showAbout() {
     call('app.info').then(function (i) { $('about-info').textContent = JSON.stringify(i, null, 2); });
+    call('app.diagnostics').then(function (d) { $('about-diagnostics').textContent = '朗读：' + d.tts + '\nWebView：' + d.webView; });
   }
 
   // --- packs (/settings/language) and updates (/user/about) ---
@@ -225,10 +256,11 @@
     });
     if (!found) { found = document.querySelector('section[data-route="/settings"]'); found.className = 'shown'; }
     $('title').textContent = found.dataset.title;
+    say('settings-message', '');
     document.title = found.dataset.title;
     if (r.indexOf('/settings') === 0) call('settings.get').then(fill);
     if (r === '/user/signin' || r === '/user/cards') refreshAccount();
-    if (r === '/settings') { showInbox(); showWordbook(); showData(); } else call('preview.hide');
+    if (r === '/settings') { showIme(); showInbox(); showWordbook(); showData(); } else call('preview.hide');
     if (r === '/settings/language') { showPacks(); call('packs.refresh'); }
     if (r === '/user/about') { showAbout(); showLicenses(); }
   }

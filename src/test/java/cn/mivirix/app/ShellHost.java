@@ -10,14 +10,39 @@ import android.webkit.WebView;
 import app.bridge.JsBridge;
 import cn.mivirix.ime.HostExample;
 import cn.mivirix.ime.HostSystem;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
+import java.time.Duration;
 import org.json.JSONObject;
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.WebWindow;
+import org.htmlunit.corejs.javascript.BaseFunction;
+import org.htmlunit.corejs.javascript.Context;
+import org.htmlunit.corejs.javascript.NativeObject;
+import org.htmlunit.corejs.javascript.Scriptable;
+import org.htmlunit.corejs.javascript.ScriptableObject;
+import org.htmlunit.corejs.javascript.Undefined;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlSelect;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.javascript.JavaScriptEngine;
+import org.htmlunit.util.NameValuePair;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The shell tests' host: the shell started as Android starts it, and the page's calls through zcBridge. */
@@ -36,15 +63,24 @@ public abstract class ShellHost {
     /** The stand-in server and the keyboard service, as the host makes them; it sets mivirix.server. */
     protected final HostExample host = new HostExample();
 
-    /** The page's WebView: every script run in it, in order, as the page would receive it. */
+    /**
+     * The page's WebView: every script run in it, in order, as the page would receive it; in the shell's
+     * WebView, run on the page that browse() loaded.
+     */
     @Implements(WebView.class)
     public static class Page extends ShadowWebView {
         static final List<String> scripts = new CopyOnWriteArrayList<>();
+        static HtmlPage browser;
+        static WebView browsing;
+        @RealObject WebView real;
 
         @Implementation
         @Override
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script);
+            if (browser != null && real == browsing) {
+                browser.executeJavaScript(script);
+            }
             super.evaluateJavascript(script, callback);
         }
     }
@@ -52,13 +88,116 @@ public abstract class ShellHost {
     @Before
     public void startServer() throws Exception {
         Page.scripts.clear();
+        Page.browser = null;
         host.start(0);
+    }
+
+    /**
+     * Runs the shell's page as its WebView does, in a headless browser: the URL the shell loaded, served by the
+     * shell's own asset interception, with zcBridge handed to the shell's JsBridge (answered later, as Android
+     * calls a JavascriptInterface on its own thread).
+     */
+    protected HtmlPage browse(ShellActivity shell) throws Exception {
+        JsBridge bridge = (JsBridge) shadowOf(shell.webView).getJavascriptInterface("zcBridge");
+        WebClient client = new WebClient(BrowserVersion.CHROME);
+        client.setWebConnection(new WebConnection() {
+            @Override
+            public WebResponse getResponse(WebRequest request) throws IOException {
+                WebResourceResponse r = ShellActivity.interceptAsset(shell, Uri.parse(request.getUrl().toString()));
+                byte[] data = r.getData().readAllBytes();
+                List<NameValuePair> headers = List.of(new NameValuePair("Content-Type", r.getMimeType() + "; charset=utf-8"));
+                return new WebResponse(new WebResponseData(data, r.getStatusCode() == 0 ? 200 : r.getStatusCode(), "", headers), request, 0);
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        client.setJavaScriptEngine(new JavaScriptEngine(client) {
+            @Override
+            public void initialize(WebWindow window, org.htmlunit.Page page) {
+                super.initialize(window, page);
+                NativeObject zc = new NativeObject();
+                zc.put("call", zc, new BaseFunction() {
+                    @Override
+                    public Object call(Context cx, Scriptable scope, Scriptable self, Object[] args) {
+                        int id = (int) Context.toNumber(args[0]);
+                        String method = Context.toString(args[1]);
+                        String params = Context.toString(args[2]);
+                        new Handler(Looper.getMainLooper()).post(() -> bridge.call(id, method, params));
+                        return Undefined.instance;
+                    }
+                });
+                ScriptableObject.putProperty((Scriptable) window.getScriptableObject(), "zcBridge", zc);
+            }
+        });
+        Page.browsing = shell.webView;
+        Page.browser = client.getPage(shadowOf(shell.webView).getLastLoadedUrl());
+        settle(shell);
+        return Page.browser;
+    }
+
+    /** Lets the shell answer what the page asked: the main looper and the shell's workers, until both are done. */
+    protected static void settle(ShellActivity shell) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.shadowMainLooper().idle();
+            ((ExecutorService) shell.executor).submit(() -> { }).get();
+            ((ExecutorService) shell.ioExecutor).submit(() -> { }).get();
+            ((ExecutorService) ShellActivity.backgroundExecutor).submit(() -> { }).get();
+        }
+        ShadowLooper.shadowMainLooper().idle();
+    }
+
+    /** Clicks the page's element that the selector finds, as a user taps it, and lets the shell answer. */
+    protected static void click(ShellActivity shell, String selector) throws Exception {
+        Page.browser.<HtmlElement>querySelector(selector).click();
+        settle(shell);
+    }
+
+    /** Follows the page's link to this href. */
+    protected static void go(ShellActivity shell, String href) throws Exception {
+        click(shell, "a[href='" + href + "']");
+    }
+
+    /** Picks the option with this value in the page's select that the selector finds. */
+    protected static void choose(ShellActivity shell, String selector, String value) throws Exception {
+        Page.browser.<HtmlSelect>querySelector(selector).setSelectedAttribute(value, true);
+        settle(shell);
+    }
+
+    /** Types text into the page's field with this id. */
+    protected static void type(ShellActivity shell, String id, String text) throws Exception {
+        Page.browser.<HtmlInput>getHtmlElementById(id).type(text);
+        settle(shell);
+    }
+
+    /** The text the page shows in the element with this id. */
+    protected static String shown(String id) {
+        return Page.browser.getHtmlElementById(id).asNormalizedText();
+    }
+
+    /** The value of the option chosen in the page's select that the selector finds. */
+    protected static String selected(String selector) {
+        return Page.browser.<HtmlSelect>querySelector(selector).getSelectedOptions().get(0).getValueAttribute();
+    }
+
+    /** Runs the shell's queued work, its background steps and a little of the clock until done. */
+    protected static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.shadowMainLooper().idle();
+            ((ExecutorService) ShellActivity.backgroundExecutor).submit(() -> { }).get();
+            Thread.sleep(10);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        assertTrue("timed out; the page got " + Page.scripts, done.getAsBoolean());
     }
 
     protected static ShellActivity open(String route) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShellActivity.class);
         if (route != null) {
             intent.putExtra("cn.mivirix.route", route);
+        } else {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         }
         return Robolectric.buildActivity(ShellActivity.class, intent).setup().get();
     }

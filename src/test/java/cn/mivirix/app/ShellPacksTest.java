@@ -18,30 +18,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.ExecutorService;
-import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Packs and updates from the shell: the page's bridge calls, the events it gets, Android's download manager and installer. */
 public class ShellPacksTest extends ShellHost {
-    /** Runs the shell's queued work, its background steps and a little of the clock until done. */
-    private static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.shadowMainLooper().idle();
-            ((ExecutorService) ShellActivity.backgroundExecutor).submit(() -> { }).get();
-            Thread.sleep(10);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
-        assertTrue("timed out; the page got " + Page.scripts, done.getAsBoolean());
-    }
-
     private static boolean got(String event, String payload) {
         return Page.scripts.contains("window.zcEvent && zcEvent(" + JSONObject.quote(event) + "," + payload + ")");
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import actions.IconRenderer;
 import app.action.Gloss;
+import app.action.HideKeys;
 import app.action.Hint;
 import app.action.KeyboardState;
 import app.action.Params;
@@ -80,6 +81,9 @@ public final class CandidateBarView2 extends FrameLayout {
     public SentenceTranslation lastTranslation;
     public List lastCandidates;
     public Theme lastTheme;
+    /** Where the finger went down on the bar, in screen coordinates. */
+    public float downX;
+    public float downY;
 
     public CandidateBarView2(ContextWrapper context, Params style, IconRenderer inputListener, C.l_2 commitListener, C.a_2 actionListener) {
         super(context);
@@ -289,6 +293,8 @@ public final class CandidateBarView2 extends FrameLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             this.touchActive = true;
             this.deferUpdates = true;
+            this.downX = event.getRawX();
+            this.downY = event.getRawY();
         }
         boolean handled = super.dispatchTouchEvent(event);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -298,5 +304,26 @@ public final class CandidateBarView2 extends FrameLayout {
             post(new ActionRunnable(7, this));
         }
         return handled;
+    }
+
+    /** A drag mostly downwards, by more than distance px from where the finger went down. */
+    public final boolean isSwipeDown(MotionEvent event, float distance) {
+        float deltaY = event.getRawY() - this.downY;
+        return deltaY > distance && deltaY > Math.abs(event.getRawX() - this.downX);
+    }
+
+    /** A drag downwards is the bar's own: it takes the touch from the chips (they keep swiping up). */
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent event) {
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && isSwipeDown(event, this.touchSlop);
+    }
+
+    /** Swiped down past barSwipeDownHideDp, the bar hides the keyboard; a shorter drag or a tap does nothing. */
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && isSwipeDown(event, ViewUtils.dpToPx(this, this.style.barSwipeDownHideDp))) {
+            this.commitListener.b(HideKeys.INSTANCE);
+        }
+        return true;
     }
 }

@@ -151,6 +151,7 @@ public class HostExample {
             case "swipeup": touchKey(arg, -1, 0); break;
             case "slide": slide(arg.split("\\s+")); break;
             case "pick": clickCandidate(Integer.parseInt(arg)); break;
+            case "swipebar": drag(service.keyboardView.candidateBar, Float.parseFloat(arg)); break;
             case "click": clickText(arg); break;
             case "wait": idle(Long.parseLong(arg)); settle(); break;
             case "field": focus(fieldType(arg)); break;
@@ -241,6 +242,22 @@ public class HostExample {
         }
         idle(16);
         send(window, MotionEvent.ACTION_UP, down, x + fx * r.width(), y + fy * r.height());
+        settle();
+    }
+
+    /** A finger on the view's centre moved down (or up, dy below 0) by dy px, then lifted. */
+    public void drag(View v, float dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(v.getRootView(), MotionEvent.ACTION_DOWN, down, x, y);
+        for (int i = 1; i <= 8; i++) {
+            idle(16);
+            send(v.getRootView(), MotionEvent.ACTION_MOVE, down, x, y + dy * i / 8f);
+        }
+        send(v.getRootView(), MotionEvent.ACTION_UP, down, x, y + dy);
         settle();
     }
 

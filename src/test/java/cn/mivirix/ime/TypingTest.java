@@ -144,4 +144,13 @@ public class TypingTest {
         host.step("click 设置");
         assertFalse(host.service.isInputViewShown());
     }
+
+    @Test
+    public void swipingTheCandidateBarDownHidesTheKeyboard() throws Exception {
+        ready("en").step("swipebar 60");
+        assertTrue(host.service.isInputViewShown());
+        host.step("type hello");
+        host.step("swipebar 200");
+        assertFalse(host.service.isInputViewShown());
+    }
 }

@@ -112,12 +112,4 @@ public abstract class VoiceHost {
             }
         });
     }
-
-    /** Lets the worker threads run in real time while the main looper shows what they post. */
-    protected void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            host.idle(0);
-        }
-    }
 }

@@ -21,7 +21,7 @@ public class VoiceMoreTest extends VoiceHost {
         assertTrue(host.screen(), tip != null && "已取消".equals(tip.text) && "CANCEL".equals(tip.dots));
         assertEquals("已取消", String.valueOf(host.service.keyboardView.announcer.getContentDescription()));
         host.idle(400);
-        waitFor(() -> false);
+        host.until(() -> false);
         host.settle();
         assertEquals("", host.text());
         assertEquals("", host.composing());
@@ -144,10 +144,10 @@ public class VoiceMoreTest extends VoiceHost {
         assertEquals("", host.text());
         host.idle(180000);
         host.touchKey("voice", 0, 1000);
-        waitFor(() -> composed.contains("你"));
+        host.until(() -> composed.contains("你"));
         assertTrue(host.screen(), reads.get() > 7);
         host.idle(400);
-        waitFor(() -> host.text().equals("你"));
+        host.until(() -> host.text().equals("你"));
         assertEquals("你", host.text());
     }
 
@@ -176,10 +176,10 @@ public class VoiceMoreTest extends VoiceHost {
         assertTrue(!host.service.getVoiceFile().exists());
         watchComposing();
         host.touchKey("voice", 0, 1000);
-        waitFor(() -> composed.contains("你"));
+        host.until(() -> composed.contains("你"));
         assertTrue(host.screen(), reads.get() > 7);
         host.idle(400);
-        waitFor(() -> host.text().equals("你"));
+        host.until(() -> host.text().equals("你"));
         assertEquals("你", host.text());
     }
 
@@ -249,7 +249,7 @@ public class VoiceMoreTest extends VoiceHost {
         speak();
         host.touchKey("voice", 0, 1000);
         host.idle(400);
-        waitFor(() -> host.text().equals("你"));
+        host.until(() -> host.text().equals("你"));
         assertTrue(host.service.audioController.recognizer != null);
         app.ime.AppServices.INSTANCE.getVoicePacks(host.service).deletePack("voice-zh-en");
         host.settle();

@@ -17,12 +17,12 @@ public class VoiceTest extends VoiceHost {
         ready(true, true);
         speak();
         host.touchKey("voice", 0, 1000);
-        waitFor(() -> composed.contains("你"));
+        host.until(() -> composed.contains("你"));
         assertTrue(host.screen(), reads.get() > 7);
         assertTrue("level " + loudest, loudest > 0.5f);
         assertTrue(composed.toString(), composed.contains("你"));
         host.idle(400);
-        waitFor(() -> host.text().equals("你") && host.composing().isEmpty());
+        host.until(() -> host.text().equals("你") && host.composing().isEmpty());
         host.settle();
         assertEquals("你", host.text());
         assertEquals("", host.composing());
@@ -40,10 +40,10 @@ public class VoiceTest extends VoiceHost {
         assertEquals(0, reads.get());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         host.touchKey("voice", 0, 1000);
-        waitFor(() -> composed.contains("你"));
+        host.until(() -> composed.contains("你"));
         assertTrue(host.screen(), reads.get() > 7);
         host.idle(400);
-        waitFor(() -> host.text().equals("你"));
+        host.until(() -> host.text().equals("你"));
         assertEquals("你", host.text());
     }
 

@@ -11,11 +11,16 @@ import org.robolectric.annotation.Config;
 public abstract class CloudHost {
     protected final HostExample host = new HostExample();
 
+    /** Signed in, the gesture guide dismissed, in Chinese. */
+    protected HostExample ready() throws Exception {
+        host.start(0);
+        host.signIn("cloud@example.com");
+        host.step("click 我知道了");
+        return host;
+    }
+
     protected void waitForShown(String text) throws InterruptedException {
-        for (int i = 0; i < 40 && !host.screen().contains(text); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
+        host.until(() -> host.screen().contains(text));
     }
 
     /** A phone's TTS engine: a service answering TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE, with an English and a Chinese voice. */
@@ -49,10 +54,7 @@ public abstract class CloudHost {
     }
 
     protected void waitFor(String candidate) throws InterruptedException {
-        for (int i = 0; i < 20 && !host.candidates().contains(candidate); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
+        host.until(() -> host.candidates().contains(candidate));
     }
 
     protected void holdCandidate(String text) {
@@ -62,16 +64,10 @@ public abstract class CloudHost {
         float x = at[0] + chip.getWidth() / 2f;
         float y = at[1] + chip.getHeight() / 2f;
         long down = android.os.SystemClock.uptimeMillis();
-        touch(chip.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
+        HostExample.send(chip.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
         host.idle(1000);
-        touch(chip.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
+        HostExample.send(chip.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
         host.settle();
-    }
-
-    protected static void touch(android.view.View root, int action, long down, float x, float y) {
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     protected static android.view.View find(android.view.View v, String text) {

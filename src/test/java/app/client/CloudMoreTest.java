@@ -7,36 +7,8 @@ import static org.junit.Assert.assertTrue;
 import cn.mivirix.ime.HostExample;
 import org.junit.Test;
 
-/** More of the cloud: translating a selection, the word card's drags, glosses from /v2/gloss. */
+/** More of the cloud: the word card's drags, glosses from /v2/gloss, a changed original, clear and restore. */
 public class CloudMoreTest extends CloudHost {
-
-    private HostExample ready() throws Exception {
-        host.start(0);
-        host.signIn("more@example.com");
-        host.step("click 我知道了");
-        return host;
-    }
-
-    // Only the selected text is translated, and tapping the translation replaces just that span.
-    @Test
-    public void theSelectionIsTranslatedAndReplaced() throws Exception {
-        ready().step("type nihao");
-        host.step("pick 1");
-        assertEquals("你好", host.text());
-        host.editor.setText("你好世界");
-        host.editor.setSelection(0, 2);
-        host.settle();
-        host.step("tap 工具");
-        host.step("click 整句翻译");
-        waitForShown("Hello");
-        assertTrue(host.screen(), host.screen().contains("shown: [Hello]"));
-        host.step("click Hello");
-        for (int i = 0; i < 40 && !host.text().startsWith("Hello"); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-        assertEquals("Hello世界", host.text());
-    }
 
     // The word card: dragging it up expands it, dragging down collapses it, then dismisses it.
     @Test
@@ -64,10 +36,7 @@ public class CloudMoreTest extends CloudHost {
         host.signIn("cloudgloss@example.com");
         host.step("click 我知道了");
         host.step("type nihao");
-        for (int i = 0; i < 60 && !host.screen().contains("hello"); i++) {
-            Thread.sleep(50);
-            host.idle(100);
-        }
+        host.until(() -> host.screen().contains("hello"));
         assertTrue(host.screen(), host.screen().contains("shown: [hello, 你好, "));
     }
 
@@ -99,10 +68,7 @@ public class CloudMoreTest extends CloudHost {
         host.step("click Hello");
         assertEquals("Hello", host.text());
         host.step("swipeup 删除");
-        for (int i = 0; i < 20 && !host.text().isEmpty(); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
+        host.until(() -> host.text().isEmpty());
         assertEquals("", host.text());
         host.touchKey("删除", 1, 0);
         host.settle();
@@ -122,9 +88,9 @@ public class CloudMoreTest extends CloudHost {
         float y = at[1] + 5;
         assertTrue(y < at[1] + card.contentLayout.getTop());
         long down = android.os.SystemClock.uptimeMillis();
-        touch(card.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
+        HostExample.send(card.getRootView(), android.view.MotionEvent.ACTION_DOWN, down, x, y);
         host.idle(16);
-        touch(card.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
+        HostExample.send(card.getRootView(), android.view.MotionEvent.ACTION_UP, down, x, y);
         host.settle();
         assertFalse(host.screen(), host.screen().contains("朗读"));
     }
@@ -154,11 +120,11 @@ public class CloudMoreTest extends CloudHost {
         float dy = dyDp * card.getResources().getDisplayMetrics().density;
         android.view.View root = card.getRootView();
         long down = android.os.SystemClock.uptimeMillis();
-        touch(root, android.view.MotionEvent.ACTION_DOWN, down, x, y);
+        HostExample.send(root, android.view.MotionEvent.ACTION_DOWN, down, x, y);
         for (int i = 1; i <= 10; i++) {
-            touch(root, android.view.MotionEvent.ACTION_MOVE, down, x, y + dy * i / 10);
+            HostExample.send(root, android.view.MotionEvent.ACTION_MOVE, down, x, y + dy * i / 10);
         }
-        touch(root, android.view.MotionEvent.ACTION_UP, down, x, y + dy);
+        HostExample.send(root, android.view.MotionEvent.ACTION_UP, down, x, y + dy);
         host.settle();
     }
 }

@@ -3,22 +3,15 @@ package app.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.mivirix.ime.HostExample;
 import org.junit.Test;
 
 /** The cloud panels through the host's way in: translate panel and field, word card, glosses, speaking. */
 public class CloudPanelTest extends CloudHost {
 
-    private HostExample ready() throws Exception {
-        host.start(0);
-        host.signIn("panel@example.com");
-        host.step("click 我知道了");
-        return host;
-    }
-
-    // Translate the whole field: the tools tile 整句翻译 shows the translation, tapping it replaces the field.
+    // Translate the whole field, or only its selection: the tools tile 整句翻译 shows the translation,
+    // tapping it replaces the field or just the selected span.
     @Test
-    public void theFieldIsTranslatedAndReplaced() throws Exception {
+    public void theFieldOrItsSelectionIsTranslatedAndReplaced() throws Exception {
         ready().step("type nihao");
         host.step("pick 1");
         assertEquals("你好", host.text());
@@ -30,6 +23,16 @@ public class CloudPanelTest extends CloudHost {
         assertEquals("你好", host.text());
         host.step("click Hello");
         assertEquals("Hello", host.text());
+
+        host.editor.setText("你好世界");
+        host.editor.setSelection(0, 2);
+        host.settle();
+        host.step("tap 工具");
+        host.step("click 整句翻译");
+        waitForShown("shown: [Hello]");
+        host.step("click Hello");
+        host.until(() -> host.text().startsWith("Hello"));
+        assertEquals("Hello世界", host.text());
     }
 
     // Speaking: the word card's 朗读 reaches the phone's TTS engine, with the pronounce volume and rate settings.

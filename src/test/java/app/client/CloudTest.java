@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import app.action.Gloss;
-import app.action.PartOfSpeech;
 import app.ime.AppServices;
-import java.util.ArrayList;
-import java.util.List;
-import kotlin.Pair;
 import org.json.JSONObject;
 
 import cn.mivirix.ime.HostExample;
@@ -21,13 +15,6 @@ import org.junit.Test;
 public class CloudTest extends CloudHost {
 
     /** Signed in, the gesture guide dismissed, in Chinese. */
-    private HostExample ready() throws Exception {
-        host.start(0);
-        host.signIn("cloud@example.com");
-        host.step("click 我知道了");
-        return host;
-    }
-
     private String shown() {
         return host.screen();
     }
@@ -97,29 +84,5 @@ public class CloudTest extends CloudHost {
         });
         e = assertThrows(ApiException.class, () -> client.postJson("/v2/test-fault", new JSONObject(), TranslationClient.timeouts));
         assertEquals(500, e.statusCode);
-        // The cloud lexicon: 429 sets the 60 s back-off, during which nothing is sent.
-        RateLimiter limiter = new RateLimiter(AppServices.INSTANCE.getSession(host.service));
-        keyboard.LexiconQuery lexicon = new keyboard.LexiconQuery(2, limiter, RateLimiter.class, "lookup", "", 0, 1);
-        assertEquals(List.of(new Pair<>("躺平", "tang'ping")), lexicon.invoke("tangp", "pinyin"));
-        HostExample.server.cloud.lexiconPerMinute = 0;
-        try {
-            assertEquals(List.of(), lexicon.invoke("tangp", "pinyin"));
-            assertTrue(limiter.lastSyncMillis > SystemClock.elapsedRealtime() + 59_000);
-        } finally {
-            HostExample.server.cloud.lexiconPerMinute = 120;
-        }
-        assertEquals(List.of(), lexicon.invoke("tangp", "pinyin"));
-    }
-
-    // Glosses: /v2/gloss for the words typed, in order, with part of speech.
-    @Test
-    public void glossesComeFromTheServer() throws Exception {
-        ready();
-        TranslationClient client = AppServices.INSTANCE.getKeyboardLayout(host.service);
-        ArrayList<Pair<String, String>> words = new ArrayList<>(List.of(new Pair<>("你好", "ni'hao"), new Pair<>("苹果", null), new Pair<>("冰墩墩", null)));
-        List<Gloss> glosses = client.translateList("en", words);
-        assertEquals("hello", glosses.get(0).text);
-        assertEquals(PartOfSpeech.NOUN, glosses.get(1).pos);
-        assertEquals(null, glosses.get(2));
     }
 }

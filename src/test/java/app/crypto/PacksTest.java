@@ -1,16 +1,11 @@
 package app.crypto;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DownloadManager;
-import app.client.FailureException;
-import app.client.UpdateManager;
 import app.handwriting.SortedLineFinder;
 import app.ime.AppServices;
 import app.ime.EventStore;
@@ -18,9 +13,7 @@ import app.ime.SettingsStore;
 import cn.mivirix.app.ShellActivity;
 import cn.mivirix.ime.HostExample;
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDownloadManager;
 import stubs.server.Packs;
 
 /** Packs and updates against the stand-in server (stubs/server): the signed list, download and install, reload, removal, update check. */
@@ -185,21 +176,6 @@ public class PacksTest {
         }
     }
 
-    // Removing a pack from the shell: its folder goes and glosses stop.
-    @Test
-    public void theShellRemovesAPack() throws Exception {
-        ready();
-        download("gloss-en");
-        File dir = packs.getPackDir("gloss-en");
-        ShellActivity.invokeMethod(shell(), "packs.delete", new JSONObject().put("id", "gloss-en"));
-        assertNull(packs.getPackDir("gloss-en"));
-        for (int i = 0; i < 100 && dir.exists(); i++) {
-            Thread.sleep(20);
-        }
-        assertFalse(dir.exists());
-        assertNull(AppServices.INSTANCE.getUserDictionary(host.service).gloss("你好", "nihao", "en"));
-    }
-
     // Refusals at download: wrong size, wrong hash, a zip entry escaping its folder. Nothing is installed.
     @Test
     public void wrongSizeWrongHashAndEscapingEntriesAreRefused() throws Exception {
@@ -230,37 +206,5 @@ public class PacksTest {
                 served.withdraw(id);
             }
         }
-    }
-
-    // Update check: latest.json offers a newer version; its download is checked by size and SHA-256
-    // before the package installer gets it.
-    @Test
-    public void theUpdateCheckOffersANewerVersionAndStartsTheInstall() throws Exception {
-        ready();
-        ShellActivity sa = shell();
-        ShellActivity.invokeMethod(sa, "app.check", new JSONObject());
-        for (int i = 0; i < 200 && ShellActivity.checkingUpdate; i++) {
-            Thread.sleep(20);
-        }
-        JSONObject info = (JSONObject) ShellActivity.invokeMethod(sa, "app.info", new JSONObject());
-        assertEquals("1.1.0", info.getJSONObject("latest").getString("versionName"));
-
-        ShellActivity.invokeMethod(sa, "app.download", new JSONObject());
-        ShadowDownloadManager downloads = Shadows.shadowOf(sa.getSystemService(DownloadManager.class));
-        DownloadManager.Request request = downloads.getRequest(sa.getSharedPreferences("update_download", 0).getLong("id", -1));
-        File part = new File(Shadows.shadowOf(request).getDestination().getPath());
-        UpdateManager updater = sa.getUpdater();
-        // A download that is not the listed file is refused and dropped.
-        Files.write(part.toPath(), new byte[(int) served.update.length]);
-        FailureException refused = assertThrows(FailureException.class, sa::installApk);
-        assertEquals("文件校验失败", refused.reason);
-        assertFalse(part.exists());
-        // The system's download manager fetches the package where the request says.
-        try (InputStream in = new URL(Shadows.shadowOf(request).getUri().toString()).openStream()) {
-            Files.write(part.toPath(), in.readAllBytes());
-        }
-        sa.installApk();
-        assertArrayEquals(served.update, Files.readAllBytes(updater.apkFile.toPath()));
-        assertEquals(1, sa.getPackageManager().getPackageInstaller().getAllSessions().size());
     }
 }

@@ -120,31 +120,17 @@ public class PanelsTest {
         float y = at[1] + v.getHeight() / 2f;
         View window = v.getRootView();
         long down = SystemClock.uptimeMillis();
-        send(window, MotionEvent.ACTION_DOWN, down, x, y);
+        HostExample.send(window, MotionEvent.ACTION_DOWN, down, x, y);
         if (holdMs > 0) {
             host.idle(holdMs);
         }
         for (int i = 1; i <= 8 && (dx != 0 || dy != 0); i++) {
             host.idle(16);
-            send(window, MotionEvent.ACTION_MOVE, down, x + dx * i / 8f, y + dy * i / 8f);
+            HostExample.send(window, MotionEvent.ACTION_MOVE, down, x + dx * i / 8f, y + dy * i / 8f);
         }
         host.idle(16);
-        send(window, MotionEvent.ACTION_UP, down, x + dx, y + dy);
+        HostExample.send(window, MotionEvent.ACTION_UP, down, x + dx, y + dy);
         host.idle(200);
-    }
-
-    private static void send(View window, int action, long down, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        window.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** Waits for work the service hands to its background threads, letting the main looper run. */
-    private void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            host.idle(10);
-        }
     }
 
     /** Shows the keyboard again, as the system does when the user taps the field after it hid. */
@@ -347,7 +333,7 @@ public class PanelsTest {
         reshow();
         host.step("tap 工具");
         host.step("click 26键手写，已关闭");
-        until(() -> host.service.controller.state.hint != null);
+        host.until(() -> host.service.controller.state.hint != null);
         assertEquals("请先下载手写模型，下载完成后再开启", host.service.controller.state.hint.text);
         assertFalse(prefs().getBoolean("handwriting", false));
         // Turning it off needs no consent.
@@ -355,7 +341,7 @@ public class PanelsTest {
         reshow();
         host.step("tap 工具");
         host.step("click 26键手写，已开启");
-        until(() -> !prefs().getBoolean("handwriting", true));
+        host.until(() -> !prefs().getBoolean("handwriting", true));
         assertFalse(prefs().getBoolean("handwriting", true));
     }
 
@@ -420,7 +406,7 @@ public class PanelsTest {
         host.step("tap 更多");
         host.step("tap 复制全文");
         android.content.ClipboardManager clipboard = host.service.getSystemService(android.content.ClipboardManager.class);
-        until(clipboard::hasPrimaryClip);
+        host.until(clipboard::hasPrimaryClip);
         assertEquals("all of it", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -431,10 +417,10 @@ public class PanelsTest {
         host.editor.setSelection(9);
         host.idle(0);
         host.touchKey("backspace", -1, 0);
-        until(() -> host.text().isEmpty());
+        host.until(() -> host.text().isEmpty());
         assertEquals("", host.text());
         host.touchKey("backspace", 1, 0);
-        until(() -> !host.text().isEmpty());
+        host.until(() -> !host.text().isEmpty());
         assertEquals("keep this", host.text());
     }
 
@@ -454,7 +440,7 @@ public class PanelsTest {
         host.start(0);
         app.ime.AppServices.INSTANCE.getSessionManager(host.service).logout();
         host.focus(0);
-        until(() -> shown().contains("去登录"));
+        host.until(() -> shown().contains("去登录"));
         assertTrue(shown().contains("去登录"));
         host.signIn("gate@example.com");
         assertFalse(shown().contains("去登录"));

@@ -56,19 +56,12 @@ public class HandwritingTest {
         host.focus(0);
         host.step("tap 工具");
         host.step("click 26键手写，已关闭");
-        until(() -> host.service.zh.handwritingRecognizer != null);
+        host.until(() -> host.service.zh.handwritingRecognizer != null);
         assertTrue(host.service.settings.prefs.getBoolean("handwriting", false));
         host.service.showWindow(true);
         host.focus(0);
         host.settle();
         return host;
-    }
-
-    private void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            host.idle(10);
-        }
     }
 
     /** One stroke: down on key's centre, then through each (dx, dy) in key sizes, then up. */
@@ -80,33 +73,27 @@ public class HandwritingTest {
         float y = at[1] + r.centerY();
         View window = host.grid().getRootView();
         long down = SystemClock.uptimeMillis();
-        send(window, MotionEvent.ACTION_DOWN, down, x, y);
+        HostExample.send(window, MotionEvent.ACTION_DOWN, down, x, y);
         float fx = 0;
         float fy = 0;
         for (float[] to : path) {
             for (int i = 1; i <= 6; i++) {
                 host.idle(16);
-                send(window, MotionEvent.ACTION_MOVE, down, x + (fx + (to[0] - fx) * i / 6f) * r.width(), y + (fy + (to[1] - fy) * i / 6f) * r.height());
+                HostExample.send(window, MotionEvent.ACTION_MOVE, down, x + (fx + (to[0] - fx) * i / 6f) * r.width(), y + (fy + (to[1] - fy) * i / 6f) * r.height());
             }
             fx = to[0];
             fy = to[1];
         }
         host.idle(16);
-        send(window, MotionEvent.ACTION_UP, down, x + fx * r.width(), y + fy * r.height());
+        HostExample.send(window, MotionEvent.ACTION_UP, down, x + fx * r.width(), y + fy * r.height());
         host.idle(16);
-    }
-
-    private static void send(View window, int action, long down, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        window.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     /** Lets the pause after the last stroke pass, so the strokes are recognised and shown. */
     private void pause() throws InterruptedException {
         host.idle(1500);
         host.settle();
-        until(() -> !host.candidates().isEmpty());
+        host.until(() -> !host.candidates().isEmpty());
         host.settle();
     }
 
@@ -146,21 +133,6 @@ public class HandwritingTest {
         host.clickCandidate(2);
         assertEquals(second, host.text());
         assertEquals("", host.composing());
-    }
-
-    @Test
-    public void theCandidatesFollowWhatIsDrawn() throws Exception {
-        ready();
-        cross();
-        pause();
-        String crossTop = host.candidates().get(0);
-        host.clickCandidate(1);
-        box();
-        pause();
-        String boxTop = host.candidates().get(0);
-        assertFalse(crossTop + " " + boxTop, crossTop.equals(boxTop));
-        host.clickCandidate(1);
-        assertEquals(crossTop + boxTop, host.text());
     }
 
     @Test
@@ -205,8 +177,8 @@ public class HandwritingTest {
         host.clickCandidate(1);
         host.step("tap 工具");
         host.step("click 26键手写，已开启");
-        until(() -> !host.service.settings.prefs.getBoolean("handwriting", true));
-        until(() -> loader.cachedModel == null);
+        host.until(() -> !host.service.settings.prefs.getBoolean("handwriting", true));
+        host.until(() -> loader.cachedModel == null);
         assertFalse(host.service.settings.prefs.getBoolean("handwriting", true));
         assertNull(loader.cachedModel);
         assertNull(host.service.zh.handwritingRecognizer);

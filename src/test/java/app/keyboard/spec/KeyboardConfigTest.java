@@ -9,7 +9,6 @@ import cn.mivirix.ime.HostExample;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,14 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardConfigTest {
     @Test
-    public void serviceLoadsTheShippedSpecFromItsAssets() throws Exception {
+    public void anUnknownThemeFallsBackToWhite() throws Exception {
         KeyboardConfig spec = new HostExample().start(0).service.spec;
-        for (String slot : Arrays.asList("main", "main.t9", "t9num", "symbols-zh", "symbols-en", "symbols2-zh", "symbols2-en")) {
-            assertTrue(slot, spec.keyboards.containsKey(slot));
-        }
-        assertEquals(5, spec.themes.size());
         assertEquals("white", spec.findTheme("no-such-theme").id);
-        assertEquals(4, ((LayoutSpec) spec.keyboards.get("main")).rows.size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.ime.AppServices;
+import cn.mivirix.ime.HostExample;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -179,7 +180,7 @@ public class ShellDataTest extends ShellHost {
         for (TextView t : texts(shell.preview)) {
             if (t.getText().toString().startsWith("键盘高度")) height = t;
         }
-        drag(height, -200);
+        host.drag(height, -200);
         click(find(shell.preview, "完成"));
         List<JSONObject> adjusted = events("preview.adjusted");
         assertEquals(1, adjusted.size());
@@ -214,35 +215,13 @@ public class ShellDataTest extends ShellHost {
         throw new IllegalArgumentException("nothing shows " + text);
     }
 
-    /** A finger on the view's centre moved up or down by dy px, through the shell's window. */
-    private static void drag(View v, float dy) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        send(v.getRootView(), MotionEvent.ACTION_DOWN, down, x, y);
-        for (int i = 1; i <= 8; i++) {
-            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(16));
-            send(v.getRootView(), MotionEvent.ACTION_MOVE, down, x, y + dy * i / 8f);
-        }
-        send(v.getRootView(), MotionEvent.ACTION_UP, down, x, y + dy);
-        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(200));
-    }
-
     private static void click(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
-        send(v.getRootView(), MotionEvent.ACTION_DOWN, down, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        HostExample.send(v.getRootView(), MotionEvent.ACTION_DOWN, down, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
         ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(16));
-        send(v.getRootView(), MotionEvent.ACTION_UP, down, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        HostExample.send(v.getRootView(), MotionEvent.ACTION_UP, down, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
         ShadowLooper.shadowMainLooper().idle();
-    }
-
-    private static void send(View root, int action, long down, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
     }
 }

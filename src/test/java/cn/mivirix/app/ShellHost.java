@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
-import java.time.Duration;
 import org.json.JSONObject;
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
@@ -52,7 +51,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The shell tests' host: the shell started as Android starts it, and the page's calls through zcBridge. */
@@ -181,14 +179,9 @@ public abstract class ShellHost {
         return Page.browser.<HtmlSelect>querySelector(selector).getSelectedOptions().get(0).getValueAttribute();
     }
 
-    /** Runs the shell's queued work, its background steps and a little of the clock until done. */
-    protected static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.shadowMainLooper().idle();
-            ((ExecutorService) ShellActivity.backgroundExecutor).submit(() -> { }).get();
-            Thread.sleep(10);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
+    /** Waits as the host does until done, which must come. */
+    protected void until(BooleanSupplier done) throws Exception {
+        host.until(done);
         assertTrue("timed out; the page got " + Page.scripts, done.getAsBoolean());
     }
 

@@ -261,6 +261,14 @@ public class HostExample {
         settle();
     }
 
+    /** Waits as a user does for what the app's threads are doing: real time passes, and the main looper's clock with it. */
+    public void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+    }
+
     /** A user's pace between touches: what the keyboard's workers were given is done and shown. */
     public void settle() {
         try {
@@ -278,7 +286,8 @@ public class HostExample {
         }
     }
 
-    private void send(View view, int action, long down, float x, float y) {
+    /** One touch event at (x, y) in the window, dispatched from its root as the system does. */
+    public static void send(View view, int action, long down, float x, float y) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);
         e.recycle();

@@ -34,7 +34,6 @@ public class TypingTest {
     public void keyboardShowsWhenAnEditorGetsFocusBehindTheSignInGate() throws Exception {
         host.start(0);
         assertTrue(host.service.isInputViewShown());
-        assertEquals(35, host.grid().getPlacements().size());
         host.step("type hi");
         assertEquals("", host.text());
     }

@@ -28,6 +28,12 @@ public class ShellPageTest extends ShellHost {
         }
     }
 
+    /** The keyboard as a user reaches it: signed in, the gesture guide dismissed. */
+    private void keyboard() throws Exception {
+        host.signIn("page@example.com");
+        host.step("click 我知道了");
+    }
+
     // Consent on the page: the packs are listed, and the handwriting switch goes on to its model check.
     @Test
     public void consentLetsPacksAndHandwritingGoOn() throws Exception {
@@ -51,8 +57,7 @@ public class ShellPageTest extends ShellHost {
     public void pinyinChoiceReachesTheKeyboard() throws Exception {
         start("#/settings/language");
         choose(shell, "#pinyin-mode", "shuangpin");
-        host.signIn("page@example.com");
-        host.step("click 我知道了");
+        keyboard();
         host.step("type womf");
         assertEquals("我们", host.candidates().get(0));
 
@@ -71,8 +76,7 @@ public class ShellPageTest extends ShellHost {
     public void fuzzyPinyinOffChangesTheCandidates() throws Exception {
         start("#/settings/language");
         click(shell, "[data-key=accentFlat]");
-        host.signIn("page@example.com");
-        host.step("click 我知道了");
+        keyboard();
         host.step("type zongguo");
         assertFalse(host.candidates().toString(), host.candidates().contains("中国"));
     }
@@ -82,8 +86,7 @@ public class ShellPageTest extends ShellHost {
     public void letterSwipeUpTypesItsSymbol() throws Exception {
         start("#/settings/language");
         choose(shell, "[data-key=letterSymbolMode]", "swipe");
-        host.signIn("page@example.com");
-        host.step("click 我知道了");
+        keyboard();
         host.step("tap EN");
         host.step("swipeup q");
         assertEquals("1", host.text());

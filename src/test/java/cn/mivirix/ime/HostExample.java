@@ -309,15 +309,7 @@ public class HostExample {
         // A user scrolls the view into sight first.
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         idle(0);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        send(v.getRootView(), MotionEvent.ACTION_DOWN, down, x, y);
-        idle(16);
-        send(v.getRootView(), MotionEvent.ACTION_UP, down, x, y);
-        settle();
+        drag(v, 0);
     }
 
     /** Lets time pass on the main looper, running what falls due, and reports selection moves as Android does. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import app.bridge.CaptchaBridge;
 import app.bridge.JsBridge;
 import app.client.NoticeSync;
 import cn.mivirix.ime.HostExample;
@@ -210,10 +209,5 @@ public class ShellAccountTest extends ShellHost {
         String prefix = "window.zcReply && zcReply(" + id + ",";
         assertTrue(js, js.startsWith(prefix));
         return new JSONObject(js.substring(prefix.length(), js.length() - 1));
-    }
-
-    /** The captcha page's zcCaptcha, as its script calls it. */
-    private static CaptchaBridge captchaPage(ShellActivity shell) {
-        return (CaptchaBridge) shadowOf(shell.captchaView.webView).getJavascriptInterface("zcCaptcha");
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import app.bridge.CaptchaBridge;
 import app.bridge.JsBridge;
 import cn.mivirix.ime.HostExample;
 import cn.mivirix.ime.HostSystem;
@@ -139,11 +140,16 @@ public abstract class ShellHost {
     protected static void settle(ShellActivity shell) throws Exception {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.shadowMainLooper().idle();
-            ((ExecutorService) shell.executor).submit(() -> { }).get();
-            ((ExecutorService) shell.ioExecutor).submit(() -> { }).get();
-            ((ExecutorService) ShellActivity.backgroundExecutor).submit(() -> { }).get();
+            drain(shell);
         }
         ShadowLooper.shadowMainLooper().idle();
+    }
+
+    /** Waits until the shell's workers have run what they were given so far. */
+    private static void drain(ShellActivity shell) throws Exception {
+        ((ExecutorService) shell.executor).submit(() -> { }).get();
+        ((ExecutorService) shell.ioExecutor).submit(() -> { }).get();
+        ((ExecutorService) ShellActivity.backgroundExecutor).submit(() -> { }).get();
     }
 
     /** Clicks the page's element that the selector finds, as a user taps it, and lets the shell answer. */
@@ -177,6 +183,11 @@ public abstract class ShellHost {
     /** The value of the option chosen in the page's select that the selector finds. */
     protected static String selected(String selector) {
         return Page.browser.<HtmlSelect>querySelector(selector).getSelectedOptions().get(0).getValueAttribute();
+    }
+
+    /** The captcha page's zcCaptcha, as its script calls it. */
+    protected static CaptchaBridge captchaPage(ShellActivity shell) {
+        return (CaptchaBridge) shadowOf(shell.captchaView.webView).getJavascriptInterface("zcCaptcha");
     }
 
     /** Waits as the host does until done, which must come. */
@@ -216,9 +227,7 @@ public abstract class ShellHost {
                     return new JSONObject(js.substring(prefix.length(), js.length() - 1));
                 }
             }
-            ((ExecutorService) shell.executor).submit(() -> { }).get();
-            ((ExecutorService) shell.ioExecutor).submit(() -> { }).get();
-            ((ExecutorService) ShellActivity.backgroundExecutor).submit(() -> { }).get();
+            drain(shell);
         }
         throw new AssertionError("no reply to " + method + ": " + Page.scripts);
     }

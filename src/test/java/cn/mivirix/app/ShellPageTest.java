@@ -122,7 +122,7 @@ public class ShellPageTest extends ShellHost {
         type(shell, "signin-id", email);
         type(shell, "signin-password", "new-password");
         click(shell, "#signin-register");
-        CaptchaBridge captcha = (CaptchaBridge) shadowOf(shell.captchaView.webView).getJavascriptInterface("zcCaptcha");
+        CaptchaBridge captcha = captchaPage(shell);
         captcha.ready();
         settle(shell);
         captcha.success(shadowOf(shell.captchaView.webView).getLastLoadedUrl().replaceAll(".*sceneId=", ""));

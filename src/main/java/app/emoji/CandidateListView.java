@@ -32,6 +32,7 @@ public final class CandidateListView extends ScrollView {
     public final EditorEventHandler onSelect;
     public final DelegatingAction onMore;
     public List candidates;
+    private List boundCandidates;
     public boolean filterEnabled;
     public boolean filterAtBuild;
     public boolean systemFont;
@@ -104,7 +105,7 @@ public final class CandidateListView extends ScrollView {
             this.filterEnabled = z;
             KeyboardState st = this.state;
             if (st != null) {
-                List cand = this.candidates;
+                List cand = this.boundCandidates;
                 Theme th = this.theme;
                 if (th != null) {
                     bindCandidates(st, cand, th, this.availableWidth);
@@ -142,6 +143,7 @@ public final class CandidateListView extends ScrollView {
         D.h_2.e(theme, "theme");
         this.stateFlags = keyboardState.generation;
         this.state = keyboardState;
+        this.boundCandidates = list;
         this.theme = theme;
         this.availableWidth = i;
         if (!list.equals(this.candidates) || this.filterEnabled != this.filterAtBuild) {

@@ -37,7 +37,7 @@ public final class PronounceTask implements Runnable {
     if (word.equals(expectedWord) && !owner.shutDown) {
       // Any earlier playback is stopped before a new player is created.
       owner.releasePlayback();
-      Object result;
+      Object result = null;
       try {
         MediaPlayer player = new MediaPlayer();
         result = player;
@@ -50,6 +50,9 @@ public final class PronounceTask implements Runnable {
         player.prepareAsync();
       } catch (Throwable e) {
         // Setup errors become the result instead of being thrown, so the cleanup below still runs.
+        if (result instanceof MediaPlayer) {
+          ((MediaPlayer) result).release();
+        }
         result = new kotlin.Result.Failure(e);
       }
       Throwable error = p.d_2.a(result);

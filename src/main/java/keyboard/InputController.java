@@ -1092,7 +1092,7 @@ public final class InputController {
                     this.stateListener.b(this.state);
                 }
                 return;
-            } else if (D.h_2.a(this.state.slot, "t9num") && this.state.candidates.isEmpty()) {
+            } else if (D.h_2.a(this.state.slot, "t9num") && this.state.candidates.isEmpty() && !this.state.panels.contains("kaomoji")) {
                 String symbol = (String) q.j_2.S(this.t9Symbols, position);
                 if (symbol != null) {
                     editor.commitText(symbol);

@@ -219,6 +219,22 @@ public class PanelsTest {
         assertEquals("(^o^)/", host.text());
     }
 
+    @Test
+    public void kaomojiLeftOpenOverTheT9NumberKeysIsWrittenAsTapped() throws Exception {
+        ready();
+        prefs().edit().putBoolean("t9", true).commit();
+        host.focus(0);
+        host.step("tap 123");
+        host.step("tap 符");
+        host.step("tap ^_^");
+        host.step("tap 返回");
+        host.step("tap 123");
+        assertEquals("t9num", host.service.controller.state.slot);
+        assertEquals(List.of("kaomoji"), panels());
+        host.step("click (^o^)/");
+        assertEquals("(^o^)/", host.text());
+    }
+
     // --- clipboard and phrases ---
 
     private void copy(String text) {

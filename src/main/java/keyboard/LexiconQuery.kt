@@ -1,6 +1,7 @@
 package keyboard
 
 import android.graphics.RectF
+import android.net.Uri
 import android.os.SystemClock
 import app.blur.CoveringEffectView
 import app.client.ApiClient
@@ -54,7 +55,7 @@ internal class LexiconQuery : FunctionReference, Function2<Any?, Any?, Any?> {
                 try {
                     val json = it.store.request(
                         method = "GET",
-                        path = "/v2/lexicon?q=$query&mode=$mode&limit=5",
+                        path = "/v2/lexicon?q=${Uri.encode(query)}&mode=$mode&limit=5",
                         body = null,
                         auth = false,
                         timeouts = RateLimiter.DEFAULT_TIMEOUTS

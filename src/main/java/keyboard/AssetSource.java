@@ -12,6 +12,7 @@ import app.action.Theme;
 import app.bridge.LazyValue;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The keyboard height and bottom offset adjustment panel. Each value has a handle that is dragged
@@ -99,10 +100,10 @@ public final class AssetSource extends FrameLayout {
     public final TextView createHandle(KeyAction target) {
         TextView handle = new TextView(this.getContext());
         handle.setGravity(17);
-        D.m_2 pointer = new D.m_2();
+        Ref.IntRef pointer = new Ref.IntRef();
         // -1 means no pointer is being tracked.
-        pointer.a = -1;
-        handle.setOnTouchListener(new DragTouchListener(pointer, new D.l_2(), new D.n_2(), this, target, handle));
+        pointer.element = -1;
+        handle.setOnTouchListener(new DragTouchListener(pointer, new Ref.FloatRef(), new Ref.ObjectRef(), this, target, handle));
         handle.setAccessibilityDelegate(new ScrollAccessibilityDelegate(this, target));
         return handle;
     }

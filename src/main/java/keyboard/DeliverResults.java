@@ -2,6 +2,7 @@ package keyboard;
 
 import app.action.Gloss;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs on the UI thread: stores the glosses found for a batch of keys (glosses.get(i) belongs to
@@ -30,7 +31,7 @@ public final class DeliverResults implements Runnable {
         FileCache cache = this.cache;
         for (int i = 0; i < this.keys.size(); i++) {
             Object key = this.keys.get(i);
-            Gloss gloss = (Gloss) q.j_2.S(this.glosses, i);
+            Gloss gloss = (Gloss) CollectionsKt.getOrNull(this.glosses, i);
             if (gloss != null) {
                 cache.lruCache.put(key, gloss);
                 controller.lruCache.put(key, gloss);

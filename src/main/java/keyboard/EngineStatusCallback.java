@@ -6,6 +6,7 @@ import app.action.StackTraceUtil;
 import app.ime.EventLogger;
 import app.emoji.CandidateBarView2;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback class; kind fixes what types a and b must be. A mismatch throws ClassCastException.
@@ -24,21 +25,21 @@ public final class EngineStatusCallback implements C.p_2 {
             case 0: {
                 KeyAction action = (KeyAction)a;
                 ((Integer)b).intValue();
-                D.h_2.e(action, "<unused var>");
+                Intrinsics.checkNotNullParameter(action, "<unused var>");
                 return unit;
             }
             case 1: {
                 String first = (String)a;
                 String second = (String)b;
-                D.h_2.e(first, "<unused var>");
-                D.h_2.e(second, "<unused var>");
+                Intrinsics.checkNotNullParameter(first, "<unused var>");
+                Intrinsics.checkNotNullParameter(second, "<unused var>");
                 return unit;
             }
             case 2: {
                 String first = (String)a;
                 String second = (String)b;
-                D.h_2.e(first, "<unused var>");
-                D.h_2.e(second, "<unused var>");
+                Intrinsics.checkNotNullParameter(first, "<unused var>");
+                Intrinsics.checkNotNullParameter(second, "<unused var>");
                 return unit;
             }
             case 3: {

@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Regex;
 
 /**
  * Holds the shared numeric and pattern constants, plus SYMBOL_MAP, which turns full-width digits,
@@ -18,13 +21,13 @@ public abstract class FullWidthChars {
      * The pattern text accepts an optional "+", an optional 1–4 digit group with a dash, then
      * dash-separated groups of 3–4, 3–4 and 4 digits, e.g. "+12-345-6789-0123".
      */
-    public static final D.n_2 phonePattern = new D.n_2("\\+?(\\d{1,4}-)?\\d{3,4}-\\d{3,4}-\\d{4}");
+    public static final Regex phonePattern = new Regex("\\+?(\\d{1,4}-)?\\d{3,4}-\\d{3,4}-\\d{4}");
     public static final LinkedHashMap SYMBOL_MAP;
 
     static {
         // Full-width digits U+FF10..U+FF19 map to ASCII digits by subtracting 0xFEE0.
         kotlin.ranges.CharProgression digits = new kotlin.ranges.CharRange('\uff10', '\uff19');
-        int capacity = q.w_2.C(q.l_2.H(digits));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(digits, 10));
         // Capacity is never below 16.
         Map fullToHalf = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         kotlin.ranges.CharProgressionIterator chars = (kotlin.ranges.CharProgressionIterator) digits.iterator();
@@ -46,7 +49,7 @@ public abstract class FullWidthChars {
         pairs[10] = new kotlin.Pair('\uff08', '(');
         pairs[11] = new kotlin.Pair('\uff09', ')');
         pairs[12] = new kotlin.Pair('\u3000', ' ');
-        Map symbolsToHalf = q.w_2.D(pairs);
+        Map symbolsToHalf = MapsKt.mapOf(pairs);
         // Digits go in before symbols, so iteration keeps that order. The two key sets don't
         // overlap, so putAll replaces nothing.
         LinkedHashMap map = new LinkedHashMap<>(fullToHalf);

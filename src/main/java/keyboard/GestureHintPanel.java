@@ -16,6 +16,7 @@ import app.keyboard.spec.GestureSpec;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Full-screen overlay listing keyboard gestures. It starts hidden and clickable, so taps on the
@@ -77,7 +78,7 @@ public final class GestureHintPanel extends FrameLayout {
      * transparent.
      */
     public final void applyTheme(Theme theme) {
-        D.h_2.e(theme, "theme");
+        Intrinsics.checkNotNullParameter(theme, "theme");
         this.primaryTextColor = theme.colorOf("primaryText");
         this.secondaryTextColor = theme.colorOf("secondaryText");
         this.background.setBackgroundColor(theme.colorOf("keyboardBackground"));
@@ -117,14 +118,14 @@ public final class GestureHintPanel extends FrameLayout {
     }
 
     public final void setOnDismiss(C.a_2 onDismiss) {
-        D.h_2.e(onDismiss, "<set-?>");
+        Intrinsics.checkNotNullParameter(onDismiss, "<set-?>");
         this.onDismiss = onDismiss;
     }
 
     public GestureHintPanel(ContextWrapper context, IconRenderer engine, ArrayList gestures, Params params) {
         super(context);
-        D.h_2.e(gestures, "gestures");
-        D.h_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(gestures, "gestures");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.engine = engine;
         this.params = params;
         // Default action until setOnDismiss replaces it. The close button reads the field on each

@@ -85,7 +85,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import kotlin.text.Regex;
 
 /**
  * Routes keyboard actions to the panel of the active language, keeps the
@@ -136,7 +142,7 @@ public final class InputController {
         this.cursorListener = new ValueMapper(11);
         // Two or more panels are copied into a LinkedHashMap that keeps the caller's order and
         // does not see later changes to panels. A single panel becomes an immutable singleton map.
-        this.panelsByLanguage = panels.size() != 0 ? (panels.size() != 1 ? new LinkedHashMap(panels) : Collections.singletonMap(((Map.Entry) panels.entrySet().iterator().next()).getKey(), ((Map.Entry) panels.entrySet().iterator().next()).getValue())) : q.s.a;
+        this.panelsByLanguage = panels.size() != 0 ? (panels.size() != 1 ? new LinkedHashMap(panels) : Collections.singletonMap(((Map.Entry) panels.entrySet().iterator().next()).getKey(), ((Map.Entry) panels.entrySet().iterator().next()).getValue())) : MapsKt.emptyMap();
         // This must come after panelsByLanguage is assigned, because it iterates that map.
         this.registerListeners();
         this.cache = new HashMap();
@@ -161,7 +167,7 @@ public final class InputController {
         this.pendingTimer = new LazyValue(3);
         this.pasteTimer = new LazyValue(3);
         // These are the candidates shown on the "t9num" layout while there is no input.
-        this.t9Symbols = q.i_2.B(new String[]{".", "@", "{", "}", "?", "/", "、", "\""});
+        this.t9Symbols = ArraysKt.asList(new String[]{".", "@", "{", "}", "?", "/", "、", "\""});
     }
 
     /** Appends the entry at {@code index} and its reading (or "") to the parallel lists. */
@@ -187,7 +193,7 @@ public final class InputController {
                 if (Character.isLetter(word.charAt(i))) {
                     for (int j = 0; j < word.length(); j++) {
                         char charAt = word.charAt(j);
-                        if (!Character.isLetter(charAt) && !I.g_2.X(" '-", charAt)) {
+                        if (!Character.isLetter(charAt) && !StringsKt.contains(" '-", charAt, false)) {
                             return false;
                         }
                     }
@@ -200,7 +206,7 @@ public final class InputController {
     }
 
     public final void lookupCandidates(List keys, FileCache cache) {
-        if (D.h_2.a(cache, this.session)) {
+        if (Intrinsics.areEqual(cache, this.session)) {
             ArrayList pending = new ArrayList();
             Iterator iterator = keys.iterator();
             while (iterator.hasNext()) {
@@ -228,7 +234,7 @@ public final class InputController {
                     missing.add(item);
                 }
             }
-            List batch = q.j_2.a0(missing, 12);
+            List batch = CollectionsKt.take(missing, 12);
             if (!batch.isEmpty()) {
                 CandidateSource service = this.service;
                 // Availability is read before the call, so that a source becoming available during
@@ -236,7 +242,7 @@ public final class InputController {
                 boolean wasAvailable = service.isReady();
                 Object result;
                 try {
-                    ArrayList requests = new ArrayList(q.l_2.H(batch));
+                    ArrayList requests = new ArrayList(CollectionsKt.collectionSizeOrDefault(batch, 10));
                     Iterator batchIterator = batch.iterator();
                     while (batchIterator.hasNext()) {
                         kotlin.Triple key = (kotlin.Triple) batchIterator.next();
@@ -248,7 +254,7 @@ public final class InputController {
                         }
                         requests.add(new kotlin.Pair(text, reading));
                     }
-                    result = service.candidates((String) ((kotlin.Triple) q.j_2.Q(batch)).getFirst(), requests);
+                    result = service.candidates((String) ((kotlin.Triple) CollectionsKt.first(batch)).getFirst(), requests);
                 } catch (Throwable failure) {
                     // Any exception from building the requests or from the call is caught, and the
                     // batch then counts as having no result.
@@ -271,7 +277,7 @@ public final class InputController {
     public final void setState(KeyboardState next) {
         // This has to be computed before this.state is overwritten, because it compares the new
         // candidates with the old ones.
-        boolean sameCandidates = D.h_2.a(next.candidates, this.state.candidates);
+        boolean sameCandidates = Intrinsics.areEqual(next.candidates, this.state.candidates);
         this.state = next;
         WordCard card = next.card;
         this.pendingText = card != null ? card.word : null;
@@ -337,7 +343,7 @@ public final class InputController {
             return true;
         } else if (!current.panels.isEmpty()) {
             KeyboardState latest = this.state;
-            this.setState(KeyboardState.copy(latest, null, false, null, null, null, 0, null, 0, null, false, null, null, false, q.j_2.O(latest.panels), null, null, null, null, null, null, null, null, 0, null, 16769023));
+            this.setState(KeyboardState.copy(latest, null, false, null, null, null, 0, null, 0, null, false, null, null, false, CollectionsKt.dropLast(latest.panels, 1), null, null, null, null, null, null, null, null, 0, null, 16769023));
             return true;
         } else {
             KeyboardState latest = this.state;
@@ -370,17 +376,17 @@ public final class InputController {
         } else {
             String override = this.overrideText;
             if (override != null) {
-                return j.m_2.o(override);
-            } else if (D.h_2.a(this.state.slot, "t9num") && this.isInputEmpty()) {
+                return CollectionsKt.listOf(override);
+            } else if (Intrinsics.areEqual(this.state.slot, "t9num") && this.isInputEmpty()) {
                 return this.t9Symbols;
             } else if (this.pasteText == null || !this.isInputEmpty()) {
                 return this.state.candidates;
             } else {
                 String paste = this.pasteText;
-                String trimmed = I.g_2.z0(paste).toString();
-                String singleLine = whitespacePattern.b(trimmed, " ");
+                String trimmed = StringsKt.trim(paste).toString();
+                String singleLine = whitespacePattern.replace(trimmed, " ");
                 int limit = spec.params.pastePreviewChars;
-                return j.m_2.o("\u7c98\u8d34\uff1a" + (singleLine.length() > limit ? I.g_2.w0(singleLine, limit).concat("\u2026") : singleLine));
+                return CollectionsKt.listOf("\u7c98\u8d34\uff1a" + (singleLine.length() > limit ? StringsKt.take(singleLine, limit).concat("\u2026") : singleLine));
             }
         }
     }
@@ -392,19 +398,19 @@ public final class InputController {
             return;
         }
         KeyboardState current = this.state;
-        List empty = q.r_2.a_3;
+        List empty = EmptyList.INSTANCE;
         this.setState(KeyboardState.copy(current, null, false, null, null, "", 0, empty, 0, empty, false, empty, empty, false, null, null, null, null, null, null, null, null, null, 0, empty, 8381103));
     }
 
     public final void handleInput(String ch) {
-        boolean isAt = D.h_2.a(ch, "@");
+        boolean isAt = Intrinsics.areEqual(ch, "@");
         InputConnector editor = this.editor;
         // This is checked before the "@" is inserted, because afterwards the character before the
         // cursor would be the "@" itself. For example, after "name" an "@" turns on
         // translationMode and the candidate bar shows email domains.
-        boolean emailAt = isAt ? ((Pattern) emailTailPattern.b).matcher(editor.textBeforeCursor(1)).find() : false;
+        boolean emailAt = isAt ? emailTailPattern.toPattern().matcher(editor.textBeforeCursor(1)).find() : false;
         String result;
-        if ((D.h_2.a(ch, "=") || D.h_2.a(ch, "\uff1d")) && !this.state.restricted && !this.pendingCheck().isBusy()) {
+        if ((Intrinsics.areEqual(ch, "=") || Intrinsics.areEqual(ch, "\uff1d")) && !this.state.restricted && !this.pendingCheck().isBusy()) {
             // Evaluate the arithmetic expression typed before "=".
             MathContext mathContext = FullWidthChars.MATH_CONTEXT;
             String before = editor.textBeforeCursor(100);
@@ -417,12 +423,12 @@ public final class InputController {
                 }
                 list.add(Character.valueOf(charAt));
             }
-            String text = q.j_2.T(list, "", null, 62);
+            String text = CollectionsKt.joinToString(list, "", "", "", -1, "...", null);
             int start = text.length();
             // The scan walks backward over digits, operators, brackets and spaces. With "cost 3+4"
             // before the cursor, start stops right after "cost" and, once the leading space is
             // skipped, the expression is "3+4".
-            while (start > 0 && I.g_2.X("0123456789.+-*/%^() ", text.charAt(start - 1))) {
+            while (start > 0 && StringsKt.contains("0123456789.+-*/%^() ", text.charAt(start - 1), false)) {
                 start--;
             }
             // If the scan reaches the beginning of a full 100-character read, the expression may
@@ -434,16 +440,16 @@ public final class InputController {
                     start++;
                 }
                 String expression = text.substring(start);
-                Character previous = I.g_2.c0(text, start - 1);
+                Character previous = StringsKt.getOrNull(text, start - 1);
                 // An ASCII character right before the expression blocks evaluation unless it is
                 // whitespace. Non-ASCII text before it does not block.
                 if (expression.length() == 0 || previous != null && (!kotlin.text.CharsKt.isWhitespace(previous) && previous.charValue() < '\u0080')) {
                     result = null;
                 } else {
-                    String compact = I.o_2.U(expression, " ");
+                    String compact = StringsKt.replace(expression, " ", "", false);
                     // When phonePattern matches the expression with its spaces removed, no result
                     // is offered.
-                    if (!FullWidthChars.phonePattern.a(compact)) {
+                    if (!FullWidthChars.phonePattern.matches(compact)) {
                         Object parsed;
                         try {
                             ExpressionParser parser = new ExpressionParser(expression);
@@ -486,7 +492,7 @@ public final class InputController {
         boolean commitDirectly = false;
         // Outside "en", every character goes to the panel and no punctuation is committed
         // directly.
-        if (!D.h_2.a(this.state.language, "en")) {
+        if (!Intrinsics.areEqual(this.state.language, "en")) {
             this.pendingCheck().setText(ch);
         } else {
             Character first = null;
@@ -499,7 +505,8 @@ public final class InputController {
                     if (firstChar == '"' || firstChar == '\'') {
                         // A quote is committed directly when it closes an open one on the current line;
                         // apostrophes between letters are not counted.
-                        String line = I.g_2.u0(editor.textBeforeCursor(500), '\n');
+                        String before = editor.textBeforeCursor(500);
+                        String line = StringsKt.substringAfterLast(before, '\n', before);
                         kotlin.ranges.IntProgression range = new kotlin.ranges.IntRange(0, line.length() - 1);
                         int count;
                         if (range instanceof Collection && ((Collection) range).isEmpty()) {
@@ -510,9 +517,9 @@ public final class InputController {
                             while (((kotlin.ranges.IntProgressionIterator) iterator).hasNext()) {
                                 int index = ((kotlin.ranges.IntProgressionIterator) iterator).nextInt();
                                 if (line.charAt(index) == firstChar) {
-                                    Character previousChar = I.g_2.c0(line, index - 1);
+                                    Character previousChar = StringsKt.getOrNull(line, index - 1);
                                     if (previousChar != null && Character.isLetter(previousChar.charValue())) {
-                                        Character nextChar = I.g_2.c0(line, index + 1);
+                                        Character nextChar = StringsKt.getOrNull(line, index + 1);
                                         if (nextChar != null && Character.isLetter(nextChar.charValue())) {
                                             continue;
                                         }
@@ -630,8 +637,8 @@ public final class InputController {
                         isLetter = 'A' <= upper && upper < '[';
                     }
                     if (isLetter) {
-                        if (I.o_2.V(this.state.slot, "main")) {
-                            if (!D.h_2.a(this.state.language, "zh")) {
+                        if (StringsKt.startsWith(this.state.slot, "main", false)) {
+                            if (!Intrinsics.areEqual(this.state.language, "zh")) {
                                 this.pendingCheck().pressKey(text, input.touch);
                             } else {
                                 char upper = text.charAt(0);
@@ -660,7 +667,7 @@ public final class InputController {
             } else if (action.equals(actionObject)) {
                 if (!this.pendingCheck().hasNext()) {
                     this.editor.commitText(" ");
-                } else if (D.h_2.a(this.state.language, "zh")) {
+                } else if (Intrinsics.areEqual(this.state.language, "zh")) {
                     this.cursorListener.b(0);
                 }
             } else if (action.equals(resetAction)) {
@@ -680,16 +687,16 @@ public final class InputController {
             } else if (action.equals(switchLanguage)) {
                 this.pendingCheck().setEnabled(false);
                 String layout = "symbols2";
-                if (!I.o_2.V(this.state.slot, "symbols2")) {
+                if (!StringsKt.startsWith(this.state.slot, "symbols2", false)) {
                     layout = "symbols";
-                    if (!I.o_2.V(this.state.slot, "symbols")) {
+                    if (!StringsKt.startsWith(this.state.slot, "symbols", false)) {
                         layout = "main";
                     }
                 }
                 // Every language other than "zh" switches to "zh"; only "zh" switches to "en".
-                String language = D.h_2.a(this.state.language, "zh") ? "en" : "zh";
+                String language = Intrinsics.areEqual(this.state.language, "zh") ? "en" : "zh";
                 KeyboardState current = this.state;
-                List empty = q.r_2.a_3;
+                List empty = EmptyList.INSTANCE;
                 this.setState(KeyboardState.copy(current, language, false, null, off, null, 0, empty, 0, null, false, empty, empty, false, empty, null, null, null, null, null, null, null, null, 0, null, 16765878));
                 // This is a second setState because resolveLayout reads state.language, which must
                 // already hold the new language. For example, "symbols" becomes "symbols-zh" only
@@ -705,15 +712,15 @@ public final class InputController {
                 // The kaomoji panel toggles. Any other panel is added only if it is not already
                 // open, so a panel never appears twice.
                 if (openPanel.panel.equals("kaomoji")) {
-                    List panels = this.state.panels.contains("kaomoji") ? q.j_2.W(this.state.panels) : q.j_2.X(this.state.panels, "kaomoji");
+                    List panels = this.state.panels.contains("kaomoji") ? CollectionsKt.minus(this.state.panels, "kaomoji") : CollectionsKt.plus(this.state.panels, "kaomoji");
                     this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, panels, null, null, null, null, null, null, null, null, 0, null, 16769023));
                 } else if (!this.state.panels.contains(openPanel.panel)) {
                     KeyboardState current = this.state;
-                    this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, q.j_2.X(current.panels, openPanel.panel), null, null, null, null, null, null, null, null, 0, null, 16769023));
+                    this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, CollectionsKt.plus(current.panels, openPanel.panel), null, null, null, null, null, null, null, null, 0, null, 16769023));
                 }
             } else if (action.equals(ShowKeyboardAction.INSTANCE)) {
                 KeyboardState current = this.state;
-                this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, q.j_2.O(current.panels), null, null, null, null, null, null, null, null, 0, null, 16769023));
+                this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, CollectionsKt.dropLast(current.panels, 1), null, null, null, null, null, null, null, null, 0, null, 16769023));
             } else if (action instanceof OpenPopup) {
                 OpenPopup openPopup = (OpenPopup) action;
                 this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, new PopupState(openPopup.keyId, openPopup.chars, 0), null, null, null, null, null, null, null, 0, null, 16760831));
@@ -738,7 +745,7 @@ public final class InputController {
                     // that input sees the state without a popup and goes through the shift and
                     // letter handling above.
                     this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, null, 0, null, 16760831));
-                    String option = (String) q.j_2.S(popup.chars, popup.selected);
+                    String option = (String) CollectionsKt.getOrNull(popup.chars, popup.selected);
                     if (option != null) {
                         this.handleAction(new Input(option, null));
                     }
@@ -762,7 +769,7 @@ public final class InputController {
                         boolean[] favorites = this.favoriteFlags;
                         String selected = null;
                         if (index >= 0 && index < favorites.length ? favorites[index] : false) {
-                            selected = (String) q.j_2.S(current.candidates, index);
+                            selected = (String) CollectionsKt.getOrNull(current.candidates, index);
                         } else if (!current.restricted) {
                             Gloss gloss = this.getCandidate(index);
                             if (gloss != null) {
@@ -813,7 +820,7 @@ public final class InputController {
                     if (index >= 0 && index < favorites.length ? favorites[index] : false) {
                         return;
                     }
-                    String word = (String) q.j_2.S(this.currentList(), showCard.index);
+                    String word = (String) CollectionsKt.getOrNull(this.currentList(), showCard.index);
                     if (word == null) {
                         return;
                     }
@@ -824,7 +831,7 @@ public final class InputController {
                         this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, new WordCard(word, null, null, null, null, null, 510), null, null, null, null, null, 0, null, 16711679));
                         return;
                     }
-                    String reading = (String) q.j_2.S(current.candidateReadings, showCard.index);
+                    String reading = (String) CollectionsKt.getOrNull(current.candidateReadings, showCard.index);
                     Gloss gloss = this.getCandidate(showCard.index);
                     WordCard seed = new WordCard(word, gloss != null ? gloss.pos : null, null, null, null, null, 494);
                     // The card built from the cached gloss is shown at once; the task queued next
@@ -882,7 +889,7 @@ public final class InputController {
                 this.pendingCheck().reset();
             } else if (action instanceof MoveCursor) {
                 if (!this.pendingCheck().isBusy()) {
-                    if (D.h_2.a(this.state.language, "en")) {
+                    if (Intrinsics.areEqual(this.state.language, "en")) {
                         this.pendingCheck().reset();
                     }
                     this.editor.moveCursor(((MoveCursor) action).chars);
@@ -891,7 +898,7 @@ public final class InputController {
                 }
             } else if (action instanceof MoveCursorLines) {
                 if (!this.pendingCheck().isBusy()) {
-                    if (D.h_2.a(this.state.language, "en")) {
+                    if (Intrinsics.areEqual(this.state.language, "en")) {
                         this.pendingCheck().reset();
                     }
                     this.editor.moveCursorLines(((MoveCursorLines) action).lines);
@@ -903,7 +910,7 @@ public final class InputController {
                     ((ZhInputMethod) panel).pickReading(pick.index, pick.generation);
                 }
             } else if (action.equals(backspaceEvent)) {
-                if (D.h_2.a(this.state.language, "en")) {
+                if (Intrinsics.areEqual(this.state.language, "en")) {
                     this.pendingCheck().reset();
                 }
                 this.editor.canUndo();
@@ -943,7 +950,7 @@ public final class InputController {
     }
 
     public final kotlin.Triple makeKey(int index) {
-        String reading = (String) q.j_2.S(this.state.candidateReadings, index);
+        String reading = (String) CollectionsKt.getOrNull(this.state.candidateReadings, index);
         // index must be valid for the candidates, or get throws. A missing reading becomes "", so
         // a key is the same whether or not the reading list reaches that index. The key also
         // carries this.locale, so a locale change gives new keys.
@@ -979,13 +986,13 @@ public final class InputController {
     }
 
     public final void prefetchBatches(List keys, FileCache cache) {
-        if (D.h_2.a(cache, this.session)) {
-            for (List batch : (List<List>) q.j_2.L(keys, 20)) {
+        if (Intrinsics.areEqual(cache, this.session)) {
+            for (List batch : (List<List>) CollectionsKt.chunked(keys, 20)) {
                 CandidateSource service = this.service;
                 boolean wasAvailable = service.isReady();
                 Object result;
                 try {
-                    ArrayList requests = new ArrayList(q.l_2.H(batch));
+                    ArrayList requests = new ArrayList(CollectionsKt.collectionSizeOrDefault(batch, 10));
                     Iterator iterator = batch.iterator();
                     while (iterator.hasNext()) {
                         kotlin.Triple key = (kotlin.Triple) iterator.next();
@@ -998,7 +1005,7 @@ public final class InputController {
                     }
                     // Each batch is looked up on its own, and a failing batch does not stop the
                     // others.
-                    result = service.predict((String) ((kotlin.Triple) q.j_2.Q(batch)).getFirst(), requests);
+                    result = service.predict((String) ((kotlin.Triple) CollectionsKt.first(batch)).getFirst(), requests);
                 } catch (Throwable failure) {
                     result = new kotlin.Result.Failure(failure);
                 }
@@ -1022,12 +1029,12 @@ public final class InputController {
                     kotlin.Triple key = (kotlin.Triple) keyIterator.next();
                     int next = index + 1;
                     if (index < 0) {
-                        q.k_2.G();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     // Keys with no gloss at their index are marked missing, so the next
                     // lookupCandidates sends them to lookupMissing instead of here.
-                    if (q.j_2.S(glosses, index) == null) {
+                    if (CollectionsKt.getOrNull(glosses, index) == null) {
                         cache.languageSet.add(key);
                     }
                     index = next;
@@ -1050,7 +1057,7 @@ public final class InputController {
     }
 
     public final void maybeAutoShift() {
-        if (D.h_2.a(this.state.language, "en")) {
+        if (Intrinsics.areEqual(this.state.language, "en")) {
             // Only in "en", with no composing text, with shift fully off (a held or locked shift
             // is left alone), and when the editor asks for a capital.
             if (this.state.composing.length() <= 0 && this.state.shift == LockState.OFF && this.editor.shouldAutoCapitalize()) {
@@ -1062,7 +1069,7 @@ public final class InputController {
     /** The input panel of the active language. */
     public final InputListener pendingCheck() {
         String language = this.state.language;
-        return (InputListener) q.w_2.B(this.panelsByLanguage, language);
+        return (InputListener) MapsKt.getValue(this.panelsByLanguage, language);
     }
 
     public final void selectCandidate(int position, int highlightState) {
@@ -1072,7 +1079,7 @@ public final class InputController {
         // Each branch takes position as an index into the list it serves: domains, the computed
         // result, T9 symbols, kaomoji, candidates or the paste.
         if (wasTranslationMode && !this.state.panels.contains("kaomoji")) {
-            String domain = (String) q.j_2.S(spec.params.emailSuffixes, position);
+            String domain = (String) CollectionsKt.getOrNull(spec.params.emailSuffixes, position);
             if (domain != null) {
                 this.translationMode = false;
                 this.pendingCheck().reset();
@@ -1092,20 +1099,20 @@ public final class InputController {
                     this.stateListener.b(this.state);
                 }
                 return;
-            } else if (D.h_2.a(this.state.slot, "t9num") && this.state.candidates.isEmpty() && !this.state.panels.contains("kaomoji")) {
-                String symbol = (String) q.j_2.S(this.t9Symbols, position);
+            } else if (Intrinsics.areEqual(this.state.slot, "t9num") && this.state.candidates.isEmpty() && !this.state.panels.contains("kaomoji")) {
+                String symbol = (String) CollectionsKt.getOrNull(this.t9Symbols, position);
                 if (symbol != null) {
                     editor.commitText(symbol);
                 }
                 return;
             } else if (this.pasteText == null || !this.isInputEmpty() || this.state.panels.contains("kaomoji")) {
                 if (this.state.panels.contains("kaomoji")) {
-                    String kaomoji = (String) q.j_2.S(spec.kaomojis, position);
+                    String kaomoji = (String) CollectionsKt.getOrNull(spec.kaomojis, position);
                     if (kaomoji != null) {
                         editor.commitText(kaomoji);
                         KeyboardState current = this.state;
                         // Committing a kaomoji also changes the panel stack.
-                        this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, q.j_2.W(current.panels), null, null, null, null, null, null, null, null, 0, null, 16769023));
+                        this.setState(KeyboardState.copy(current, null, false, null, null, null, 0, null, 0, null, false, null, null, false, CollectionsKt.minus(current.panels, "kaomoji"), null, null, null, null, null, null, null, null, 0, null, 16769023));
                     }
                     return;
                 }
@@ -1115,7 +1122,7 @@ public final class InputController {
                 if (highlightState == current.generation) {
                     boolean[] favorites = this.favoriteFlags;
                     if (position >= 0 && position < favorites.length ? favorites[position] : false) {
-                        selected = (String) q.j_2.S(current.candidates, position);
+                        selected = (String) CollectionsKt.getOrNull(current.candidates, position);
                     }
                     InputListener panel = this.pendingCheck();
                     int[] positions = this.pendingCursorPositions;
@@ -1163,14 +1170,14 @@ public final class InputController {
         FileCache session = this.session;
         // A key is built for every candidate index and duplicates are merged before checking the
         // caches.
-        kotlin.ranges.IntProgression indices = q.k_2.B(current.candidates);
-        ArrayList keys = new ArrayList(q.l_2.H(indices));
+        kotlin.ranges.IntProgression indices = CollectionsKt.getIndices(current.candidates);
+        ArrayList keys = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
         Iterator iterator = indices.iterator();
         while (((kotlin.ranges.IntProgressionIterator) iterator).hasNext()) {
             int index = ((kotlin.ranges.IntProgressionIterator) iterator).nextInt();
             keys.add(this.makeKey(index));
         }
-        List distinctKeys = q.j_2.M(keys);
+        List distinctKeys = CollectionsKt.distinct(keys);
         ArrayList unknown = new ArrayList();
         Iterator keyIterator = distinctKeys.iterator();
         while (keyIterator.hasNext()) {
@@ -1197,7 +1204,7 @@ public final class InputController {
     public final String resolveLayout(String target) {
         if (target.equals("main")) {
             KeyboardState current = this.state;
-            boolean hasT9 = D.h_2.a(current.language, "zh");
+            boolean hasT9 = Intrinsics.areEqual(current.language, "zh");
             // "main" becomes "main.t9" only in "zh" with T9 enabled; other languages keep "main".
             if (hasT9 && current.t9) {
                 return "main.t9";
@@ -1215,13 +1222,13 @@ public final class InputController {
     }
 
     public final void setCorrection(Hint hint) {
-        if (!D.h_2.a(this.state.hint, hint)) {
+        if (!Intrinsics.areEqual(this.state.hint, hint)) {
             this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, hint, null, null, null, null, null, null, 0, null, 16744447));
         }
     }
 
     public final void setPasteText(String text) {
-        if (D.h_2.a(this.pasteText, text)) {
+        if (Intrinsics.areEqual(this.pasteText, text)) {
             return;
         }
         this.pasteText = text;
@@ -1237,7 +1244,7 @@ public final class InputController {
     }
 
     public final void setFrame(SentenceTranslation frame) {
-        if (!D.h_2.a(this.state.translation, frame)) {
+        if (!Intrinsics.areEqual(this.state.translation, frame)) {
             this.setState(KeyboardState.copy(this.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, frame, null, null, null, null, 0, null, 16646143));
         }
     }
@@ -1255,15 +1262,15 @@ public final class InputController {
         if (info != null) {
             text = info.text;
             if (!info.cloud) {
-                CharSequence firstSense = (CharSequence) q.j_2.Q(I.g_2.r0(text, new char[]{';', '\uff1b', ',', '\uff0c'}, 6));
-                text = bracketPattern.b(firstSense, "");
+                CharSequence firstSense = (CharSequence) CollectionsKt.first(StringsKt.split(text, new char[]{';', '\uff1b', ',', '\uff0c'}, false, 0));
+                text = bracketPattern.replace(firstSense, "");
             }
         } else {
             text = null;
         }
         String trimmed;
         // A gloss that is blank after trimming counts as no gloss.
-        if (text == null || (trimmed = I.g_2.z0(text).toString()) == null || trimmed.length() <= 0) {
+        if (text == null || (trimmed = StringsKt.trim(text).toString()) == null || trimmed.length() <= 0) {
             trimmed = null;
         }
         KeyboardConfig spec = this.spec;
@@ -1280,13 +1287,13 @@ public final class InputController {
     }
 
     public static final Set punctuation = app.melreza.A_2.C(new Character[]{',', '.', '!', '?', ';', ':', ')', ']', '}', '\'', '"'});
-    public static final D.n_2 bracketPattern = new D.n_2("[(\uff08\\[\u3010][^)\uff09\\]\u3011]*[)\uff09\\]\u3011]");
-    public static final D.n_2 whitespacePattern = new D.n_2("\\s+");
+    public static final Regex bracketPattern = new Regex("[(\uff08\\[\u3010][^)\uff09\\]\u3011]*[)\uff09\\]\u3011]");
+    public static final Regex whitespacePattern = new Regex("\\s+");
     /**
      * This matches when the text before the cursor ends with a character that can end an email
      * local part.
      */
-    public static final D.n_2 emailTailPattern = new D.n_2("[A-Za-z0-9._%+-]$");
+    public static final Regex emailTailPattern = new Regex("[A-Za-z0-9._%+-]$");
     public final Map panelsByLanguage;
     public final HashMap cache;
     public int[] pendingCursorPositions;

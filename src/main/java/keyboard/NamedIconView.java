@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws the icon registered under name, in the panel's current text colours.
@@ -24,7 +25,7 @@ public final class NamedIconView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        D.h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // Names with no registered icon leave the view blank.
         if (this.panel.engine.icons.containsKey(this.name)) {
             String name = this.name;
@@ -39,7 +40,7 @@ public final class NamedIconView extends View {
      * Doesn't redraw; call invalidate afterwards so onDraw picks up the new name.
      */
     public final void setName(String str) {
-        D.h_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 }

@@ -3,6 +3,7 @@ package keyboard;
 import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets accessibility services step the gesture's value, since the drag itself can't be performed
@@ -19,8 +20,8 @@ public final class ScrollAccessibilityDelegate extends View.AccessibilityDelegat
 
     @Override
     public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
-        D.h_2.e(host, "host");
-        D.h_2.e(info, "info");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(info, "info");
         super.onInitializeAccessibilityNodeInfo(host, info);
         // Advertising both actions is what lets services offer scroll forward and back.
         info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD);
@@ -29,7 +30,7 @@ public final class ScrollAccessibilityDelegate extends View.AccessibilityDelegat
 
     @Override
     public final boolean performAccessibilityAction(View host, int action, Bundle args) {
-        D.h_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         switch (action) {
             // 4096 is ACTION_SCROLL_FORWARD and 8192 ACTION_SCROLL_BACKWARD; each moves by one
             // step.

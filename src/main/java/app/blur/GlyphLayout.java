@@ -4,6 +4,7 @@ import app.action.DotFont;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class GlyphLayout {
     public Object font;
@@ -23,7 +24,7 @@ public final class GlyphLayout {
             int glyphWidth;
             // A glyph's advance is the length of the row string returned here, else dotFont.width,
             // so unknown characters leave a blank gap.
-            if (list != null && (firstRow = (String) q.j_2.R(list)) != null) {
+            if (list != null && (firstRow = (String) CollectionsKt.firstOrNull(list)) != null) {
                 glyphWidth = firstRow.length();
             } else {
                 glyphWidth = dotFont.width;
@@ -67,7 +68,7 @@ public final class GlyphLayout {
             List list2 = (List) dotFont.glyphs.get(ch);
             String firstRow;
             int glyphWidth;
-            if (list2 != null && (firstRow = (String) q.j_2.R(list2)) != null) {
+            if (list2 != null && (firstRow = (String) CollectionsKt.firstOrNull(list2)) != null) {
                 glyphWidth = firstRow.length();
             } else {
                 glyphWidth = dotFont.width;

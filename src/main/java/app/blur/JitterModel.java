@@ -8,6 +8,9 @@ import app.io.UpdateHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 
 public final class JitterModel {
     /**
@@ -33,7 +36,7 @@ public final class JitterModel {
     public JitterModel(File file, String version) {
         this.owner = file;
         this.scales = version;
-        List list = A.a_2.B(file);
+        List list = file.exists() ? FilesKt.readLines(file, Charsets.UTF_8) : new ArrayList();
         this.phases = new ArrayList<>(list);
     }
 
@@ -93,7 +96,7 @@ public final class JitterModel {
     public void save() {
         try {
             // A failed write is dropped silently; callers get no signal.
-            A.a_2.F((File) owner, q.j_2.T((ArrayList) phases, "", new TextFormatter(3), 30));
+            FilesKt.writeText((File) owner, CollectionsKt.joinToString((ArrayList) phases, "", "", "", -1, "...", new TextFormatter(3)), Charsets.UTF_8);
         } catch (Throwable ignored) {
             // 写入失败时保持原状
         }

@@ -21,6 +21,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one action chosen by kind. The target's runtime type must match that kind's cast.
@@ -59,7 +63,7 @@ public final class ActionRunnable implements Runnable {
                 try {
                     // A failed read or parse leaves map2 null instead of throwing, so the archive
                     // cleanup below still runs.
-                    parsed = packManager.parseManifest(A.k_2.U(packManager.manifestFile));
+                    parsed = packManager.parseManifest(FilesKt.readText(packManager.manifestFile, Charsets.UTF_8));
                 } catch (Throwable th) {
                     parsed = new Result.Failure(th);
                 }
@@ -96,13 +100,13 @@ public final class ActionRunnable implements Runnable {
                             wanted.add(entry);
                         }
                     }
-                    ArrayList names = new ArrayList<>(q.l_2.H(wanted));
+                    ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(wanted, 10));
                     Iterator it = wanted.iterator();
                     while (it.hasNext()) {
                         // An archive's name is fileName() followed by ".zip".
                         names.add(((UpdateManifest) it.next()).getNameAndVersion() + ".zip");
                     }
-                    keepNames = q.j_2.e0(names);
+                    keepNames = CollectionsKt.toSet(names);
                 }
                 // listFiles() returns null for a missing or unreadable directory, and then nothing
                 // is deleted.
@@ -114,7 +118,7 @@ public final class ActionRunnable implements Runnable {
                         for (Object keepName : keepNames) {
                             // Every file in downloadDir that matches no kept name is deleted. When
                             // the keep set is empty, every file goes.
-                            if (I.o_2.V(file.getName(), (String) keepName)) {
+                            if (StringsKt.startsWith(file.getName(), (String) keepName, false)) {
                                 referenced = true;
                                 break;
                             }

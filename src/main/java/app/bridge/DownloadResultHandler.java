@@ -9,6 +9,7 @@ import cn.mivirix.app.ShellActivity;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 posts a progress event, modes 1 and 2 both report a failed download, and any other mode
@@ -59,7 +60,7 @@ public final class DownloadResultHandler implements C.l_2 {
                   String message = error.getMessage();
                   // A failure with no message reports the fallback text instead of a null error.
                   JSONObject failure = event.put("error", message != null ? message : fallback);
-                  D.h_2.d(failure, "put(...)");
+                  Intrinsics.checkNotNullExpressionValue(failure, "put(...)");
                   activity.sendEvent("app.download", failure);
                }
                return unit;
@@ -72,7 +73,7 @@ public final class DownloadResultHandler implements C.l_2 {
                   JSONObject event = new JSONObject();
                   String message = error.getMessage();
                   JSONObject failure = event.put("error", message != null ? message : fallback);
-                  D.h_2.d(failure, "put(...)");
+                  Intrinsics.checkNotNullExpressionValue(failure, "put(...)");
                   activity.sendEvent("app.download", failure);
                }
                return unit;
@@ -80,7 +81,7 @@ public final class DownloadResultHandler implements C.l_2 {
             default: {
                String hint = (String) value;
                List labels = ShellActivity.sizeLabels;
-               D.h_2.e(hint, "hint");
+               Intrinsics.checkNotNullParameter(hint, "hint");
                // Duration 1 is Toast.LENGTH_LONG.
                Toast.makeText(activity, hint, 1).show();
                return unit;

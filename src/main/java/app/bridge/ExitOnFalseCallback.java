@@ -5,6 +5,7 @@ import android.webkit.ValueCallback;
 import cn.mivirix.app.ShellActivity;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExitOnFalseCallback implements ValueCallback {
    public final ShellActivity activity;
@@ -17,9 +18,9 @@ public final class ExitOnFalseCallback implements ValueCallback {
    public final void onReceiveValue(Object value) {
       String it = (String) value;
       List labels = ShellActivity.sizeLabels;
-      // The activity stays open only when D.h_2.a accepts the value against "true"; otherwise it
+      // The activity stays open only when Intrinsics.areEqual accepts the value against "true"; otherwise it
       // finishes.
-      if (!D.h_2.a(it, "true")) {
+      if (!Intrinsics.areEqual(it, "true")) {
          this.activity.finish();
       }
 

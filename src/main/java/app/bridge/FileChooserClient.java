@@ -15,6 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Logs page errors and answers file inputs by opening an image picker.
@@ -35,7 +37,7 @@ public final class FileChooserClient extends WebChromeClient {
             String message = consoleMessage.message();
             String sourceId = consoleMessage.sourceId();
             Intrinsics.checkNotNullExpressionValue(sourceId, "sourceId(...)");
-            EventLogger.logError("page", I.g_2.w0(message + " @" + I.g_2.u0(sourceId, '/') + ":" + consoleMessage.lineNumber(), 200));
+            EventLogger.logError("page", StringsKt.take(message + " @" + StringsKt.substringAfterLast(sourceId, '/', sourceId) + ":" + consoleMessage.lineNumber(), 200));
         }
         return false;
     }
@@ -66,7 +68,7 @@ public final class FileChooserClient extends WebChromeClient {
         } else {
             pickImages = null;
         }
-        ArrayList listOf = q.k_2.E(new Intent[]{pickImages, new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE").putExtra("android.intent.extra.ALLOW_MULTIPLE", z2)});
+        ArrayList listOf = CollectionsKt.arrayListOf(new Intent[]{pickImages, new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE").putExtra("android.intent.extra.ALLOW_MULTIPLE", z2)});
         // Try each picker in turn until one can be started.
         if (!listOf.isEmpty()) {
             Iterator it = listOf.iterator();

@@ -55,6 +55,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 按 mode 分派的单参数回调：下载进度、候选结果、键盘状态、录音帧等。 */
 public final class ImeCallback implements C.l_2 {
@@ -113,7 +116,7 @@ public final class ImeCallback implements C.l_2 {
                     // Hide the preview first, then report whether the adjustment was saved.
                     keyboardView.setVisibility(8);
                     JSONObject event = new JSONObject().put("saved", saved);
-                    D.h_2.d(event, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(event, "put(...)");
                     ((ShellActivity) this.second).sendEvent("preview.adjusted", event);
                     return kotlin.Unit.INSTANCE;
                 }
@@ -127,12 +130,12 @@ public final class ImeCallback implements C.l_2 {
                 }
                 case 3: {
                     Result result = (Result) obj;
-                    D.h_2.e(result, "result");
+                    Intrinsics.checkNotNullParameter(result, "result");
                     InputController controller = (InputController) this.first;
                     String currentMode = controller.state.language;
                     String requestMode = (String) this.second;
                     // A result for a mode the controller has already left is dropped completely.
-                    if (D.h_2.a(requestMode, currentMode)) {
+                    if (Intrinsics.areEqual(requestMode, currentMode)) {
                         HashMap reqGen = controller.cache;
                         Integer num = (Integer) reqGen.get(requestMode);
                         // A mode with no recorded generation counts as 0, so its first result is
@@ -160,7 +163,7 @@ public final class ImeCallback implements C.l_2 {
                             // are not disabled, and the result allows predictions.
                             if (!empty && !controller.state.restricted && result.firstCoversInput) {
                                 // 按首个候选取至多 3 个关联词，插在前 3 个候选之后
-                                List extras = q.j_2.a0(q.j_2.M((Iterable) controller.hintListener.b(candidates.get(0))), 3);
+                                List extras = CollectionsKt.take(CollectionsKt.distinct((Iterable) controller.hintListener.b(candidates.get(0))), 3);
                                 if (extras.isEmpty()) {
                                     pair = new kotlin.Pair(candidates, notes);
                                 } else {
@@ -236,7 +239,7 @@ public final class ImeCallback implements C.l_2 {
                 }
                 case 4: {
                     KeyAction target = (KeyAction) obj;
-                    D.h_2.e(target, "target");
+                    Intrinsics.checkNotNullParameter(target, "target");
                     KeyboardView keyboardView2 = (KeyboardView) this.second;
                     LexiconEntry adjustmentState = keyboardView2.adjustment;
                     // panel is null when no adjustment is active. DragUpdateCallback receives that
@@ -261,8 +264,8 @@ public final class ImeCallback implements C.l_2 {
                         ((File) tokenFile.a_3).delete();
                     } else {
                         String tokensLine = bundle.accessToken + "\n" + bundle.refreshToken;
-                        byte[] bytes = tokensLine.getBytes(I.a_2.a);
-                        D.h_2.d(bytes, "getBytes(...)");
+                        byte[] bytes = tokensLine.getBytes(Charsets.UTF_8);
+                        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                         tokenFile.f(bytes);
                     }
                     // The sessionEnded flag is cleared only after tokens were saved. Prefs are
@@ -286,7 +289,7 @@ public final class ImeCallback implements C.l_2 {
                         if (enabled) {
                             AppServices appServices = AppServices.INSTANCE;
                             Context context = settingsStore.appContext;
-                            D.h_2.d(context, "app");
+                            Intrinsics.checkNotNullExpressionValue(context, "app");
                             ModelLoader modelLoader = appServices.getCorrectionEngine(context);
                             WordFile cachedModel = modelLoader.cachedModel;
                             // The model counts as ready only when the cached model's file equals
@@ -299,7 +302,7 @@ public final class ImeCallback implements C.l_2 {
                         } else {
                             AppServices appServices = AppServices.INSTANCE;
                             Context context = settingsStore.appContext;
-                            D.h_2.d(context, "app");
+                            Intrinsics.checkNotNullExpressionValue(context, "app");
                             String error = appServices.getCorrectionEngine(context).describeLoadError();
                             throw new IllegalStateException(
                                     (error == null ? "请先下载手写模型，下载完成后再开启" : error).toString());
@@ -315,7 +318,7 @@ public final class ImeCallback implements C.l_2 {
                 case 7: {
                     String text = (String) obj;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(text, "t");
+                    Intrinsics.checkNotNullParameter(text, "t");
                     ImeCallback callback = (ImeCallback) this.first;
                     Handler handler = (Handler) this.second;
                     // Posting moves the callback onto the handler's thread. The ShellTask kind
@@ -328,10 +331,10 @@ public final class ImeCallback implements C.l_2 {
                     MiviRixImeService service = (MiviRixImeService) this.first;
                     KeyboardState state = (KeyboardState) obj;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(state, "state");
+                    Intrinsics.checkNotNullParameter(state, "state");
                     // The state is forwarded before the service updates its own bookkeeping.
                     callback.b(state);
-                    if (!D.h_2.a(state.language, service.lastMode)) {
+                    if (!Intrinsics.areEqual(state.language, service.lastMode)) {
                         String note;
                         // The first mode seen records only its name. Later switches add the source
                         // and a timestamp.
@@ -361,8 +364,8 @@ public final class ImeCallback implements C.l_2 {
                     String written = service.writtenText;
                     int writtenCursor = service.writtenCursor;
                     boolean paused = service.syncPaused;
-                    D.h_2.e(composing, "composing");
-                    D.h_2.e(written, "written");
+                    Intrinsics.checkNotNullParameter(composing, "composing");
+                    Intrinsics.checkNotNullParameter(written, "written");
                     // 编辑区内容或光标与已写入的不同时才同步
                     if (!paused && (!composing.equals(written) || cursor != writtenCursor)) {
                         if (state.composing.length() > 0) {
@@ -382,7 +385,7 @@ public final class ImeCallback implements C.l_2 {
                 case 9: {
                     String text = (String) obj;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(text, "t");
+                    Intrinsics.checkNotNullParameter(text, "t");
                     ResultHandler receiver = (ResultHandler) this.first;
                     Handler handler2 = (Handler) this.second;
                     handler2.post(new ShellTask(receiver, text, 11));
@@ -391,7 +394,7 @@ public final class ImeCallback implements C.l_2 {
                 case 10: {
                     String message = (String) obj;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(message, "m");
+                    Intrinsics.checkNotNullParameter(message, "m");
                     ErrorHandler receiver = (ErrorHandler) this.first;
                     ((Handler) this.second).post(new ShellTask(receiver, message, 12));
                     return kotlin.Unit.INSTANCE;
@@ -399,7 +402,7 @@ public final class ImeCallback implements C.l_2 {
                 case 11: {
                     String text = (String) obj;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(text, "text");
+                    Intrinsics.checkNotNullParameter(text, "text");
                     // Text is recorded only while the gate is open and the text is non-empty.
                     if ((Boolean) ((ListeningGate) this.second).a() && text.length() > 0) {
                         AppServices.forwardingTranslator.setComposingText(text);
@@ -409,11 +412,11 @@ public final class ImeCallback implements C.l_2 {
                 }
                 case 12: {
                     JSONArray array = (JSONArray) obj;
-                    D.h_2.e(array, "array");
+                    Intrinsics.checkNotNullParameter(array, "array");
                     JSONObject body = new JSONObject()
                             .put("items", array)
                             .put("to", (String) this.first);
-                    D.h_2.d(body, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(body, "put(...)");
                     Timeouts timeouts = TranslationClient.timeouts;
                     // Request body: {"items": array, "to": target}. It is sent with the shared
                     // client timeouts.
@@ -427,7 +430,7 @@ public final class ImeCallback implements C.l_2 {
                 }
                 case 14: {
                     TextView button = (TextView) obj;
-                    D.h_2.e(button, "b");
+                    Intrinsics.checkNotNullParameter(button, "b");
                     ClipboardPanel panel = (ClipboardPanel) this.second;
                     String label = (String) panel.pickSink.b((String) this.first);
                     // Without a label, the button shows "已存" and ActionRunnable 8 runs after 600
@@ -441,7 +444,7 @@ public final class ImeCallback implements C.l_2 {
                 }
                 case 15: {
                     float[] frame = (float[]) obj;
-                    D.h_2.e(frame, "frame");
+                    Intrinsics.checkNotNullParameter(frame, "frame");
                     ((RecordingSession) this.second).queue.put(frame);
                     double d = 0.0;
                     for (float sample : frame) {
@@ -457,7 +460,7 @@ public final class ImeCallback implements C.l_2 {
                     String message = (String) obj;
                     RecordingSession session = (RecordingSession) this.second;
                     ImeCallback callback = (ImeCallback) this.first;
-                    D.h_2.e(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     boolean isFinished = session.finished;
                     // The flag is set before the callback runs, so only the first message is
                     // delivered and later ones are dropped.

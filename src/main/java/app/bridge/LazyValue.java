@@ -29,6 +29,10 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 按 selector 分派的无参回调。 */
 public final class LazyValue implements C.a_2 {
@@ -45,7 +49,7 @@ public final class LazyValue implements C.a_2 {
         switch (this.selector) {
             case 0: {
                 List list = ShellActivity.sizeLabels;
-                return q.r_2.a_3;
+                return EmptyList.INSTANCE;
             }
             case 1: {
                 int i = GestureHintPanel.INITIAL_STATE;
@@ -69,7 +73,7 @@ public final class LazyValue implements C.a_2 {
             }
             case 6: {
                 int i5 = KeyboardView.defaultCount;
-                return q.r_2.a_3;
+                return EmptyList.INSTANCE;
             }
             case 7: {
                 List list = DictionaryRepository.preferredOrder;
@@ -101,14 +105,14 @@ public final class LazyValue implements C.a_2 {
                 short[] buttonWave = UpdateHelper.synthesizeClip(new SpeechAndViewHelper(1, noise));
 
                 // Order matters: the first synthesized sound comes first, then the button sound.
-                return q.i_2.B(new AudioPlayer[]{wav, new AudioPlayer(buttonWave)});
+                return ArraysKt.asList(new AudioPlayer[]{wav, new AudioPlayer(buttonWave)});
             }
             case 12: {
                 Set keywords = MiviRixImeService.routePaths;
                 List list;
                 // Entries are read under the PhraseHistory.INSTANCE lock.
                 synchronized (PhraseHistory.INSTANCE) {
-                    list = q.j_2.d0(PhraseHistory.phrases);
+                    list = CollectionsKt.toList(PhraseHistory.phrases);
                 }
                 return list;
             }
@@ -126,7 +130,7 @@ public final class LazyValue implements C.a_2 {
                 // 基点的 y = 4/5 (mod P)，再由 y 求出 x
                 BigInteger prime = Ed25519.P;
                 BigInteger mod = four.multiply(five.modInverse(prime)).mod(prime);
-                D.h_2.b(mod);
+                Intrinsics.checkNotNull(mod);
                 BigInteger x = Ed25519.recoverX(mod, 0);
                 // null means 4/5 has no matching x, so the base point cannot be built.
                 if (x == null) {
@@ -134,7 +138,7 @@ public final class LazyValue implements C.a_2 {
                 }
                 // Extended coordinates (X, Y, Z, T) with Z = 1 need T = X·Y mod P.
                 BigInteger mod2 = x.multiply(mod).mod(prime);
-                D.h_2.d(mod2, "mod(...)");
+                Intrinsics.checkNotNullExpressionValue(mod2, "mod(...)");
 
                 return new ExtendedPoint(x, mod, Ed25519.ONE, mod2);
             }

@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 /**
  * The types of owner and payload depend on kind, and each kind casts them itself.
@@ -169,7 +171,7 @@ public final class MultiActionCallable implements C.a_2 {
                     predictiveInputEngine.learnFile = file;
                     predictiveInputEngine.learnedWords.clear();
                     if (file.isFile()) {
-                        A.k_2.R(file, I.a_2.a, new ActionHandler(7, predictiveInputEngine));
+                        FilesKt.forEachLine(file, Charsets.UTF_8, new ActionHandler(7, predictiveInputEngine));
                     }
                     return Unit.INSTANCE;
             }

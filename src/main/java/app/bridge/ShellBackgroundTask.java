@@ -16,6 +16,7 @@ import cn.mivirix.app.ShellActivity;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The mode picks one step; modes 0 and 6 post another instance of this class to the UI thread when
@@ -46,7 +47,7 @@ public final class ShellBackgroundTask implements Runnable {
                   NoticeSync inbox = (NoticeSync) activity.inboxLazy.a();
                   SettingsStore settings = activity.settings;
                   if (settings == null) {
-                     D.h_2.h("settings");
+                     Intrinsics.throwUninitializedPropertyAccessException("settings");
                      throw null;
                   }
                   String installId = settings.getInstallId();
@@ -130,7 +131,7 @@ public final class ShellBackgroundTask implements Runnable {
                // is being checked.
                JSONObject event = new JSONObject().put("percent", 100).put("state", "downloading")
                      .put("note", "正在核对安装包");
-               D.h_2.d(event, "put(...)");
+               Intrinsics.checkNotNullExpressionValue(event, "put(...)");
                this.activity.sendEvent("app.download", event);
                return;
             }

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each instance does one job, chosen by mode at construction; a() returns a different kind of
@@ -44,10 +46,10 @@ public final class ShellStateSupplier implements C.a_2 {
             Object patterns = FeedbackHelper.vibrationPatterns;
             ShellActivity owner = this.activity;
             SettingsStore settings = owner.settings;
-            // Settings must be set before mode 0 runs; otherwise D.h_2.h is called, and if it
+            // Settings must be set before mode 0 runs; otherwise Intrinsics.throwUninitializedPropertyAccessException is called, and if it
             // returns, throw null raises a NullPointerException.
             if (settings == null) {
-               D.h_2.h("settings");
+               Intrinsics.throwUninitializedPropertyAccessException("settings");
                throw null;
             }
             // The helper gets a mode-4 supplier rather than the WebView itself, so the WebView is
@@ -77,7 +79,7 @@ public final class ShellStateSupplier implements C.a_2 {
                   // The shared instance is built from the application context, not from this
                   // activity.
                   Context appContext = context.getApplicationContext();
-                  D.h_2.b(appContext);
+                  Intrinsics.checkNotNull(appContext);
                   ApiClient session = services.getSession(appContext);
                   File noticesFile = new File(appContext.getFilesDir(), "notices.json");
                   File readFile = new File(appContext.getFilesDir(), "notices_read.txt");
@@ -90,7 +92,7 @@ public final class ShellStateSupplier implements C.a_2 {
          case 4: {
             WebView web = this.activity.webView;
             if (web == null) {
-               D.h_2.h("web");
+               Intrinsics.throwUninitializedPropertyAccessException("web");
                throw null;
             }
             return web;
@@ -119,7 +121,7 @@ public final class ShellStateSupplier implements C.a_2 {
                String defaultEngine = (String) engines.getFirst();
                Collection visible = (List) engines.getSecond();
                summary = "默认 " + defaultEngine + "；可见 "
-                     + q.j_2.T(visible.isEmpty() ? WordListKt.listOfOne("无") : visible, null, null, 63);
+                     + CollectionsKt.joinToString(visible.isEmpty() ? WordListKt.listOfOne("无") : visible, ", ", "", "", -1, "...", null);
                if (summary == null) {
                   summary = "引擎查询中";
                }
@@ -128,11 +130,11 @@ public final class ShellStateSupplier implements C.a_2 {
             }
 
             Set entries = speaker.speechEngines.entrySet();
-            D.h_2.d(entries, "<get-entries>(...)");
-            String engineList = q.j_2.T(entries, null, new ValueMapper(29), 31);
+            Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
+            String engineList = CollectionsKt.joinToString(entries, ", ", "", "", -1, "...", new ValueMapper(29));
             HashSet failed = speaker.failedPairs;
             String status = summary + "；" + engineList
-                  + (failed.isEmpty() ? "" : "；拒绝 ".concat(q.j_2.T(failed, null, new TextFormatter(0), 31)))
+                  + (failed.isEmpty() ? "" : "；拒绝 ".concat(CollectionsKt.joinToString(failed, ", ", "", "", -1, "...", new TextFormatter(0))))
                   + "；本进程自己播";
             PackageInfo webViewPackage = WebView.getCurrentWebViewPackage();
             String webViewVersion;

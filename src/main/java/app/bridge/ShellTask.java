@@ -45,6 +45,9 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Target and payload are cast per mode, so their types must match what the chosen mode expects or
@@ -107,7 +110,7 @@ public final class ShellTask implements Runnable {
             int doneId = ShellActivity.DownloadDone.id;
             try {
                AppServices services = AppServices.INSTANCE;
-               D.h_2.b(context);
+               Intrinsics.checkNotNull(context);
                UpdateManager updater = services.getUpdateChecker(context);
                UpdateInfo cached = updater.readCachedInfo();
                if (cached != null) {
@@ -167,7 +170,7 @@ public final class ShellTask implements Runnable {
             return;
          }
          case 4: {
-            ((FileCache) this.target).wordSet.removeAll(q.j_2.e0((ArrayList) this.payload));
+            ((FileCache) this.target).wordSet.removeAll(CollectionsKt.toSet((ArrayList) this.payload));
             return;
          }
          case 5:
@@ -178,7 +181,7 @@ public final class ShellTask implements Runnable {
             kotlin.collections.builders.ListBuilder lines = (kotlin.collections.builders.ListBuilder) this.payload;
             try {
                // Write failures are swallowed, so the file can keep older contents.
-               FileTextReader.writeText(cache.file, q.j_2.T(lines, "\n", null, 62));
+               FileTextReader.writeText(cache.file, CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null));
             } catch (Throwable ignored) {
             }
             return;
@@ -189,7 +192,7 @@ public final class ShellTask implements Runnable {
             AppServices services = AppServices.INSTANCE;
             Object outcome;
             try {
-               D.h_2.b(context);
+               Intrinsics.checkNotNull(context);
                ModelLoader loader = services.getCorrectionEngine(context);
                // The load runs under the loader lock; a null model, or any throw, makes loaded
                // false.
@@ -216,7 +219,7 @@ public final class ShellTask implements Runnable {
          case 9: {
             InputController controller = ((MiviRixImeService) this.payload).controller;
             if (controller == null) {
-               D.h_2.h("controller");
+               Intrinsics.throwUninitializedPropertyAccessException("controller");
                throw null;
             }
             KeyboardState state = controller.state;
@@ -230,14 +233,14 @@ public final class ShellTask implements Runnable {
             service.idleTask.run();
             ZhInputMethod zhEngine = service.zh;
             if (zhEngine == null) {
-               D.h_2.h("zh");
+               Intrinsics.throwUninitializedPropertyAccessException("zh");
                throw null;
             }
             zhEngine.reset();
             KeyboardView keyboardView = service.keyboardView;
             if (keyboardView != null) {
                Throwable error = (Throwable) this.payload;
-               D.h_2.e(error, "error");
+               Intrinsics.checkNotNullParameter(error, "error");
                // An OutOfMemoryError gets its own tip text; either tip is shown for 6000 ms.
                keyboardView.showTip(error instanceof OutOfMemoryError
                      ? "内存不够，手写模型没加载上：关掉几个应用再试"
@@ -325,7 +328,7 @@ public final class ShellTask implements Runnable {
                } catch (Throwable e) {
                   found = new kotlin.Result.Failure(e);
                }
-               List empty = q.r_2.a_3;
+               List empty = EmptyList.INSTANCE;
                // A failed lookup continues with an empty word list rather than dropping the
                // request.
                List words = (List) (found instanceof kotlin.Result.Failure ? empty : found);
@@ -346,12 +349,12 @@ public final class ShellTask implements Runnable {
             try {
                Object companion = OnlineRecognizer.Companion;
                String path = modelDir.getPath();
-               D.h_2.d(path, "getPath(...)");
+               Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                File encoder = new File(modelDir, "encoder-epoch-99-avg-1.onnx");
                // falls back to the int8 encoder when only that one is present
                String encoderName = (!encoder.exists() && new File(modelDir, "encoder-epoch-99-avg-1.int8.onnx").exists()
                      ? new File(modelDir, "encoder-epoch-99-avg-1.int8.onnx") : encoder).getName();
-               D.h_2.d(encoderName, "getName(...)");
+               Intrinsics.checkNotNullExpressionValue(encoderName, "getName(...)");
                OnlineRecognizerConfig config = WordListKt.createRecognizerConfig(path, encoderName);
                OnlineRecognizer recognizer = new OnlineRecognizer(null, config);
                outcome = recognizer;

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 按 mode 分派：打开资源文件、生成波形样本、检查 TTS 语言、生成文字视图。 */
 public final class SpeechAndViewHelper implements AssetOpener, C.p_2 {
@@ -39,12 +40,12 @@ public final class SpeechAndViewHelper implements AssetOpener, C.p_2 {
     public InputStream open2(String path) throws IOException {
         ShellActivity shellActivity = (ShellActivity) this.owner;
         List list = ShellActivity.sizeLabels;
-        D.h_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
 
         // Every path is resolved under "spec/" in the assets. A missing file surfaces as
         // IOException.
         InputStream open = shellActivity.getAssets().open("spec/".concat(path));
-        D.h_2.d(open, "open(...)");
+        Intrinsics.checkNotNullExpressionValue(open, "open(...)");
         return open;
     }
 
@@ -66,8 +67,8 @@ public final class SpeechAndViewHelper implements AssetOpener, C.p_2 {
             case 2: {
                 kotlin.Pair pair = (kotlin.Pair) first;
                 Locale locale = (Locale) second;
-                D.h_2.e(pair, "<destruct>");
-                D.h_2.e(locale, "locale");
+                Intrinsics.checkNotNullParameter(pair, "<destruct>");
+                Intrinsics.checkNotNullParameter(locale, "locale");
 
                 String node = (String) pair.getFirst();
                 TextToSpeech textToSpeech = (TextToSpeech) pair.getSecond();
@@ -96,7 +97,7 @@ public final class SpeechAndViewHelper implements AssetOpener, C.p_2 {
             case 3: {
                 String text = (String) first;
                 ((Boolean) second).getClass();
-                D.h_2.e(text, "text");
+                Intrinsics.checkNotNullParameter(text, "text");
 
                 PinyinKeyboardView keyboardView = (PinyinKeyboardView) this.owner;
                 TextView textView = new TextView(keyboardView.getContext());
@@ -118,7 +119,7 @@ public final class SpeechAndViewHelper implements AssetOpener, C.p_2 {
             default: {
                 String text = (String) first;
                 ((Boolean) second).booleanValue();
-                D.h_2.e(text, "text");
+                Intrinsics.checkNotNullParameter(text, "text");
 
                 HorizontalTabView horizontalTabView = (HorizontalTabView) this.owner;
                 TextView textView2 = new TextView(horizontalTabView.getContext());

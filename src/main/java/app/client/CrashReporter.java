@@ -22,10 +22,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
 
 /**
  * Builds a plain-text diagnostic report: crashes, process exits, main-thread stalls, events, then
@@ -34,15 +42,15 @@ import kotlin.text.Charsets;
 public abstract class CrashReporter {
     public static final List appLogTags;
     public static final List nativeLogTags;
-    public static final D.n_2 timestampPattern;
+    public static final Regex timestampPattern;
 
     static {
         final String[] strArr = {"AppGlossary", "Handwriting", "Pronunciation", "input-en", "input-zh", "VoiceEngine", "zcengine"};
-        appLogTags = q.i_2.B(strArr);
-        nativeLogTags = q.i_2.B(new String[]{"sherpa-onnx", "onnxruntime"});
+        appLogTags = ArraysKt.asList(strArr);
+        nativeLogTags = ArraysKt.asList(new String[]{"sherpa-onnx", "onnxruntime"});
         // Matches the 18-character threadtime prefix MM-DD HH:MM:SS.mmm at line start;
         // collapseRepeats relies on that fixed width.
-        timestampPattern = new D.n_2("^[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}\\.[0-9]{3}");
+        timestampPattern = new Regex("^[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}\\.[0-9]{3}");
     }
 
     /**
@@ -51,44 +59,44 @@ public abstract class CrashReporter {
      */
     public static String collapseRepeats(String str) {
         ArrayList arrayList = new ArrayList();
-        D.m_2 intRef = new D.m_2();
-        D.n_2 objectRef = new D.n_2();
-        objectRef.b = "";
+        Ref.IntRef intRef = new Ref.IntRef();
+        Ref.ObjectRef objectRef = new Ref.ObjectRef();
+        objectRef.element = "";
         String strSubstring = null;
-        for (String str2 : (List<String>) I.g_2.r0(str, new char[]{'\n'}, 6)) {
-            D.n_2 regex = timestampPattern;
+        for (String str2 : (List<String>) StringsKt.split(str, new char[]{'\n'}, false, 0)) {
+            Regex regex = timestampPattern;
             regex.getClass();
             Intrinsics.checkNotNullParameter(str2, "input");
-            String strSubstring2 = ((Pattern) regex.b).matcher(str2).find() ? str2.substring(18) : null;
+            String strSubstring2 = regex.toPattern().matcher(str2).find() ? str2.substring(18) : null;
             // Lines without a timestamp never fold and also end any run, since their key is null.
             if (strSubstring2 == null || !strSubstring2.equals(strSubstring)) {
                 flushRepeatNote(intRef, arrayList, objectRef);
                 arrayList.add(str2);
                 strSubstring = strSubstring2;
             } else {
-                intRef.a++;
+                intRef.element++;
                 // Characters 6 to 18 are the HH:MM:SS.mmm part, recorded as the end time of the
                 // run.
                 String strSubstring3 = str2.substring(6, 18);
                 Intrinsics.checkNotNullExpressionValue(strSubstring3, "substring(...)");
-                objectRef.b = strSubstring3;
+                objectRef.element = strSubstring3;
             }
         }
         // Flushes a run still open at the end of input.
         flushRepeatNote(intRef, arrayList, objectRef);
-        return q.j_2.T(arrayList, "\n", null, 62);
+        return CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", null);
     }
 
     /**
      * Appends a note only for a non-empty run and always resets the counter; the stored time is
      * read only when the count is positive.
      */
-    public static final void flushRepeatNote(D.m_2 intRef, ArrayList arrayList, D.n_2 objectRef) {
-        int i = intRef.a;
+    public static final void flushRepeatNote(Ref.IntRef intRef, ArrayList arrayList, Ref.ObjectRef objectRef) {
+        int i = intRef.element;
         if (i > 0) {
-            arrayList.add("    （上一行又重复 " + i + " 次，到 " + objectRef.b + "）");
+            arrayList.add("    （上一行又重复 " + i + " 次，到 " + objectRef.element + "）");
         }
-        intRef.a = 0;
+        intRef.element = 0;
     }
 
     public static String buildLogReport(ShellActivity shellActivity) {
@@ -97,14 +105,14 @@ public abstract class CrashReporter {
         try {
             // -d dumps the buffer and exits; -s silences every tag not listed, and each listed tag
             // is added at verbose level.
-            List listAsList = q.i_2.B(new String[]{"logcat", "-d", "-v", "threadtime", "-s"});
-            ArrayList arrayListPlus = q.j_2.Y(appLogTags, nativeLogTags);
-            ArrayList arrayList = new ArrayList(q.l_2.H(arrayListPlus));
+            List listAsList = ArraysKt.asList(new String[]{"logcat", "-d", "-v", "threadtime", "-s"});
+            ArrayList arrayListPlus = (ArrayList) CollectionsKt.plus(appLogTags, nativeLogTags);
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayListPlus, 10));
             Iterator it = arrayListPlus.iterator();
             while (it.hasNext()) {
                 arrayList.add(((String) it.next()) + ":V");
             }
-            ArrayList arrayListPlus2 = q.j_2.Y(listAsList, arrayList);
+            ArrayList arrayListPlus2 = (ArrayList) CollectionsKt.plus(listAsList, arrayList);
             // stderr is merged so logcat's own errors land in the same text.
             Process processStart = new ProcessBuilder(arrayListPlus2).redirectErrorStream(true).start();
             InputStream inputStream = processStart.getInputStream();
@@ -114,22 +122,22 @@ public abstract class CrashReporter {
             try {
                 // The output is read to the end before waitFor, so a full pipe cannot block the
                 // child process.
-                text = A.a_2.D(bufferedReader);
+                text = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable th) {
                 // 读取失败时先关闭 reader，再把原异常抛出
-                A.a_2.e(bufferedReader, th);
+                CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
             bufferedReader.close();
             int iWaitFor = processStart.waitFor();
             String strCollapseRepeats = collapseRepeats(text);
-            List lines = H.i_2.S(I.g_2.j0(text));
+            List lines = SequencesKt.toList(StringsKt.lineSequence(text));
             int count = 0;
             if (!lines.isEmpty()) {
                 for (Object obj : lines) {
                     // Guards against the int counter wrapping; the exception lands in the outer
                     // catch.
-                    if (!I.g_2.g0((String) obj) && ++count < 0) {
+                    if (!StringsKt.isBlank((String) obj) && ++count < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
@@ -144,7 +152,7 @@ public abstract class CrashReporter {
         }
         File file = new File(shellActivity.getFilesDir(), "crash");
         File[] fileArrListFiles = file.listFiles();
-        String strJoinToString2 = fileArrListFiles != null ? q.j_2.T(q.i_2.H(fileArrListFiles, new OrderComparator(1)), "\n\n", new ValueMapper(21), 30) : null;
+        String strJoinToString2 = fileArrListFiles != null ? CollectionsKt.joinToString(ArraysKt.sortedWith(fileArrListFiles, new OrderComparator(1)), "\n\n", "", "", -1, "...", new ValueMapper(21)) : null;
         if (strJoinToString2 == null) {
             strJoinToString2 = "";
         }
@@ -155,20 +163,21 @@ public abstract class CrashReporter {
             try {
                 List listExitReasons = SystemUiCompat.recentExitReasons(shellActivity.getSystemService(ActivityManager.class), shellActivity.getPackageName());
                 Intrinsics.checkNotNullExpressionValue(listExitReasons, "getHistoricalProcessExitReasons(...)");
-                strFormatSection2 = q.j_2.T(listExitReasons, "\n\n", new ExitInfoFormatter(), 30);
+                strFormatSection2 = CollectionsKt.joinToString(listExitReasons, "\n\n", "", "", -1, "...", new ExitInfoFormatter());
             } catch (Throwable th2) {
                 strFormatSection2 = "";
             }
         }
         String strFormatSection3 = formatSection("最近的退出", strFormatSection2);
         boolean z = StallWatchdog2.enabled;
-        List stalls = A.a_2.B(new File(shellActivity.getFilesDir(), "stalls.txt"));
+        File stallFile = new File(shellActivity.getFilesDir(), "stalls.txt");
+        List stalls = stallFile.exists() ? FilesKt.readLines(stallFile, Charsets.UTF_8) : new ArrayList();
         TimeZone zone = TimeZone.getDefault();
-        String strJoinToString3 = q.j_2.T(new I.d_2(1, stalls), "\n\n", new StallFormatter(zone, 0), 30);
+        String strJoinToString3 = CollectionsKt.joinToString(CollectionsKt.asReversed(stalls), "\n\n", "", "", -1, "...", new StallFormatter(zone, 0));
         String strFormatSection4 = formatSection("主线程卡顿", strJoinToString3);
         EventLogger eventStore = EventLogger.store;
         // The event section is skipped when no event log is open.
-        String strJoinToString4 = eventStore != null ? q.j_2.T(EventLogger.formatEvents(eventStore), "\n", null, 62) : null;
+        String strJoinToString4 = eventStore != null ? CollectionsKt.joinToString(EventLogger.formatEvents(eventStore), "\n", "", "", -1, "...", null) : null;
         String strFormatSection5 = formatSection("事件", strJoinToString4 != null ? strJoinToString4 : "");
         String str2 = strFormatSection + strFormatSection3 + strFormatSection4 + strFormatSection5 + "== 运行日志（" + str + "）==\n";
         byte[] bytes = str2.getBytes(Charsets.UTF_8);
@@ -179,7 +188,8 @@ public abstract class CrashReporter {
         byte[] bytes2 = strJoinToString.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
         // When the log is too long its tail is kept, so the newest lines survive.
-        return str2.concat(bytes2.length > length ? I.g_2.t0(new String(bytes2, bytes2.length - length, length, Charsets.UTF_8), '\n') : strJoinToString);
+        String tail = bytes2.length > length ? new String(bytes2, bytes2.length - length, length, Charsets.UTF_8) : null;
+        return str2.concat(tail != null ? StringsKt.substringAfter(tail, '\n', tail) : strJoinToString);
     }
 
     public static final String formatSection(String str, String str2) {

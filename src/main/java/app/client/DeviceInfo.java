@@ -11,6 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.text.Regex;
 
 public final class DeviceInfo {
     /**
@@ -18,7 +19,7 @@ public final class DeviceInfo {
      * timezone.
      */
     public static final ZoneId zone;
-    public static final D.n_2 packagePattern = new D.n_2("[A-Za-z0-9._]+");
+    public static final Regex packagePattern = new Regex("[A-Za-z0-9._]+");
 
     static {
         ZoneId zoneIdOf = ZoneId.of("Asia/Shanghai");
@@ -78,7 +79,7 @@ public final class DeviceInfo {
         // Names over 100 characters or failing packagePattern are dropped; the result is never
         // null, only empty.
         if (strValidatedOrNull != null && strValidatedOrNull.length() <= 100) {
-            if (!packagePattern.a(strValidatedOrNull)) {
+            if (!packagePattern.matches(strValidatedOrNull)) {
                 strValidatedOrNull = null;
             }
         } else {

@@ -2,12 +2,13 @@ package app.client;
 
 import java.io.File;
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class FileNameComparator implements Comparator {
     /**
      * Orders by file name; both arguments must be File instances or the cast throws.
      */
     public final int compare(Object obj, Object obj2) {
-        return j.m_2.i(((File) obj).getName(), ((File) obj2).getName());
+        return ComparisonsKt.compareValues(((File) obj).getName(), ((File) obj2).getName());
     }
 }

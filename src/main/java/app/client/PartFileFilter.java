@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 匹配以目标文件名 + "." 开头、以 ".part" 结尾的文件（不含 exclude 本身）
@@ -21,7 +22,7 @@ public final class PartFileFilter implements FileFilter {
     public final boolean accept(File file) {
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        if (I.o_2.V(name, target.getName() + ".")) {
+        if (StringsKt.startsWith(name, target.getName() + ".", false)) {
             String name1 = file.getName();
             Intrinsics.checkNotNullExpressionValue(name1, "getName(...)");
             // Only names ending in .part pass, and the exclude file itself is always rejected even

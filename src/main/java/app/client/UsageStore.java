@@ -13,6 +13,8 @@ import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Regex;
 
 /**
  * Per-day usage counters keyed by ISO date strings. Dates in this format sort the same as text,
@@ -22,11 +24,11 @@ public final class UsageStore {
     /**
      * These counters are exported for each day. A counter missing from a day is exported as 0.
      */
-    public static final List chartKeys = q.i_2.B(new String[]{"chars", "commits", "firstPicks", "otherPicks", "voice", "clipboard", "phrases", "translate", "wordCards"});
+    public static final List chartKeys = ArraysKt.asList(new String[]{"chars", "commits", "firstPicks", "otherPicks", "voice", "clipboard", "phrases", "translate", "wordCards"});
     /**
      * load keeps only keys that match this pattern.
      */
-    public static final D.n_2 dayPattern = new D.n_2("[0-9]{4}-[0-9]{2}-[0-9]{2}");
+    public static final Regex dayPattern = new Regex("[0-9]{4}-[0-9]{2}-[0-9]{2}");
     public final File file;
     public TreeMap cache;
     public boolean dirty;
@@ -114,8 +116,8 @@ public final class UsageStore {
                 Iterator<String> keys = jSONObject.keys();
                 while (keys.hasNext()) {
                     String next = keys.next();
-                    D.n_2 regex = dayPattern;
-                    if (regex.a(next)) {
+                    Regex regex = dayPattern;
+                    if (regex.matches(next)) {
                         JSONObject optJSONObject = jSONObject.optJSONObject(next);
                         if (optJSONObject != null) {
                             treeMap.put(next, optJSONObject);

@@ -12,8 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.k_2;
 import app.melreza.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Writes JSON deterministically: object keys in sorted order, no whitespace, and only integer
@@ -55,7 +56,7 @@ public final class CanonicalJson {
             sb.append('{');
             Iterator<String> keys = jSONObject.keys();
             // exclude goes to the key filter. writeValue passes null for nested objects.
-            kotlin.sequences.FilteringSequence iterable = new kotlin.sequences.FilteringSequence(H.i_2.Q(keys), true, new ClipFilter(exclude, 2));
+            kotlin.sequences.FilteringSequence iterable = new kotlin.sequences.FilteringSequence(SequencesKt.asSequence(keys), true, new ClipFilter(exclude, 2));
 
             LexiconQuery lexiconQuery = new LexiconQuery(2, this, CanonicalJson.class, "byCodePoint", "byCodePoint(Ljava/lang/String;Ljava/lang/String;)I", 0, 2);
             FunctionComparator comparison = new FunctionComparator(lexiconQuery);
@@ -75,7 +76,7 @@ public final class CanonicalJson {
                 Object next2 = iterator2.next();
                 final int i2 = i + 1;
                 if (i < 0) {
-                    k_2.G();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 String str = (String) next2;

@@ -6,6 +6,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import kotlin.collections.ArraysKt;
 
 public abstract class Ed25519 {
     public static final BigInteger D;
@@ -149,7 +150,7 @@ public abstract class Ed25519 {
         if (publicKey.length != 32 || signature.length != 64) {
             return false;
         }
-        j.m_2.k(32, signature.length);
+        ArraysKt.copyOfRangeToIndexCheck(32, signature.length);
         byte[] copyOfRange = Arrays.copyOfRange(signature, 0, 32);
         ExtendedPoint decodePoint = decodePoint(copyOfRange);
         if (decodePoint == null) {

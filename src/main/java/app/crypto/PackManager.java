@@ -72,6 +72,7 @@ import javax.net.ssl.SSLException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
 
 /**
  * Installs downloadable packs under rootDir. Each version lives in a directory named by
@@ -115,7 +116,7 @@ public final class PackManager {
         this.enabledFlag = enabledFlag;
         this.clock = clock;
         this.lock = new Object();
-        this.installedPacks = q.s.a;
+        this.installedPacks = MapsKt.emptyMap();
         this.installed = new ConcurrentHashMap();
         this.activeIds = new HashSet();
         this.progress = new HashMap();
@@ -743,7 +744,7 @@ public final class PackManager {
                     Intrinsics.checkNotNullExpressionValue(hashBytes, "digest(...)");
                     // One line per entry: hex digest, two spaces, file name, the layout sha256sum
                     // reads.
-                    checksumBuilder.append(q.i_2.E(hashBytes, new TextFormatter(16)));
+                    checksumBuilder.append(ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", new TextFormatter(16)));
                     checksumBuilder.append("  ");
                     checksumBuilder.append(entry.getName());
                     checksumBuilder.append('\n');

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.ArraysKt;
 
 public final class UpdateUtils {
     public static final String matchFirstGroup(String input) {
@@ -64,7 +65,7 @@ public final class UpdateUtils {
         closeable.close();
         byte[] bytes = md.digest();
         NullChecks.checkExpressionNotNull(bytes, "digest(...)");
-        return q.i_2.E(bytes, new TextFormatter(16));
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "...", new TextFormatter(16));
     }
 
     // Compares dotted numeric versions part by part; missing parts count as 0

@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.text.StringsKt;
 
 public final class PredictiveInputEngine implements InputListener {
     public static final List<String> commonWords = CollectionsKt.listOf(new String[]{"I", "the", "you", "it", "we", "is", "and", "to"});
@@ -136,7 +137,7 @@ public final class PredictiveInputEngine implements InputListener {
     }
 
     public static String capitalizePronounI(String word) {
-        if (!Intrinsics.areEqual(word, "i") && !I.o_2.V(word, "i'")) {
+        if (!Intrinsics.areEqual(word, "i") && !StringsKt.startsWith(word, "i'", false)) {
             return word;
         }
         if (word.length() > 0) {
@@ -304,9 +305,9 @@ public final class PredictiveInputEngine implements InputListener {
                 this.pendingSpace = false;
                 ForwardingTranslator forwardingTranslator = AppServices.forwardingTranslator;
                 String textBeforeCursor = forwardingTranslator.textBeforeCursor(replacement.length() + 1);
-                if (textBeforeCursor.length() == replacement.length() + 1 && I.o_2.V(textBeforeCursor, replacement)) {
+                if (textBeforeCursor.length() == replacement.length() + 1 && StringsKt.startsWith(textBeforeCursor, replacement, false)) {
                     forwardingTranslator.deleteBeforeCursor(textBeforeCursor.length());
-                    forwardingTranslator.commitText(original + I.g_2.h0(textBeforeCursor));
+                    forwardingTranslator.commitText(original + StringsKt.last(textBeforeCursor));
                     postWork(new RecordTask(this, original, replacement));
                     return true;
                 }
@@ -319,7 +320,7 @@ public final class PredictiveInputEngine implements InputListener {
         }
         this.pendingSpace = false;
         this.lastCorrection = null;
-        this.composingText = I.g_2.Y(this.composingText);
+        this.composingText = StringsKt.dropLast(this.composingText, 1);
         AppServices.forwardingTranslator.deleteBeforeCursor(1);
         postWork(new ResetTask(this, 2));
         return true;
@@ -328,7 +329,7 @@ public final class PredictiveInputEngine implements InputListener {
     @Override
     public final void pressKey(String text, Touch touch) {
         Intrinsics.checkNotNullParameter(text, "text");
-        Character single = I.g_2.p0(text);
+        Character single = StringsKt.singleOrNull(text);
         if (single == null) {
             return;
         }
@@ -394,7 +395,7 @@ public final class PredictiveInputEngine implements InputListener {
 
             Iterable<WordScore> iterable = CollectionsKt.take(topWords, 8);
 
-            Collection mapped = new ArrayList(q.l_2.H(iterable));
+            Collection mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
@@ -440,7 +441,7 @@ public final class PredictiveInputEngine implements InputListener {
                     Map.Entry<String, FormEntry> next = it.next();
                     String key = (String) next.getKey();
                     FormEntry value = (FormEntry) next.getValue();
-                    if (I.o_2.V(key, normalizeWord)) {
+                    if (StringsKt.startsWith(key, normalizeWord, false)) {
                         WordIndex index2 = this.lexicon;
                         if (index2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("lexicon");
@@ -507,7 +508,7 @@ public final class PredictiveInputEngine implements InputListener {
 
             Iterable iterable = CollectionsKt.take(candidates, 16);
 
-            Collection mapped = new ArrayList(q.l_2.H(iterable));
+            Collection mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();

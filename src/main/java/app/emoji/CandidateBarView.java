@@ -13,6 +13,9 @@ import app.action.Theme;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws labels in the cells of glyphRects on one rounded panel. The panel encloses every cell plus
@@ -30,9 +33,9 @@ public final class CandidateBarView extends View {
 
     public CandidateBarView(ContextWrapper contextWrapper, Params params) {
         super(contextWrapper);
-        D.h_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.params = params;
-        List obj = q.r_2.a_3;
+        List obj = EmptyList.INSTANCE;
         this.glyphRects = obj;
         this.labels = obj;
         this.fillPaint = new Paint(1);
@@ -48,7 +51,7 @@ public final class CandidateBarView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        D.h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Theme th = this.theme;
         float left, top, right, bottom;
         // Nothing is drawn until a theme is set and at least one rect exists. That guarantees the
@@ -115,7 +118,7 @@ public final class CandidateBarView extends View {
                 text.setColor(th.colorOf(i == this.selectedIndex ? "selected" : "primaryText"));
                 // Cells without a label stay empty but still advance the index, keeping labels
                 // aligned with their rects.
-                String lbl = (String) q.j_2.S(this.labels, i);
+                String lbl = (String) CollectionsKt.getOrNull(this.labels, i);
                 if (lbl != null) {
                     // Centres the glyphs vertically. Ascent is negative, so with ascent -50 and
                     // descent 14 the baseline lands 18 px below centerY.

@@ -21,6 +21,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Scrollable candidate grid under a row of two filter buttons. Rows are rebuilt only when the list
@@ -46,14 +50,14 @@ public final class CandidateListView extends ScrollView {
 
     public CandidateListView(ContextWrapper contextWrapper, Params params, EditorEventHandler onSelect, DelegatingAction onMore) {
         super(contextWrapper);
-        D.h_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.params = params;
         this.onSelect = onSelect;
         this.onMore = onMore;
         LinearLayout linearLayout = new LinearLayout(contextWrapper);
         linearLayout.setOrientation(1);
         this.rowContainer = linearLayout;
-        this.candidates = q.r_2.a_3;
+        this.candidates = EmptyList.INSTANCE;
         this.textScale = 1.0f;
         // -1 never equals a list size, so the first loadMoreCandidates call always sends a
         // request.
@@ -78,7 +82,7 @@ public final class CandidateListView extends ScrollView {
             this.systemFont = z;
             // Replacing the stored list means the next bindCandidates rebuilds with the new font,
             // unless the incoming list equals this one.
-            this.candidates = q.r_2.a_3;
+            this.candidates = EmptyList.INSTANCE;
         }
     }
 
@@ -92,7 +96,7 @@ public final class CandidateListView extends ScrollView {
         }
         this.textScale = f;
         // Same reset as in setSystemFont, so rows are rebuilt at the new scale.
-        this.candidates = q.r_2.a_3;
+        this.candidates = EmptyList.INSTANCE;
     }
 
     /**
@@ -138,9 +142,9 @@ public final class CandidateListView extends ScrollView {
      */
     public final void bindCandidates(KeyboardState keyboardState, List list, Theme theme, int i) {
         String str;
-        D.h_2.e(keyboardState, "state");
-        D.h_2.e(list, "candidates");
-        D.h_2.e(theme, "theme");
+        Intrinsics.checkNotNullParameter(keyboardState, "state");
+        Intrinsics.checkNotNullParameter(list, "candidates");
+        Intrinsics.checkNotNullParameter(theme, "theme");
         this.stateFlags = keyboardState.generation;
         this.state = keyboardState;
         this.boundCandidates = list;
@@ -162,7 +166,7 @@ public final class CandidateListView extends ScrollView {
             layoutParams.leftMargin = ViewUtils.dpToPx(this, 8);
             linearLayout2.addView(button, layoutParams);
             linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
-            Iterable iterable = q.j_2.f0(list);
+            Iterable iterable = CollectionsKt.withIndex(list);
             ArrayList arrayList = new ArrayList();
             for (Object obj : iterable) {
                 kotlin.collections.IndexedValue indexedValue = (kotlin.collections.IndexedValue) obj;
@@ -179,10 +183,10 @@ public final class CandidateListView extends ScrollView {
             }
             Params params = this.params;
             // Column count is the width divided by expandedColumnDp in pixels. For example, 1080
-            // px at density 3 with 40 dp is 1080 / 120 = 9, before A.a_2.g with the min and max.
+            // px at density 3 with 40 dp is 1080 / 120 = 9, before RangesKt.coerceIn with the min and max.
             // If expandedColumnDp rounds to 0 px, this division throws.
-            int clampInt = A.a_2.g(i / ViewUtils.dpToPx(this, params.expandedColumnDp), params.expandedColumnsMin, params.expandedColumnsMax);
-            Iterable iterable2 = q.j_2.L(arrayList, clampInt);
+            int clampInt = RangesKt.coerceIn(i / ViewUtils.dpToPx(this, params.expandedColumnDp), params.expandedColumnsMin, params.expandedColumnsMax);
+            Iterable iterable2 = CollectionsKt.chunked(arrayList, clampInt);
             for (Object obj2 : iterable2) {
                 Collection row = (List) obj2;
                 LinearLayout rowLayout = new LinearLayout(getContext());

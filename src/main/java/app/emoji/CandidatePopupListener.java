@@ -13,6 +13,8 @@ import app.action.Theme;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Long press on an emoji opens a row of its skin-tone variants above it, inside pagerFrame.
@@ -60,13 +62,13 @@ public final class CandidatePopupListener implements View.OnLongClickListener {
         linearLayout.setElevation(ViewUtils.dpFloatToPx(linearLayout, 6.0F));
 
         // The bare emoji followed by one variant per skin tone.
-        List baseOnly = j.m_2.o(variantPrefix);
-        ArrayList toneVariants = new ArrayList<>(q.l_2.H(toneTokens));
+        List baseOnly = CollectionsKt.listOf(variantPrefix);
+        ArrayList toneVariants = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(toneTokens, 10));
         Iterator iterator = toneTokens.iterator();
         while (iterator.hasNext()) {
             toneVariants.add(variantPrefix + (String) iterator.next());
         }
-        List candidates = q.j_2.Y(baseOnly, toneVariants);
+        List candidates = CollectionsKt.plus(baseOnly, toneVariants);
 
         for (String candidateValue : (List<String>) candidates) {
             TextView textView = new TextView(host.getContext());
@@ -86,7 +88,7 @@ public final class CandidatePopupListener implements View.OnLongClickListener {
         // gives 100+40-240 = -100, raised to the 8px floor.
         int popupWidth = ViewUtils.dpToPx(host, 40) * 6;
         // Center the popup above the anchor while keeping it inside the frame.
-        int clampedX = A.a_2.g(rect.left + anchor.getWidth() / 2 - popupWidth / 2, ViewUtils.dpToPx(host, 4), frameLayout.getWidth() - popupWidth - ViewUtils.dpToPx(host, 4) < ViewUtils.dpToPx(host, 4) ? ViewUtils.dpToPx(host, 4) : frameLayout.getWidth() - popupWidth - ViewUtils.dpToPx(host, 4));
+        int clampedX = RangesKt.coerceIn(rect.left + anchor.getWidth() / 2 - popupWidth / 2, ViewUtils.dpToPx(host, 4), frameLayout.getWidth() - popupWidth - ViewUtils.dpToPx(host, 4) < ViewUtils.dpToPx(host, 4) ? ViewUtils.dpToPx(host, 4) : frameLayout.getWidth() - popupWidth - ViewUtils.dpToPx(host, 4));
         // Placed 6dp above the anchor at 46dp tall, pinned at 4dp from the top when that would go
         // higher. Example at density 2: top 60 gives 60-92-12 = -44, so 8.
         int clampedY = rect.top - ViewUtils.dpToPx(host, 46) - ViewUtils.dpToPx(host, 6) < ViewUtils.dpToPx(host, 4) ? ViewUtils.dpToPx(host, 4) : rect.top - ViewUtils.dpToPx(host, 46) - ViewUtils.dpToPx(host, 6);

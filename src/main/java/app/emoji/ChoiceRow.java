@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import C.l_2;
-import D.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 二级选择行：主标题 + 副标题。 */
 public final class ChoiceRow extends LinearLayout {
@@ -16,9 +16,9 @@ public final class ChoiceRow extends LinearLayout {
 
     public ChoiceRow(QuickPanelView panel, String id, String name, String desc, l_2 callback) {
         super(panel.getContext());
-        h_2.e(id, "id");
-        h_2.e(name, "name");
-        h_2.e(desc, "desc");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(desc, "desc");
         this.id = id;
         TextView nameLabel = new TextView(getContext());
         nameLabel.setText(name);

@@ -3,6 +3,7 @@ package app.emoji;
 import android.widget.TextView;
 
 import keyboard.PostingCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delete action behind a slid-open row. It closes the reveal, then sends the text to the clipboard
@@ -21,7 +22,7 @@ public final class ClipActionCallback implements C.l_2 {
 
     @Override
     final public Object b(Object obj) {
-        D.h_2.e((TextView) obj, "it");
+        Intrinsics.checkNotNullParameter((TextView) obj, "it");
         ClipboardPanel panel = this.panel;
         panel.revealedView = null;
         PostingCallback postingCallback = clipboardMode ? panel.deleteClipSink : panel.deletePhraseSink;

@@ -20,6 +20,10 @@ import keyboard.EditorEventHandler;
 import keyboard.PostingCallback;
 
 import java.util.List;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Overlay listing phrases or clipboard items over the keyboard. Views are built once here, and
@@ -122,15 +126,15 @@ public final class ClipboardPanel extends FrameLayout {
         addView(contentLayout, new FrameLayout.LayoutParams(-1, -1));
         // Starts on the clipboard page. Nothing is drawn until a theme is set and refresh runs.
         this.mode = "clipboard";
-        clipboardItems = q.r_2.a_3;
-        this.phrases = q.r_2.a_3;
+        clipboardItems = EmptyList.INSTANCE;
+        this.phrases = EmptyList.INSTANCE;
     }
 
     // Adds one action button behind an item and grows the total width revealed by swiping.
     public static final void addActionButton(
             LinearLayout linearLayout,
             ClipboardPanel clipboardPanel,
-            D.m_2 intRef,
+            Ref.IntRef intRef,
             String label,
             int widthDp,
             int backgroundColor,
@@ -150,8 +154,8 @@ public final class ClipboardPanel extends FrameLayout {
         linearLayout.addView(textView, layoutParams);
         // Each button adds its width plus its 8dp left margin. Clipboard with history on gives
         // (88+8)+(64+8) = 168dp of reveal.
-        int previousWidth = intRef.a;
-        intRef.a = ViewUtils.dpToPx(clipboardPanel, widthDp + 8) + previousWidth;
+        int previousWidth = intRef.element;
+        intRef.element = ViewUtils.dpToPx(clipboardPanel, widthDp + 8) + previousWidth;
     }
 
     /**
@@ -193,7 +197,7 @@ public final class ClipboardPanel extends FrameLayout {
     public final void refresh() {
         Theme theme = this.theme;
         if (theme != null) {
-            boolean isClipboard = D.h_2.a(this.mode, "clipboard");
+            boolean isClipboard = Intrinsics.areEqual(this.mode, "clipboard");
             List items = isClipboard ? this.clipboardItems : this.phrases;
             DrawnState drawnState = new DrawnState(this.mode, items, this.historyOn, theme);
             // Skip rebuilding when nothing visible has changed.
@@ -222,7 +226,7 @@ public final class ClipboardPanel extends FrameLayout {
                 historySwitch.setChecked(this.historyOn);
                 this.suppressSwitch = false;
                 this.contentLayout.setBackgroundColor(theme.colorOf("keyboardBackground"));
-                for (kotlin.Pair tabState : (List<kotlin.Pair>) q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(this.phrasesTab, Boolean.valueOf(!isClipboard)), new kotlin.Pair(this.clipboardTab, Boolean.valueOf(isClipboard))})) {
+                for (kotlin.Pair tabState : (List<kotlin.Pair>) ArraysKt.asList(new kotlin.Pair[]{new kotlin.Pair(this.phrasesTab, Boolean.valueOf(!isClipboard)), new kotlin.Pair(this.clipboardTab, Boolean.valueOf(isClipboard))})) {
                     TextView tabView = (TextView) tabState.getFirst();
                     boolean isSelected = ((Boolean) tabState.getSecond()).booleanValue();
                     tabView.setSelected(isSelected);
@@ -249,7 +253,7 @@ public final class ClipboardPanel extends FrameLayout {
                     FrameLayout frameLayout = new FrameLayout(getContext());
                     LinearLayout linearLayout = new LinearLayout(getContext());
                     linearLayout.setOrientation(0);
-                    D.m_2 intRef = new D.m_2();
+                    Ref.IntRef intRef = new Ref.IntRef();
                     // Save-as-phrase only on the clipboard page. Delete on phrases always, and on
                     // clipboard items only while history is on.
                     if (isClipboard) {
@@ -272,7 +276,7 @@ public final class ClipboardPanel extends FrameLayout {
                     itemView.setBackground(ViewUtils.createRoundedBackground(theme.colorOf("keyBackground"), ViewUtils.dpFloatToPx(itemView, 12.0F), theme.colorOf("separator"), ViewUtils.dpToPx(itemView, 1)));
                     itemView.setOnClickListener(new ClipItemClickListener(this, isClipboard, str));
                     itemView.setOnLongClickListener(new LongClickHandler(this, str, 1));
-                    int actionWidth = intRef.a;
+                    int actionWidth = intRef.element;
                     // With no buttons (clipboard, history off) actionWidth is 0 and the row gets
                     // no swipe handling.
                     if (actionWidth > 0) {

@@ -3,6 +3,7 @@ package app.emoji;
 import app.action.Theme;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of what the panel last drew. refresh compares a new snapshot with the last one to skip
@@ -15,9 +16,9 @@ public final class DrawnState {
     public final Theme theme;
 
     public DrawnState(String page, List items, boolean historyOn, Theme theme) {
-        D.h_2.e(page, "page");
-        D.h_2.e(items, "items");
-        D.h_2.e(theme, "theme");
+        Intrinsics.checkNotNullParameter(page, "page");
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(theme, "theme");
         this.page = page;
         this.items = items;
         this.historyOn = historyOn;
@@ -33,18 +34,18 @@ public final class DrawnState {
             return false;
         }
         DrawnState that = (DrawnState) other;
-        if (!D.h_2.a(this.page, that.page)) {
+        if (!Intrinsics.areEqual(this.page, that.page)) {
             return false;
         }
         // Lists are compared by content, so a new list holding the same strings counts as
         // unchanged.
-        if (!D.h_2.a(this.items, that.items)) {
+        if (!Intrinsics.areEqual(this.items, that.items)) {
             return false;
         }
         if (this.historyOn != that.historyOn) {
             return false;
         }
-        if (!D.h_2.a(this.theme, that.theme)) {
+        if (!Intrinsics.areEqual(this.theme, that.theme)) {
             return false;
         }
         return true;

@@ -25,6 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /**
  * Vertical panel: the tab row sits on top, and pagerFrame fills the rest with the scrolling emoji
@@ -32,7 +34,7 @@ import java.util.Objects;
  */
 public final class EmojiPickerView extends LinearLayout {
    public static final List SKIN_TONES =
-         q.k_2.D(new String[]{"\uD83C\uDFFB", "\uD83C\uDFFC", "\uD83C\uDFFD", "\uD83C\uDFFE", "\uD83C\uDFFF"});
+         CollectionsKt.listOf(new String[]{"\uD83C\uDFFB", "\uD83C\uDFFC", "\uD83C\uDFFD", "\uD83C\uDFFE", "\uD83C\uDFFF"});
    public final ArrayList categories;
    public final ActionHandler categoryProvider;
    public final LinearLayout tabRow;
@@ -94,7 +96,7 @@ public final class EmojiPickerView extends LinearLayout {
       this.pagerFrame = new SwipeFrameLayout(contextWrapper, this);
       // Starts at index 1 when there are at least two categories, otherwise at 0.
       this.selectedCategory = arrayList.size() > 1 ? 1 : 0;
-      this.currentEmojis = q.r_2.a_3;
+      this.currentEmojis = EmptyList.INSTANCE;
       this.glyphChecker = new Paint();
       this.glyphCache = new HashMap();
       this.categoryCache = new HashMap();
@@ -187,8 +189,8 @@ public final class EmojiPickerView extends LinearLayout {
       // Each cell is a square of one eighth of the width minus the 8dp side paddings, using
       // integer division. For example, width 1080 at density 3 gives (1080 - 48) / 8 = 129 px.
       int pxFromDp2 = (intValue - (ViewUtils.dpToPx(this, 8) * 2)) / 8;
-      // Each list returned by q.j_2.L becomes one row.
-      Iterator it = q.j_2.L(emojis, 8).iterator();
+      // Each list returned by CollectionsKt.chunked becomes one row.
+      Iterator it = CollectionsKt.chunked(emojis, 8).iterator();
       while (it.hasNext()) {
          List list = (List) it.next();
          LinearLayout linearLayout2 = new LinearLayout(getContext());

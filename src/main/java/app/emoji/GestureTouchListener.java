@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.action.PickCandidateTranslation;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Touch listener for one candidate. A long enough upward swipe picks that candidate's translation,
@@ -39,8 +40,8 @@ public final class GestureTouchListener implements View.OnTouchListener {
         CandidateBarView2 bar = host;
         View view = v;
         MotionEvent event = e;
-        D.h_2.e(view, "v");
-        D.h_2.e(event, "e");
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(event, "e");
         switch (event.getActionMasked()) {
             // Down starts a new gesture, so every per-gesture flag is reset here.
             case 0:

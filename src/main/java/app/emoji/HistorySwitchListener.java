@@ -1,6 +1,7 @@
 package app.emoji;
 
 import android.widget.CompoundButton;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards the user's changes of the history switch to historyToggle as a Boolean.
@@ -14,7 +15,7 @@ public final class HistorySwitchListener implements CompoundButton.OnCheckedChan
 
     @Override
     final public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-        D.h_2.e(buttonView, "<unused var>");
+        Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
         ClipboardPanel panel = this.panel;
         // Ignore changes made while the panel itself updates the switch.
         if (!panel.suppressSwitch) {

@@ -10,6 +10,7 @@ import app.action.Params;
 import app.dict.WordListKt;
 import app.pinyin.AudioFocusHelper;
 import keyboard.EditorEventHandler;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Horizontally scrolling tab row. The tabs wrap their width, fill the height and are vertically
@@ -24,7 +25,7 @@ public final class HorizontalTabView extends HorizontalScrollView {
 
     public HorizontalTabView(ContextWrapper contextWrapper, Params params, EditorEventHandler editorEventHandler) {
         super(contextWrapper);
-        D.h_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.params = params;
         LinearLayout linearLayout = new LinearLayout(contextWrapper);
         linearLayout.setOrientation(0);

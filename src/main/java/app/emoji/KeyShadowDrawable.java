@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key background: a rounded shadow shifted down by keyShadowOffsetDp, the key fill over it, and a
@@ -25,7 +26,7 @@ public final class KeyShadowDrawable extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
-        D.h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         PinyinKeyboardView inst = this.owner;
         float offset = ViewUtils.dpFloatToPx(inst, inst.params.keyShadowOffsetDp);
         RectF rect = new RectF(getBounds());

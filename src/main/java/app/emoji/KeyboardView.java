@@ -5,9 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
-import D.h_2;
 import app.action.Theme;
 import keyboard.ClickDispatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 返回键盘按钮：手绘向左箭头。 */
 public final class KeyboardView extends View {
@@ -44,7 +44,7 @@ public final class KeyboardView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Theme theme = owner.theme;
         // Nothing is drawn until the panel's applyTheme has set a theme.
         if (theme == null) return;

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import D.h_2;
 import app.action.Theme;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 页指示圆点：当前页略亮。 */
 public final class PageDots extends View {
@@ -19,7 +19,7 @@ public final class PageDots extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         QuickPanelView panel = this.panel;
         Theme theme = panel.theme;
         if (theme == null) return;

@@ -3,9 +3,9 @@ package app.emoji;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-import A.a_2;
-import D.h_2;
 import app.bridge.UiUpdateTask;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * 按页吸附的横向滚动：手指松开 / 甩动后吸附到一整页。
@@ -41,7 +41,7 @@ public final class PagerScrollView extends HorizontalScrollView {
             // (600+500)/1000 = page 1.
             target = (getScrollX() + step / 2) / step;
         }
-        panel.pageIndex = a_2.g(target, 0, panel.pageCount - 1);
+        panel.pageIndex = RangesKt.coerceIn(target, 0, panel.pageCount - 1);
         smoothScrollTo(panel.pageIndex * step, 0);
         panel.pageDots.invalidate();
     }
@@ -64,7 +64,7 @@ public final class PagerScrollView extends HorizontalScrollView {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        h_2.e(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
 
         // A new gesture clears the flag left by the previous fling.
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) flinging = false;

@@ -3,6 +3,7 @@ package app.emoji;
 import app.action.PartOfSpeech;
 
 import java.util.Map;
+import kotlin.collections.MapsKt;
 
 /**
  * Label colours per part of speech, with one palette for light backgrounds and one for dark.
@@ -26,7 +27,7 @@ public abstract class PartOfSpeechColors {
         arr2[3] = item3;
         arr2[4] = item4;
         arr2[5] = item5;
-        Map mp1 = q.w_2.D(arr2);
+        Map mp1 = MapsKt.mapOf(arr2);
         colorsOnLight = mp1;
         kotlin.Pair[] arr3 = new kotlin.Pair[6];
         PartOfSpeech key2 = PartOfSpeech.NOUN;
@@ -42,7 +43,7 @@ public abstract class PartOfSpeechColors {
         arr3[3] = item8;
         arr3[4] = item9;
         arr3[5] = item10;
-        Map mp2 = q.w_2.D(arr3);
+        Map mp2 = MapsKt.mapOf(arr3);
         colorsOnDark = mp2;
     }
 

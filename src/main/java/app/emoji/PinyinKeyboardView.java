@@ -11,6 +11,7 @@ import app.action.Params;
 import app.dict.WordListKt;
 import app.pinyin.AudioFocusHelper;
 import keyboard.EditorEventHandler;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vertical scroll list of rows over a KeyShadowDrawable background. Each row's height is the view
@@ -28,7 +29,7 @@ public final class PinyinKeyboardView extends FrameLayout {
 
     public PinyinKeyboardView(ContextWrapper contextWrapper, Params params, EditorEventHandler editorEventHandler) {
         super(contextWrapper);
-        D.h_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.params = params;
         ScrollView scrollView = new ScrollView(contextWrapper);
         scrollView.setVerticalScrollBarEnabled(false);

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import D.h_2;
 import app.action.Action;
 import app.action.Params;
 import app.action.ShowKeyboardAction;
@@ -20,14 +19,14 @@ import keyboard.EditorEventHandler;
 import keyboard.SwitchTask;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Triple;
-import q.i_2;
-import q.j_2;
-import q.l_2;
-import q.r_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 快捷面板本体。
@@ -69,7 +68,7 @@ public final class QuickPanelView extends FrameLayout {
             ActionHandler toaster, SwitchTask session,
             DelegatingAction keyHandler) {
         super(context);
-        h_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
 
         this.onCommit = onCommit;
         this.dispatcher = dispatcher;
@@ -79,7 +78,7 @@ public final class QuickPanelView extends FrameLayout {
 
         // List order fixes grid position: index = page*8 + row*4 + col. Reordering moves tiles
         // between pages.
-        List toolItems = i_2.B(new ToolItem[]{
+        List toolItems = ArraysKt.asList(new ToolItem[]{
                 new ToolItem("clipboard", "\u526A\u8D34\u677F", null, new MenuActions(this, 0)),
                 new ToolItem("emoji", "\u8868\u60C5", null, new MenuActions(this, 9)),
                 new ToolItem("keyboard", "26\u952E\u624B\u5199", new MenuActions(this, 10),
@@ -107,7 +106,7 @@ public final class QuickPanelView extends FrameLayout {
         this.title = headerTitle;
 
         Iterable tools = toolList;
-        ArrayList toolViews = new ArrayList<>(l_2.H(tools));
+        ArrayList toolViews = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tools, 10));
         for (Object item : tools) {
             toolViews.add(new ToolButton(this, (ToolItem) item));
         }
@@ -131,11 +130,11 @@ public final class QuickPanelView extends FrameLayout {
             new Triple("shuangpin", "26 键 · 双拼", "声母韵母各一键"),
             new Triple("t9", "九键", "键位更大，适合单手输入")
         };
-        List specs = i_2.B(specArray);
+        List specs = ArraysKt.asList(specArray);
         this.choiceSpecs = specs;
 
         // Starts with no choice rows; setMode fills them.
-        this.choiceRows = r_2.a_3;
+        this.choiceRows = EmptyList.INSTANCE;
 
         this.setContentDescription("快捷面板");
 
@@ -172,7 +171,7 @@ public final class QuickPanelView extends FrameLayout {
                 for (int col = 0; col < 4; col++) {
                     // Page 1, row 1, column 2 maps to 4+8+2 = index 14. Past the end there is no
                     // tile, and a blank View keeps the columns equal width.
-                    View tile = (ToolButton) j_2.S(this.toolTiles, row * 4 + page * 8 + col);
+                    View tile = (ToolButton) CollectionsKt.getOrNull(this.toolTiles, row * 4 + page * 8 + col);
                     if (tile == null) tile = new View(context);
 
                     ViewGroup.MarginLayoutParams tileParams = new LinearLayout.LayoutParams(
@@ -242,7 +241,7 @@ public final class QuickPanelView extends FrameLayout {
      * The theme is stored first because the children's onDraw draws nothing while it is null.
      */
     public final void applyTheme(Theme theme) {
-        h_2.e(theme, "theme");
+        Intrinsics.checkNotNullParameter(theme, "theme");
         this.theme = theme;
 
         this.title.setTextColor(theme.colorOf("primaryText"));
@@ -268,7 +267,7 @@ public final class QuickPanelView extends FrameLayout {
             }
             // The state is tri-state: no action or a null state gives no hint, and only TRUE
             // selects the tile.
-            boolean isActiveFlag = h_2.a(isActive, Boolean.TRUE);
+            boolean isActiveFlag = Intrinsics.areEqual(isActive, Boolean.TRUE);
 
             toolTile.setSelected(isActiveFlag);
 
@@ -289,14 +288,14 @@ public final class QuickPanelView extends FrameLayout {
         if (this.mode == PanelMode.THEME) {
             List current = this.session.owner.tools.getItems();
             Iterable themeIdsIter = current;
-            ArrayList themeIds = new ArrayList<>(l_2.H(themeIdsIter));
+            ArrayList themeIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(themeIdsIter, 10));
             Iterator rowIter = themeIdsIter.iterator();
             while (rowIter.hasNext()) {
                 themeIds.add(((Theme) rowIter.next()).id);
             }
 
             Iterable rows = this.choiceRows;
-            ArrayList rowIds = new ArrayList<>(l_2.H(rows));
+            ArrayList rowIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
             Iterator rowsIter = rows.iterator();
             while (rowsIter.hasNext()) {
                 rowIds.add(((ChoiceRow) rowsIter.next()).id);
@@ -319,7 +318,7 @@ public final class QuickPanelView extends FrameLayout {
         Iterable choiceRowsList = this.choiceRows;
         for (Object choiceRowObj : choiceRowsList) {
             ChoiceRow choiceRow = (ChoiceRow) choiceRowObj;
-            boolean isSelected = h_2.a(choiceRow.id, selectedId);
+            boolean isSelected = Intrinsics.areEqual(choiceRow.id, selectedId);
             choiceRow.nameView.setTextColor(theme.colorOf("primaryText"));
             choiceRow.descView.setTextColor(theme.colorOf("secondaryText"));
 
@@ -353,7 +352,7 @@ public final class QuickPanelView extends FrameLayout {
         if (mode == PanelMode.THEME) {
             items = this.session.owner.tools.getItems();
         } else {
-            items = r_2.a_3;
+            items = EmptyList.INSTANCE;
         }
 
         if (mode == PanelMode.THEME && items.isEmpty()) {
@@ -368,7 +367,7 @@ public final class QuickPanelView extends FrameLayout {
         List rowList;
 
         if (this.mode == null) {
-            rowList = r_2.a_3;
+            rowList = EmptyList.INSTANCE;
         } else {
             PanelMode modeVal = this.mode;
 
@@ -376,7 +375,7 @@ public final class QuickPanelView extends FrameLayout {
                 rowList = buildChoices(items);
             } else if (modeVal == PanelMode.KEYBOARD) {
                 Iterable specsIter = this.choiceSpecs;
-                ArrayList result = new ArrayList<>(l_2.H(specsIter));
+                ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(specsIter, 10));
                 Iterator specIter = specsIter.iterator();
                 while (specIter.hasNext()) {
                     Triple spec = (Triple) specIter.next();
@@ -432,7 +431,7 @@ public final class QuickPanelView extends FrameLayout {
      */
     public final ArrayList buildChoices(List options) {
         Iterable optionsIter = options;
-        ArrayList result = new ArrayList<>(l_2.H(optionsIter));
+        ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(optionsIter, 10));
         Iterator iter = optionsIter.iterator();
         while (iter.hasNext()) {
             Theme theme = (Theme) iter.next();

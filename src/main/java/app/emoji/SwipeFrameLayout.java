@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import app.io.UpdateHelper;
+import kotlin.collections.CollectionsKt;
 
 public final class SwipeFrameLayout extends FrameLayout {
     public final EmojiPickerView picker;
@@ -61,7 +62,7 @@ public final class SwipeFrameLayout extends FrameLayout {
             EmojiPickerView emojiPickerView = this.picker;
             int clampToRange = UpdateHelper.clampToRange(
                     emojiPickerView.selectedCategory + i,
-                    q.k_2.B(emojiPickerView.categories));
+                    CollectionsKt.getIndices(emojiPickerView.categories));
             if (clampToRange != emojiPickerView.selectedCategory) {
                 emojiPickerView.selectCategory(clampToRange);
             }

@@ -3,6 +3,8 @@ package app.emoji;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Lets an item row slide left by up to revealWidth px, uncovering the action buttons behind it.
@@ -27,8 +29,8 @@ public final class SwipeRevealTouchListener implements View.OnTouchListener {
         float width = revealWidth;
         View view = v;
         MotionEvent event = e;
-        D.h_2.e(view, "v");
-        D.h_2.e(event, "e");
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(event, "e");
         switch (event.getActionMasked()) {
             case 0:
                 // getX is relative to the moving view, so adding its translation gives a position
@@ -60,7 +62,7 @@ public final class SwipeRevealTouchListener implements View.OnTouchListener {
                 // Movement is added to the translation held at touch down, so an open row can be
                 // dragged back toward 0.
                 if (swiping) {
-                    view.setTranslationX(A.a_2.f(startTranslation + deltaX, -width, 0.0F));
+                    view.setTranslationX(RangesKt.coerceIn(startTranslation + deltaX, -width, 0.0F));
                     break;
                 }
                 break;

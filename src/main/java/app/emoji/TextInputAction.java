@@ -1,5 +1,7 @@
 package app.emoji;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Choice callback. actionId 0 picks the keyboard scheme by id. Any other id picks the theme.
  */
@@ -17,12 +19,12 @@ public final class TextInputAction implements C.l_2 {
         String s = (String) obj;
         switch (this.actionId) {
             case 0: {
-                D.h_2.e(s, "it");
+                Intrinsics.checkNotNullParameter(s, "it");
                 this.handler.session.owner.tools.onInput(s);
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                D.h_2.e(s, "it");
+                Intrinsics.checkNotNullParameter(s, "it");
                 this.handler.session.owner.tools.onAction(s);
                 return kotlin.Unit.INSTANCE;
             }

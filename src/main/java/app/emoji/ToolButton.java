@@ -6,8 +6,8 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import D.h_2;
 import app.action.Theme;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 工具格：圆角框 + 图标 + 中文标签，负责绘制、按压与点击。 */
 public final class ToolButton extends View {
@@ -23,7 +23,7 @@ public final class ToolButton extends View {
      */
     public ToolButton(QuickPanelView panel, ToolItem tool) {
         super(panel.getContext());
-        h_2.e(tool, "tool");
+        Intrinsics.checkNotNullParameter(tool, "tool");
         this.panel = panel;
         this.tool = tool;
         this.strokePaint.setStyle(Paint.Style.STROKE);
@@ -44,7 +44,7 @@ public final class ToolButton extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         QuickPanelView panel = this.panel;
         Theme theme = panel.theme;
         if (theme == null) return;
@@ -85,7 +85,7 @@ public final class ToolButton extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        h_2.e(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
 
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.View;
 
 import app.bridge.TypefaceCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewUtils {
     /**
@@ -20,22 +21,22 @@ public abstract class ViewUtils {
         if (Build.VERSION.SDK_INT >= 28) {
             Typeface sans = Typeface.SANS_SERIF;
             face = TypefaceCompat.lightTypeface();
-            D.h_2.d(face, "create(...)");
+            Intrinsics.checkNotNullExpressionValue(face, "create(...)");
         } else {
             Typeface light = Typeface.create("sans-serif-light", Typeface.NORMAL);
-            D.h_2.d(light, "create(...)");
+            Intrinsics.checkNotNullExpressionValue(light, "create(...)");
             face = light;
         }
         defaultTypeface = face;
     }
 
     public final static float dpFloatToPx(View view, float f) {
-        D.h_2.e(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         return view.getResources().getDisplayMetrics().density * f;
     }
 
     public final static int dpToPx(View view, int f) {
-        D.h_2.e(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         // Truncates toward zero. For example, 5 dp at density 1.5 is 7 px, and small values can
         // become 0.
         return (int) (view.getResources().getDisplayMetrics().density * f);

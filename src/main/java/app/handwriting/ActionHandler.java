@@ -43,6 +43,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /** 按 id 分派的一组单参数回调。 */
 public final class ActionHandler implements l_2 {
@@ -99,10 +104,10 @@ public final class ActionHandler implements l_2 {
                     byte[] signature = Base64.getDecoder().decode(core.getString("signature"));
                     StringBuilder json = new StringBuilder();
                     // Signed bytes are CanonicalJson's output for core, given "signature" as its
-                    // third argument, encoded with I.a_2.a.
+                    // third argument, encoded with Charsets.UTF_8.
                     CanonicalJson.INSTANCE.writeObject(core, json, "signature");
                     String canonical = json.toString();
-                    byte[] bytes = canonical.getBytes(I.a_2.a);
+                    byte[] bytes = canonical.getBytes(Charsets.UTF_8);
                     verified = Ed25519.verifySignature(key, signature, bytes);
                 } catch (Throwable e) {
                     verified = new kotlin.Result.Failure(e);
@@ -154,9 +159,9 @@ public final class ActionHandler implements l_2 {
             }
             case 5: {
                 KeyAccessibilityProvider values = (KeyAccessibilityProvider) obj;
-                Iterable keys = q.i_2.B(new String[]{"heightPercent", "bottomOffsetDp", "bottomOffsetBefore"});
+                Iterable keys = ArraysKt.asList(new String[]{"heightPercent", "bottomOffsetDp", "bottomOffsetBefore"});
                 int capacity;
-                LinkedHashMap previous = new LinkedHashMap<>((capacity = q.w_2.C(q.l_2.H(keys))) < 16 ? 16 : capacity);
+                LinkedHashMap previous = new LinkedHashMap<>((capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10))) < 16 ? 16 : capacity);
                 SettingsStore settings = (SettingsStore) this.receiver;
                 Iterator iterator = keys.iterator();
                 while (iterator.hasNext()) {
@@ -239,11 +244,11 @@ public final class ActionHandler implements l_2 {
                 String line = (String) obj;
                 // Expects "phrase<TAB>count". A tab at position 0 or no tab skips the line, as
                 // does a count that is missing, unparsable or not positive.
-                int tab = I.g_2.i0(line, '\t');
+                int tab = StringsKt.indexOf(line, '\t', 0, false);
                 Integer count = null;
                 if (tab > 0) {
                     String countText = line.substring(tab + 1);
-                    count = I.n_2.Q(countText);
+                    count = StringsKt.toIntOrNull(countText);
                 }
                 if (count != null && count.intValue() > 0) {
                     String phrase = line.substring(0, tab);

@@ -2,6 +2,7 @@ package app.handwriting;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /** 按 scores 表中的得分降序排列。 */
 public final class CandidateOrder implements Comparator {
@@ -25,6 +26,6 @@ public final class CandidateOrder implements Comparator {
         Float valueOf = Float.valueOf(this.scores[(this.entries.get(second.getIndex()).frame * i) + ((int[]) second.getValue())[1]]);
         float[] fArr = this.scores;
         ArrayList<PeakFrame> arrayList = this.entries;
-        return j.m_2.i(valueOf, Float.valueOf(fArr[(arrayList.get(first.getIndex()).frame * i) + ((int[]) first.getValue())[1]]));
+        return ComparisonsKt.compareValues(valueOf, Float.valueOf(fArr[(arrayList.get(first.getIndex()).frame * i) + ((int[]) first.getValue())[1]]));
     }
 }

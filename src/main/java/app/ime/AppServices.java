@@ -28,6 +28,7 @@ import java.util.Base64;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.text.Charsets;
 
 /**
  * Process-wide service locator: each getter builds its object once, from the application context,
@@ -97,7 +98,7 @@ public final class AppServices {
         if (languageSpec == null) {
             try {
                 languageSpec = new LanguageCatalog(new JSONObject(new String(UpdateHelper.readAllBytes(
-                        context.getApplicationContext().getAssets().open("spec/languages.json")), I.a_2.a)));
+                        context.getApplicationContext().getAssets().open("spec/languages.json")), Charsets.UTF_8)));
             } catch (Throwable e) {
                 throw new IllegalStateException("spec/languages.json", e);
             }

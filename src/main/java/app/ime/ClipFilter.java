@@ -1,6 +1,8 @@
 package app.ime;
 
 import app.dict.WordScore;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * A predicate over text, with the test chosen by kind.
@@ -21,23 +23,23 @@ public final class ClipFilter implements C.l_2 {
             // strings that differ from it.
             case 0:
                 ClipEntry clipEntry = (ClipEntry) obj;
-                D.h_2.e(clipEntry, "it");
-                return Boolean.valueOf(D.h_2.a(clipEntry.text, this.text));
+                Intrinsics.checkNotNullParameter(clipEntry, "it");
+                return Boolean.valueOf(Intrinsics.areEqual(clipEntry.text, this.text));
             case 1:
                 ClipEntry clipEntry2 = (ClipEntry) obj;
-                D.h_2.e(clipEntry2, "it");
-                return Boolean.valueOf(D.h_2.a(clipEntry2.text, this.text));
+                Intrinsics.checkNotNullParameter(clipEntry2, "it");
+                return Boolean.valueOf(Intrinsics.areEqual(clipEntry2.text, this.text));
             case 2:
-                return Boolean.valueOf(!D.h_2.a((String) obj, this.text));
+                return Boolean.valueOf(!Intrinsics.areEqual((String) obj, this.text));
             // Otherwise a word matches only when it is strictly longer than text and accepted by
-            // I.o_2.V.
+            // StringsKt.startsWith.
             default:
                 WordScore wordScore = (WordScore) obj;
-                D.h_2.e(wordScore, "it");
+                Intrinsics.checkNotNullParameter(wordScore, "it");
                 String str = wordScore.word;
                 int length = str.length();
                 String str2 = this.text;
-                return Boolean.valueOf(length > str2.length() && I.o_2.V(str, str2));
+                return Boolean.valueOf(length > str2.length() && StringsKt.startsWith(str, str2, false));
         }
     }
 }

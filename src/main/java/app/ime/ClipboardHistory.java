@@ -26,7 +26,9 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import kotlin.collections.ArrayDeque;
-import q.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Recent clipboard texts, newest first, limited to 20 entries and seven days, and persisted
@@ -76,7 +78,7 @@ public final class ClipboardHistory {
         }
         // Saving runs on a single-thread executor so writes happen one at a time and off the
         // caller's thread.
-        executor.execute(new SaveTask(dataStore, q.j_2.d0(history), 0));
+        executor.execute(new SaveTask(dataStore, CollectionsKt.toList(history), 0));
     }
 
     /**
@@ -93,7 +95,7 @@ public final class ClipboardHistory {
                     return null;
                 }
             }
-            if ((text = clipData.getItemAt(0).getText()) != null && (string = text.toString()) != null && !I.g_2.g0(string)) {
+            if ((text = clipData.getItemAt(0).getText()) != null && (string = text.toString()) != null && !StringsKt.isBlank(string)) {
                 return string;
             }
             return null;
@@ -104,7 +106,7 @@ public final class ClipboardHistory {
     public static void trimHistory() {
         // 604800000 ms is 7 × 24 × 3600 × 1000, one week. New entries go to the front, so
         // removeLast drops the oldest.
-        p_2.K(history, new OlderThanPredicate(System.currentTimeMillis() - 604800000));
+        CollectionsKt.removeAll(history, new OlderThanPredicate(System.currentTimeMillis() - 604800000));
         ArrayDeque dequeBuffer = history;
         while (dequeBuffer.size() > 20) {
             dequeBuffer.removeLast();
@@ -124,12 +126,12 @@ public final class ClipboardHistory {
             ClipEntry clipEntry = (ClipEntry) it.next();
             dataOutputStream.writeLong(clipEntry.timestamp);
             byte[] bytes = clipEntry.text.getBytes(kotlin.text.Charsets.UTF_8);
-            D.h_2.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             dataOutputStream.writeInt(bytes.length);
             dataOutputStream.write(bytes);
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        D.h_2.b(byteArray);
+        Intrinsics.checkNotNull(byteArray);
         dataStore.f(byteArray);
     }
 
@@ -140,14 +142,14 @@ public final class ClipboardHistory {
         }
         synchronized (this) {
             // Skipped while disabled or pending, and for texts over 4000 chars.
-            if (enabled && !pending && !I.g_2.g0(clipText) && clipText.length() <= 4000) {
+            if (enabled && !pending && !StringsKt.isBlank(clipText) && clipText.length() <= 4000) {
                 ArrayDeque dequeBuffer = history;
                 // head holds the newest entry, so copying the same text again changes nothing.
                 ClipEntry clipEntry = (ClipEntry) (dequeBuffer.isEmpty() ? null : dequeBuffer.first());
-                if (!D.h_2.a(clipEntry != null ? clipEntry.text : null, clipText)) {
+                if (!Intrinsics.areEqual(clipEntry != null ? clipEntry.text : null, clipText)) {
                     // Any older entry with the same text is removed before the text is re-added at
                     // the front, so no duplicates remain.
-                    p_2.K(dequeBuffer, new ClipFilter(clipText, 1));
+                    CollectionsKt.removeAll(dequeBuffer, new ClipFilter(clipText, 1));
                     dequeBuffer.addFirst(new ClipEntry(System.currentTimeMillis(), clipText));
                     trimHistory();
                     persistHistory();

@@ -1,6 +1,7 @@
 package app.ime;
 
 import app.bridge.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Text left composing in a field, together with its package, field id and input type; equality
@@ -13,7 +14,7 @@ public final class ComposingLeftover {
     public final String text;
 
     public ComposingLeftover(int i, int i2, String str, String str2) {
-        D.h_2.e(str, "text");
+        Intrinsics.checkNotNullParameter(str, "text");
         this.text = str;
         this.packageName = str2;
         this.fieldId = i;
@@ -28,7 +29,7 @@ public final class ComposingLeftover {
             return false;
         }
         ComposingLeftover composingLeftover = (ComposingLeftover) obj;
-        return D.h_2.a(this.text, composingLeftover.text) && D.h_2.a(this.packageName, composingLeftover.packageName) && this.fieldId == composingLeftover.fieldId && this.inputType == composingLeftover.inputType;
+        return Intrinsics.areEqual(this.text, composingLeftover.text) && Intrinsics.areEqual(this.packageName, composingLeftover.packageName) && this.fieldId == composingLeftover.fieldId && this.inputType == composingLeftover.inputType;
     }
 
     public final int hashCode() {

@@ -5,6 +5,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.time.Instant;
 import java.util.Iterator;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 
 /**
@@ -31,18 +36,18 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             File file2 = new File(file, System.currentTimeMillis() + ".txt");
             Instant instantNow = Instant.now();
             String name = thread.getName();
-            D.h_2.b(th);
+            Intrinsics.checkNotNull(th);
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             th.printStackTrace(printWriter);
             printWriter.flush();
             String string = stringWriter.toString();
-            D.h_2.d(string, "toString(...)");
-            A.k_2.V(file2, instantNow + " 线程 " + name + "\n" + string);
+            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+            FilesKt.appendText(file2, instantNow + " 线程 " + name + "\n" + string, Charsets.UTF_8);
             File[] fileArrListFiles = file.listFiles();
             if (fileArrListFiles != null) {
                 // Only the first five logs in OrderComparator order are kept.
-                Iterator it = q.j_2.N(q.i_2.H(fileArrListFiles, new OrderComparator(0)), 5).iterator();
+                Iterator it = CollectionsKt.drop(ArraysKt.sortedWith(fileArrListFiles, new OrderComparator(0)), 5).iterator();
                 while (it.hasNext()) {
                     ((File) it.next()).delete();
                 }

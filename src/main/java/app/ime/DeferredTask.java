@@ -12,7 +12,7 @@ import cn.mivirix.ime.MiviRixImeService;
 import kotlin.sequences.FilteringSequence;
 import app.sequences.SequenceSource;
 import kotlin.sequences.SequencesKt;
-import I.StringsKt;
+import kotlin.text.StringsKt;
 import kotlin.Result.Failure;
 import kotlin.Unit;
 

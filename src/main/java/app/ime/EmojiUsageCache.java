@@ -4,7 +4,7 @@ import app.bridge.ShellTask;
 import app.io.FileTextReader;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import I.StringsKt;
+import kotlin.text.StringsKt;
 import kotlin.collections.builders.ListBuilder;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public final class EmojiUsageCache {
             Iterator iterator = FileTextReader.readLines(this.file).iterator();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();
-                fields = StringsKt.split(line, new char[]{'\t'}, 6);
+                fields = StringsKt.split(line, new char[]{'\t'}, false, 0);
                 if (fields.size() >= 4 && Intrinsics.areEqual(fields.get(0), "")) {
                     String emoji = (String) fields.get(1);
                     String rawCount = (String) fields.get(2);

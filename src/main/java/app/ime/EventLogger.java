@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The event log shown in the diagnostics and crash reports: the last 100 events, one line each in
@@ -78,7 +79,7 @@ public final class EventLogger {
             while (events.size() > 100) {
                 events.remove(0);
             }
-            FileTextReader.writeText(dir, q.j_2.T(events, "", new ValueMapper(22), 30));
+            FileTextReader.writeText(dir, CollectionsKt.joinToString(events, "", "", "", -1, "...", new ValueMapper(22)));
         } catch (Throwable ignored) {
         }
     }

@@ -16,6 +16,9 @@ import app.bridge.WebViewDarkModeCompat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 
 /**
@@ -24,7 +27,7 @@ import java.util.Map;
  */
 public final class FeedbackHelper {
     /** Vibration style to three (duration in ms, amplitude) pairs, one per strength level. */
-    public static final Object vibrationPatterns = q.w_2.D(new kotlin.Pair[]{new kotlin.Pair(0, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(24L, 166), new kotlin.Pair(48L, 171), new kotlin.Pair(76L, 181)})), new kotlin.Pair(2, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(13L, 57), new kotlin.Pair(18L, 90), new kotlin.Pair(24L, 127)})), new kotlin.Pair(3, q.i_2.B(new kotlin.Pair[]{new kotlin.Pair(22L, 115), new kotlin.Pair(30L, 180), new kotlin.Pair(40L, 255)}))});
+    public static final Object vibrationPatterns = MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair(0, ArraysKt.asList(new kotlin.Pair[]{new kotlin.Pair(24L, 166), new kotlin.Pair(48L, 171), new kotlin.Pair(76L, 181)})), new kotlin.Pair(2, ArraysKt.asList(new kotlin.Pair[]{new kotlin.Pair(13L, 57), new kotlin.Pair(18L, 90), new kotlin.Pair(24L, 127)})), new kotlin.Pair(3, ArraysKt.asList(new kotlin.Pair[]{new kotlin.Pair(22L, 115), new kotlin.Pair(30L, 180), new kotlin.Pair(40L, 255)}))});
     public final SettingsStore settings;
     public final C.a_2 viewProvider;
     public final ContentResolver resolver;
@@ -73,11 +76,11 @@ public final class FeedbackHelper {
         boolean z = i2 >= 30 && vibrator.areAllEffectsSupported(Arrays.copyOf(iArr, 3)) == 2;
         if (i2 >= 29 && !z) {
             VibrationEffect vibrationEffectCreatePredefined = VibrationEffect.createPredefined(iArr[i]);
-            D.h_2.d(vibrationEffectCreatePredefined, "createPredefined(...)");
+            Intrinsics.checkNotNullExpressionValue(vibrationEffectCreatePredefined, "createPredefined(...)");
             return vibrationEffectCreatePredefined;
         }
         VibrationEffect vibrationEffectCreateOneShot = VibrationEffect.createOneShot(new long[]{10, 20, 30}[i], -1);
-        D.h_2.d(vibrationEffectCreateOneShot, "createOneShot(...)");
+        Intrinsics.checkNotNullExpressionValue(vibrationEffectCreateOneShot, "createOneShot(...)");
         return vibrationEffectCreateOneShot;
     }
 
@@ -205,7 +208,7 @@ public final class FeedbackHelper {
             case 0:
                 // Style 0 uses a fixed duration, and the amplitude only when the device supports
                 // amplitude control (-1 means default).
-                kotlin.Pair pair = (kotlin.Pair) ((List) q.w_2.B((Map) vibrationPatterns, 0)).get(i3);
+                kotlin.Pair pair = (kotlin.Pair) ((List) MapsKt.getValue((Map) vibrationPatterns, 0)).get(i3);
                 long jLongValue = ((Number) pair.getFirst()).longValue();
                 int iIntValue = ((Number) pair.getSecond()).intValue();
                 effect = VibrationEffect.createOneShot(jLongValue, vibrator.hasAmplitudeControl() ? iIntValue : -1);
@@ -226,7 +229,7 @@ public final class FeedbackHelper {
                 // example, style 3 at level 3 is 40 ms at amplitude 255. Without amplitude control
                 // a predefined effect is used.
                 if (vibrator.hasAmplitudeControl()) {
-                    kotlin.Pair pair2 = (kotlin.Pair) ((List) q.w_2.B((Map) vibrationPatterns, vibrationStyle == 2 || vibrationStyle == 3 ? vibrationStyle : 0)).get(i3);
+                    kotlin.Pair pair2 = (kotlin.Pair) ((List) MapsKt.getValue((Map) vibrationPatterns, vibrationStyle == 2 || vibrationStyle == 3 ? vibrationStyle : 0)).get(i3);
                     effect = VibrationEffect.createOneShot(((Number) pair2.getFirst()).longValue(), ((Number) pair2.getSecond()).intValue());
                 } else {
                     effect = createEffect(vibrator, i3);

@@ -3,6 +3,7 @@ package app.ime;
 import cn.mivirix.ime.MiviRixImeService;
 import keyboard.GestureHintPanel;
 import keyboard.KeyboardView;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Applies the sign-in state to the keyboard and shows the gesture guide once. */
 public final class GestureGuideUpdate implements Runnable {
@@ -37,7 +38,7 @@ public final class GestureGuideUpdate implements Runnable {
                 miviRixImeService.gestureGuideVisible = false;
                 SettingsStore settingsStore = miviRixImeService.settings;
                 if (settingsStore == null) {
-                    D.h_2.h("settings");
+                    Intrinsics.throwUninitializedPropertyAccessException("settings");
                     throw null;
                 }
                 if (!settingsStore.prefs.getBoolean("gestureGuideDismissed", false)) {

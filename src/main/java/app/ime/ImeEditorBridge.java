@@ -13,6 +13,8 @@ import keyboard.InputController;
 import keyboard.KeyboardView;
 
 import java.text.BreakIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Carries out keyboard actions on the current editor through the service's input connections.
@@ -138,7 +140,7 @@ public final class ImeEditorBridge implements InputConnector {
         boolean enterSends;
         if (editorInfo != null) {
             if (ime.settings == null) {
-                D.h_2.h("settings");
+                Intrinsics.throwUninitializedPropertyAccessException("settings");
                 throw null;
             }
             enterSends = ime.settings.prefs.getBoolean("enterSends", false);
@@ -197,7 +199,7 @@ public final class ImeEditorBridge implements InputConnector {
         MiviRixImeService ime = this.ime;
         InputController controller = ime.controller;
         if (controller == null) {
-            D.h_2.h("controller");
+            Intrinsics.throwUninitializedPropertyAccessException("controller");
             throw null;
         }
         // In private mode the input text is not read; only a tip is shown.
@@ -341,11 +343,11 @@ public final class ImeEditorBridge implements InputConnector {
         service.recordCount("chars", charsUsed);
         InputController controller = ime.controller;
         if (controller == null) {
-            D.h_2.h("controller");
+            Intrinsics.throwUninitializedPropertyAccessException("controller");
             throw null;
         }
         // A single letter typed in English is not counted as a commit.
-        boolean isEnglishLetter = D.h_2.a(controller.state.language, "en") && text.length() == 1 && Character.isLetter(text.charAt(0));
+        boolean isEnglishLetter = Intrinsics.areEqual(controller.state.language, "en") && text.length() == 1 && Character.isLetter(text.charAt(0));
         if (!isEnglishLetter) ime.recordCount("commits", 1);
     }
 
@@ -403,7 +405,7 @@ public final class ImeEditorBridge implements InputConnector {
         if (after == null) return;
         CharSequence around = before.concat(after);
         int selection = before.length();
-        int next = A.a_2.g(delta, -6, 6);
+        int next = RangesKt.coerceIn(delta, -6, 6);
         Integer dest = null;
         if (next == 0) dest = null;
         else {

@@ -1,7 +1,7 @@
 package app.ime;
 
 import app.io.FileTextReader;
-import I.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public final class ModelStats {
     public ModelStats(File file) {
         this.file = file;
         try {
-            String[] parts = StringsKt.split(StringsKt.trim(FileTextReader.readText(file)).toString(), new char[0], 6).toArray(new String[0]);
+            String[] parts = StringsKt.split(StringsKt.trim(FileTextReader.readText(file)).toString(), new char[0], false, 0).toArray(new String[0]);
             if (parts.length == 5) {
                 this.timestamp = Long.parseLong(parts[0]);
                 this.rate = Double.parseDouble(parts[1]);

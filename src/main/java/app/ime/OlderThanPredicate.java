@@ -1,5 +1,7 @@
 package app.ime;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * True only when the timestamp is strictly earlier than threshold. An equal timestamp gives false.
  */
@@ -13,7 +15,7 @@ public final class OlderThanPredicate implements C.l_2 {
     @Override
     public final Object b(Object obj) {
         ClipEntry clipEntry = (ClipEntry) obj;
-        D.h_2.e(clipEntry, "it");
+        Intrinsics.checkNotNullParameter(clipEntry, "it");
         return Boolean.valueOf(clipEntry.timestamp < this.threshold);
     }
 }

@@ -6,6 +6,8 @@ import keyboard.InputController;
 import keyboard.KeyboardView;
 
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Applies a translation only if the source text is still unchanged. */
 public final class OriginalTextCheck implements C.p_2 {
@@ -47,13 +49,13 @@ public final class OriginalTextCheck implements C.p_2 {
             if (text != null) {
                 String original = this.original;
                 boolean equals;
-                // Without a range, the whole text must equal original. With one, I.o_2.S compares
+                // Without a range, the whole text must equal original. With one, StringsKt.regionMatches compares
                 // from range.a over original's full length.
                 if (range == null) {
                     equals = text.equals(original);
                 } else {
                     int length = original.length();
-                    equals = I.o_2.S(text, range.getFirst(), original, 0, length, false);
+                    equals = StringsKt.regionMatches(text, range.getFirst(), original, 0, length, false);
                 }
                 if (!equals) {
                     unchanged = 0;
@@ -72,7 +74,7 @@ public final class OriginalTextCheck implements C.p_2 {
             } else {
                 InputController inputController = miviRixImeService.controller;
                 if (inputController == null) {
-                    D.h_2.h("controller");
+                    Intrinsics.throwUninitializedPropertyAccessException("controller");
                     throw null;
                 }
                 // The correction is cleared before pendingTranslation and the new frame are set.
@@ -80,7 +82,7 @@ public final class OriginalTextCheck implements C.p_2 {
                 miviRixImeService.pendingTranslation = range;
                 InputController inputController2 = miviRixImeService.controller;
                 if (inputController2 == null) {
-                    D.h_2.h("controller");
+                    Intrinsics.throwUninitializedPropertyAccessException("controller");
                     throw null;
                 }
                 inputController2.setFrame(this.request);

@@ -3,6 +3,8 @@ package app.ime;
 import cn.mivirix.engine.Libime;
 import app.ime.input.CandidateRow;
 import app.ime.input.ZhInputMethod;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deferred action with two behaviours chosen by kind. Kind 0 treats owner as a SettingsStore and
@@ -32,7 +34,7 @@ public final class PendingAction implements C.a_2 {
         ZhInputMethod ime = (ZhInputMethod) this.owner;
         Libime libime = ime.dict;
         if (libime == null) {
-            D.h_2.h("libime");
+            Intrinsics.throwUninitializedPropertyAccessException("libime");
             throw null;
         }
         // Nothing is committed while the engine input is empty.
@@ -41,7 +43,7 @@ public final class PendingAction implements C.a_2 {
             // A candidate row is picked only in handwriting mode. Otherwise the text is predicted
             // from the T9 commit text or from the selected preedit.
             if (this.handwriting) {
-                row = (CandidateRow) q.j_2.R(ime.candidates);
+                row = (CandidateRow) CollectionsKt.firstOrNull(ime.candidates);
             } else {
                 row = null;
             }

@@ -15,6 +15,11 @@ import java.nio.charset.Charset;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlin.io.TextStreamsKt;
 
 /** Settings-backed value or action selected by {@code kind}. */
 public final class PrefsAccessor implements C.a_2 {
@@ -53,12 +58,12 @@ public final class PrefsAccessor implements C.a_2 {
                                 } catch (Throwable th) {
                                     androidId = new kotlin.Result.Failure(th);
                                 }
-                                // If the Android ID can't be read or A.a_2.k returns null, a
+                                // If the Android ID can't be read or UpdateHelper.deviceIdHash returns null, a
                                 // random UUID is used instead.
                                 deviceId = UpdateHelper.deviceIdHash((String) (!(androidId instanceof kotlin.Result.Failure) ? androidId : null));
                                 if (deviceId == null) {
                                     String uuid = UUID.randomUUID().toString();
-                                    deviceId = I.o_2.U(uuid, "-");
+                                    deviceId = StringsKt.replace(uuid, "-", "", false);
                                 }
                                 settingsStore.prefs.edit().putString("deviceId", deviceId).commit();
                             }
@@ -76,19 +81,19 @@ public final class PrefsAccessor implements C.a_2 {
                 case 3:
                     {
                         InputStream stream = this.settings.appContext.getAssets().open("spec/params.json");
-                        Charset charset = I.a_2.a;
+                        Charset charset = Charsets.UTF_8;
                         InputStreamReader reader = new InputStreamReader(stream, charset);
                         BufferedReader bufferedReader = new BufferedReader(reader, 8192);
                         String json;
                         try {
-                            // The reader is closed on both paths; on failure A.a_2.e receives the
+                            // The reader is closed on both paths; on failure CloseableKt.closeFinally receives the
                             // exception.
-                            json = A.a_2.D(bufferedReader);
+                            json = TextStreamsKt.readText(bufferedReader);
                         } catch (Throwable th) {
                             try {
                                 throw th;
                             } finally {
-                                A.a_2.e(bufferedReader, th);
+                                CloseableKt.closeFinally(bufferedReader, th);
                             }
                         }
                         bufferedReader.close();
@@ -104,9 +109,7 @@ public final class PrefsAccessor implements C.a_2 {
                         p.e_2 bottomOffsetDpMax;
                         // Stored offset clamped to plus or minus the spec maximum.
                         return new KeyAccessibilityProvider((settingsStore = this.settings).prefs.getInt("heightPercent", 100),
-                                A.a_2.g(settingsStore.prefs.getInt("bottomOffsetDp", 0),
-                                        -((Number) (bottomOffsetDpMax = settingsStore.bottomOffsetLimit).a()).intValue(),
-                                        ((Number) bottomOffsetDpMax.a()).intValue()));
+                                RangesKt.coerceIn(settingsStore.prefs.getInt("bottomOffsetDp", 0), -((Number) (bottomOffsetDpMax = settingsStore.bottomOffsetLimit).a()).intValue(), ((Number) bottomOffsetDpMax.a()).intValue()));
                     }
                 default:
                     // Every kind from 5 up loads the full settings.

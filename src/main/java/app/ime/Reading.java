@@ -1,6 +1,7 @@
 package app.ime;
 
 import app.bridge.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder compared on all four fields. bar may be null, and equals compares it with a
@@ -30,7 +31,7 @@ public final class Reading {
         if (this.lift != o.lift) {
             return false;
         }
-        if (!D.h_2.a(this.bar, o.bar)) {
+        if (!Intrinsics.areEqual(this.bar, o.bar)) {
             return false;
         }
         if (this.caption != o.caption) {

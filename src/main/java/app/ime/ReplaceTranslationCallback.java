@@ -5,6 +5,7 @@ import android.view.inputmethod.InputConnection;
 import cn.mivirix.ime.MiviRixImeService;
 
 import keyboard.KeyboardView;
+import kotlin.text.StringsKt;
 
 /**
  * Replaces the translated source with the translation, but only when the editor still holds that
@@ -46,7 +47,7 @@ public final class ReplaceTranslationCallback implements C.p_2 {
         if (range == null) {
           unchanged = current.equals(originalText);
         } else {
-          unchanged = I.o_2.S(current, range.getFirst(), originalText, 0, originalText.length(), false);
+          unchanged = StringsKt.regionMatches(current, range.getFirst(), originalText, 0, originalText.length(), false);
         }
       } else {
         // Text that could not be read counts as unchanged, so the replacement still goes ahead.

@@ -1,6 +1,7 @@
 package app.ime;
 
 import java.util.concurrent.CancellationException;
+import kotlin.ResultKt;
 
 public final class RequestCompleter {
     public long lastRequest = 0;
@@ -22,7 +23,7 @@ public final class RequestCompleter {
                 if (!(Boolean) consentValue.a()) {
                     throw new IllegalStateException("请先同意隐私政策");
                 }
-                j.m_2.y(result);
+                ResultKt.throwOnFailure(result);
             }
             loadZhSpec.a();
             outcome = kotlin.Unit.INSTANCE;

@@ -20,6 +20,10 @@ import java.util.UUID;
 import keyboard.KeyboardView;
 import kotlin.Unit;
 import voice.Recognizer;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 
 /**
  * Dispatches on kind to one of nineteen callbacks. Each kind casts its argument to a fixed type,
@@ -45,14 +49,14 @@ public final class ServiceAction implements C.l_2 {
                 case 0: {
                     String route = (String) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(route, "route");
+                    Intrinsics.checkNotNullParameter(route, "route");
                     service.launchMainAppRoute(route);
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     String hint = (String) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(hint, "hint");
+                    Intrinsics.checkNotNullParameter(hint, "hint");
                     KeyboardView keyboardView = service.keyboardView;
                     if (keyboardView != null) {
                         // The tip stays 6000 ms and offers an action that opens the
@@ -65,12 +69,12 @@ public final class ServiceAction implements C.l_2 {
                 case 2: {
                     String text = (String) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(text, "it");
+                    Intrinsics.checkNotNullParameter(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
                         // If emojiUsage was never set, this branch ends in an exception. The throw
                         // null turns into a NullPointerException should h ever return.
-                        D.h_2.h("emojiUsage");
+                        Intrinsics.throwUninitializedPropertyAccessException("emojiUsage");
                         throw null;
                     }
                     usage.recordUsage(text);
@@ -79,19 +83,19 @@ public final class ServiceAction implements C.l_2 {
                 case 3: {
                     File dir = (File) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(dir, "dir");
+                    Intrinsics.checkNotNullParameter(dir, "dir");
                     File filesDir = (File) service.filesDirProvider.a();
                     String name = dir.getName();
-                    D.h_2.d(name, "getName(...)");
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     // Only the last path component of dir is used, resolved against the app's
                     // files directory.
-                    A.k_2.V(filesDir, name);
+                    FilesKt.appendText(filesDir, name, Charsets.UTF_8);
                     return Unit.INSTANCE;
                 }
                 case 4: {
                     String id = (String) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(id, "id");
+                    Intrinsics.checkNotNullParameter(id, "id");
                     // Only "voice-zh-en" can pass true here, and only when its pack state is
                     // INSTALLED. Every other id always downloads with false.
                     boolean alreadyInstalled = false;
@@ -110,7 +114,7 @@ public final class ServiceAction implements C.l_2 {
                     if (id.equals("voice-zh-en")) {
                         SettingsStore settings = service.settings;
                         if (settings == null) {
-                            D.h_2.h("settings");
+                            Intrinsics.throwUninitializedPropertyAccessException("settings");
                             throw null;
                         }
                         // After the voice pack downloads, the model choice is read again from
@@ -129,7 +133,7 @@ public final class ServiceAction implements C.l_2 {
                 case 5: {
                     Throwable error = (Throwable) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(error, "error");
+                    Intrinsics.checkNotNullParameter(error, "error");
                     MiviRixImeService service = this.service;
                     // Error handling is posted to the service handler, so it runs on that
                     // handler's thread rather than the caller's.
@@ -148,10 +152,10 @@ public final class ServiceAction implements C.l_2 {
                 case 7: {
                     String text = (String) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(text, "it");
+                    Intrinsics.checkNotNullParameter(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
-                        D.h_2.h("emojiUsage");
+                        Intrinsics.throwUninitializedPropertyAccessException("emojiUsage");
                         throw null;
                     }
                     usage.recordUsage(text);
@@ -160,10 +164,10 @@ public final class ServiceAction implements C.l_2 {
                 case 8: {
                     String text = (String) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(text, "it");
+                    Intrinsics.checkNotNullParameter(text, "it");
                     EmojiUsageCache usage = service.emojiUsage;
                     if (usage == null) {
-                        D.h_2.h("emojiUsage");
+                        Intrinsics.throwUninitializedPropertyAccessException("emojiUsage");
                         throw null;
                     }
                     // Returns null when no note is stored for this text.
@@ -173,10 +177,10 @@ public final class ServiceAction implements C.l_2 {
                     MiviRixImeService service = this.service;
                     Map map = (Map) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(map, "it");
+                    Intrinsics.checkNotNullParameter(map, "it");
                     ZhInputMethod zhEngine = service.zh;
                     if (zhEngine == null) {
-                        D.h_2.h("zh");
+                        Intrinsics.throwUninitializedPropertyAccessException("zh");
                         throw null;
                     }
                     zhEngine.readingsMap = map;
@@ -185,7 +189,7 @@ public final class ServiceAction implements C.l_2 {
                 case 10: {
                     Theme theme = (Theme) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(theme, "it");
+                    Intrinsics.checkNotNullParameter(theme, "it");
                     int color = theme.colorOf("keyboardBackground");
                     service.applyNavigationBarColor(color);
                     return Unit.INSTANCE;
@@ -195,7 +199,7 @@ public final class ServiceAction implements C.l_2 {
                     boolean enabled = (Boolean) value;
                     SettingsStore settings = service.settings;
                     if (settings == null) {
-                        D.h_2.h("settings");
+                        Intrinsics.throwUninitializedPropertyAccessException("settings");
                         throw null;
                     }
                     // The preference is written before the in-memory flag changes. Enabling leaves
@@ -217,16 +221,16 @@ public final class ServiceAction implements C.l_2 {
                     MiviRixImeService service = this.service;
                     String text = (String) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(text, "text");
+                    Intrinsics.checkNotNullParameter(text, "text");
                     SettingsStore settings = service.settings;
                     if (settings == null) {
-                        D.h_2.h("settings");
+                        Intrinsics.throwUninitializedPropertyAccessException("settings");
                         throw null;
                     }
                     // A missing preference counts as enabled, matching the default of true.
                     if (settings.prefs.getBoolean("clipboardHistory", true)) {
                         synchronized (ClipboardHistory.INSTANCE) {
-                            if (q.p_2.K(ClipboardHistory.history, new ClipFilter(text, 0))) {
+                            if (CollectionsKt.removeAll(ClipboardHistory.history, new ClipFilter(text, 0))) {
                                 // History is persisted only when the call above returns true.
                                 ClipboardHistory.persistHistory();
                             }
@@ -237,7 +241,7 @@ public final class ServiceAction implements C.l_2 {
                 case 13: {
                     String text = (String) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(text, "text");
+                    Intrinsics.checkNotNullParameter(text, "text");
                     service.lastGlossText = text;
                     return Unit.INSTANCE;
                 }
@@ -269,7 +273,7 @@ public final class ServiceAction implements C.l_2 {
                         synchronized (recognizer) {
                             // Drop the loaded recognizer once its model file is no longer the current one.
                             if (recognizer.recognizer != null && !recognizer.loading
-                                    && !D.h_2.a(recognizer.modelFile, recognizer.modelPathProvider.get())) {
+                                    && !Intrinsics.areEqual(recognizer.modelFile, recognizer.modelPathProvider.get())) {
                                 recognizer.recognizer = null;
                                 recognizer.modelFile = null;
                             }
@@ -295,7 +299,7 @@ public final class ServiceAction implements C.l_2 {
                     MiviRixImeService service = this.service;
                     List picks = (List) value;
                     Set set = MiviRixImeService.routePaths;
-                    D.h_2.e(picks, "picks");
+                    Intrinsics.checkNotNullParameter(picks, "picks");
                     FileCache store = AppServices.INSTANCE.getSharedSession(service);
                     String date = DeviceInfo.todayDate();
                     // Appends to the shared pick store run under the store's lock, so writers do
@@ -303,15 +307,15 @@ public final class ServiceAction implements C.l_2 {
                     synchronized (store) {
                         // An empty list writes nothing and creates no file.
                         if (!picks.isEmpty()) {
-                            File file = (File) q.j_2.R(store.listPicks(date));
+                            File file = (File) CollectionsKt.firstOrNull(store.listPicks(date));
                             // When the store lists no file for today, a new one is named from the
                             // date and a random UUID, as in "picks-<date>-<uuid>.tsv".
                             File file1 = file == null
                                     ? new File((File) store.value, "picks-" + date + "-" + UUID.randomUUID() + ".tsv")
                                     : file;
-                            String text = q.j_2.T(picks, "", new TextFormatter(13), 30);
-                            Charset charset = I.a_2.a;
-                            D.h_2.e(charset, "charset");
+                            String text = CollectionsKt.joinToString(picks, "", "", "", -1, "...", new TextFormatter(13));
+                            Charset charset = Charsets.UTF_8;
+                            Intrinsics.checkNotNullParameter(charset, "charset");
                             // The stream opens in append mode, so earlier picks written to today's
                             // file are kept.
                             FileOutputStream stream = new FileOutputStream(file1, true);
@@ -319,12 +323,12 @@ public final class ServiceAction implements C.l_2 {
                                 // If the write throws, the finally block passes the stream and
                                 // error to the helper and the error is rethrown. The close below
                                 // runs only after a successful write.
-                                A.k_2.W(stream, text, charset);
+                                FilesKt.writeTextImpl(stream, text, charset);
                             } catch (Throwable e) {
                                 try {
                                     throw e;
                                 } finally {
-                                    A.a_2.e(stream, e);
+                                    CloseableKt.closeFinally(stream, e);
                                 }
                             }
                             stream.close();

@@ -19,6 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Runs the service callback selected by {@code kind}. */
 public final class ServiceTask implements C.a_2 {
@@ -109,7 +113,7 @@ public final class ServiceTask implements C.a_2 {
                     miviRixImeService.spareIndex = miviRixImeService.spareCount;
                     InputController inputController = miviRixImeService.controller;
                     if (inputController == null) {
-                        D.h_2.h("controller");
+                        Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
                     inputController.numberListener.a();
@@ -196,7 +200,7 @@ public final class ServiceTask implements C.a_2 {
                     MiviRixImeService miviRixImeService = this.service;
                     SettingsStore settingsStore = miviRixImeService.settings;
                     if (settingsStore == null) {
-                        D.h_2.h("settings");
+                        Intrinsics.throwUninitializedPropertyAccessException("settings");
                         throw null;
                     }
                     List list;
@@ -207,7 +211,7 @@ public final class ServiceTask implements C.a_2 {
                         synchronized (ClipboardHistory.INSTANCE) {
                             ClipboardHistory.trimHistory();
                             AbstractList history = ClipboardHistory.history;
-                            int size = q.l_2.H(history);
+                            int size = CollectionsKt.collectionSizeOrDefault(history, 10);
                             ArrayList arrayList = new ArrayList<>(size);
                             list = arrayList;
                             for (ClipEntry clipEntry : (AbstractList<ClipEntry>) history) {
@@ -240,11 +244,11 @@ public final class ServiceTask implements C.a_2 {
                             clipText = new kotlin.Result.Failure(th);
                         }
                         String text = (String) (clipText instanceof kotlin.Result.Failure ? null : clipText);
-                        if (text != null && !I.g_2.g0(text)) {
+                        if (text != null && !StringsKt.isBlank(text)) {
                             str = text;
                         }
-                        // str is set only above, so every other path returns q.r_2.a_3.
-                        list = str != null ? j.m_2.o(str) : q.r_2.a_3;
+                        // str is set only above, so every other path returns EmptyList.INSTANCE.
+                        list = str != null ? CollectionsKt.listOf(str) : EmptyList.INSTANCE;
                     }
                     return list;
                 }
@@ -258,7 +262,7 @@ public final class ServiceTask implements C.a_2 {
                 {
                     SettingsStore settingsStore = this.service.settings;
                     if (settingsStore == null) {
-                        D.h_2.h("settings");
+                        Intrinsics.throwUninitializedPropertyAccessException("settings");
                         throw null;
                     }
                     return settingsStore.prefs.getBoolean("clipboardHistory", true);
@@ -274,14 +278,14 @@ public final class ServiceTask implements C.a_2 {
                 {
                     EmojiUsageCache emojiUsageCache = this.service.emojiUsage;
                     if (emojiUsageCache == null) {
-                        D.h_2.h("emojiUsage");
+                        Intrinsics.throwUninitializedPropertyAccessException("emojiUsage");
                         throw null;
                     }
                     Set entrySet = emojiUsageCache.usage.entrySet();
                     // Entries are sorted with OrderComparator(2) and capped at 40, so at most 40
                     // keys are returned.
-                    Iterable top = q.j_2.a0(q.j_2.Z(entrySet, new OrderComparator(2)), 40);
-                    int size = q.l_2.H(top);
+                    Iterable top = CollectionsKt.take(CollectionsKt.sortedWith(entrySet, new OrderComparator(2)), 40);
+                    int size = CollectionsKt.collectionSizeOrDefault(top, 10);
                     ArrayList arrayList = new ArrayList<>(size);
                     for (Map.Entry entry : (Iterable<Map.Entry>) top) {
                         arrayList.add((String) entry.getKey());
@@ -300,7 +304,7 @@ public final class ServiceTask implements C.a_2 {
                     MiviRixImeService miviRixImeService = this.service;
                     SettingsStore settingsStore = miviRixImeService.settings;
                     if (settingsStore == null) {
-                        D.h_2.h("settings");
+                        Intrinsics.throwUninitializedPropertyAccessException("settings");
                         throw null;
                     }
                     // A kind-1 task reads service.keyboardView when it runs, not when it is built.
@@ -342,7 +346,7 @@ public final class ServiceTask implements C.a_2 {
                     MiviRixImeService miviRixImeService = this.service;
                     KeyboardView keyboardView = miviRixImeService.keyboardView;
                     String text = miviRixImeService.lastGlossText;
-                    if (keyboardView != null && text != null && !I.g_2.g0(text)) {
+                    if (keyboardView != null && text != null && !StringsKt.isBlank(text)) {
                         new app.bridge.LazyAction(miviRixImeService, keyboardView.getTranslatePanel(), text, keyboardView, 1).invoke();
                     }
                     return kotlin.Unit.INSTANCE;

@@ -31,6 +31,9 @@ import keyboard.KeyAccessibilityProvider;
 import keyboard.InputController;
 import keyboard.KeyboardView;
 import app.keyboard.spec.LanguageCatalog;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Reads the "mivirix_settings" preferences, resolves effective values with fallbacks to older keys,
@@ -51,7 +54,7 @@ public final class SettingsStore {
         requestSequencer = new RequestCompleter();
         // "shoudao" is the only member. getKeyboardLayout and the scheme label both depend on this
         // set.
-        pinyinSchemesDouble = j.m_2.v("shoudao");
+        pinyinSchemesDouble = SetsKt.setOf("shoudao");
         // Indexed by getGlossSizeIndex, which clamps to 0..3. An unset size gives index 2, a scale
         // of 1.2.
         glossScales = new float[]{0.9F, 1.0F, 1.2F, 1.4F};
@@ -59,7 +62,7 @@ public final class SettingsStore {
     }
 
     public SettingsStore(Context context) {
-        D.h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sp = context.getSharedPreferences("mivirix_settings", 0);
         this.prefs = sp;
         Context appContext = context.getApplicationContext();
@@ -118,7 +121,7 @@ public final class SettingsStore {
      * so both strings must change together.
      */
     public final boolean isPrivacyAccepted() {
-        return D.h_2.a(this.prefs.getString("privacyAccepted", null), "2026-10-05");
+        return Intrinsics.areEqual(this.prefs.getString("privacyAccepted", null), "2026-10-05");
     }
 
     public final boolean isPrivacyMode() {
@@ -166,7 +169,7 @@ public final class SettingsStore {
         }
         int optInt = this.prefs.getInt("bottomOffsetDp", 0);
         p.e_2 limit = this.bottomOffsetLimit;
-        clampInt = A.a_2.g(optInt, -((Number) limit.a()).intValue(), ((Number) limit.a()).intValue());
+        clampInt = RangesKt.coerceIn(optInt, -((Number) limit.a()).intValue(), ((Number) limit.a()).intValue());
         return clampInt;
     }
 
@@ -198,7 +201,7 @@ public final class SettingsStore {
             String uuid = sp.getString("installId", null);
             if (uuid == null) {
                 uuid = UUID.randomUUID().toString();
-                D.h_2.d(uuid, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                 sp.edit().putString("installId", uuid).commit();
             }
             return uuid;
@@ -212,7 +215,7 @@ public final class SettingsStore {
         if (!sp.contains("keyFontSize")) {
             return 0;
         }
-        clampInt = A.a_2.g(sp.getInt("keyFontSize", 1), 0, 3);
+        clampInt = RangesKt.coerceIn(sp.getInt("keyFontSize", 1), 0, 3);
         return clampInt;
     }
 
@@ -222,7 +225,7 @@ public final class SettingsStore {
             return 2;
         }
         int glossSizeIndex = sp.getInt("glossSize", 1);
-        return A.a_2.g(glossSizeIndex, 0, this.glossScales.length - 1);
+        return RangesKt.coerceIn(glossSizeIndex, 0, this.glossScales.length - 1);
     }
 
     public final int getNavBand(int band) {
@@ -268,7 +271,7 @@ public final class SettingsStore {
 
     public final String getPinyinScheme() {
         String scheme = this.prefs.getString("pinyin", "full");
-        D.h_2.b(scheme);
+        Intrinsics.checkNotNull(scheme);
         // "xiaohe" and "ms" both resolve to "full". Any other stored value passes through
         // unchanged.
         if (scheme.equals("xiaohe")) {
@@ -282,7 +285,7 @@ public final class SettingsStore {
 
     public final String getThemeId() {
         String theme = this.prefs.getString("themeId", "white");
-        D.h_2.b(theme);
+        Intrinsics.checkNotNull(theme);
         // "auto" resolves to "white".
         if (theme.equals("auto")) {
             return "white";
@@ -298,10 +301,10 @@ public final class SettingsStore {
         boolean useHandwriting;
         InputSettings fixed2;
         actions.KeyboardView keyboard;
-        D.h_2.e(zh, "zh");
+        Intrinsics.checkNotNullParameter(zh, "zh");
         AppServices services = AppServices.INSTANCE;
         Context app = this.appContext;
-        D.h_2.d(app, "app");
+        Intrinsics.checkNotNullExpressionValue(app, "app");
         ModelLoader correction = services.getCorrectionEngine(app);
         // Handwriting is used only when the preference is on and the provider returns a directory
         // different from correction.modelDir.
@@ -334,13 +337,13 @@ public final class SettingsStore {
 
     public final void applyPaneStyle(KeyboardView pane) {
         int switchVisibility;
-        D.h_2.e(pane, "pane");
+        Intrinsics.checkNotNullParameter(pane, "pane");
         float f = this.glossScales[getGlossSizeIndex()];
         int f7 = getKeyFontSizeIndex();
         SharedPreferences sp = this.prefs;
         int candIdx = sp.getInt("candidateFontSize", 1);
         // Clamped to 0..3. An index outside the sizing list still falls back to a scale of 1.0.
-        int clampedZ = A.a_2.g(candIdx, 0, 3);
+        int clampedZ = RangesKt.coerceIn(candIdx, 0, 3);
         boolean hideDivider = sp.getBoolean("zhUppercase", true);
         boolean z2 = false;
         boolean showDivider = sp.getBoolean("barDivider", false);
@@ -407,10 +410,10 @@ public final class SettingsStore {
         actions.KeyboardView keyboard6;
         actions.KeyboardView keyboard7;
         CoveringEffectView dotMatrix;
-        D.h_2.e(controller, "controller");
-        D.h_2.e(zh, "zh");
-        D.h_2.e(en, "en");
-        D.h_2.e(gates, "gates");
+        Intrinsics.checkNotNullParameter(controller, "controller");
+        Intrinsics.checkNotNullParameter(zh, "zh");
+        Intrinsics.checkNotNullParameter(en, "en");
+        Intrinsics.checkNotNullParameter(gates, "gates");
         // Binds first so that getHeightPercent below reads the pane's live draft.
         if (pane != null) {
             bindPane(pane);
@@ -418,7 +421,7 @@ public final class SettingsStore {
         controller.setSelection(getHeightPercent());
         SharedPreferences sp = this.prefs;
         String string = sp.getString("enterMode", "newline");
-        D.h_2.b(string);
+        Intrinsics.checkNotNull(string);
         // The copy replaces only the enter mode and keeps every other state field.
         controller.setState(KeyboardState.copy(controller.state, null, false, null, null, null, 0, null, 0, null, false, null, null, false, null, null, null, null, null, null, null, null, string, 0, null, 14680063));
         // The controller is reset to the main keyboard only when the T9 flag flips.
@@ -530,12 +533,12 @@ public final class SettingsStore {
         }
         if (pane != null && (dotMatrix = pane.getDotMatrix()) != null) {
             String string2 = sp.getString("candidateEffect", "pickup");
-            D.h_2.b(string2);
+            Intrinsics.checkNotNull(string2);
             dotMatrix.setEffect(string2.equals("blur") ? EffectKind.BLUR : EffectKind.PICKUP);
         }
         if (pane != null) {
             String string3 = sp.getString("readingPlacement", "top");
-            D.h_2.b(string3);
+            Intrinsics.checkNotNull(string3);
             pane.setReadingsOnLeft(string3.equals("left"));
         }
         // Runs last, after theme and faces, so it sizes the final configuration.
@@ -548,7 +551,7 @@ public final class SettingsStore {
      * The pane is held weakly. Once it is collected, the getters fall back to saved preferences.
      */
     public final void bindPane(KeyboardView pane) {
-        D.h_2.e(pane, "pane");
+        Intrinsics.checkNotNullParameter(pane, "pane");
         this.paneRef = new WeakReference(pane);
         pane.setAdjustmentRead(new PrefsAccessor(this, 4));
         pane.setAdjustmentSave(new ActionHandler(5, this));
@@ -557,12 +560,12 @@ public final class SettingsStore {
     public final String getTranslateTarget() {
         LanguageCatalog languageCatalog = (LanguageCatalog) this.translateConfig.a();
         String target = this.prefs.getString("translateTo", "en");
-        D.h_2.b(target);
+        Intrinsics.checkNotNull(target);
         languageCatalog.getClass();
         // A target equal to the catalog's nativeTag is replaced by nativeAltTag.
         if (target.equals(languageCatalog.nativeTag)) {
             String nativeAlt = languageCatalog.nativeAltTag;
-            D.h_2.d(nativeAlt, "nativeAlt");
+            Intrinsics.checkNotNullExpressionValue(nativeAlt, "nativeAlt");
             return nativeAlt;
         }
         return target;
@@ -602,7 +605,7 @@ public final class SettingsStore {
         CompletionRequest callback2 = new CompletionRequest(callback, j, privacyMode, supplier, function);
         AppServices services = AppServices.INSTANCE;
         Context app = this.appContext;
-        D.h_2.d(app, "app");
+        Intrinsics.checkNotNullExpressionValue(app, "app");
         AppServices.warmUp(app, new ImeCallback(callback2, this, 6));
     }
 }

@@ -4,6 +4,7 @@ import app.bridge.HashUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One recorded main-thread stall: its start in wall-clock ms, its duration in ms (negative while
@@ -16,7 +17,7 @@ public final class Stall {
     public final String version;
 
     public Stall(long j, long j2, String str, List list) {
-        D.h_2.e(str, "version");
+        Intrinsics.checkNotNullParameter(str, "version");
         this.timestamp = j;
         this.durationMillis = j2;
         this.version = str;
@@ -31,7 +32,7 @@ public final class Stall {
         String str = stall.version;
         List list = (i & 8) != 0 ? stall.frames : arrayList;
         stall.getClass();
-        D.h_2.e(str, "version");
+        Intrinsics.checkNotNullParameter(str, "version");
         return new Stall(j2, j3, str, list);
     }
 
@@ -43,7 +44,7 @@ public final class Stall {
             return false;
         }
         Stall stall = (Stall) obj;
-        return this.timestamp == stall.timestamp && this.durationMillis == stall.durationMillis && D.h_2.a(this.version, stall.version) && D.h_2.a(this.frames, stall.frames);
+        return this.timestamp == stall.timestamp && this.durationMillis == stall.durationMillis && Intrinsics.areEqual(this.version, stall.version) && Intrinsics.areEqual(this.frames, stall.frames);
     }
 
     /**

@@ -2,6 +2,8 @@ package app.ime;
 
 import java.util.List;
 import java.util.TimeZone;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StallFormatter implements C.l_2 {
     public final int kind;
@@ -19,15 +21,15 @@ public final class StallFormatter implements C.l_2 {
             // Kind 0 gives the entry line followed by its stack frames; other kinds give only the
             // entry, on a new indented line.
             case 0:
-                D.h_2.e(stall, "s");
+                Intrinsics.checkNotNullParameter(stall, "s");
                 boolean instance = StallWatchdog2.enabled;
                 TimeZone timeZone = this.timeZone;
                 String strFormatEntry = StallWatchdog2.formatEntry(stall, timeZone);
                 TextFormatter textFormatter = new TextFormatter(2);
                 List list = stall.frames;
-                return strFormatEntry + q.j_2.T(list, "", textFormatter, 30);
+                return strFormatEntry + CollectionsKt.joinToString(list, "", "", "", -1, "...", textFormatter);
             default:
-                D.h_2.e(stall, "it");
+                Intrinsics.checkNotNullParameter(stall, "it");
                 boolean instance2 = StallWatchdog2.enabled;
                 return "\n  " + StallWatchdog2.formatEntry(stall, this.timeZone);
         }

@@ -2,6 +2,7 @@ package app.ime;
 
 import android.os.Handler;
 import android.os.SystemClock;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StallWatchTask implements Runnable {
     public final int kind;
@@ -20,7 +21,7 @@ public final class StallWatchTask implements Runnable {
                 StallWatchdog2.lastBeat = 0L;
                 Handler handler = StallWatchdog2.workerHandler;
                 if (handler == null) {
-                    D.h_2.h("worker");
+                    Intrinsics.throwUninitializedPropertyAccessException("worker");
                     throw null;
                 }
                 handler.post(new StallFinisher(jUptimeMillis));
@@ -30,7 +31,7 @@ public final class StallWatchTask implements Runnable {
                 // delayed chain stays scheduled.
                 Handler handler2 = StallWatchdog2.workerHandler;
                 if (handler2 == null) {
-                    D.h_2.h("worker");
+                    Intrinsics.throwUninitializedPropertyAccessException("worker");
                     throw null;
                 }
                 StallWatchdog stallWatchdog = StallWatchdog2.sampler;

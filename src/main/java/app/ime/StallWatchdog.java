@@ -8,6 +8,9 @@ import app.blur.JitterModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 
 /**
@@ -25,7 +28,7 @@ public final class StallWatchdog implements Runnable {
             StallWatchdog2.lastBeat = jUptimeMillis;
             Handler handler = StallWatchdog2.mainHandler;
             if (handler == null) {
-                D.h_2.h("main");
+                Intrinsics.throwUninitializedPropertyAccessException("main");
                 throw null;
             }
             handler.post(StallWatchdog2.reportTask);
@@ -40,7 +43,7 @@ public final class StallWatchdog implements Runnable {
                     // heartbeat 320 ms late gives now − 320.
                     long jCurrentTimeMillis = System.currentTimeMillis() - j2;
                     StackTraceElement[] stackTrace = Looper.getMainLooper().getThread().getStackTrace();
-                    D.h_2.d(stackTrace, "getStackTrace(...)");
+                    Intrinsics.checkNotNullExpressionValue(stackTrace, "getStackTrace(...)");
                     int length = stackTrace.length;
                     ArrayList arrayList = (ArrayList) jitterModel2.phases;
                     Iterable frames;
@@ -57,13 +60,13 @@ public final class StallWatchdog implements Runnable {
                         }
                         frames = arrayList2;
                     } else {
-                        frames = q.i_2.I(stackTrace);
+                        frames = ArraysKt.toList(stackTrace);
                     }
-                    ArrayList arrayList3 = new ArrayList(q.l_2.H(frames));
+                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(frames, 10));
                     Iterator it = frames.iterator();
                     while (it.hasNext()) {
                         String string = ((StackTraceElement) it.next()).toString();
-                        D.h_2.d(string, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                         arrayList3.add(string);
                     }
                     // A duration of -1 marks the stall as open until StallFinisher fills it in;
@@ -82,7 +85,7 @@ public final class StallWatchdog implements Runnable {
             if (handler2 != null) {
                 handler2.postDelayed(this, 100L);
             } else {
-                D.h_2.h("worker");
+                Intrinsics.throwUninitializedPropertyAccessException("worker");
                 throw null;
             }
         }

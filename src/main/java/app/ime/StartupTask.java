@@ -29,7 +29,7 @@ public final class StartupTask implements Runnable {
                 if (AppServices.warmUpCounter.get() == 0) {
                     Object companion = SettingsStore.requestSequencer;
                     Context context = this.context;
-                    D.h_2.b(context);
+                    Intrinsics.checkNotNull(context);
                     if (!new SettingsStore(context).prefs.getBoolean("handwriting", false)) {
                         AppServices.INSTANCE.getCorrectionEngine(context).releaseModel();
                     }
@@ -39,7 +39,7 @@ public final class StartupTask implements Runnable {
             default: {
                 Context context = this.context;
                 boolean enabled = StallWatchdog2.enabled;
-                D.h_2.b(context);
+                Intrinsics.checkNotNull(context);
                 File filesDir = context.getFilesDir();
                 // The reporter writes to "stalls.txt" in the app's files directory, with a salt
                 // derived from the context.

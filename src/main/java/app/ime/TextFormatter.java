@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.EmptySet;
 
 /**
  * Each kind selects one conversion. A kind without its own case uses the default branch.
@@ -93,7 +94,7 @@ public final class TextFormatter implements C.l_2 {
                 case 20: {
                     String it6 = (String) it;
                     Intrinsics.checkNotNullParameter(it6, "it");
-                    return q.t_2.a;
+                    return EmptySet.INSTANCE;
                 }
                 case 19: {
                     app.action.Result result = (app.action.Result) it;

@@ -2,6 +2,8 @@ package app.ime;
 
 import java.io.File;
 import java.io.FileFilter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Kind 0 matches dictionary data files; other kinds match update packages. */
 public final class VoiceFileFilter implements FileFilter {
@@ -14,12 +16,12 @@ public final class VoiceFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         // Kind 0 accepts the exact names "libime" and "english_learning.tsv", and names that pass
-        // I.o_2.V with "gloss_".
+        // StringsKt.startsWith with "gloss_".
         switch (this.kind) {
             case 0:
-                if (!D.h_2.a(file.getName(), "libime")) {
+                if (!Intrinsics.areEqual(file.getName(), "libime")) {
                     String name = file.getName();
-                    if (!I.o_2.V(name, "gloss_") && !D.h_2.a(file.getName(), "english_learning.tsv")) {
+                    if (!StringsKt.startsWith(name, "gloss_", false) && !Intrinsics.areEqual(file.getName(), "english_learning.tsv")) {
                         return false;
                     }
                 }
@@ -28,7 +30,7 @@ public final class VoiceFileFilter implements FileFilter {
                 {
                     String name = file.getName();
                     // Every kind other than 0 uses this check, against "update.apk".
-                    return I.o_2.V(name, "update.apk");
+                    return StringsKt.startsWith(name, "update.apk", false);
                 }
         }
     }

@@ -30,6 +30,7 @@ import voice.RecordingTask;
 import voice.Recognizer;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A Function0 with three kinds. Kind 0 starts voice input for the service. Kind 1 flushes pending
@@ -64,7 +65,7 @@ public final class VoiceStartTask implements C.a_2 {
                         && !service.getSyncScheduler().listening) {
                     InputController controller = service.controller;
                     if (controller == null) {
-                        D.h_2.h("controller");
+                        Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
                     // voiceDisabled and noMicMode both end in the NOT_HERE tip.
@@ -153,7 +154,7 @@ public final class VoiceStartTask implements C.a_2 {
                                 service.getHandler().postDelayed(service.hideCandidatesTask, 300000L);
                                 InputController controller2 = service.controller;
                                 if (controller2 == null) {
-                                    D.h_2.h("controller");
+                                    Intrinsics.throwUninitializedPropertyAccessException("controller");
                                     throw null;
                                 }
                                 controller2.pendingCheck().setEnabled(true);
@@ -176,7 +177,7 @@ public final class VoiceStartTask implements C.a_2 {
                                 ErrorHandler errorHandler = new ErrorHandler(gate, service, sessionToken, gate2, ref, action);
                                 KeyboardConfig spec = service.spec;
                                 if (spec == null) {
-                                    D.h_2.h("spec");
+                                    Intrinsics.throwUninitializedPropertyAccessException("spec");
                                     throw null;
                                 }
                                 DotMatrixStyle style = spec.params.matrix;
@@ -317,7 +318,7 @@ public final class VoiceStartTask implements C.a_2 {
                     Object stored = zh.storedCandidates;
                     String text;
                     CandidateRow row;
-                    if (stored != null && (row = (CandidateRow) q.j_2.R((List) stored)) != null) {
+                    if (stored != null && (row = (CandidateRow) CollectionsKt.firstOrNull((List) stored)) != null) {
                         text = row.text;
                     } else {
                         text = null;
@@ -333,14 +334,14 @@ public final class VoiceStartTask implements C.a_2 {
                 ZhInputMethod zh = (ZhInputMethod) service;
                 Libime engine = zh.dict;
                 if (engine == null) {
-                    D.h_2.h("libime");
+                    Intrinsics.throwUninitializedPropertyAccessException("libime");
                     throw null;
                 }
                 String result = Libime.nativeInput(engine.nativePtr);
                 String input = (String) config;
                 // The result is applied only when the engine's current input still equals the
                 // input this task was built for.
-                if (D.h_2.a(result, input)) {
+                if (Intrinsics.areEqual(result, input)) {
                     zh.lastPreedit = input;
                     // suggestedWords is replaced even when empty; candidates are rebuilt only
                     // for a non-empty list.

@@ -50,7 +50,7 @@ public final class VoiceTask implements Runnable {
                     // exception still propagates once this block ends.
                     warmUpCounter.decrementAndGet();
                     Object companion = SettingsStore.requestSequencer;
-                    D.h_2.b(context);
+                    Intrinsics.checkNotNull(context);
                     // Emoji preparation is skipped when handwriting is enabled. A missing
                     // preference counts as disabled.
                     if (!new SettingsStore(context).prefs.getBoolean("handwriting", false)) {

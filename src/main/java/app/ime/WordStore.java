@@ -3,7 +3,7 @@ package app.ime;
 import app.io.FileTextReader;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
-import I.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,12 +12,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.text.Regex;
 
 public final class WordStore {
     public final File file;
     public volatile int generation;
     public final ExecutorService writer;
-    public static final D.n_2 SPLIT_PATTERN = new D.n_2("[\t\n\r]");
+    public static final Regex SPLIT_PATTERN = new Regex("[\t\n\r]");
 
 
     public WordStore(File file) {
@@ -34,7 +35,7 @@ public final class WordStore {
             Collection items = new ArrayList();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();
-                List fields = StringsKt.split(line, new char[]{'\t'}, 6);
+                List fields = StringsKt.split(line, new char[]{'\t'}, false, 0);
                 WordEntry entry;
                 if (fields.size() >= 4) {
                     String day = (String) fields.get(0);

@@ -3,6 +3,7 @@ package app.ime;
 import app.io.FileTextReader;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Puts a word and its gloss into the wordbook, replacing an earlier entry of the same word and
@@ -45,7 +46,7 @@ public final class WordUpsertTask implements Runnable {
                 }
             }
             kept.add(new WordEntry(this.day, this.zh, this.py, known, this.gloss, this.lang));
-            FileTextReader.writeText(store.file, q.j_2.T(kept, "", new TextFormatter(6), 30));
+            FileTextReader.writeText(store.file, CollectionsKt.joinToString(kept, "", "", "", -1, "...", new TextFormatter(6)));
         }
     }
 }

@@ -14,6 +14,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.text.Regex;
 
 /** Stores a looked-up gloss, or records why the lookup gave nothing. */
 public final class WordbookMissedCallback implements C.l_2 {
@@ -52,19 +55,19 @@ public final class WordbookMissedCallback implements C.l_2 {
         String gloss = (String) obj;
         Set set = MiviRixImeService.routePaths;
         if (gloss != null) {
-            D.n_2 splitPattern = WordStore.SPLIT_PATTERN;
-            if (UpdateHelper.isAllCjk(zh) && !I.g_2.g0(gloss)) {
+            Regex splitPattern = WordStore.SPLIT_PATTERN;
+            if (UpdateHelper.isAllCjk(zh) && !StringsKt.isBlank(gloss)) {
                 int version = wordStore.generation;
                 // Locale.US keeps the digits ASCII on every device. The date uses the device's
                 // default time zone.
                 String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-                String cleaned = WordStore.SPLIT_PATTERN.b(gloss, " ");
+                String cleaned = WordStore.SPLIT_PATTERN.replace(gloss, " ");
                 // The write runs on the store's executor, carrying the version read just above.
                 wordStore.writer.execute(new WordUpsertTask(wordStore, version, date, zh, py, cleaned, lang));
             }
             SettingsStore settingsStore = service.settings;
             if (settingsStore == null) {
-                D.h_2.h("settings");
+                Intrinsics.throwUninitializedPropertyAccessException("settings");
                 throw null;
             }
             settingsStore.clearWordbookMissed();
@@ -77,13 +80,13 @@ public final class WordbookMissedCallback implements C.l_2 {
             int packReady = state != InstallState.INSTALLED && state != InstallState.UNAVAILABLE ? 0 : 1;
             SettingsStore settingsStore = service.settings;
             if (settingsStore == null) {
-                D.h_2.h("settings");
+                Intrinsics.throwUninitializedPropertyAccessException("settings");
                 throw null;
             }
-            D.n_2 splitPattern = WordStore.SPLIT_PATTERN;
+            Regex splitPattern = WordStore.SPLIT_PATTERN;
             InputController inputController = service.controller;
             if (inputController == null) {
-                D.h_2.h("controller");
+                Intrinsics.throwUninitializedPropertyAccessException("controller");
                 throw null;
             }
             boolean signedIn = inputController.visible;

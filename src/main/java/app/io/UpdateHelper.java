@@ -64,6 +64,12 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.text.StringsKt;
 
 /** Static helpers shared across the app. */
 public abstract class UpdateHelper {
@@ -82,32 +88,32 @@ public abstract class UpdateHelper {
         } catch (Throwable ignored) {
             text = null;
         }
-        if (text == null) return q.r_2.a_3;
+        if (text == null) return EmptyList.INSTANCE;
         java.util.List<Stall> out = new java.util.ArrayList<>();
-        kotlin.sequences.Sequence lines = I.g_2.j0(text);
+        kotlin.sequences.Sequence lines = StringsKt.lineSequence(text);
         for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
             String line = (String) iterator.next();
             // Case-sensitive test for a leading tab.
             if (line.length() > 0 && charMatches(line.charAt(0), '\t', false)) {
                 // Continuation line: appended to the previous record.
-                Stall last = (Stall) q.j_2.V(out);
+                Stall last = (Stall) CollectionsKt.lastOrNull(out);
                 // A continuation line with no record before it is dropped.
                 if (last != null)
-                    out.set(q.k_2.C(out), Stall.copy(last, 0,
-                            q.j_2.X(last.frames, line.substring(1)), 7));
+                    out.set(CollectionsKt.getLastIndex(out), Stall.copy(last, 0,
+                            (ArrayList) CollectionsKt.plus(last.frames, line.substring(1)), 7));
                 continue;
             }
-            java.util.List cols = I.g_2.r0(line, new char[]{'\t'}, 6);
-            String t = (String) q.j_2.S(cols, 0);
+            java.util.List cols = StringsKt.split(line, new char[]{'\t'}, false, 0);
+            String t = (String) CollectionsKt.getOrNull(cols, 0);
             if (t == null) continue;
             // A record whose first column is missing or unparsable is skipped.
-            Long ts = I.n_2.R(t); if (ts == null) continue;
-            String dStr = (String) q.j_2.S(cols, 1);
+            Long ts = StringsKt.toLongOrNull(t); if (ts == null) continue;
+            String dStr = (String) CollectionsKt.getOrNull(cols, 1);
             long dMs = -1; // missing or unparsable second column
-            if (dStr != null) { Long d = I.n_2.R(dStr); if (d != null) dMs = d; }
-            String ver = (String) q.j_2.S(cols, 2);
+            if (dStr != null) { Long d = StringsKt.toLongOrNull(dStr); if (d != null) dMs = d; }
+            String ver = (String) CollectionsKt.getOrNull(cols, 2);
             // A missing third column is stored as "?".
-            out.add(new Stall(ts, dMs, ver != null ? ver : "?", q.r_2.a_3));
+            out.add(new Stall(ts, dMs, ver != null ? ver : "?", EmptyList.INSTANCE));
         }
         return out;
     }
@@ -167,7 +173,7 @@ public abstract class UpdateHelper {
             throw new IllegalArgumentException("Step must be positive, was: " + binsPerSemitone + ".");
         }
         int start = 0;
-        int lastStart = j.m_2.m(0, last, binsPerSemitone);
+        int lastStart = ProgressionUtilKt.getProgressionLastElement(0, last, binsPerSemitone);
         if (lastStart >= 0) {
             while (true) {
                 // k runs from 1 to binsPerSemitone - 2, so the first and last bin of every row are
@@ -501,7 +507,7 @@ public abstract class UpdateHelper {
         if (cached != null) {
             return cached;
         }
-        List certificates = q.r_2.a_3;
+        List certificates = EmptyList.INSTANCE;
         boolean matched = false;
         collect: {
             Object result;
@@ -552,7 +558,7 @@ public abstract class UpdateHelper {
             for (Object certificate : certificates) {
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest((byte[]) certificate);
                 // The digest is compared case-insensitively against the expected fingerprint.
-                if (q.i_2.E(digest, new ValueMapper(28))
+                if (ArraysKt.joinToString(digest, "", "", "", -1, "...", new ValueMapper(28))
                         .equalsIgnoreCase("a669eabb5a427f7123a95812b64f85ba661600428d4e38e250328ed0f0100bad")) {
                     matched = true;
                     break;
@@ -578,7 +584,7 @@ public abstract class UpdateHelper {
         String country = locale.getCountry();
         Iterable candidates;
         if (country.length() > 0) {
-            candidates = j.m_2.o(locale);
+            candidates = CollectionsKt.listOf(locale);
         } else {
             LanguageEntry entry = languages.findByTag(locale.getLanguage());
             Iterable countries;
@@ -588,14 +594,14 @@ public abstract class UpdateHelper {
                 countries = null;
             }
             if (countries == null) {
-                countries = q.r_2.a_3;
+                countries = EmptyList.INSTANCE;
             }
-            ArrayList variants = new ArrayList<>(q.l_2.H(countries));
+            ArrayList variants = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(countries, 10));
             // One language-plus-country locale is made for each country listed for the language.
             for (String code : (Iterable<String>) countries) {
                 variants.add(new Locale(locale.getLanguage(), code));
             }
-            candidates = q.j_2.X(variants, locale);
+            candidates = CollectionsKt.plus(variants, locale);
         }
         // Candidate order takes precedence over item order. The first candidate that any item
         // accepts decides, and within it the first accepted item in list order wins.
@@ -629,7 +635,7 @@ public abstract class UpdateHelper {
                     // A throwable cannot suppress itself; addSuppressed would throw
                     // IllegalArgumentException.
                     if (cause != closeError) {
-                        Integer sdk = z.a_2.a;
+                        Integer sdk = Build.VERSION.SDK_INT;
                         if (sdk != null && sdk.intValue() < 19) {
                             Method addSuppressed = y.a_2.a;
                             if (addSuppressed != null) {
@@ -698,13 +704,13 @@ public abstract class UpdateHelper {
     /** First 32 characters of the formatted SHA-256 of the trimmed device id, or null when blank. */
     public static String deviceIdHash(String deviceId) throws IOException, NoSuchAlgorithmException {
         if (deviceId == null) return null;
-        String id = I.g_2.z0(deviceId).toString();
+        String id = StringsKt.trim(deviceId).toString();
         if (id.length() <= 0) return null;
         java.security.MessageDigest md =
                 java.security.MessageDigest.getInstance("SHA-256");
         byte[] dig = md.digest(
-                ("acme-device:" + id).getBytes(I.a_2.a));
-        return I.g_2.w0(q.i_2.E(dig, new TextFormatter(1)), 32);
+                ("acme-device:" + id).getBytes(Charsets.UTF_8));
+        return StringsKt.take(ArraysKt.joinToString(dig, "", "", "", -1, "...", new TextFormatter(1)), 32);
     }
 
     public static void dispatchPress(ActionHandler handler, KeyPress press,
@@ -809,8 +815,8 @@ public abstract class UpdateHelper {
             if (interior && best != prevBest) {
                 peaks.add(new PeakFrame(frame));
             } else if (interior
-                    && frames[base + best] > frames[((PeakFrame) q.j_2.U(peaks)).frame * width + best]) {
-                peaks.set(q.k_2.C(peaks), new PeakFrame(frame));
+                    && frames[base + best] > frames[((PeakFrame) CollectionsKt.last(peaks)).frame * width + best]) {
+                peaks.set(CollectionsKt.getLastIndex(peaks), new PeakFrame(frame));
             }
             prevBest = best;
         }
@@ -843,11 +849,11 @@ public abstract class UpdateHelper {
      * swap one frame to its second-best index, in {@link CandidateOrder} order.
      */
     public static List rankAlternatives(float[] frames, int width, ArrayList peaks, int limit, boolean[] allowed) {
-        ArrayList tops = new ArrayList<>(q.l_2.H(peaks));
+        ArrayList tops = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(peaks, 10));
         for (PeakFrame peak : (ArrayList<PeakFrame>) peaks) {
             int frame = peak.frame;
             int end = (frame + 1) * width;
-            j.m_2.k(end, frames.length);
+            ArraysKt.copyOfRangeToIndexCheck(end, frames.length);
             float[] row = Arrays.copyOfRange(frames, frame * width, end);
             // Top two allowed indices in [1, width - 1), matching the interior positions accepted
             // by findPeakFrames.
@@ -857,7 +863,7 @@ public abstract class UpdateHelper {
             for (int[] top : (ArrayList<int[]>) tops) {
                 // If any peak frame has no allowed index, no sequence is built.
                 if (top.length == 0) {
-                    return q.r_2.a_3;
+                    return EmptyList.INSTANCE;
                 }
             }
         }
@@ -866,7 +872,7 @@ public abstract class UpdateHelper {
         for (int idx = 0; idx < size; idx++) {
             best[idx] = ((int[]) tops.get(idx))[0];
         }
-        Iterable indexed = q.j_2.f0(tops);
+        Iterable indexed = CollectionsKt.withIndex(tops);
         ArrayList ambiguous = new ArrayList<>();
         Iterator iterator = indexed.iterator();
         while (true) {
@@ -880,11 +886,11 @@ public abstract class UpdateHelper {
                 ambiguous.add(item);
             }
         }
-        List sorted = q.j_2.Z(ambiguous, new CandidateOrder(frames, peaks, width));
-        List first = j.m_2.o(best);
+        List sorted = CollectionsKt.sortedWith(ambiguous, new CandidateOrder(frames, peaks, width));
+        List first = CollectionsKt.listOf(best);
         // limit - 1 variants plus the best sequence gives at most limit results.
-        Iterable alternatives = q.j_2.a0(sorted, limit - 1);
-        ArrayList variants = new ArrayList<>(q.l_2.H(alternatives));
+        Iterable alternatives = CollectionsKt.take(sorted, limit - 1);
+        ArrayList variants = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(alternatives, 10));
         for (kotlin.collections.IndexedValue alternative : (Iterable<kotlin.collections.IndexedValue>) alternatives) {
             int position = alternative.getIndex();
             int[] options = (int[]) alternative.getValue();
@@ -894,7 +900,7 @@ public abstract class UpdateHelper {
             variant[position] = options[1];
             variants.add(variant);
         }
-        return q.j_2.Y(first, variants);
+        return CollectionsKt.plus(first, variants);
     }
 
     public static Set newLruSet() {

@@ -9,6 +9,7 @@ import keyboard.EditorEventHandler;
 
 import java.util.Arrays;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills a row with the T9 reading chips: the picked readings first, then the readings to pick.
@@ -30,10 +31,10 @@ public final class AudioFocusHelper {
      * the chips were rebuilt, false when nothing changed.
      */
     public final boolean bind(LinearLayout row, List picked, List readings, int generation, Theme theme, C.p_2 chipFactory) {
-        D.h_2.e(row, "row");
-        D.h_2.e(picked, "picked");
-        D.h_2.e(readings, "readings");
-        D.h_2.e(theme, "theme");
+        Intrinsics.checkNotNullParameter(row, "row");
+        Intrinsics.checkNotNullParameter(picked, "picked");
+        Intrinsics.checkNotNullParameter(readings, "readings");
+        Intrinsics.checkNotNullParameter(theme, "theme");
         List drawn = Arrays.asList(picked, readings, generation, theme);
         if (drawn.equals(this.cache)) {
             return false;

@@ -174,7 +174,7 @@ public final class ZhInputMethod implements InputListener {
         this.pendingInput = "";
         final EmptyList instance = EmptyList.INSTANCE;
         this.lastCandidates = instance;
-        this.readingsMap = q.s.a;
+        this.readingsMap = MapsKt.emptyMap();
         this.lastInput = "";
         this.lastPreedit = "";
         this.suggestedWords = instance;
@@ -1221,7 +1221,7 @@ public final class ZhInputMethod implements InputListener {
                                     final Iterable paths = UpdateHelper.rankAlternatives(scores, size, segments, count, loadModel.singleHan);
                                     decoded = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(paths));
                                     for (final int[] path : (Iterable<int[]>) paths) {
-                                        decoded.add(q.i_2.joinToString(path, new ActionHandler(0, loadModel)));
+                                        decoded.add(ArraysKt.joinToString(path, "", "", "", -1, "...", new ActionHandler(0, loadModel)));
                                     }
                                 }
                                 else {

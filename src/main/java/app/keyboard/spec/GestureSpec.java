@@ -1,8 +1,8 @@
 package app.keyboard.spec;
 
 import app.bridge.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import D.h_2;
 
 /**
  * Value record for one gesture. All five fields take part in equals, hashCode and toString, so
@@ -31,16 +31,16 @@ public final class GestureSpec {
          return false;
       } else {
          GestureSpec that = (GestureSpec)other;
-         if (!h_2.a(this.id, that.id)) {
+         if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
-         } else if (!h_2.a(this.trigger, that.trigger)) {
+         } else if (!Intrinsics.areEqual(this.trigger, that.trigger)) {
             return false;
-         } else if (!h_2.a(this.move, that.move)) {
+         } else if (!Intrinsics.areEqual(this.move, that.move)) {
             return false;
-         } else if (!h_2.a(this.title, that.title)) {
+         } else if (!Intrinsics.areEqual(this.title, that.title)) {
             return false;
          } else {
-            return h_2.a(this.description, that.description);
+            return Intrinsics.areEqual(this.description, that.description);
          }
       }
    }

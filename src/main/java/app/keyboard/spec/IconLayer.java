@@ -1,8 +1,8 @@
 package app.keyboard.spec;
 
 import app.bridge.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import D.h_2;
 
 /**
  * One layer of an icon. Equality covers all four fields, and the primitive evenOdd flag is
@@ -29,11 +29,11 @@ public final class IconLayer {
          return false;
       } else {
          IconLayer that = (IconLayer)other;
-         if (!h_2.a(this.tone, that.tone)) {
+         if (!Intrinsics.areEqual(this.tone, that.tone)) {
             return false;
-         } else if (!h_2.a(this.path, that.path)) {
+         } else if (!Intrinsics.areEqual(this.path, that.path)) {
             return false;
-         } else if (!h_2.a(this.draw, that.draw)) {
+         } else if (!Intrinsics.areEqual(this.draw, that.draw)) {
             return false;
          } else {
             return this.evenOdd == that.evenOdd;

@@ -1,8 +1,8 @@
 package app.keyboard.spec;
 
-import D.h_2;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An action name plus its arguments. popupChars reads behavior "popup" with the args "charsByLang"
@@ -25,10 +25,10 @@ public final class KeyBinding {
          return false;
       } else {
          KeyBinding that = (KeyBinding)other;
-         if (!h_2.a(this.behavior, that.behavior)) {
+         if (!Intrinsics.areEqual(this.behavior, that.behavior)) {
             return false;
          } else {
-            return h_2.a(this.args, that.args);
+            return Intrinsics.areEqual(this.args, that.args);
          }
       }
    }

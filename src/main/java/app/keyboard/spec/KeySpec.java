@@ -4,17 +4,16 @@ import app.action.LockState;
 
 import app.bridge.HashUtils;
 
-import D.h_2;
 
-import q.j_2;
-import q.l_2;
-import q.r_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Declarative description of one key. Only id is checked at construction. Most other fields may be
@@ -56,7 +55,7 @@ public final class KeySpec {
            String hintLabel, String hintLabelKind, String hintLabelPos,
            KeyBinding tap, KeyBinding hold, LinkedHashMap holdByLang, KeyBinding swipeUp, int rowSpan,
            ArrayList stack, ArrayList stackHold, ArrayList stackHint) {
-      h_2.e(id, "id");
+      Intrinsics.checkNotNullParameter(id, "id");
       this.id = id;
       this.label = label;
       this.labelByLang = labelByLang;
@@ -91,7 +90,7 @@ public final class KeySpec {
     */
    public final boolean isFunctionKey() {
       String style = this.style;
-      return h_2.a(style, "function") || h_2.a(style, "enter");
+      return Intrinsics.areEqual(style, "function") || Intrinsics.areEqual(style, "enter");
    }
 
    /**
@@ -100,9 +99,9 @@ public final class KeySpec {
     * none is set. layoutKind is only read when language is "zh".
     */
    public final String labelFor(String layoutKind, String language, LockState shift, String field, boolean capsLock, boolean t9Shift) {
-      h_2.e(language, "language");
-      h_2.e(shift, "shift");
-      h_2.e(field, "field");
+      Intrinsics.checkNotNullParameter(language, "language");
+      Intrinsics.checkNotNullParameter(shift, "shift");
+      Intrinsics.checkNotNullParameter(field, "field");
       String kind = this.labelKind;
       if (kind == null) {
          // T9 letter groups are returned verbatim and are never shifted.
@@ -128,7 +127,7 @@ public final class KeySpec {
                   // consulted.
                   text = (String)byLang.get(language);
                   if (text == null) {
-                     text = (String)j_2.P(byLang.values());
+                     text = (String)CollectionsKt.first(byLang.values());
                   }
 
                   if (text != null) {
@@ -155,11 +154,11 @@ public final class KeySpec {
             // uppercases them. Locale.ROOT keeps the result independent of the device locale.
             if (lowercaseLetter && shift != LockState.OFF) {
                String upper = text.toUpperCase(Locale.ROOT);
-               h_2.d(upper, "toUpperCase(...)");
+               Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
                return upper;
             } else if (lowercaseLetter && capsLock && t9Shift && language.equals("zh") && layoutKind.equals("alpha26")) {
                String upper = text.toUpperCase(Locale.ROOT);
-               h_2.d(upper, "toUpperCase(...)");
+               Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
                return upper;
             } else {
                return text;
@@ -178,18 +177,18 @@ public final class KeySpec {
 
    /**
     * Returns the popup characters for this key. A per-language hold binding overrides hold. Only
-    * the "popup" behavior yields characters; every other case returns r_2.a_3.
+    * the "popup" behavior yields characters; every other case returns EmptyList.INSTANCE.
     */
    public final List popupChars(String language, LockState shift) {
-      h_2.e(language, "language");
-      h_2.e(shift, "shift");
+      Intrinsics.checkNotNullParameter(language, "language");
+      Intrinsics.checkNotNullParameter(shift, "shift");
       Map byLang = this.holdByLang;
       KeyBinding binding;
       if (byLang == null || (binding = (KeyBinding)byLang.get(language)) == null) {
          binding = this.hold;
       }
 
-      List empty = r_2.a_3;
+      List empty = EmptyList.INSTANCE;
       if (binding != null && binding.behavior.equals("popup")) {
          Map args = binding.args;
          Object byLangValue = args.get("charsByLang");
@@ -208,7 +207,7 @@ public final class KeySpec {
                // entries, then the plain "chars" list.
                chars = (List)charsByLang.get(language);
                if (chars == null) {
-                  chars = (List)j_2.P(charsByLang.values());
+                  chars = (List)CollectionsKt.first(charsByLang.values());
                }
 
                if (chars != null) {
@@ -234,16 +233,16 @@ public final class KeySpec {
          if (shift == LockState.OFF) {
             return chars;
          } else {
-            ArrayList shifted = new ArrayList<>(l_2.H(chars));
+            ArrayList shifted = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chars, 10));
             // Elements must be Strings; any other type throws ClassCastException here.
             for (String s : (List<String>)chars) {
                // ß is mapped explicitly because toUpperCase turns it into the two-letter "SS". The
                // capital ẞ keeps the entry at one character.
-               if (h_2.a(s, "ß")) {
+               if (Intrinsics.areEqual(s, "ß")) {
                   s = "ẞ";
                } else if (s.length() == 1 && Character.isLowerCase(s.charAt(0))) {
                   s = s.toUpperCase(Locale.ROOT);
-                  h_2.d(s, "toUpperCase(...)");
+                  Intrinsics.checkNotNullExpressionValue(s, "toUpperCase(...)");
                }
 
                shifted.add(s);
@@ -264,60 +263,60 @@ public final class KeySpec {
          return false;
       } else {
          KeySpec that = (KeySpec)other;
-         if (!h_2.a(this.id, that.id)) {
+         if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
-         } else if (!h_2.a(this.label, that.label)) {
+         } else if (!Intrinsics.areEqual(this.label, that.label)) {
             return false;
-         } else if (!h_2.a(this.labelByLang, that.labelByLang)) {
+         } else if (!Intrinsics.areEqual(this.labelByLang, that.labelByLang)) {
             return false;
-         } else if (!h_2.a(this.labelByField, that.labelByField)) {
+         } else if (!Intrinsics.areEqual(this.labelByField, that.labelByField)) {
             return false;
-         } else if (!h_2.a(this.labelKind, that.labelKind)) {
+         } else if (!Intrinsics.areEqual(this.labelKind, that.labelKind)) {
             return false;
-         } else if (!h_2.a(this.icon, that.icon)) {
+         } else if (!Intrinsics.areEqual(this.icon, that.icon)) {
             return false;
-         } else if (!h_2.a(this.iconKind, that.iconKind)) {
+         } else if (!Intrinsics.areEqual(this.iconKind, that.iconKind)) {
             return false;
-         } else if (!h_2.a(this.t9Digit, that.t9Digit)) {
+         } else if (!Intrinsics.areEqual(this.t9Digit, that.t9Digit)) {
             return false;
-         } else if (!h_2.a(this.t9Letters, that.t9Letters)) {
+         } else if (!Intrinsics.areEqual(this.t9Letters, that.t9Letters)) {
             return false;
          } else if (!this.style.equals(that.style)) {
             return false;
          } else if (Float.compare(this.width, that.width) != 0) {
             return false;
-         } else if (!h_2.a(this.a11y, that.a11y)) {
+         } else if (!Intrinsics.areEqual(this.a11y, that.a11y)) {
             return false;
-         } else if (!h_2.a(this.hint, that.hint)) {
+         } else if (!Intrinsics.areEqual(this.hint, that.hint)) {
             return false;
-         } else if (!h_2.a(this.hintPos, that.hintPos)) {
+         } else if (!Intrinsics.areEqual(this.hintPos, that.hintPos)) {
             return false;
-         } else if (!h_2.a(this.hint2, that.hint2)) {
+         } else if (!Intrinsics.areEqual(this.hint2, that.hint2)) {
             return false;
-         } else if (!h_2.a(this.hintTop, that.hintTop)) {
+         } else if (!Intrinsics.areEqual(this.hintTop, that.hintTop)) {
             return false;
-         } else if (!h_2.a(this.hintLabel, that.hintLabel)) {
+         } else if (!Intrinsics.areEqual(this.hintLabel, that.hintLabel)) {
             return false;
-         } else if (!h_2.a(this.hintLabelKind, that.hintLabelKind)) {
+         } else if (!Intrinsics.areEqual(this.hintLabelKind, that.hintLabelKind)) {
             return false;
-         } else if (!h_2.a(this.hintLabelPos, that.hintLabelPos)) {
+         } else if (!Intrinsics.areEqual(this.hintLabelPos, that.hintLabelPos)) {
             return false;
-         } else if (!h_2.a(this.tap, that.tap)) {
+         } else if (!Intrinsics.areEqual(this.tap, that.tap)) {
             return false;
-         } else if (!h_2.a(this.hold, that.hold)) {
+         } else if (!Intrinsics.areEqual(this.hold, that.hold)) {
             return false;
-         } else if (!h_2.a(this.holdByLang, that.holdByLang)) {
+         } else if (!Intrinsics.areEqual(this.holdByLang, that.holdByLang)) {
             return false;
-         } else if (!h_2.a(this.swipeUp, that.swipeUp)) {
+         } else if (!Intrinsics.areEqual(this.swipeUp, that.swipeUp)) {
             return false;
          } else if (this.rowSpan != that.rowSpan) {
             return false;
-         } else if (!h_2.a(this.stack, that.stack)) {
+         } else if (!Intrinsics.areEqual(this.stack, that.stack)) {
             return false;
-         } else if (!h_2.a(this.stackHold, that.stackHold)) {
+         } else if (!Intrinsics.areEqual(this.stackHold, that.stackHold)) {
             return false;
          } else {
-            return h_2.a(this.stackHint, that.stackHint);
+            return Intrinsics.areEqual(this.stackHint, that.stackHint);
          }
       }
    }

@@ -26,6 +26,15 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import kotlin.io.TextStreamsKt;
 
 /** 声明式键盘布局、主题与参数的加载结果。 */
 public final class KeyboardConfig {
@@ -354,15 +363,15 @@ public final class KeyboardConfig {
             // Theme files are not discovered automatically. A new file under theme/ loads only
             // once its name is added here. This order is also the list order, and it decides
             // findTheme's fallback.
-            Iterable themeNames = q.i_2.B(new String[]{"white", "white-pink", "black", "black-pink", "retro"});
+            Iterable themeNames = ArraysKt.asList(new String[]{"white", "white-pink", "black", "black-pink", "retro"});
             ArrayList themesTmp =
-                    new ArrayList(q.l_2.H(themeNames));
+                    new ArrayList(CollectionsKt.collectionSizeOrDefault(themeNames, 10));
             for (Object themeNameObj : themeNames) {
                 String name2 = (String) themeNameObj;
                 JSONObject theme = readJson("theme/" + name2 + ".json");
                 JSONObject cj = theme.getJSONObject("colors");
                 String tid = theme.getString("id");
-                kotlin.sequences.Sequence keySeq = H.i_2.Q(cj.keys());
+                kotlin.sequences.Sequence keySeq = SequencesKt.asSequence(cj.keys());
                 LinkedHashMap c =
                         new LinkedHashMap();
                 for (Iterator keyIt = ((kotlin.sequences.ConstrainedOnceSequence) keySeq).iterator(); keyIt.hasNext(); ) {
@@ -386,7 +395,7 @@ public final class KeyboardConfig {
             this.themes = themesTmp;
 
             JSONObject iconsJson = readJson("icons.json");
-            kotlin.sequences.Sequence names = H.i_2.Q(iconsJson.keys());
+            kotlin.sequences.Sequence names = SequencesKt.asSequence(iconsJson.keys());
             LinkedHashMap map = new LinkedHashMap();
             for (Iterator nameIt = ((kotlin.sequences.ConstrainedOnceSequence) names).iterator(); nameIt.hasNext(); ) {
                 String name = (String) nameIt.next();
@@ -443,7 +452,7 @@ public final class KeyboardConfig {
             // Only the listed scheme ids are loaded. Each comes from shuangpin/<id>.json and is
             // stored under that id.
             Iterable schemeIds = app.dict.WordListKt.listOfOne("shoudao");
-            int schemeCapacity = q.w_2.C(q.l_2.H(schemeIds));
+            int schemeCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(schemeIds, 10));
             LinkedHashMap shuangpinTmp =
                     new LinkedHashMap(schemeCapacity < 16 ? 16 : schemeCapacity);
             for (Object schemeIdObj : schemeIds) {
@@ -452,19 +461,19 @@ public final class KeyboardConfig {
                 JSONObject inits = sj.getJSONObject("initials");
                 JSONObject fins = sj.getJSONObject("finals");
                 JSONObject zeros = sj.getJSONObject("zeroInitial");
-                kotlin.sequences.Sequence initKeySeq = H.i_2.Q(inits.keys());
+                kotlin.sequences.Sequence initKeySeq = SequencesKt.asSequence(inits.keys());
                 LinkedHashMap init =
                         new LinkedHashMap();
                 for (Iterator initIt = ((kotlin.sequences.ConstrainedOnceSequence) initKeySeq).iterator(); initIt.hasNext(); ) {
                     String k = (String) initIt.next();
-                    init.put(I.g_2.o0(k), inits.getString(k));
+                    init.put(StringsKt.single(k), inits.getString(k));
                 }
-                kotlin.sequences.Sequence finKeySeq = H.i_2.Q(fins.keys());
+                kotlin.sequences.Sequence finKeySeq = SequencesKt.asSequence(fins.keys());
                 LinkedHashMap fi =
                         new LinkedHashMap();
                 for (Iterator finIt = ((kotlin.sequences.ConstrainedOnceSequence) finKeySeq).iterator(); finIt.hasNext(); ) {
                     String k = (String) finIt.next();
-                    Character ch = I.g_2.o0(k);
+                    Character ch = StringsKt.single(k);
                     JSONArray finalsJson = fins.getJSONArray(k);
                     ArrayList opts = new ArrayList(finalsJson.length());
                     for (int idx = 0, optCount = finalsJson.length(); idx < optCount; idx++) {
@@ -473,7 +482,7 @@ public final class KeyboardConfig {
                     }
                     fi.put(ch, opts);
                 }
-                kotlin.sequences.Sequence zeroKeySeq = H.i_2.Q(zeros.keys());
+                kotlin.sequences.Sequence zeroKeySeq = SequencesKt.asSequence(zeros.keys());
                 LinkedHashMap z = new LinkedHashMap();
                 for (Iterator zeroIt = ((kotlin.sequences.ConstrainedOnceSequence) zeroKeySeq).iterator(); zeroIt.hasNext(); ) {
                     String k = (String) zeroIt.next();
@@ -487,11 +496,11 @@ public final class KeyboardConfig {
             JSONObject glyphsJson = dotfontJson.getJSONObject("glyphs");
             int dotWidth = dotfontJson.getInt("width");
             int dotHeight = dotfontJson.getInt("height");
-            kotlin.sequences.Sequence glyphKeys = H.i_2.Q(glyphsJson.keys());
+            kotlin.sequences.Sequence glyphKeys = SequencesKt.asSequence(glyphsJson.keys());
             LinkedHashMap dotMap = new LinkedHashMap();
             for (Iterator glyphIt = ((kotlin.sequences.ConstrainedOnceSequence) glyphKeys).iterator(); glyphIt.hasNext(); ) {
                 String cs = (String) glyphIt.next();
-                Character c = I.g_2.o0(cs);
+                Character c = StringsKt.single(cs);
                 // Each glyph keeps its row strings in file order. width and height are stored as
                 // given, without being compared to the rows.
                 JSONArray rows = glyphsJson.getJSONArray(cs);
@@ -517,7 +526,7 @@ public final class KeyboardConfig {
             this.gestures = gestureTmp;
 
             JSONObject slots = readJson("profile.json").getJSONObject("slots");
-            kotlin.sequences.Sequence slotKeys = H.i_2.Q(slots.keys());
+            kotlin.sequences.Sequence slotKeys = SequencesKt.asSequence(slots.keys());
             LinkedHashMap kbTmp =
                     new LinkedHashMap();
             for (Iterator slotIt = ((kotlin.sequences.ConstrainedOnceSequence) slotKeys).iterator(); slotIt.hasNext(); ) {
@@ -582,7 +591,7 @@ public final class KeyboardConfig {
                         // its parsed binding in JSON key order.
                         LinkedHashMap holdByLang3;
                         if (hlJson != null) {
-                            kotlin.sequences.Sequence bKeySeq = H.i_2.Q(hlJson.keys());
+                            kotlin.sequences.Sequence bKeySeq = SequencesKt.asSequence(hlJson.keys());
                             LinkedHashMap nested =
                                     new LinkedHashMap();
                             for (Iterator bKeyIt = ((kotlin.sequences.ConstrainedOnceSequence) bKeySeq).iterator(); bKeyIt.hasNext(); ) {
@@ -669,7 +678,7 @@ public final class KeyboardConfig {
             this.keyboards = kbTmp;
 
             // 主题的 light / dark 必须指向已加载的主题
-            ArrayList themeIds = new ArrayList(q.l_2.H(this.themes));
+            ArrayList themeIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.themes, 10));
             for (Object themeObj : this.themes) {
                 themeIds.add(((Theme) themeObj).id);
             }
@@ -729,12 +738,12 @@ public final class KeyboardConfig {
 
                         java.util.List bindings = kotlin.collections.CollectionsKt.listOfNotNull(new KeyBinding[]{ks.tap, ks.hold});
                         Collection langBindings = ks.holdByLang != null ? ks.holdByLang.values() : null;
-                        Collection emptyBindings = q.r_2.a_3;
+                        Collection emptyBindings = EmptyList.INSTANCE;
                         // A missing holdByLang contributes no bindings instead of failing.
                         if (langBindings == null) {
                             langBindings = emptyBindings;
                         }
-                        ArrayList withLangBindings = q.j_2.Y(bindings, langBindings);
+                        ArrayList withLangBindings = (ArrayList) CollectionsKt.plus(bindings, langBindings);
 
                         Collection glyphHolds = emptyBindings;
                         if (ks.stackHold != null) {
@@ -749,7 +758,7 @@ public final class KeyboardConfig {
                             }
                         }
 
-                        for (Object bindingObj : q.j_2.Y(withLangBindings, nonNullGlyphHolds)) {
+                        for (Object bindingObj : CollectionsKt.plus(withLangBindings, nonNullGlyphHolds)) {
                             KeyBinding kb2 = (KeyBinding) bindingObj;
                             // Every binding gathered here must name a behavior in
                             // KnownActions.knownActions. This includes the per-language holds and
@@ -825,17 +834,17 @@ public final class KeyboardConfig {
         try {
             // The path is resolved through the AssetOpener given to the constructor.
             InputStream stream = source.open2(path);
-            Charset charset = I.a_2.a;
+            Charset charset = Charsets.UTF_8;
             InputStreamReader reader = new InputStreamReader(stream, charset);
             BufferedReader bufferedReader = new BufferedReader(reader, 8192);
             String text;
             try {
-                text = A.a_2.D(bufferedReader);
+                text = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    A.a_2.e(bufferedReader, e);
+                    CloseableKt.closeFinally(bufferedReader, e);
                 }
             }
             bufferedReader.close();
@@ -867,7 +876,7 @@ public final class KeyboardConfig {
         Theme theme = (Theme) found;
         // An unknown id falls back to the first theme in load order, which is "white". After
         // construction, themes always holds the five listed themes, so a first theme exists.
-        return theme != null ? theme : (Theme) q.j_2.Q(this.themes);
+        return theme != null ? theme : (Theme) CollectionsKt.first(this.themes);
     }
 
     /** 不经声明地重新抛出受检异常。 */

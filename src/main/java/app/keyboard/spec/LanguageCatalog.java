@@ -1,9 +1,6 @@
 package app.keyboard.spec;
 
-import D.h_2;
 
-import q.l_2;
-import q.w_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,6 +8,10 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Language list parsed from JSON. A missing required key or a failed cross-check makes the
@@ -34,11 +35,11 @@ public final class LanguageCatalog {
          for (int i = 0; i < languageCount; i++) {
             JSONObject entry = languageArray.getJSONObject(i);
             String tag = entry.getString("tag");
-            h_2.d(tag, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(tag, "getString(...)");
             String name = entry.getString("name");
-            h_2.d(name, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
             String nameZh = entry.getString("nameZh");
-            h_2.d(nameZh, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(nameZh, "getString(...)");
             // The value is discarded, but getBoolean still throws if "rtl" is absent or is not a
             // boolean.
             entry.getBoolean("rtl");
@@ -75,7 +76,7 @@ public final class LanguageCatalog {
          }
 
          this.languages = entries;
-         int capacity = w_2.C(l_2.H(this.languages));
+         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(this.languages, 10));
          LinkedHashMap tagMap = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
 
          for (Object language : this.languages) {
@@ -86,7 +87,7 @@ public final class LanguageCatalog {
 
          this.byTag = tagMap;
          String nativeTag = json.getString("native");
-         h_2.d(nativeTag, "getString(...)");
+         Intrinsics.checkNotNullExpressionValue(nativeTag, "getString(...)");
          this.nativeTag = nativeTag;
          this.nativeAltTag = json.getString("nativeAlt");
          JSONArray orderArray = json.getJSONArray("detectOrder");
@@ -94,7 +95,7 @@ public final class LanguageCatalog {
          ArrayList order = new ArrayList<>(orderCount);
 
          for (int i = 0; i < orderCount; i++) {
-            order.add((LanguageEntry)w_2.B(this.byTag, orderArray.getString(i)));
+            order.add((LanguageEntry)MapsKt.getValue(this.byTag, orderArray.getString(i)));
          }
 
          this.detectOrder = order;
@@ -130,7 +131,7 @@ public final class LanguageCatalog {
    }
 
    public final String detectLanguage(String text) {
-      h_2.e(text, "text");
+      Intrinsics.checkNotNullParameter(text, "text");
       LanguageEntry match = null;
 
       // detectOrder sets the priority, not position in the text: the first language with any char
@@ -160,17 +161,17 @@ public final class LanguageCatalog {
       }
 
       String fallback = this.detectFallback;
-      h_2.d(fallback, "detectFallback");
+      Intrinsics.checkNotNullExpressionValue(fallback, "detectFallback");
       return fallback;
    }
 
    public final LanguageEntry findByTag(String tag) {
-      h_2.e(tag, "tag");
+      Intrinsics.checkNotNullParameter(tag, "tag");
       LinkedHashMap tagMap = this.byTag;
       // byTag keys are stored exactly as written, but the lookup key is lowercased, so only tags
       // written in lowercase can be found here.
-      String key = I.g_2.v0(tag, '-').toLowerCase(Locale.ROOT);
-      h_2.d(key, "toLowerCase(...)");
+      String key = StringsKt.substringBefore(tag, '-', tag).toLowerCase(Locale.ROOT);
+      Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
       return (LanguageEntry)tagMap.get(key);
    }
 
@@ -179,15 +180,15 @@ public final class LanguageCatalog {
     * gives fr, (en, en) gives zh, and (zh, zh) gives en.
     */
    public final String resolveTarget(String from, String target) {
-      h_2.e(from, "from");
-      h_2.e(target, "target");
+      Intrinsics.checkNotNullParameter(from, "from");
+      Intrinsics.checkNotNullParameter(target, "target");
       if (!from.equals(target)) {
          return target;
       } else {
          String resolved = this.nativeTag;
          if (from.equals(resolved)) {
             resolved = this.nativeAltTag;
-            h_2.d(resolved, "nativeAlt");
+            Intrinsics.checkNotNullExpressionValue(resolved, "nativeAlt");
          }
 
          return resolved;

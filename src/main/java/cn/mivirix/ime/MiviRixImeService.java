@@ -98,6 +98,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.text.StringsKt;
 
 /**
  * The input method: builds the engines and the controller once, shows the keyboard docked or
@@ -270,7 +271,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
         File loading = (File) filesDirProvider.a();
         if (loading.exists()) {
             voiceCheckState = ModelState.CHECKING;
-            String name = I.g_2.z0(FileTextReader.readText(loading)).toString();
+            String name = StringsKt.trim(FileTextReader.readText(loading)).toString();
             backgroundExecutor.execute(new VoiceModelChecker(this, loading.lastModified(), getVoiceModelNumber(name), name, name));
         }
     }

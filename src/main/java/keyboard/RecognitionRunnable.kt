@@ -59,9 +59,8 @@ internal class RecognitionRunnable : Runnable {
                 val onError = third as ImeCallback
                 val onPartial = fourth as ImeCallback
                 val onFinal = fifth as ImeCallback
-                // This polls every 30 ms until a recognizer exists or loading is done; loaded with
-                // no recognizer counts as failure.
-                while (recognizer.recognizer == null && !recognizer.loaded) {
+                // This polls every 30 ms until a recognizer exists or loading has failed.
+                while (recognizer.recognizer == null && !recognizer.loadFailed) {
                     Thread.sleep(30)
                 }
                 // The null check and the activeCount increment share the lock; only the

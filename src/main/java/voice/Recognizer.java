@@ -22,7 +22,7 @@ public final class Recognizer {
     public volatile File modelFile;
     public RecordingSession session;
     public int activeCount;
-    public volatile boolean loaded;
+    public volatile boolean loadFailed;
     public volatile boolean loading;
 
     public Recognizer(AutoGainControl effect, ServiceAction environment, ImeActionHandler settings,
@@ -47,7 +47,7 @@ public final class Recognizer {
                 return;
             }
             this.loading = true;
-            this.loaded = false;
+            this.loadFailed = false;
         }
         // Loading runs on a separate "voice-load" thread, not on the caller's thread.
         new Thread(new ShellTask(this, resolved, 19), "voice-load").start();

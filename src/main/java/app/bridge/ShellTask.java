@@ -374,7 +374,7 @@ public final class ShellTask implements Runnable {
             Throwable error = p.d_2.a(outcome);
             if (error != null) {
                Log.e("VoiceEngine", "recognizer load failed", error);
-               engine.loaded = true;
+               engine.loadFailed = true;
                engine.settings.invoke(SystemClock.uptimeMillis() - start, error);
             }
             // loading is cleared on both the success and the failure path.

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 public final class EmojiUsageCache {
     public final LinkedHashMap<String, UsageRecord> usage;
     public final File file;
-    public volatile boolean ready;
+    public volatile boolean paused;
     public final LinkedHashMap<String, String> notes;
     public final ExecutorService writer;
 
@@ -82,7 +82,7 @@ public final class EmojiUsageCache {
     }
 
     public final void recordUsage(String emoji) {
-        if (!ready && !StringsKt.isBlank(emoji)) {
+        if (!paused && !StringsKt.isBlank(emoji)) {
             LinkedHashMap map = usage;
             Object obj = map.get(emoji);
             if (obj == null) {

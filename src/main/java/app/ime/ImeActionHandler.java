@@ -245,9 +245,9 @@ public final class ImeActionHandler implements C.p_2, AssetOpener {
                 Intrinsics.checkNotNullParameter(toned, "toned");
                 EmojiUsageCache emojiUsageCache = miviRixImeService.emojiUsage;
                 if (emojiUsageCache != null) {
-                    // Tone choices are stored and saved only while the cache is not ready;
+                    // Tone choices are stored and saved only while the cache is not paused;
                     // otherwise the call has no effect.
-                    if (!emojiUsageCache.ready) {
+                    if (!emojiUsageCache.paused) {
                         emojiUsageCache.notes.put(base, toned);
                         emojiUsageCache.save();
                     }

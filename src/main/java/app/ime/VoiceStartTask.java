@@ -210,9 +210,9 @@ public final class VoiceStartTask implements C.a_2 {
                                     offline = 1;
                                 }
                                 // System recognition is used only when a recognizer exists, is
-                                // either loaded or offline is 1, and system recognition is
+                                // either failed to load or offline is 1, and system recognition is
                                 // available.
-                                if (currentRecognizer != null && (currentRecognizer.loaded || offline != 0) && service.isVoiceAvailable()) {
+                                if (currentRecognizer != null && (currentRecognizer.loadFailed || offline != 0) && service.isVoiceAvailable()) {
                                     MiviRixImeService.setLastStatus(RecognizerError.SYSTEM);
                                     KeyboardView keyboardView3 = service.keyboardView;
                                     if (keyboardView3 != null) {

@@ -13,7 +13,6 @@ import app.bridge.ActionRunnable;
 import kotlin.Pair;
 import app.input.ActionHandler;
 import app.ime.TextFormatter;
-import app.io.AppLauncher;
 import app.io.FilterSequence;
 import app.keyboard.spec.KeyBinding;
 import app.keyboard.spec.KeySpec;
@@ -23,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 /**
  * Exposes each key cell as a virtual accessibility child of the keyboard view.
@@ -110,10 +110,10 @@ public final class KeyboardAccessibilityProvider extends AccessibilityNodeProvid
         }
         // Screen bounds are the local rect times the ancestor scale plus the view's screen offset.
         // For example, left 10, scale 0.5 and x 100 give 105. Only scaleX is used, for both axes.
-        int left = AppLauncher.roundToInt(rect.left * scale + loc[0]);
-        int top = AppLauncher.roundToInt(rect.top * scale + loc[1]);
-        int right = AppLauncher.roundToInt(rect.right * scale + loc[0]);
-        int bottom = AppLauncher.roundToInt(rect.bottom * scale + loc[1]);
+        int left = MathKt.roundToInt(rect.left * scale + loc[0]);
+        int top = MathKt.roundToInt(rect.top * scale + loc[1]);
+        int right = MathKt.roundToInt(rect.right * scale + loc[0]);
+        int bottom = MathKt.roundToInt(rect.bottom * scale + loc[1]);
         obtain2.setBoundsInScreen(new Rect(left, top, right, bottom));
         obtain2.setParent(view);
         obtain2.setPackageName(this.context.getPackageName());

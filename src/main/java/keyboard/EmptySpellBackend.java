@@ -3,11 +3,11 @@ package keyboard;
 import app.action.CandidateSource;
 import app.action.Gloss;
 import app.action.WordCard;
-import app.checks.NullChecks;
 import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Backend that is never ready or loaded and accepts no word. candidates, gloss, card and predict
@@ -22,8 +22,8 @@ public final class EmptySpellBackend implements CandidateSource {
    @Override
    public final boolean accepts(String word, String language) {
       // Null arguments still fail these checks, even though the result never depends on them.
-      NullChecks.checkParameter(word, "word");
-      NullChecks.checkParameter(language, "language");
+      Intrinsics.checkNotNullParameter(word, "word");
+      Intrinsics.checkNotNullParameter(language, "language");
       return false;
    }
 
@@ -34,7 +34,7 @@ public final class EmptySpellBackend implements CandidateSource {
 
    @Override
    public final List candidates(String language, ArrayList list) {
-      NullChecks.checkParameter(language, "language");
+      Intrinsics.checkNotNullParameter(language, "language");
       return null;
    }
 
@@ -45,8 +45,8 @@ public final class EmptySpellBackend implements CandidateSource {
 
    @Override
    public final Gloss gloss(String word, String hint, String language) {
-      NullChecks.checkParameter(word, "word");
-      NullChecks.checkParameter(language, "language");
+      Intrinsics.checkNotNullParameter(word, "word");
+      Intrinsics.checkNotNullParameter(language, "language");
       return null;
    }
 
@@ -57,7 +57,7 @@ public final class EmptySpellBackend implements CandidateSource {
 
    @Override
    public final List predict(String language, ArrayList list) {
-      NullChecks.checkParameter(language, "language");
+      Intrinsics.checkNotNullParameter(language, "language");
       return null;
    }
 }

@@ -6,7 +6,7 @@ import java.math.BigInteger;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.text.NumberValidator;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Recursive-descent evaluator over BigDecimal for + - * / % ^ and parentheses. Every rejection
@@ -53,7 +53,7 @@ public final class ExpressionParser {
 
     public final Character peekChar() {
         skipSpaces();
-        return StringUtils.charAtOrNull(input, pos);
+        return StringsKt.getOrNull(input, pos);
     }
 
     public final void skipSpaces() {

@@ -92,6 +92,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 import kotlin.text.Regex;
+import kotlin.collections.SetsKt;
 
 /**
  * Routes keyboard actions to the panel of the active language, keeps the
@@ -1286,7 +1287,7 @@ public final class InputController {
         }
     }
 
-    public static final Set punctuation = app.melreza.A_2.C(new Character[]{',', '.', '!', '?', ';', ':', ')', ']', '}', '\'', '"'});
+    public static final Set punctuation = SetsKt.setOf(new Character[]{',', '.', '!', '?', ';', ':', ')', ']', '}', '\'', '"'});
     public static final Regex bracketPattern = new Regex("[(\uff08\\[\u3010][^)\uff09\\]\u3011]*[)\uff09\\]\u3011]");
     public static final Regex whitespacePattern = new Regex("\\s+");
     /**

@@ -1,11 +1,11 @@
 package keyboard;
 
 import app.action.Gloss;
-import app.checks.NullChecks;
 import kotlin.Triple;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Map keyed by WordKey whose mode picks the value type and the size bound. Mode 0 holds Boolean
@@ -150,7 +150,7 @@ public final class LruCache extends LinkedHashMap
          case 0:
             {
                // Only mode 0 rejects a null eldest.
-               NullChecks.checkParameter(entry, "eldest");
+               Intrinsics.checkNotNullParameter(entry, "eldest");
                value = 1000;
                return super.size() > value;
             }

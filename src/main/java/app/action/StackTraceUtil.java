@@ -1,19 +1,19 @@
 package app.action;
 
-import app.melreza.ListUtils;
-import app.util.StringUtils;
 
 import java.util.Iterator;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.Sequence;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * 异常描述与调用帧筛选工具。
  */
 public abstract class StackTraceUtil {
     /** 视为系统代码的类名前缀。 */
-    public static final java.util.List<String> systemPackagePrefixes = app.melreza.ArraysKt2.asList(new String[]{"android.", "androidx.", "com.android.", "dalvik.", "libcore.", "java.", "javax.", "jdk.", "sun.", "kotlin.", "kotlinx.", "org.json."});
+    public static final java.util.List<String> systemPackagePrefixes = CollectionsKt.listOf(new String[]{"android.", "androidx.", "com.android.", "dalvik.", "libcore.", "java.", "javax.", "jdk.", "sun.", "kotlin.", "kotlinx.", "org.json."});
 
     /** 异常类名加消息首段（去首尾空白），截断到 maxLen。 */
     public static String describeThrowable(Throwable t, int maxLen) {
@@ -23,16 +23,16 @@ public abstract class StackTraceUtil {
         String message = t.getMessage();
         String msg = null;
         if (message != null) {
-            Sequence lines = StringUtils.lineSequence(message);
+            Sequence lines = StringsKt.lineSequence(message);
             Iterator iterator = lines.iterator();
             String firstLine = (String) (!iterator.hasNext() ? null : iterator.next());
             if (firstLine != null) {
-                msg = StringUtils.trim(firstLine).toString();
+                msg = StringsKt.trim(firstLine).toString();
             }
         }
         if (msg == null) msg = "";
         // Truncation applies after the class name is prepended, so the name counts toward maxLen.
-        return app.util.StringUtils.truncate(t.getClass().getSimpleName() + (msg.length() == 0 ? "" : ": " + msg), maxLen);
+        return StringsKt.take(t.getClass().getSimpleName() + (msg.length() == 0 ? "" : ": " + msg), maxLen);
     }
 
     /** 首个不以系统包前缀开头的帧；没有则取第一帧。 */
@@ -46,7 +46,7 @@ public abstract class StackTraceUtil {
             if (!systemPackagePrefixes.isEmpty()) {
                 boolean matched = false;
                 for (String prefix : systemPackagePrefixes) {
-                    if (app.text.TextChecks.startsWith(f, prefix)) {
+                    if (StringsKt.startsWith(f, prefix, false)) {
                         matched = true;
                         break;
                     }
@@ -57,7 +57,7 @@ public abstract class StackTraceUtil {
             break;
         }
         String result = found;
-        if (result == null) result = (String) ListUtils.firstOrNull(frames);
+        if (result == null) result = (String) CollectionsKt.firstOrNull(frames);
         return result;
     }
 }

@@ -28,7 +28,6 @@ import keyboard.InputController;
 import app.keyboard.spec.LanguageCatalog;
 import kotlin.collections.SetsKt;
 import app.runtime.ValueHolder;
-import app.text.TextChecks;
 
 import cn.mivirix.app.ShellActivity;
 import cn.mivirix.ime.MiviRixImeService;
@@ -38,6 +37,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
 
 /** Runnable bodies, selected by kind: bridge call dispatch and the IME translation steps. */
 public final class BridgeCallTask implements Runnable {
@@ -179,8 +179,8 @@ public final class BridgeCallTask implements Runnable {
                                             cv.handler.postDelayed(cv.timeoutTask, 10000L);
                                         }
                                     }
-                                } else if (TextChecks.startsWith(method, "account.") || TextChecks.startsWith(method, "feedback.") || TextChecks.startsWith(method, "inbox.") || method.equals("privacy.withdraw") || (TextChecks.startsWith(method, "wordbook.") && !method.equals("wordbook.speak")) || SetsKt.setOf(new String[]{"data.summary", "data.clear", "app.licenses", "app.saveImage"}).contains(method)) {
-                                    (TextChecks.startsWith(method, "feedback.") ? sa.ioExecutor : sa.executor)
+                                } else if (StringsKt.startsWith(method, "account.", false) || StringsKt.startsWith(method, "feedback.", false) || StringsKt.startsWith(method, "inbox.", false) || method.equals("privacy.withdraw") || (StringsKt.startsWith(method, "wordbook.", false) && !method.equals("wordbook.speak")) || SetsKt.setOf(new String[]{"data.summary", "data.clear", "app.licenses", "app.saveImage"}).contains(method)) {
+                                    (StringsKt.startsWith(method, "feedback.", false) ? sa.ioExecutor : sa.executor)
                                             .execute(new BridgeInvokeTask(bridge, method, sa, args, requestId));
                                 } else {
                                     // Methods matched by the prefix list above run on an executor

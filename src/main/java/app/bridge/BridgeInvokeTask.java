@@ -1,11 +1,11 @@
 package app.bridge;
 
 import kotlin.Result.Failure;
-import app.text.TextChecks;
 
 import cn.mivirix.app.ShellActivity;
 
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
 
 /**
  * Runs a bridge method off the UI thread and delivers its result on the UI thread.
@@ -36,7 +36,7 @@ public final class BridgeInvokeTask implements Runnable {
             payload = new Failure(t);
         }
         // Account errors are recorded here off the UI thread, before the result is delivered.
-        if (TextChecks.startsWith(method, "account.")) {
+        if (StringsKt.startsWith(method, "account.", false)) {
             Throwable error = p.d_2.a(payload);
             if (error != null) {
                 activity.recordAccountError(method, error);

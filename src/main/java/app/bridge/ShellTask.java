@@ -25,7 +25,6 @@ import app.ime.TtsSpeaker;
 import app.ime.VoiceStartTask;
 import app.ime.VoiceTask;
 import app.ime.input.ZhInputMethod;
-import app.io.FileTextReader;
 import app.io.UpdateHelper;
 import keyboard.InputController;
 import keyboard.KeyboardView;
@@ -48,6 +47,8 @@ import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 /**
  * Target and payload are cast per mode, so their types must match what the chosen mode expects or
@@ -181,7 +182,7 @@ public final class ShellTask implements Runnable {
             kotlin.collections.builders.ListBuilder lines = (kotlin.collections.builders.ListBuilder) this.payload;
             try {
                // Write failures are swallowed, so the file can keep older contents.
-               FileTextReader.writeText(cache.file, CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null));
+               FilesKt.writeText(cache.file, CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null), Charsets.UTF_8);
             } catch (Throwable ignored) {
             }
             return;

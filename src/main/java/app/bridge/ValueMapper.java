@@ -4,16 +4,15 @@ import kotlin.Unit;
 import kotlin.NoWhenBranchMatchedException;
 import app.ime.LogEvent;
 import app.ime.TtsHolder;
-import app.io.FileTextReader;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
-import app.text.StringUtils;
-import app.text.TextChecks;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 /** Lambda bodies, selected by kind. */
 public final class ValueMapper implements C.l_2 {
@@ -108,7 +107,7 @@ public final class ValueMapper implements C.l_2 {
 
             case 21: {
                 File it = (File) p1;
-                return FileTextReader.readText(it);
+                return FilesKt.readText(it, Charsets.UTF_8);
             }
 
             case 22: {
@@ -120,7 +119,7 @@ public final class ValueMapper implements C.l_2 {
             // count that does not parse falls back to 1.
             case 23: {
                 String line = (String) p1;
-                List parts = StringUtils.split(line, new char[] { '\t' }, 2);
+                List parts = StringsKt.split(line, new char[] { '\t' }, false, 0);
                 if (parts.size() >= 5) {
                     Long at = StringsKt.toLongOrNull((String) parts.get(0));
                     if (at != null) {
@@ -142,12 +141,12 @@ public final class ValueMapper implements C.l_2 {
 
             case 25: {
                 String it = (String) p1;
-                return !TextChecks.startsWith(it, "\"main\"");
+                return !StringsKt.startsWith(it, "\"main\"", false);
             }
 
             case 26: {
                 String it = (String) p1;
-                return !StringUtils.isBlank(it);
+                return !StringsKt.isBlank(it);
             }
 
             case 27: {

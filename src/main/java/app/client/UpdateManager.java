@@ -2,7 +2,6 @@ package app.client;
 
 import app.bridge.HashUtils;
 import app.handwriting.ActionHandler;
-import app.io.FileTextReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +18,8 @@ import java.util.zip.ZipException;
 import javax.net.ssl.SSLException;
 
 import org.json.JSONObject;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 /**
  * Checks for an update, verifies it, and cleans up. The descriptor is cached in infoFile and the
@@ -80,7 +81,7 @@ public final class UpdateManager {
         Object readCachedInfo;
         String info;
         try {
-            info = FileTextReader.readText(this.infoFile);
+            info = FilesKt.readText(this.infoFile, Charsets.UTF_8);
             readCachedInfo = new UpdateInfo(new JSONObject(info));
         } catch (Throwable th) {
             readCachedInfo = new kotlin.Result.Failure(th);
@@ -136,7 +137,7 @@ public final class UpdateManager {
             info = new UpdateInfo(jSONObject);
             // The text is cached only after it parsed into an UpdateInfo, so a bad response never
             // replaces a good cached copy.
-            FileTextReader.writeText(this.infoFile, text);
+            FilesKt.writeText(this.infoFile, text, Charsets.UTF_8);
             this.errorMessage = null;
         } catch (Throwable th) {
             info = new kotlin.Result.Failure(th);

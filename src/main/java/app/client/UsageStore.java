@@ -1,6 +1,5 @@
 package app.client;
 
-import app.io.FileTextReader;
 import app.io.UpdateHelper;
 
 import java.io.File;
@@ -15,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Regex;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 /**
  * Per-day usage counters keyed by ISO date strings. Dates in this format sort the same as text,
@@ -112,7 +113,7 @@ public final class UsageStore {
         if (treeMap == null) {
             treeMap = new TreeMap();
             try {
-                JSONObject jSONObject = new JSONObject(FileTextReader.readText(this.file));
+                JSONObject jSONObject = new JSONObject(FilesKt.readText(this.file, Charsets.UTF_8));
                 Iterator<String> keys = jSONObject.keys();
                 while (keys.hasNext()) {
                     String next = keys.next();

@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.melreza.o_2;
 import kotlin.collections.CollectionsKt;
 import kotlin.sequences.SequencesKt;
 
@@ -69,7 +68,7 @@ public final class CanonicalJson {
             Iterable iterable2 = list;
             // Sorting makes the output independent of the order in which JSONObject yields its
             // keys.
-            o_2.I(list, comparison);
+            CollectionsKt.sortWith(list, comparison);
             Iterator iterator2 = iterable2.iterator();
             int i = 0;
             while (iterator2.hasNext()) {

@@ -1,14 +1,11 @@
 package app.crypto;
 
-import app.io.FileTextReader;
 import app.io.UpdateHelper;
 
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
-import app.text.TextChecks;
-import app.text.TextCharsets;
 
 import app.bridge.ActionRunnable;
 import app.bridge.ActionTask;
@@ -31,7 +28,6 @@ import app.client.ApiClient;
 import app.client.DownloadUtils;
 import app.client.FailureException;
 
-import app.melreza.CollectionSizeKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 
@@ -73,6 +69,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Installs downloadable packs under rootDir. Each version lives in a directory named by
@@ -134,7 +134,7 @@ public final class PackManager {
                 String name = entry.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 // Staging directories are left by an interrupted installPack and are never reused.
-                if (TextChecks.startsWith(name, ".staging-")) {
+                if (StringsKt.startsWith(name, ".staging-", false)) {
                     deleteQuietly(entry);
                 }
                 String entryName = entry.getName();
@@ -145,7 +145,7 @@ public final class PackManager {
                 if (firstGroup != null) {
                     Object json;
                     try {
-                        json = new UpdateManifest(new JSONObject(FileTextReader.readText(new File(entry, "entry.json"))));
+                        json = new UpdateManifest(new JSONObject(FilesKt.readText(new File(entry, "entry.json"), Charsets.UTF_8)));
                     } catch (Throwable ex) {
                         json = new Failure(ex);
                     }
@@ -367,7 +367,7 @@ public final class PackManager {
         if (skipped > 0) {
             EventLogger.log("packs", "清单里 " + skipped + " 条验签不过，已丢弃");
         }
-        int mapSize = MapsKt.mapCapacity(CollectionSizeKt.collectionSizeOrDefault(destination));
+        int mapSize = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(destination, 10));
         int capacity = mapSize < 16 ? 16 : mapSize;
         // If two items share a name, the later one replaces the earlier but keeps its insertion
         // position. Capacity is never below 16.
@@ -447,7 +447,7 @@ public final class PackManager {
                 try {
                     String json = manifest.json.toString();
                     Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
-                    byte[] bytes = json.getBytes(TextCharsets.DEFAULT);
+                    byte[] bytes = json.getBytes(Charsets.UTF_8);
                     Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     out.write(bytes);
                     out.getFD().sync();
@@ -670,7 +670,7 @@ public final class PackManager {
 
     public static final void deleteQuietly(File dir) {
         try {
-            FileTextReader.deleteRecursively(dir);
+            FilesKt.deleteRecursively(dir);
         } catch (Throwable th) {
         }
     }
@@ -758,7 +758,7 @@ public final class PackManager {
             try {
                 String checksumText = checksumBuilder.toString();
                 Intrinsics.checkNotNullExpressionValue(checksumText, "toString(...)");
-                byte[] bytes = checksumText.getBytes(TextCharsets.DEFAULT);
+                byte[] bytes = checksumText.getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 checksumOut.write(bytes);
                 checksumOut.getFD().sync();

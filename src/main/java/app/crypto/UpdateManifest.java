@@ -1,9 +1,9 @@
 package app.crypto;
 
-import app.runtime.NullChecks;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateManifest {
     public final JSONObject json;
@@ -20,24 +20,24 @@ public final class UpdateManifest {
     public UpdateManifest(JSONObject json) throws JSONException {
         this.json = json;
         String string = json.getString("");
-        NullChecks.checkExpressionNotNull(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         this.name = string;
         String string2 = json.getString("kind");
-        NullChecks.checkExpressionNotNull(string2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         this.kind = string2;
         String string3 = json.getString("lang");
-        NullChecks.checkExpressionNotNull(string3, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         String string4 = json.getString("version");
-        NullChecks.checkExpressionNotNull(string4, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
         this.version = string4;
         this.format = json.getInt("format");
         this.minApp = json.getInt("minApp");
         String string5 = json.getString("url");
-        NullChecks.checkExpressionNotNull(string5, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
         this.url = string5;
         this.size = json.getLong("size");
         String string6 = json.getString("sha256");
-        NullChecks.checkExpressionNotNull(string6, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
         this.sha256 = string6;
         this.unpacked = json.getLong("unpacked");
     }

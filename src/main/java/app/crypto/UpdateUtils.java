@@ -2,12 +2,9 @@ package app.crypto;
 
 import app.ime.TextFormatter;
 import app.io.UpdateHelper;
-import app.melreza.CollectionSizeKt;
 import kotlin.text.Regex;
-import app.runtime.NullChecks;
 import app.text.GroupValueList;
 import app.text.MatcherResult;
-import app.text.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +17,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class UpdateUtils {
     public static final String matchFirstGroup(String input) {
@@ -28,7 +28,7 @@ public final class UpdateUtils {
         Regex dirNamePattern = PackManager.dirNamePattern;
         dirNamePattern.getClass();
         Matcher m = ((Pattern)dirNamePattern.toPattern()).matcher(input);
-        NullChecks.checkExpressionNotNull(m, "matcher(...)");
+        Intrinsics.checkNotNullExpressionValue(m, "matcher(...)");
         MatcherResult result = !m.matches() ? null : new MatcherResult(m, input);
         if (result != null) {
             // Group values are created lazily on first access
@@ -36,7 +36,7 @@ public final class UpdateUtils {
                 result.groupValues = new GroupValueList(0, result);
             }
             GroupValueList matches = (GroupValueList)result.groupValues;
-            NullChecks.checkNotNull(matches);
+            Intrinsics.checkNotNull(matches);
             return (String)matches.get(1);
         }
         return null;
@@ -64,22 +64,22 @@ public final class UpdateUtils {
         }
         closeable.close();
         byte[] bytes = md.digest();
-        NullChecks.checkExpressionNotNull(bytes, "digest(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "digest(...)");
         return ArraysKt.joinToString(bytes, "", "", "", -1, "...", new TextFormatter(16));
     }
 
     // Compares dotted numeric versions part by part; missing parts count as 0
     public static boolean isNewerVersion(String a, String b) {
-        NullChecks.checkParameterNotNull(a, "");
-        NullChecks.checkParameterNotNull(b, "");
-        Iterable list = StringUtils.split(a, new char[]{'.'}, 6);
-        final List partsA = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(list));
+        Intrinsics.checkNotNullParameter(a, "");
+        Intrinsics.checkNotNullParameter(b, "");
+        Iterable list = StringsKt.split(a, new char[]{'.'}, false, 0);
+        final List partsA = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             partsA.add(Integer.parseInt((String)it.next()));
         }
-        Iterable list2 = StringUtils.split(b, new char[]{'.'}, 6);
-        final List partsB = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(list2));
+        Iterable list2 = StringsKt.split(b, new char[]{'.'}, false, 0);
+        final List partsB = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
         Iterator it2 = list2.iterator();
         while (it2.hasNext()) {
             partsB.add(Integer.parseInt((String)it2.next()));

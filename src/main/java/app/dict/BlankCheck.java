@@ -1,21 +1,21 @@
 package app.dict;
 
-import app.text.StringUtils;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
- * Function reference to StringUtils.isNotBlank. It yields true when the string is not blank and
+ * Function reference to StringsKt.isNotBlank. It yields true when the string is not blank and
  * rejects a null argument.
  */
 public final class BlankCheck extends FunctionReferenceImpl implements C.l_2 {
-    public static final BlankCheck instance = new BlankCheck(1, StringUtils.class, "isNotBlank", "isNotBlank(Ljava/lang/CharSequence;)Z", 1);
+    public static final BlankCheck instance = new BlankCheck(1, StringsKt.class, "isNotBlank", "isNotBlank(Ljava/lang/CharSequence;)Z", 1);
 
     @Override
     public final Object invoke(Object o) {
         String it = (String) o;
         Intrinsics.checkNotNullParameter(it, "p0");
-        return Boolean.valueOf(!StringUtils.isBlank(it));
+        return Boolean.valueOf(!StringsKt.isBlank(it));
     }
 
     public BlankCheck(int i, Class cls, String str, String str2, int i2) {

@@ -3,12 +3,12 @@ package app.dict;
 import kotlin.collections.EmptySet;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
-import app.text.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 /**
  * The kind field picks the role. Kind 0 is a cheap length prefilter that returns a Boolean. Any
@@ -60,7 +60,7 @@ public final class CandidateScorer implements C.l_2 {
                 Map<Character, Set<Character>> map3 = EditCosts.neighbors;
                 // Deleting a target character costs EditCosts.substitutionCost of that character
                 // and its predecessor. The first character passes index -1.
-                d2 += EditCosts.substitutionCost(s.charAt(intValue2), StringUtils.charAtOrNull(s, intValue2 - 1));
+                d2 += EditCosts.substitutionCost(s.charAt(intValue2), StringsKt.getOrNull(s, intValue2 - 1));
             }
         } else {
             // Only three rows are kept: dArr is two rows back (used for transpositions), dArr2 the
@@ -76,7 +76,7 @@ public final class CandidateScorer implements C.l_2 {
             while (i < length3) {
                 double[] dArr3 = new double[right2.length() + 1];
                 // The first column is the cost of deleting every target character up to i.
-                dArr3[0] = dArr2[0] + EditCosts.substitutionCost(s.charAt(i), StringUtils.charAtOrNull(s, i - 1));
+                dArr3[0] = dArr2[0] + EditCosts.substitutionCost(s.charAt(i), StringsKt.getOrNull(s, i - 1));
                 int length4 = right2.length();
                 for (int i4 = 0; i4 < length4; i4++) {
                     double d3;
@@ -94,7 +94,7 @@ public final class CandidateScorer implements C.l_2 {
                     }
                     int i5 = i4 + 1;
                     // The cell takes the cheapest of insertion, deletion and substitution.
-                    dArr3[i5] = Math.min(dArr3[i4] + (right2.charAt(i4) == '\'' ? 0.2d : 1.0d), Math.min(dArr2[i5] + EditCosts.substitutionCost(s.charAt(i), StringUtils.charAtOrNull(s, i - 1)), d3 + dArr2[i4]));
+                    dArr3[i5] = Math.min(dArr3[i4] + (right2.charAt(i4) == '\'' ? 0.2d : 1.0d), Math.min(dArr2[i5] + EditCosts.substitutionCost(s.charAt(i), StringsKt.getOrNull(s, i - 1)), d3 + dArr2[i4]));
                     // Transposition of two adjacent characters
                     if (i > 0 && i4 > 0 && s.charAt(i) == right2.charAt(i4 - 1) && s.charAt(i - 1) == right2.charAt(i4)) {
                         // Swapping two adjacent letters costs 0.48, below one ordinary

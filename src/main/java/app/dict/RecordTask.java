@@ -1,12 +1,12 @@
 package app.dict;
 
-import app.text.StringUtils;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 public final class RecordTask implements C.a_2 {
     public final int kind;
@@ -59,7 +59,7 @@ public final class RecordTask implements C.a_2 {
                     }
                 }
                 if (state.learningEnabled) {
-                    String string5 = StringUtils.trim(newText).toString();
+                    String string5 = StringsKt.trim(newText).toString();
                     if (string5.length() != 0) {
                         HashMap learnedWords = state.learnedWords;
                         String lowerCase = string5.toLowerCase(Locale.ROOT);

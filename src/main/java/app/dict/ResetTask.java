@@ -1,10 +1,10 @@
 package app.dict;
 
 import kotlin.collections.EmptyList;
-import app.text.StringUtils;
 import kotlin.Unit;
 
 import java.io.File;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 forgets all learned words, kind 1 clears the current word, kind 2 removes its last
@@ -35,7 +35,7 @@ public final class ResetTask implements C.a_2 {
                 this.state.updateCandidates();
                 return Unit.INSTANCE;
             case 2:
-                this.state.currentWord = StringUtils.dropLastChar(this.state.currentWord);
+                this.state.currentWord = StringsKt.dropLast(this.state.currentWord, 1);
                 this.state.updateCandidates();
                 return Unit.INSTANCE;
             default:

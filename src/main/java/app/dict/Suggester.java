@@ -4,12 +4,10 @@ import app.bridge.FileNameComparator;
 import app.io.FilterSequence;
 import app.io.TakeFilter;
 import kotlin.collections.EmptyList;
-import app.melreza.ListUtils;
 import kotlin.collections.MapsKt;
 import kotlin.sequences.FilteringSequence;
 import app.sequences.SequenceSource;
 import kotlin.sequences.SequencesKt;
-import app.text.StringUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,6 +17,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Collects candidates for one input word. Candidates are keyed by word, and only the highest score
@@ -84,7 +84,7 @@ public final class Suggester {
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             // The pool starts with words sharing the first two letters. putIfAbsent keeps the
             // first entry seen for each word.
-            Iterable list2 = (List) lexicon.prefixIndex.get(StringUtils.take(str, 2));
+            Iterable list2 = (List) lexicon.prefixIndex.get(StringsKt.take(str, 2));
             if (list2 == null) {
                 list2 = EmptyList.INSTANCE;
             }
@@ -101,7 +101,7 @@ public final class Suggester {
                     if (length >= 1) {
                         // Buckets keyed by word length and first or last letter
                         HashMap lengthIndex = lexicon.lengthIndex;
-                        Iterable list3 = (List) lengthIndex.get(length + " f " + StringUtils.first(str));
+                        Iterable list3 = (List) lengthIndex.get(length + " f " + StringsKt.first(str));
                         if (list3 == null) {
                             list3 = EmptyList.INSTANCE;
                         }
@@ -109,7 +109,7 @@ public final class Suggester {
                             WordScore ve = (WordScore) item;
                             linkedHashMap.putIfAbsent(ve.word, ve);
                         }
-                        Iterable list4 = (List) lengthIndex.get(length + " l " + StringUtils.last(str));
+                        Iterable list4 = (List) lengthIndex.get(length + " l " + StringsKt.last(str));
                         if (list4 == null) {
                             list4 = EmptyList.INSTANCE;
                         }
@@ -130,7 +130,7 @@ public final class Suggester {
             Intrinsics.checkNotNullExpressionValue(collectionValues, "<get-values>(...)");
             // At most 512 pool words are scored, taken in insertion order, so words sharing the
             // prefix come first.
-            List<WordScore> listTakeFirst = ListUtils.take(collectionValues, 512);
+            List<WordScore> listTakeFirst = CollectionsKt.take(collectionValues, 512);
             TakeFilter takeFilter = new TakeFilter(2, listTakeFirst);
             CandidateScorer candidateScorer = new CandidateScorer(str, d, 0);
             FilteringSequence filteredSequence = new FilteringSequence(takeFilter, true, candidateScorer);

@@ -10,7 +10,7 @@ import app.io.TakeFilter;
 import kotlin.collections.EmptyList;
 import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.SequencesKt;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * scores holds every word read, excluded ones included. topScore is Integer.MIN_VALUE when the
@@ -38,7 +38,7 @@ public final class WordIndex {
      * prefix gives an empty list, and at most limit items come back.
      */
     public final List getCandidates(String input, int limit) {
-        List bucket = (List) this.prefixIndex.get(StringUtils.takeChars(input, 2));
+        List bucket = (List) this.prefixIndex.get(StringsKt.take(input, 2));
         List candidates = bucket == null ? EmptyList.INSTANCE : bucket;
         return SequencesKt.toList(SequencesKt.take(new FilteringSequence(new TakeFilter(2, candidates), true, new ClipFilter(input, 3)), limit));
     }

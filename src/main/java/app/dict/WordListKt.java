@@ -8,8 +8,6 @@ import app.ime.input.ReadingUtils;
 import app.io.UpdateHelper;
 import app.keyboard.spec.KeyBinding;
 import app.keyboard.spec.KeySpec;
-import app.melreza.CollectionSizeKt;
-import app.melreza.ListUtils;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
@@ -20,8 +18,6 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.ConstrainedOnceSequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.Charsets;
-import app.text.StringOps;
-import app.text.StringUtils;
 import app.thread.SupplierThread;
 
 import android.graphics.Typeface;
@@ -48,6 +44,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
 
 /**
  * Parse helpers here rethrow any failure unchecked through sneakyThrow, so callers see JSON and IO
@@ -311,7 +308,7 @@ public abstract class WordListKt {
             if (str == null) {
                 return false;
             }
-            Character firstCharOrNull = StringUtils.firstCharOrNull(str);
+            Character firstCharOrNull = StringsKt.firstOrNull(str);
             return firstCharOrNull != null && Character.isLetter(firstCharOrNull.charValue());
         }
         return false;
@@ -397,7 +394,7 @@ public abstract class WordListKt {
                 for (List linkList : (Iterable<List>) linkLists) {
                     Intrinsics.checkNotNull(linkList);
                     if (linkList.size() > 1) {
-                        ListUtils.sortWith(linkList, new FileNameComparator(5));
+                        CollectionsKt.sortWith(linkList, new FileNameComparator(5));
                     }
                 }
                 // Buckets are filled in this sorted order, so a full bucket keeps the first
@@ -408,7 +405,7 @@ public abstract class WordListKt {
                 for (WordScore entry : (List<WordScore>) sorted) {
                     String word = entry.word;
                     if (!excluded.contains(word)) {
-                        String prefix2 = StringUtils.takeChars(word, 2);
+                        String prefix2 = StringsKt.take(word, 2);
                         Object bucket = prefixIndex.get(prefix2);
                         if (bucket == null) {
                             bucket = new ArrayList();
@@ -428,7 +425,7 @@ public abstract class WordListKt {
                         }
                         // One-character words are left out of the one-character buckets.
                         if (word.length() > 1) {
-                            String prefix1 = StringUtils.takeChars(word, 1);
+                            String prefix1 = StringsKt.take(word, 1);
                             Object oneCharBucket = prefixIndex.get(prefix1);
                             if (oneCharBucket == null) {
                                 oneCharBucket = new ArrayList();
@@ -445,7 +442,7 @@ public abstract class WordListKt {
                         // Keys join the word length with its first or last character, so a
                         // five-letter word goes under "5 f " plus its first character and "5 l "
                         // plus its last.
-                        String firstKey = word.length() + " f " + StringUtils.firstChar(word);
+                        String firstKey = word.length() + " f " + StringsKt.first(word);
                         Object firstBucket = lengthIndex.get(firstKey);
                         if (firstBucket == null) {
                             firstBucket = new ArrayList();
@@ -458,7 +455,7 @@ public abstract class WordListKt {
                         if (firstList != null) {
                             firstList.add(entry);
                         }
-                        String lastKey = word.length() + " l " + StringUtils.lastChar(word);
+                        String lastKey = word.length() + " l " + StringsKt.last(word);
                         Object lastCandidate = lengthIndex.get(lastKey);
                         if (lastCandidate == null) {
                             lastCandidate = new ArrayList();
@@ -478,7 +475,7 @@ public abstract class WordListKt {
                 // position.
                 WordScore cutoffEntry = (WordScore) CollectionsKt.getOrNull(sorted, 9999);
                 int topScore = cutoffEntry != null ? cutoffEntry.score : Integer.MIN_VALUE;
-                int capacity = MapsKt.mapCapacity(CollectionSizeKt.collectionSizeOrDefault(words));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(words, 10));
                 int initialCapacity = capacity < 16 ? 16 : capacity;
                 LinkedHashMap scores = new LinkedHashMap(initialCapacity);
                 // Scores cover every word, excluded or not; for a word listed twice the later
@@ -538,7 +535,7 @@ public abstract class WordListKt {
                     if (text.length() - start < symbol2.length()) {
                         String rest = text.substring(start);
                         Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
-                        canStartWith = StringOps.startsWithPrefix(symbol2, rest);
+                        canStartWith = StringsKt.startsWith(symbol2, rest, false);
                     }
                     if (canStartWith || (text.startsWith(symbol2, start) && canSegment(text, symbolsList, indexMemo, seqIndex + 1, start + symbol2.length()))) {
                         break;
@@ -577,7 +574,7 @@ public abstract class WordListKt {
             if (line.charAt(pos.element) == '.') {
                 substring = line.substring(startPos, pos.element);
                 Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                if (StringUtils.containsChar(substring, '.')) {
+                if (StringsKt.contains(substring, '.', false)) {
                     break;
                 }
             }
@@ -616,7 +613,7 @@ public abstract class WordListKt {
         for (int i = from; i < fragmentLen; i++) {
             // an apostrophe only advances when the target has one at the same place
             if (fragment.charAt(i) == '\'') {
-                Character charAtOrNull = StringUtils.charAtOrNull(target, targetPos);
+                Character charAtOrNull = StringsKt.getOrNull(target, targetPos);
                 if (charAtOrNull == null || charAtOrNull.charValue() != '\'') {
                     positions[i - from + 1] = targetPos;
                     continue;

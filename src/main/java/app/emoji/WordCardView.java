@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.melreza.ListUtils;
 import kotlin.collections.ArraysKt;
 import app.ime.TextFormatter;
 import kotlin.NoWhenBranchMatchedException;
@@ -25,6 +24,7 @@ import keyboard.EditorEventHandler;
 
 import java.util.Collection;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Word card that sits at the bottom over a dimmed backdrop. Dragging it down collapses it when
@@ -201,7 +201,7 @@ public final class WordCardView extends FrameLayout {
                 String note = card.note;
                 definitionsText = "（" + (note != null ? note : "暂无释义") + "）";
             } else {
-                definitionsText = ListUtils.joinToString(ListUtils.withIndex(senses), "\n", new TextFormatter(27), 30);
+                definitionsText = CollectionsKt.joinToString(CollectionsKt.withIndex(senses), "\n", "", "", -1, "...", new TextFormatter(27));
             }
 
             Collection synonyms = card.synonyms;
@@ -210,17 +210,17 @@ public final class WordCardView extends FrameLayout {
                 // its heading.
                 synonyms = null;
             }
-            String synonymText = synonyms != null ? "近义词\n" + ListUtils.joinToString(synonyms, " · ", null, 62) : null;
+            String synonymText = synonyms != null ? "近义词\n" + CollectionsKt.joinToString(synonyms, " · ", "", "", -1, "...", null) : null;
 
             Collection examples = card.examples;
             if (examples.isEmpty()) {
                 examples = null;
             }
-            String exampleText = examples != null ? "例句\n" + ListUtils.joinToString(examples, "\n", new TextFormatter(28), 30) : null;
+            String exampleText = examples != null ? "例句\n" + CollectionsKt.joinToString(examples, "\n", "", "", -1, "...", new TextFormatter(28)) : null;
 
             // Sections are joined with a blank line, in this order: definitions, synonyms,
             // examples.
-            String fullText = ListUtils.joinToString(ArraysKt.filterNotNull(new String[]{definitionsText, synonymText, exampleText}), "\n\n", null, 62);
+            String fullText = CollectionsKt.joinToString(ArraysKt.filterNotNull(new String[]{definitionsText, synonymText, exampleText}), "\n\n", "", "", -1, "...", null);
             TextView explanation = this.explanationText;
             // Skips setText when the text is unchanged, so rebinding the same card does not reset
             // the text and relayout.

@@ -208,9 +208,9 @@ public final class ActionHandler implements l_2 {
                 switch (ordinal) {
                     case 0: {
                         UpdateManifest installed = (UpdateManifest) state.installed;
-                        status = app.bridge.C_2.f("已装 ", installed != null ? installed.version : null,
-                                listedVersion != null && !listedVersion.equals(installed != null ? installed.version : null)
-                                        ? app.bridge.C_2.f("（清单上 ", listedVersion, "）") : suffix);
+                        status = "已装 " + (installed != null ? installed.version : null)
+                                + (listedVersion != null && !listedVersion.equals(installed != null ? installed.version : null)
+                                        ? "（清单上 " + listedVersion + "）" : suffix);
                         break;
                     }
                     case 1:
@@ -221,7 +221,7 @@ public final class ActionHandler implements l_2 {
                         status = "失败（" + listedVersion + "）：" + (String) state.error;
                         break;
                     case 3:
-                        status = app.bridge.C_2.f("没装（清单上 ", listedVersion, "）");
+                        status = "没装（清单上 " + listedVersion + "）";
                         break;
                     case 4:
                         status = "清单上没有";

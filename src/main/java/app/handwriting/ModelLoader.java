@@ -1,6 +1,5 @@
 package app.handwriting;
 
-import app.io.FileTextReader;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -21,12 +20,14 @@ import app.dict.WordListKt;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.melreza.ListUtils;
 
 import keyboard.EngineStatusCallback;
 
 import kotlin.Pair;
 import kotlin.Result.Failure;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 
 /**
  * Loads the handwriting model from the directory given by modelDirProvider and caches it. It also
@@ -89,7 +90,7 @@ public final class ModelLoader {
         Object load;
         try {
             // Dictionary: a blank entry first, the file's lines, then a space entry last
-            ArrayList entries = ListUtils.plus(ListUtils.plus(WordListKt.listOfOne(""), FileTextReader.readLines(new File(dir, "ppocrv5_dict.txt"))), " ");
+            ArrayList entries = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(WordListKt.listOfOne(""), FilesKt.readLines(new File(dir, "ppocrv5_dict.txt"), Charsets.UTF_8)), " ");
             String detPath = new File(dir, "ch_PP-OCRv5_rec_mobile.onnx").getPath();
             Intrinsics.checkNotNullExpressionValue(detPath, "getPath(...)");
             long detHandle = Native.open(detPath, 2);

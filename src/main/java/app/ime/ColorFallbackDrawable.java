@@ -6,8 +6,8 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.checks.NullChecks;
 
 /**
  * Fills its bounds with the solid color of the host content view's background.
@@ -22,7 +22,7 @@ public final class ColorFallbackDrawable extends Drawable {
 
    @Override
    public final void draw(Canvas canvas) {
-      NullChecks.checkParameter(canvas, "canvas");
+      Intrinsics.checkNotNullParameter(canvas, "canvas");
       Paint fillPaint = this.paint;
       Drawable background = this.host.contentView.getBackground();
       GradientDrawable gradient = background instanceof GradientDrawable ? (GradientDrawable)background : null;

@@ -4,7 +4,6 @@ import app.bridge.MultiActionCallable;
 import app.bridge.ValueMapper;
 import app.crypto.PackManager;
 import app.io.FilterSequence;
-import app.io.FileTextReader;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import voice.RecordingSession;
@@ -20,6 +19,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 public final class DeferredTask implements C.a_2 {
     public final int kind;
@@ -43,7 +44,7 @@ public final class DeferredTask implements C.a_2 {
                     File f = (File) ((EventLogger) payload).dir;
                     Object result;
                     try {
-                        result = FileTextReader.readText(f);
+                        result = FilesKt.readText(f, Charsets.UTF_8);
                     } catch (Throwable e) {
                         result = new Failure(e);
                     }
@@ -69,7 +70,7 @@ public final class DeferredTask implements C.a_2 {
                 case 2: {
                     File file = (File) payload;
                     try {
-                        FileTextReader.deleteRecursively(file);
+                        FilesKt.deleteRecursively(file);
                     } catch (Throwable e) {
                     }
                     return Unit.INSTANCE;
@@ -78,7 +79,7 @@ public final class DeferredTask implements C.a_2 {
                 case 3:
                     for (File f : (ArrayList<File>) payload) {
                         try {
-                            FileTextReader.deleteRecursively(f);
+                            FilesKt.deleteRecursively(f);
                         } catch (Throwable e) {
                         }
                     }

@@ -21,9 +21,7 @@ import app.crypto.InstallState;
 import app.crypto.PackManager;
 import app.io.UpdateHelper;
 import kotlin.collections.ArraysKt;
-import app.melreza.CollectionSizeKt;
 import kotlin.collections.EmptyList;
-import app.melreza.ListUtils;
 import app.dict.WordListKt;
 import app.keyboard.spec.LanguageCatalog;
 import app.keyboard.spec.LanguageEntry;
@@ -39,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Candidate source backed by per-language glossary databases from packs and a remote translation
@@ -258,7 +257,7 @@ public final class DictionaryRepository implements CandidateSource {
         }
 
         ArrayList titledLists = (ArrayList) card.owner;
-        Collection meanings = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(titledLists));
+        Collection meanings = new ArrayList(CollectionsKt.collectionSizeOrDefault(titledLists, 10));
         for (Object item : titledLists) {
             TitledList entry = (TitledList) item;
             Iterable parts = WordListKt.listOfOne(entry.title);
@@ -270,12 +269,10 @@ public final class DictionaryRepository implements CandidateSource {
                 }
             }
             // An empty title is dropped; the items are joined with "；" and the parts with spaces.
-            meanings.add(ListUtils.joinToString(
-                    ListUtils.plus(nonEmptyParts, ListUtils.joinToString(entry.items, "；", null, 62)),
-                    " ", null, 62));
+            meanings.add(CollectionsKt.joinToString(CollectionsKt.plus(nonEmptyParts, CollectionsKt.joinToString(entry.items, "；", "", "", -1, "...", null)), " ", "", "", -1, "...", null));
         }
         ArrayList stringPairs = (ArrayList) card.scales;
-        Collection examples = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(stringPairs));
+        Collection examples = new ArrayList(CollectionsKt.collectionSizeOrDefault(stringPairs, 10));
         for (Object item : stringPairs) {
             StringPair pair = (StringPair) item;
             examples.add(new Pair(pair.first, pair.second));
@@ -369,7 +366,7 @@ public final class DictionaryRepository implements CandidateSource {
      */
     public final ArrayList loadPacks() {
         ArrayList languages = this.languages.languages;
-        Collection packDirs = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(languages));
+        Collection packDirs = new ArrayList(CollectionsKt.collectionSizeOrDefault(languages, 10));
         for (Object item : languages) {
             LanguageEntry entry = (LanguageEntry) item;
             String dictId = UpdateHelper.withGlossPrefix(entry.tag);

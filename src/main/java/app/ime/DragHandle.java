@@ -6,10 +6,10 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.checks.NullChecks;
 import app.io.UpdateHelper;
 
 import cn.mivirix.ime.MiviRixImeService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handle that drags the floating keyboard. On a corner handle, touches near the right edge resize
@@ -41,7 +41,7 @@ public final class DragHandle extends View {
 
    @Override
    public final void onDraw(Canvas canvas) {
-      NullChecks.checkParameter(canvas, "canvas");
+      Intrinsics.checkNotNullParameter(canvas, "canvas");
       Paint strokePaint = this.paint;
       ImePanelLayout layout = this.host;
       // The color is read from the theme on every draw, so theme changes show without rebuilding
@@ -72,7 +72,7 @@ public final class DragHandle extends View {
 
    @Override
    public final boolean onTouchEvent(MotionEvent e) {
-      NullChecks.checkParameter(e, "e");
+      Intrinsics.checkNotNullParameter(e, "e");
       int action = e.getActionMasked();
       ImePanelLayout layout = this.host;
       // Masked actions are 0 down, 1 up, 2 move and 3 cancel. Up and cancel share the save path;
@@ -153,14 +153,14 @@ public final class DragHandle extends View {
          MiviRixImeService service = callbacks.service;
          SettingsStore settings = service.settings;
          if (settings == null)
-            NullChecks.throwUninitialized("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
          // Position is saved after both moves and resizes. apply writes asynchronously.
          settings.prefs.edit().putFloat("floatingX", x).putFloat("floatingY", y).apply();
          if (savedScale != null) {
             float value = savedScale;
             SettingsStore currentSettings = service.settings;
             if (currentSettings == null)
-               NullChecks.throwUninitialized("settings");
+               Intrinsics.throwUninitializedPropertyAccessException("settings");
             boolean landscape = service.isLandscape();
             // Scale is stored separately for landscape and portrait.
             currentSettings.prefs.edit().putFloat(landscape ? "floatingScaleLandscape" : "floatingScalePortrait", value).apply();

@@ -1,7 +1,6 @@
 package app.ime;
 
 import app.bridge.ShellTask;
-import app.io.FileTextReader;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -15,6 +14,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 public final class EmojiUsageCache {
     public final LinkedHashMap<String, UsageRecord> usage;
@@ -58,7 +59,7 @@ public final class EmojiUsageCache {
     public final void load() {
         if (this.file.isFile()) {
             List fields;
-            Iterator iterator = FileTextReader.readLines(this.file).iterator();
+            Iterator iterator = FilesKt.readLines(this.file, Charsets.UTF_8).iterator();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();
                 fields = StringsKt.split(line, new char[]{'\t'}, false, 0);

@@ -2,10 +2,10 @@ package app.ime;
 
 import app.action.Gloss;
 import app.action.PartOfSpeech;
-import app.melreza.ListUtils;
-import app.text.StringUtils;
 import kotlin.jvm.functions.Function2;
 import app.blur.JitterModel;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /** Looks up a gloss, in the given source or else in the first source of the preferred order that has one. */
 public final class EntryLookup implements Function2 {
@@ -41,13 +41,13 @@ public final class EntryLookup implements Function2 {
             String raw = (String) entry.owner;
             if (raw != null) {
                 // Long definitions are cut to 23 characters plus an ellipsis.
-                String defTxt = raw.length() > 24 ? StringUtils.take(raw, 23).concat("\u2026") : raw;
+                String defTxt = raw.length() > 24 ? StringsKt.take(raw, 23).concat("\u2026") : raw;
                 PartOfSpeech pos = null;
                 Number idx = (Integer) entry.phases;
                 if (idx != null) {
                     // An index outside the entries list gives no part of speech rather than an
                     // error.
-                    pos = (PartOfSpeech) ListUtils.getOrNull(PartOfSpeech.entries, idx.intValue());
+                    pos = (PartOfSpeech) CollectionsKt.getOrNull(PartOfSpeech.entries, idx.intValue());
                 }
                 return new Gloss(defTxt, pos, raw, 4);
             }

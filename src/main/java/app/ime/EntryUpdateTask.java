@@ -1,10 +1,11 @@
 package app.ime;
 
-import app.io.FileTextReader;
-import app.melreza.ListUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 
 public final class EntryUpdateTask implements Runnable
 {	
@@ -40,8 +41,8 @@ public final class EntryUpdateTask implements Runnable
                     }
                 }
                 Intrinsics.checkNotNull(day);
-                String text = ListUtils.joinToString(ListUtils.plus(remaining, new WordEntry(day, zh, pinyin, false, gloss, lang)), "", new TextFormatter(6), 30);
-                FileTextReader.writeText(store.file, text);
+                String text = CollectionsKt.joinToString(CollectionsKt.plus(remaining, new WordEntry(day, zh, pinyin, false, gloss, lang)), "", "", "", -1, "...", new TextFormatter(6));
+                FilesKt.writeText(store.file, text, Charsets.UTF_8);
             }
 		}
 	}

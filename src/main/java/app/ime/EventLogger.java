@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import app.bridge.ValueMapper;
-import app.io.FileTextReader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -13,6 +12,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 /**
  * The event log shown in the diagnostics and crash reports: the last 100 events, one line each in
@@ -79,7 +80,7 @@ public final class EventLogger {
             while (events.size() > 100) {
                 events.remove(0);
             }
-            FileTextReader.writeText(dir, CollectionsKt.joinToString(events, "", "", "", -1, "...", new ValueMapper(22)));
+            FilesKt.writeText(dir, CollectionsKt.joinToString(events, "", "", "", -1, "...", new ValueMapper(22)), Charsets.UTF_8);
         } catch (Throwable ignored) {
         }
     }

@@ -11,7 +11,6 @@ import app.bridge.FileNameComparator;
 import app.crypto.PackManager;
 import kotlin.jvm.functions.Function2;
 import app.io.UpdateHelper;
-import app.melreza.ListUtils;
 import kotlin.ranges.IntRange;
 import cn.mivirix.ime.MiviRixImeService;
 import keyboard.InputController;
@@ -26,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One handler object per action; kind selects what invoke does (0 translate, 1 speak, 2 voice
@@ -210,7 +210,7 @@ public final class ImeActionHandler implements C.p_2, AssetOpener {
                         try {
                             // Files are sorted by name first so the joined text does not depend on
                             // listing order.
-                            String digest = ListUtils.joinToString(ListUtils.sortedWith(PackManager.listContentFiles(packDir), new FileNameComparator(2)), "", new TextFormatter(15), 30);
+                            String digest = CollectionsKt.joinToString(CollectionsKt.sortedWith(PackManager.listContentFiles(packDir), new FileNameComparator(2)), "", "", "", -1, "...", new TextFormatter(15));
                             FileOutputStream fileOutputStream = new FileOutputStream(new File(packDir, ".sha256"));
                             try {
                                 byte[] bytes = digest.getBytes(Charsets.UTF_8);

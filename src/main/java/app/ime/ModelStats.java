@@ -1,9 +1,10 @@
 package app.ime;
 
-import app.io.FileTextReader;
 import kotlin.text.StringsKt;
 
 import java.io.File;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 public final class ModelStats {
     public double peak;
@@ -17,7 +18,7 @@ public final class ModelStats {
     public ModelStats(File file) {
         this.file = file;
         try {
-            String[] parts = StringsKt.split(StringsKt.trim(FileTextReader.readText(file)).toString(), new char[0], false, 0).toArray(new String[0]);
+            String[] parts = StringsKt.split(StringsKt.trim(FilesKt.readText(file, Charsets.UTF_8)).toString(), new char[0], false, 0).toArray(new String[0]);
             if (parts.length == 5) {
                 this.timestamp = Long.parseLong(parts[0]);
                 this.rate = Double.parseDouble(parts[1]);

@@ -2,7 +2,6 @@ package app.ime;
 
 import android.content.ContextWrapper;
 
-import app.melreza.ListUtils;
 import kotlin.collections.IndexedValue;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Saved phrases, newest first, kept in {@code phrases.bin}. At most 200 entries of at most
@@ -126,7 +126,7 @@ public final class PhraseHistory {
         // Any other entry that now holds the same text is dropped.
         Integer dup = null;
         // Finds only the first other slot that holds n, because the loop breaks after one match.
-        for (IndexedValue<String> iv : ListUtils.withIndex(phrases)) {
+        for (IndexedValue<String> iv : CollectionsKt.withIndex(phrases)) {
             int i = iv.getIndex();
             String x = iv.getValue();
             if (i != pos && x != null && x.equals(n)) {
@@ -145,7 +145,7 @@ public final class PhraseHistory {
         I.e_2 s = store;
         if (s == null) return;
         // The copy lets the background write see a fixed list while later edits continue.
-        List<String> snapshot = ListUtils.toList(phrases);
+        List<String> snapshot = CollectionsKt.toList(phrases);
         executor.execute(new SaveTask(s, snapshot, 1));
     }
 

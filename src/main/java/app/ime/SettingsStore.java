@@ -254,7 +254,7 @@ public final class SettingsStore {
         String validated = null;
         // Only off, swipe or hold are accepted from the string key. Otherwise the older booleans
         // decide, and swipe is checked before hold.
-        if (app.melreza.A_2.C(new String[]{"off", "swipe", "hold"}).contains(legacy)) {
+        if (SetsKt.setOf(new String[]{"off", "swipe", "hold"}).contains(legacy)) {
             validated = legacy;
         }
         if (validated == null) {

@@ -10,7 +10,6 @@ import app.crypto.PackManager;
 import app.crypto.UpdateUtils;
 import app.emoji.CandidateBarView2;
 import app.io.UpdateHelper;
-import app.melreza.ListUtils;
 import cn.mivirix.engine.Libime;
 import cn.mivirix.ime.MiviRixImeService;
 import kotlin.Pair;
@@ -27,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import kotlin.collections.EmptySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Each kind selects one conversion. A kind without its own case uses the default branch.
@@ -219,7 +219,7 @@ public final class TextFormatter implements C.l_2 {
 
                     List emojis = (List) ((Map) keywordMap).get(lowerCase);
                     // Returns at most 3 emoji, or an empty list when the word has no entry.
-                    return emojis != null ? ListUtils.take(emojis, 3) : EmptyList.INSTANCE;
+                    return emojis != null ? CollectionsKt.take(emojis, 3) : EmptyList.INSTANCE;
                 }
                 case 6: {
                     WordEntry it8 = (WordEntry) it;
@@ -241,7 +241,7 @@ public final class TextFormatter implements C.l_2 {
                 case 3: {
                     Stall s = (Stall) it;
                     Intrinsics.checkNotNullParameter(s, "s");
-                    String joinToString = ListUtils.joinToString(s.frames, "", new TextFormatter(4), 30);
+                    String joinToString = CollectionsKt.joinToString(s.frames, "", "", "", -1, "...", new TextFormatter(4));
                     // The header line is timestamp, duration and version, followed by the frame
                     // lines.
                     return s.timestamp + "\t" + s.durationMillis + "\t" + s.version + "\n" + joinToString;

@@ -10,15 +10,12 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import app.bridge.DispatchTask;
-import app.bridge.MessageFormatter;
 import app.bridge.ShellTask;
 import app.bridge.SpeechAndViewHelper;
 import app.io.UpdateHelper;
 import app.keyboard.spec.LanguageCatalog;
 import app.keyboard.spec.LanguageEntry;
-import app.melreza.CollectionSizeKt;
 import kotlin.collections.EmptyList;
-import app.strings.StringUtils;
 import kotlin.Pair;
 import kotlin.Result.Failure;
 import kotlin.Unit;
@@ -38,6 +35,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Speaks text through TextToSpeech engines kept in speechEngines, keyed by engine package; the
@@ -290,7 +289,7 @@ public final class TtsSpeaker {
             try {
                 List engineInfos = tmpTts.getEngines();
                 if (engineInfos != null) {
-                    Collection names = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(engineInfos));
+                    Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(engineInfos, 10));
                     for (TextToSpeech.EngineInfo info : (Iterable<TextToSpeech.EngineInfo>) engineInfos) {
                         names.add(info.name);
                     }
@@ -340,7 +339,7 @@ public final class TtsSpeaker {
     }
 
     public final void speak(String text, String language, float pitch, float speed, boolean isRetry) {
-        if (StringUtils.isBlank(text)) {
+        if (StringsKt.isBlank(text)) {
             return;
         }
         if (this.speechEngines.isEmpty()) {
@@ -415,10 +414,7 @@ public final class TtsSpeaker {
                     reason = "手机没有可用的朗读引擎";
                 } else {
                     LanguageEntry entry = languageCatalog.findByTag(language);
-                    reason = MessageFormatter.concatThree(
-                            "手机读不了",
-                            entry != null ? entry.nameZh : language,
-                            "，缺朗读语音");
+                    reason = "手机读不了" + (entry != null ? entry.nameZh : language) + "，缺朗读语音";
                 }
                 this.errorReporter.invoke(reason);
                 return;
@@ -506,14 +502,14 @@ public final class TtsSpeaker {
         int rootLen = 0;
         // rootLen is nonzero when the name is already rooted, e.g. "/x" gives 1, "C:\x" gives 3,
         // and "C:x" gives its full length; such a name is returned unchanged.
-        int slash = StringUtils.indexOf(string, File.separatorChar, 0, 4);
+        int slash = StringsKt.indexOf(string, File.separatorChar, 0, false);
         if (slash == 0) {
             if (!(string.length() > 1 && string.charAt(1) == File.separatorChar)) {
                 rootLen = 1;
             } else {
-                int share = StringUtils.indexOf(string, File.separatorChar, 2, 4);
+                int share = StringsKt.indexOf(string, File.separatorChar, 2, false);
                 if (share >= 0) {
-                    int slash2 = StringUtils.indexOf(string, File.separatorChar, share + 1, 4);
+                    int slash2 = StringsKt.indexOf(string, File.separatorChar, share + 1, false);
                     rootLen = slash2 >= 0 ? slash2 + 1 : string.length();
                 } else {
                     rootLen = 1;
@@ -521,7 +517,7 @@ public final class TtsSpeaker {
             }
         } else if (slash > 0 && string.charAt(slash - 1) == ':') {
             rootLen = slash + 1;
-        } else if (slash == -1 && StringUtils.contains(string, ':')) {
+        } else if (slash == -1 && StringsKt.contains(string, ':', false)) {
             rootLen = string.length();
         }
         if (rootLen > 0) {

@@ -5,15 +5,11 @@ import android.app.ApplicationExitInfo;
 import android.os.Build;
 
 import app.bridge.SystemUiCompat;
-import app.checks.NullChecks;
 import kotlin.Pair;
 import kotlin.Result.Failure;
 import kotlin.NoWhenBranchMatchedException;
 import app.crypto.PackManager;
 import app.crypto.UpdateUtils;
-import app.io.FileTextReader;
-import app.melreza.CollectionSizeKt;
-import app.melreza.ListUtils;
 import kotlin.ranges.IntRange;
 import app.seq.IndexRange;
 import app.text.StringUtils;
@@ -24,6 +20,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 根据上次加载语音模型时进程的退出原因核对模型文件，并决定之后是否继续自动加载。
@@ -66,8 +67,8 @@ public final class VoiceModelChecker implements Runnable {
 
          try {
             List reasons = SystemUiCompat.lastExitReason(this.service.getSystemService(ActivityManager.class), this.service.getPackageName());
-            NullChecks.checkExpression(reasons, "getHistoricalProcessExitReasons(...)");
-            ApplicationExitInfo info = (ApplicationExitInfo)ListUtils.last(reasons);
+            Intrinsics.checkNotNullExpressionValue(reasons, "getHistoricalProcessExitReasons(...)");
+            ApplicationExitInfo info = (ApplicationExitInfo)CollectionsKt.last(reasons);
             if (info != null) {
                // An exit recorded before startTime belongs to an earlier run and is ignored,
                // leaving the reason null.
@@ -110,7 +111,7 @@ public final class VoiceModelChecker implements Runnable {
       int attempts = this.retryCount + exitWeight;
       String tag = this.modelTag;
       boolean sameModel;
-      if (tag != null && NullChecks.areEqual(packDir != null ? packDir.getName() : null, this.expectedFileName)) {
+      if (tag != null && Intrinsics.areEqual(packDir != null ? packDir.getName() : null, this.expectedFileName)) {
          sameModel = true;
       } else {
          sameModel = false;
@@ -125,7 +126,7 @@ public final class VoiceModelChecker implements Runnable {
             Object read;
 
             try {
-               read = FileTextReader.readLines(new File(modelDir, ".sha256"));
+               read = FilesKt.readLines(new File(modelDir, ".sha256"), Charsets.UTF_8);
             } catch (Throwable e) {
                read = new Failure(e);
             }
@@ -135,29 +136,29 @@ public final class VoiceModelChecker implements Runnable {
                verify: {
                   ArrayList nonBlank = new ArrayList();
                   for (Object line : lines) {
-                     if (!StringUtils.isBlank((String)line)) {
+                     if (!StringsKt.isBlank((String)line)) {
                         nonBlank.add(line);
                      }
                   }
 
                   // 每行格式：哈希值、两个空格、文件名
-                  ArrayList entries = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(nonBlank));
+                  ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(nonBlank, 10));
                   // Split limit 2 keeps any further double spaces inside the file name. A line
                   // without the separator marks the files broken.
                   for (String line : (ArrayList<String>)nonBlank) {
                      String[] delimiters = new String[]{"  "};
-                     NullChecks.checkParameter(line, "<this>");
+                     Intrinsics.checkNotNullParameter(line, "<this>");
                      String delimiter = delimiters[0];
                      List parts;
                      if (delimiter.length() == 0) {
                         IndexRange ranges = new IndexRange(0, StringUtils.splitToSequence(line, delimiters, 2));
-                        ArrayList pieces = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(ranges));
+                        ArrayList pieces = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
                         parts = pieces;
                         for (Object range : ranges) {
-                           pieces.add(StringUtils.substring(line, (IntRange)range));
+                           pieces.add(StringsKt.substring(line, (IntRange)range));
                         }
                      } else {
-                        parts = StringUtils.split(line, delimiter, 2);
+                        parts = StringsKt.split(line, new String[]{delimiter}, false, 2);
                      }
 
                      if (parts.size() != 2) {
@@ -168,7 +169,7 @@ public final class VoiceModelChecker implements Runnable {
                      entries.add(new Pair(parts.get(0), parts.get(1)));
                   }
 
-                  ArrayList listedNames = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(entries));
+                  ArrayList listedNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
                   for (Pair entry : (ArrayList<Pair>)entries) {
                      listedNames.add((String)entry.getSecond());
                   }
@@ -176,14 +177,14 @@ public final class VoiceModelChecker implements Runnable {
                   // Listed names must equal the directory's content file names exactly, so an
                   // extra or missing file fails. An empty .sha256 passes only when the directory
                   // has no content files.
-                  Set expectedNames = ListUtils.toSet(listedNames);
+                  Set expectedNames = CollectionsKt.toSet(listedNames);
                   Iterable files = PackManager.listContentFiles(modelDir);
-                  ArrayList actualNames = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(files));
+                  ArrayList actualNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(files, 10));
                   for (File file : (Iterable<File>)files) {
                      actualNames.add(file.getName());
                   }
 
-                  if (!expectedNames.equals(ListUtils.toSet(actualNames))) {
+                  if (!expectedNames.equals(CollectionsKt.toSet(actualNames))) {
                      intact = Boolean.FALSE;
                   } else {
                      boolean allMatch = true;
@@ -205,7 +206,7 @@ public final class VoiceModelChecker implements Runnable {
                            digest = null;
                         }
 
-                        if (!NullChecks.areEqual(digest, expectedHash)) {
+                        if (!Intrinsics.areEqual(digest, expectedHash)) {
                            allMatch = false;
                            break;
                         }
@@ -232,7 +233,7 @@ public final class VoiceModelChecker implements Runnable {
                crashed = false;
             }
 
-            if (NullChecks.areEqual(intact, Boolean.FALSE)) {
+            if (Intrinsics.areEqual(intact, Boolean.FALSE)) {
                state = ServiceState.BROKEN;
                break decide;
             }
@@ -274,10 +275,10 @@ public final class VoiceModelChecker implements Runnable {
          try {
             File voiceFile = this.service.getVoiceFile();
             // tag is non-null here because sameModel required it.
-            NullChecks.checkNotNull(tag);
+            Intrinsics.checkNotNull(tag);
             // Appends one line of tag, space and attempt count, which carries the count into the
             // next check.
-            FileTextReader.appendText(voiceFile, tag + " " + attempts + "\n");
+            FilesKt.appendText(voiceFile, tag + " " + attempts + "\n", Charsets.UTF_8);
          } catch (Throwable e) {
             failure = e;
          }
@@ -285,7 +286,7 @@ public final class VoiceModelChecker implements Runnable {
 
       // keepLoading is false only for files proven broken. BROKEN reached through an unverifiable
       // crash still keeps loading and creates the marker.
-      boolean broken = NullChecks.areEqual(intact, Boolean.FALSE);
+      boolean broken = Intrinsics.areEqual(intact, Boolean.FALSE);
       boolean keepLoading = !broken;
       if (!broken) {
          try {

@@ -1,6 +1,5 @@
 package app.ime;
 
-import app.io.FileTextReader;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -13,6 +12,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import kotlin.text.Regex;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 public final class WordStore {
     public final File file;
@@ -31,7 +32,7 @@ public final class WordStore {
         if (!this.file.exists()) {
             words = EmptyList.INSTANCE;
         } else {
-            Iterator iterator = FileTextReader.readLines(this.file).iterator();
+            Iterator iterator = FilesKt.readLines(this.file, Charsets.UTF_8).iterator();
             Collection items = new ArrayList();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();

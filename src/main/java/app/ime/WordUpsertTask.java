@@ -1,9 +1,10 @@
 package app.ime;
 
-import app.io.FileTextReader;
 
 import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 
 /**
  * Puts a word and its gloss into the wordbook, replacing an earlier entry of the same word and
@@ -46,7 +47,7 @@ public final class WordUpsertTask implements Runnable {
                 }
             }
             kept.add(new WordEntry(this.day, this.zh, this.py, known, this.gloss, this.lang));
-            FileTextReader.writeText(store.file, CollectionsKt.joinToString(kept, "", "", "", -1, "...", new TextFormatter(6)));
+            FilesKt.writeText(store.file, CollectionsKt.joinToString(kept, "", "", "", -1, "...", new TextFormatter(6)), Charsets.UTF_8);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.input;
 
+import kotlin.text.StringsKt;
+
 /**
  * 按 kind 分发的按键回调：onRelease 与 onPress 各自按 kind 发出对应动作。
  */
@@ -189,9 +191,9 @@ public final class ActionHandler {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(emit, "emit");
                 String digit = press.getArg("digit");
                 if (digit == null) throw new IllegalArgumentException("t9Key 缺少 digit 参数");
-                // The digit string is reduced to one char by StringUtils.singleChar before
+                // The digit string is reduced to one char by StringsKt.single before
                 // building T9Key.
-                emit.invoke(new app.action.T9Key(app.util.StringUtils.singleChar(digit), press.touch));
+                emit.invoke(new app.action.T9Key(StringsKt.single(digit), press.touch));
                 break;
             case 13:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(press, "press");

@@ -70,6 +70,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.internal.ProgressionUtilKt;
 import kotlin.text.StringsKt;
+import kotlin.io.FilesKt;
 
 /** Static helpers shared across the app. */
 public abstract class UpdateHelper {
@@ -84,7 +85,7 @@ public abstract class UpdateHelper {
     public static List parseRecordFile(java.io.File f) {
         String text;
         try {
-            text = FileTextReader.readText(f);
+            text = FilesKt.readText(f, Charsets.UTF_8);
         } catch (Throwable ignored) {
             text = null;
         }
@@ -145,7 +146,7 @@ public abstract class UpdateHelper {
             // The temporary file sits in the same directory as the target so the rename stays on
             // one filesystem.
             java.io.File tmp = new java.io.File(file.getPath() + ".tmp");
-            FileTextReader.writeText(tmp, content);
+            FilesKt.writeText(tmp, content, Charsets.UTF_8);
             // The content is written to a sibling .tmp file and then renamed, so readers see
             // either the old file or the complete new one. ATOMIC_MOVE throws when the filesystem
             // cannot rename atomically; that is rethrown unchecked.

@@ -5,11 +5,11 @@ import cn.mivirix.engine.Libime;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.melreza.ListUtils;
 
 import kotlin.Unit;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Replays a candidate by group and index from candidateHistory. It does nothing when the group is
@@ -33,7 +33,7 @@ public final class CandidateTask implements C.a_2 {
         CandidateRow candidateRow;
         ZhInputMethod zhInputMethod = this.session;
         List list2 = (List) zhInputMethod.candidateHistory.get(Integer.valueOf(this.group));
-        if (list2 != null && (candidateRow = (CandidateRow) ListUtils.getOrNull(list2, this.index)) != null) {
+        if (list2 != null && (candidateRow = (CandidateRow) CollectionsKt.getOrNull(list2, this.index)) != null) {
             Libime libime = zhInputMethod.dict;
             if (libime == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("libime");

@@ -6,7 +6,6 @@ import cn.mivirix.engine.Libime;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.collections.CollectionsKt;
-import app.melreza.ListUtils;
 import kotlin.collections.EmptyList;
 
 import kotlin.Unit;
@@ -208,7 +207,7 @@ public final class KeyActionTask implements C.a_2 {
                 if (Libime.nativeInput(libime12.nativePtr).length() == 0) {
                     zhInputMethod.mainHandler.post(new DeferredTask(zhInputMethod, 1));
                 } else {
-                    CandidateRow candidateRow = (CandidateRow) ListUtils.firstOrNull(zhInputMethod.candidates);
+                    CandidateRow candidateRow = (CandidateRow) CollectionsKt.firstOrNull(zhInputMethod.candidates);
                     if (candidateRow != null) {
                         zhInputMethod.selectCandidate(candidateRow, null);
                     }

@@ -9,13 +9,13 @@ import cn.mivirix.engine.Libime;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.dict.WordListKt;
-import app.melreza.ListUtils;
 import kotlin.collections.EmptyList;
 
 import kotlin.Unit;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Adds a new handwriting stroke. It first flushes leftover engine input and stored candidates. It
@@ -78,7 +78,7 @@ public final class PendingCommitTask implements C.a_2 {
             Object storedCandidates = zhInputMethod.storedCandidates;
             // Commits the top stored candidate before the new stroke starts a fresh recognition.
             if (storedCandidates != null) {
-                CandidateRow candidateRow = (CandidateRow) ListUtils.firstOrNull((List) storedCandidates);
+                CandidateRow candidateRow = (CandidateRow) CollectionsKt.firstOrNull((List) storedCandidates);
                 if (candidateRow != null) {
                     String str = candidateRow.text;
                     zhInputMethod.workerHandler.removeCallbacks(zhInputMethod.composingTask);

@@ -7,9 +7,7 @@ import cn.mivirix.engine.Libime;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import strings.PinyinUtils;
 
-import app.melreza.CollectionSizeKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
@@ -20,6 +18,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.text.StringsKt;
 
 /**
  * Each constructor sets its own kind, told apart by argument order. (int, table, session) gives
@@ -103,11 +102,11 @@ public final class SchemeTask implements C.a_2 {
                             // One key can carry several finals. Each final becomes its own
                             // "final=key" entry, and all of them are flattened into one array.
                             Collection collection = (Collection) entry2.getValue();
-                            ArrayList arrayList3 = new ArrayList(CollectionSizeKt.collectionSizeOrDefault(collection));
+                            ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
                             Iterator it3 = collection.iterator();
                             while (it3.hasNext()) {
                                 // The engine's tables spell ü as v.
-                                arrayList3.add(PinyinUtils.replaceChars((String) it3.next(), (char) 252, 'v') + '=' + charValue2);
+                                arrayList3.add(StringsKt.replace((String) it3.next(), (char) 252, 'v', false) + '=' + charValue2);
                             }
                             CollectionsKt.addAll(arrayList2, arrayList3);
                         }

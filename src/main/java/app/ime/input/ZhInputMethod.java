@@ -47,9 +47,7 @@ import app.ime.VoiceStartTask;
 import app.io.UpdateHelper;
 
 import kotlin.collections.ArraysKt;
-import app.melreza.CollectionSizeKt;
 import kotlin.collections.EmptyList;
-import app.melreza.ListUtils;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
@@ -57,8 +55,6 @@ import kotlin.collections.SetsKt;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 
-import app.text.StringUtils;
-import app.text.TextEdits;
 import app.text.WordSuggestion;
 
 import cn.mivirix.engine.Libime;
@@ -87,6 +83,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.text.StringsKt;
 
 public final class ZhInputMethod implements InputListener {
     public static final Set ignoredSingleLetters = SetsKt.setOf(new String[]{"", "", ""});
@@ -243,7 +240,7 @@ public final class ZhInputMethod implements InputListener {
             predictions = emptyList;
         }
         zhInputMethod.lastCandidates = predictions;
-        final ArrayList rows = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(predictions));
+        final ArrayList rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(predictions, 10));
         for (final String word : (List<String>) predictions) {
             rows.add(new CandidateRow(0, 12, word, ""));
         }
@@ -318,7 +315,7 @@ public final class ZhInputMethod implements InputListener {
         else {
             lengths = new int[0];
         }
-        final ArrayList rows = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(words));
+        final ArrayList rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(words, 10));
         List filtered = rows;
         final Iterator iterator = words.iterator();
         int index = 0;
@@ -349,7 +346,7 @@ public final class ZhInputMethod implements InputListener {
                     }
                 }
             }
-            filtered = ListUtils.sortedWith(matching, new CandidateComparator(2, this));
+            filtered = CollectionsKt.sortedWith(matching, new CandidateComparator(2, this));
         }
         List readingList;
         if (t9Mode && hasInput) {
@@ -362,14 +359,14 @@ public final class ZhInputMethod implements InputListener {
                 readingList = ArraysKt.toList(Libime.nativeT9Readings(dict4.nativePtr, 0));
             }
             else {
-                final ArrayList rowReadings = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(filtered));
+                final ArrayList rowReadings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                 for (final Object item : filtered) {
                     rowReadings.add(((CandidateRow) item).reading);
                 }
                 final int segmentCount = learnedLine.size();
                 final ArrayList nextSyllables = new ArrayList<>();
                 for (final String rowReading : (ArrayList<String>) rowReadings) {
-                    String syllable = (String) ListUtils.getOrNull(StringUtils.split(rowReading, new char[]{'\''}, 6), segmentCount);
+                    String syllable = (String) CollectionsKt.getOrNull(StringsKt.split(rowReading, new char[]{'\''}, false, 0), segmentCount);
                     if (syllable == null || syllable.length() <= 0) {
                         syllable = null;
                     }
@@ -377,7 +374,7 @@ public final class ZhInputMethod implements InputListener {
                         nextSyllables.add(syllable);
                     }
                 }
-                final Collection distinct = ListUtils.distinct(nextSyllables);
+                final Collection distinct = CollectionsKt.distinct(nextSyllables);
                 final Libime dict5 = this.dict;
                 if (dict5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("libime");
@@ -391,7 +388,7 @@ public final class ZhInputMethod implements InputListener {
                 final ArrayList combined = new ArrayList<>(distinct.size() + more.length);
                 combined.addAll(distinct);
                 combined.addAll(ArraysKt.asList(more));
-                readingList = ListUtils.distinct(combined);
+                readingList = CollectionsKt.distinct(combined);
             }
         }
         else {
@@ -407,7 +404,7 @@ public final class ZhInputMethod implements InputListener {
             }
         }
         if (!learnedLine.isEmpty()) {
-            shown = ListUtils.take(shown, Math.max(pageSize, candidateLimit));
+            shown = CollectionsKt.take(shown, Math.max(pageSize, candidateLimit));
         }
         boolean noneSelected;
         if (hasInput) {
@@ -439,7 +436,7 @@ public final class ZhInputMethod implements InputListener {
                         }
                     }
                 }
-                extraWords = ListUtils.take(matches, 3);
+                extraWords = CollectionsKt.take(matches, 3);
             }
             else {
                 extraWords = empty;
@@ -515,18 +512,18 @@ public final class ZhInputMethod implements InputListener {
                     final String lower = letters.toLowerCase(Locale.ROOT);
                     final List exact = (Integer) wordIndex.scores.get(lower) != null ? WordListKt.listOfOne(lower) : empty;
                     final Iterable scored = wordIndex.getCandidates(lower, 2);
-                    final ArrayList scoredWords = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(scored));
+                    final ArrayList scoredWords = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scored, 10));
                     for (final WordScore score : (Iterable<WordScore>) scored) {
                         scoredWords.add(score.word);
                     }
-                    final Iterable top = ListUtils.take(ListUtils.plus(exact, scoredWords), 2);
-                    final ArrayList display = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(top));
+                    final Iterable top = CollectionsKt.take(CollectionsKt.plus(exact, scoredWords), 2);
+                    final ArrayList display = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(top, 10));
                     matches = display;
                     for (final String word : (Iterable<String>) top) {
                         display.add(PredictiveInputEngine.capitalizePronounI(word));
                     }
                 }
-                String best = (String) ListUtils.firstOrNull(matches);
+                String best = (String) CollectionsKt.firstOrNull(matches);
                 if (best == null || letters.length() < 4 || !best.equalsIgnoreCase(letters)) {
                     best = null;
                 }
@@ -548,7 +545,7 @@ public final class ZhInputMethod implements InputListener {
                                 blocked = false;
                             }
                             if (!blocked) {
-                                suggestion = new WordSuggestion(best, ListUtils.drop(matches, 1));
+                                suggestion = new WordSuggestion(best, CollectionsKt.drop(matches, 1));
                                 break bestBlock;
                             }
                         }
@@ -635,7 +632,7 @@ public final class ZhInputMethod implements InputListener {
                                         Intrinsics.throwUninitializedPropertyAccessException("libime");
                                         throw null;
                                     }
-                                    final ArrayList chunks = ListUtils.chunked(ArraysKt.toList(Libime.nativeSpellingTable(dict17.nativePtr)), 2);
+                                    final ArrayList chunks = (ArrayList) CollectionsKt.chunked(ArraysKt.toList(Libime.nativeSpellingTable(dict17.nativePtr)), 2);
                                     final LinkedHashMap grouped = new LinkedHashMap<>();
                                     for (final List chunk : (ArrayList<List>) chunks) {
                                         final String syllable = (String) chunk.get(0);
@@ -649,7 +646,7 @@ public final class ZhInputMethod implements InputListener {
                                     }
                                     final LinkedHashMap sets = new LinkedHashMap<>(MapsKt.mapCapacity(grouped.size()));
                                     for (final Map.Entry entry : (Set<Map.Entry>) grouped.entrySet()) {
-                                        sets.put(entry.getKey(), ListUtils.toSet((Iterable) entry.getValue()));
+                                        sets.put(entry.getKey(), CollectionsKt.toSet((Iterable) entry.getValue()));
                                     }
                                     table = WordListKt.wrapMap(sets, new TextFormatter(20));
                                     spellingTable = table;
@@ -659,8 +656,8 @@ public final class ZhInputMethod implements InputListener {
                                     spelled = false;
                                 }
                                 else {
-                                    final Iterable syllables = StringUtils.split(candidateReading, new char[]{'\''}, 6);
-                                    final ArrayList options = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(syllables));
+                                    final Iterable syllables = StringsKt.split(candidateReading, new char[]{'\''}, false, 0);
+                                    final ArrayList options = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(syllables, 10));
                                     for (final String syllable : (Iterable<String>) syllables) {
                                         final Set spellings = (Set) MapsKt.getValue(table, syllable);
                                         final AbstractCollection choices = new LinkedHashSet<>(MapsKt.mapCapacity(spellings.size() + 1));
@@ -698,7 +695,7 @@ public final class ZhInputMethod implements InputListener {
                                             final Float score = scores[at + 1];
                                             pairs.add(new Pair(kind, score));
                                         }
-                                        final List tail = ListUtils.drop(pairs, 1);
+                                        final List tail = CollectionsKt.drop(pairs, 1);
                                         if (!tail.isEmpty()) {
                                             final Iterator scoreIterator = tail.iterator();
                                             int kind;
@@ -753,7 +750,7 @@ public final class ZhInputMethod implements InputListener {
         final String suggestedWord = suggestion != null ? (String) suggestion.word : null;
         final List wordList = suggestedWord != null ? WordListKt.listOfOne(suggestedWord) : empty;
         final List alternatives = suggestion != null ? (List) suggestion.alternatives : null;
-        final ArrayList offered = ListUtils.plus(wordList, alternatives == null ? empty : alternatives);
+        final ArrayList offered = (ArrayList) CollectionsKt.plus(wordList, alternatives == null ? empty : alternatives);
         if (strayInput != null) {
             boolean alreadyOffered = false;
             for (final Object item : offered) {
@@ -791,7 +788,7 @@ public final class ZhInputMethod implements InputListener {
         }
         // Move the pinned word to the front, or add it there.
         if (pinnedWord != null) {
-            final CandidateRow first = (CandidateRow) ListUtils.firstOrNull(shown);
+            final CandidateRow first = (CandidateRow) CollectionsKt.firstOrNull(shown);
             if (!Intrinsics.areEqual(first != null ? first.text : null, pinnedWord)) {
                 final Iterator shownIterator = shown.iterator();
                 int at = 0;
@@ -815,10 +812,10 @@ public final class ZhInputMethod implements InputListener {
                         }
                         position++;
                     }
-                    shown = ListUtils.plus(moved, rest);
+                    shown = CollectionsKt.plus(moved, rest);
                 }
                 else {
-                    shown = ListUtils.plus(WordListKt.listOfOne(new CandidateRow(0, 12, pinnedWord, "")), shown);
+                    shown = CollectionsKt.plus(WordListKt.listOfOne(new CandidateRow(0, 12, pinnedWord, "")), shown);
                 }
             }
         }
@@ -830,7 +827,7 @@ public final class ZhInputMethod implements InputListener {
         else {
             strayWords = empty;
         }
-        final ArrayList strayRows = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(strayWords));
+        final ArrayList strayRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(strayWords, 10));
         for (final String word : (Iterable<String>) strayWords) {
             strayRows.add(new CandidateRow(0, 12, word, ""));
         }
@@ -838,7 +835,7 @@ public final class ZhInputMethod implements InputListener {
         if (alternativeWords == null) {
             alternativeWords = empty;
         }
-        final ArrayList alternativeRows = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(alternativeWords));
+        final ArrayList alternativeRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(alternativeWords, 10));
         for (final String word : (Iterable<String>) alternativeWords) {
             alternativeRows.add(new CandidateRow(0, 12, word, ""));
         }
@@ -848,20 +845,19 @@ public final class ZhInputMethod implements InputListener {
                 extra.add(item);
             }
         }
-        final ArrayList extraRows = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(extra));
+        final ArrayList extraRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(extra, 10));
         for (final Pair pair : (ArrayList<Pair>) extra) {
             extraRows.add(new CandidateRow(0, 4, (String) pair.getFirst(), (String) pair.getSecond()));
         }
-        ArrayList all = ListUtils.plus(ListUtils.plus(ListUtils.plus(ListUtils.plus(ListUtils.take(shown, headCount), strayRows), alternativeRows), extraRows),
-                ListUtils.drop(shown, headCount));
+        ArrayList all = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.take(shown, headCount), strayRows), alternativeRows), extraRows), CollectionsKt.drop(shown, headCount));
         if (suggestion != null) {
             final String word = (String) suggestion.word;
             if (word != null) {
-                all = ListUtils.plus(WordListKt.listOfOne(new CandidateRow(0, 12, word, "")), all);
+                all = (ArrayList) CollectionsKt.plus(WordListKt.listOfOne(new CandidateRow(0, 12, word, "")), all);
             }
         }
         candidates = all;
-        final CandidateRow top = (CandidateRow) ListUtils.firstOrNull(all);
+        final CandidateRow top = (CandidateRow) CollectionsKt.firstOrNull(all);
         boolean coversInput;
         if (noneSelected && top != null && learnedLine.isEmpty()) {
             final int topIndex = top.index;
@@ -968,14 +964,14 @@ public final class ZhInputMethod implements InputListener {
                                 }
                             }
                             else {
-                                final Iterable parts = StringUtils.split(preedit, new char[]{' ', '\''}, 6);
+                                final Iterable parts = StringsKt.split(preedit, new char[]{' ', '\''}, false, 0);
                                 final ArrayList syllables = new ArrayList<>();
                                 for (final Object part : parts) {
                                     if (((String) part).length() > 0) {
                                         syllables.add(part);
                                     }
                                 }
-                                if (ListUtils.joinToString(syllables, "", null, 62).length() >= 2) {
+                                if (CollectionsKt.joinToString(syllables, "", "", "", -1, "...", null).length() >= 2) {
                                     if (!syllables.isEmpty()) {
                                         for (final String syllable : (ArrayList<String>) syllables) {
                                             for (int i = 0; i < syllable.length(); i++) {
@@ -1006,12 +1002,12 @@ public final class ZhInputMethod implements InputListener {
                                                     break noQuery;
                                                 }
                                             }
-                                            final String joined = ListUtils.joinToString(syllables, "", null, 62);
+                                            final String joined = CollectionsKt.joinToString(syllables, "", "", "", -1, "...", null);
                                             query = new Pair(joined, "pinyin");
                                             break findQuery;
                                         }
                                     }
-                                    final String joined = ListUtils.joinToString(syllables, "", null, 62);
+                                    final String joined = CollectionsKt.joinToString(syllables, "", "", "", -1, "...", null);
                                     query = new Pair(joined, "initials");
                                     break;
                                 }
@@ -1061,7 +1057,7 @@ public final class ZhInputMethod implements InputListener {
             display = Libime.nativePreedit(dict28.nativePtr);
         }
         final Iterable shownRows = candidates;
-        final ArrayList texts = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(shownRows));
+        final ArrayList texts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(shownRows, 10));
         for (final CandidateRow row : (Iterable<CandidateRow>) shownRows) {
             texts.add(row.text);
         }
@@ -1070,7 +1066,7 @@ public final class ZhInputMethod implements InputListener {
         List shownReadings = empty;
         if (hasInput) {
             final Iterable rowsForReadings = candidates;
-            final ArrayList collected = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(rowsForReadings));
+            final ArrayList collected = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rowsForReadings, 10));
             shownReadings = collected;
             for (final CandidateRow row : (Iterable<CandidateRow>) rowsForReadings) {
                 collected.add(row.reading);
@@ -1116,7 +1112,7 @@ public final class ZhInputMethod implements InputListener {
             }
             cursor = Libime.nativePreeditCursor(dict33.nativePtr);
         }
-        final List segments = ListUtils.toList(learnedLine);
+        final List segments = CollectionsKt.toList(learnedLine);
         final Result value = new Result(display, texts, readingsOut, history, shownReadings, cursor, coversInput, segments, null, 256);
         mainHandler.post(new ShellTask(this, value, 17));
     }
@@ -1130,7 +1126,7 @@ public final class ZhInputMethod implements InputListener {
         this.candidates = (List) storedCandidates;
         final boolean show = !this.strokes.isEmpty() || b;
         final int generation = this.generation;
-        final CandidateRow candidateRow = (CandidateRow) ListUtils.firstOrNull((List) storedCandidates);
+        final CandidateRow candidateRow = (CandidateRow) CollectionsKt.firstOrNull((List) storedCandidates);
         String text;
         if (candidateRow != null) {
             text = candidateRow.text;
@@ -1141,18 +1137,18 @@ public final class ZhInputMethod implements InputListener {
         if (text == null) {
             text = "";
         }
-        final ArrayList list2 = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault((Iterable) storedCandidates));
+        final ArrayList list2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) storedCandidates, 10));
         final Iterator iterator = ((Iterable) storedCandidates).iterator();
         while (iterator.hasNext()) {
             list2.add(((CandidateRow) iterator.next()).text);
         }
         final int saveHistory = this.saveHistory();
-        final ArrayList list3 = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault((Iterable) storedCandidates));
+        final ArrayList list3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) storedCandidates, 10));
         final Iterator iterator2 = ((Iterable) storedCandidates).iterator();
         while (iterator2.hasNext()) {
             list3.add(((CandidateRow) iterator2.next()).reading);
         }
-        final List strokeList = ListUtils.toList(this.strokes);
+        final List strokeList = CollectionsKt.toList(this.strokes);
         final Result value = new Result(text, list2, empty, saveHistory, list3, 0, false, null, strokeList, 224);
         this.mainHandler.post(new CallbackTask(n, this, generation, show, value));
     }
@@ -1162,9 +1158,9 @@ public final class ZhInputMethod implements InputListener {
         Object store;
         if (handwritingRecognizer != null && !this.strokes.isEmpty()) {
             final ModelLoader loader = handwritingRecognizer.loader;
-            final Iterable strokeList = ListUtils.toList(this.strokes);
+            final Iterable strokeList = CollectionsKt.toList(this.strokes);
             final int count = handwritingRecognizer.candidateCount;
-            final ArrayList flattened = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(strokeList));
+            final ArrayList flattened = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(strokeList, 10));
             for (final Stroke stroke : (Iterable<Stroke>) strokeList) {
                 final int size = stroke.points.size() * 2;
                 final float[] array = new float[size];
@@ -1219,7 +1215,7 @@ public final class ZhInputMethod implements InputListener {
                                 // Wide writing with several segments is read as a phrase.
                                 if (segments.size() >= 2 && (bounds = UpdateHelper.computeBounds(usable))[2] / Math.max(bounds[3], 1.0F) >= 1.5F) {
                                     final Iterable paths = UpdateHelper.rankAlternatives(scores, size, segments, count, loadModel.singleHan);
-                                    decoded = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(paths));
+                                    decoded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
                                     for (final int[] path : (Iterable<int[]>) paths) {
                                         decoded.add(ArraysKt.joinToString(path, "", "", "", -1, "...", new ActionHandler(0, loadModel)));
                                     }
@@ -1240,7 +1236,7 @@ public final class ZhInputMethod implements InputListener {
             else {
                 words = EmptyList.INSTANCE;
             }
-            final ArrayList rows = new ArrayList<>(CollectionSizeKt.collectionSizeOrDefault(words));
+            final ArrayList rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(words, 10));
             store = rows;
             for (final String s : (Iterable<String>) words) {
                 final ModelLoader readingLoader = handwritingRecognizer.loader;
@@ -1293,7 +1289,7 @@ public final class ZhInputMethod implements InputListener {
                                         while (lengths.hasNext()) {
                                             final int length = lengths.nextInt();
                                             final List slice = chars.subList(position, position + length);
-                                            final String found = SortedLineFinder.findValueByKey(randomAccessFile, ListUtils.joinToString(slice, "", null, 62));
+                                            final String found = SortedLineFinder.findValueByKey(randomAccessFile, CollectionsKt.joinToString(slice, "", "", "", -1, "...", null));
                                             if (found != null) {
                                                 match = new Pair(length, found);
                                                 break;
@@ -1305,7 +1301,7 @@ public final class ZhInputMethod implements InputListener {
                                                 joined = "";
                                                 break scan;
                                             }
-                                            parts.add(StringUtils.substringBefore(found, ' '));
+                                            parts.add(StringsKt.substringBefore(found, ' ', found));
                                             position++;
                                         }
                                         else {
@@ -1314,7 +1310,7 @@ public final class ZhInputMethod implements InputListener {
                                         }
                                     }
                                     if (joined == null) {
-                                        joined = ListUtils.joinToString(parts, "'", null, 62);
+                                        joined = CollectionsKt.joinToString(parts, "'", "", "", -1, "...", null);
                                     }
                                 }
                                 catch (Throwable e) {
@@ -1366,7 +1362,7 @@ public final class ZhInputMethod implements InputListener {
         }
         this.candidateHistory.put(++this.historyId, this.candidates);
         final Integer id = this.historyId;
-        final List segments = ListUtils.toList(this.learnedLine);
+        final List segments = CollectionsKt.toList(this.learnedLine);
         final List readings = this.t9Readings;
         this.candidateMeta.put(id, new Pair(segments, readings));
         return this.historyId;
@@ -1419,7 +1415,7 @@ public final class ZhInputMethod implements InputListener {
         }
         final String nativeSelectedText = Libime.nativeSelectedText(dict4.nativePtr);
         final String substring2 = substring.substring(g);
-        return nativeSelectedText + TextEdits.remove(candidateRow2.reading + substring2, "'");
+        return nativeSelectedText + StringsKt.replace(candidateRow2.reading + substring2, "'", "", false);
     }
     
     public final String buildPreedit() {
@@ -1488,7 +1484,7 @@ public final class ZhInputMethod implements InputListener {
                 list.add(item);
             }
         }
-        return nativeSelectedText + ListUtils.joinToString(ListUtils.plus(learnedLine, list), " ", null, 62);
+        return nativeSelectedText + CollectionsKt.joinToString(CollectionsKt.plus(learnedLine, list), " ", "", "", -1, "...", null);
     }
     
     @Override
@@ -1645,7 +1641,7 @@ public final class ZhInputMethod implements InputListener {
             }
             if (this.pendingInput.length() > 0) {
                 final int cursorPosition = this.pendingInput.length() - this.consumedCount;
-                if (!this.textContext.textBeforeCursor(cursorPosition).equals(StringUtils.take(this.pendingInput, cursorPosition))) {
+                if (!this.textContext.textBeforeCursor(cursorPosition).equals(StringsKt.take(this.pendingInput, cursorPosition))) {
                     this.pendingInput = "";
                 }
                 else if (++this.consumedCount >= this.pendingInput.length()) {
@@ -1664,7 +1660,7 @@ public final class ZhInputMethod implements InputListener {
     @Override
     public final void pressKey(final String s, final Touch touch) {
         Intrinsics.checkNotNullParameter(s, "text");
-        final Character p3 = StringUtils.firstOrNull(s);
+        final Character p3 = StringsKt.firstOrNull(s);
         if (p3 != null) {
             final char lowerCase = Character.toLowerCase(p3.charValue());
             if (this.engineFailed) {
@@ -1749,7 +1745,7 @@ public final class ZhInputMethod implements InputListener {
     public final String[] getContextChars() {
         String textBeforeCursor = this.textContext.textBeforeCursor(20);
         // Keep only the trailing run of CJK characters.
-        for (int b0 = StringUtils.lastIndex(textBeforeCursor); -1 < b0; b0--) {
+        for (int b0 = StringsKt.getLastIndex(textBeforeCursor); -1 < b0; b0--) {
             final char char1 = textBeforeCursor.charAt(b0);
             if ('\u4e00' > char1 || char1 >= '\ua000') {
                 b0++;
@@ -1757,7 +1753,7 @@ public final class ZhInputMethod implements InputListener {
                 break;
             }
         }
-        final String x0 = StringUtils.takeLast(textBeforeCursor, 2);
+        final String x0 = StringsKt.takeLast(textBeforeCursor, 2);
         final ArrayList<String> list = new ArrayList<String>(x0.length());
         for (int i = 0; i < x0.length(); ++i) {
             list.add(String.valueOf(x0.charAt(i)));
@@ -1909,7 +1905,7 @@ public final class ZhInputMethod implements InputListener {
         catch (Throwable t) {
             Log.e("input-zh", "dictionary load failed at ".concat(s), t);
             this.engineFailed = true;
-            final String message = StringUtils.take(s + ": " + StackTraceUtil.describeThrowable(t, 300), 300);
+            final String message = StringsKt.take(s + ": " + StackTraceUtil.describeThrowable(t, 300), 300);
             this.status = EngineStatus.copy(this.status, LoadState.FAILED, null, message, null, 10);
             this.statsReporter.invoke(SystemClock.uptimeMillis() - uptimeMillis, message);
         }
@@ -1919,13 +1915,13 @@ public final class ZhInputMethod implements InputListener {
         final String replacement = s;
         boolean learned = false;
         this.pageSize = this.candidateLimit;
-        final List n = candidateRow.reading.length() == 0 ? EmptyList.INSTANCE : ListUtils.drop(this.learnedLine, StringUtils.split(candidateRow.reading, new char[]{'\''}, 6).size());
+        final List n = candidateRow.reading.length() == 0 ? EmptyList.INSTANCE : CollectionsKt.drop(this.learnedLine, StringsKt.split(candidateRow.reading, new char[]{'\''}, false, 0).size());
         this.learnedLine.clear();
         if (candidateRow.index < 0) {
             if (candidateRow.learnable && this.learningEnabled) {
                 final GlyphLayer userDictListener = this.userDictListener;
                 if (userDictListener != null) {
-                    userDictListener.invoke(candidateRow.text, TextEdits.remove(candidateRow.reading, "'"));
+                    userDictListener.invoke(candidateRow.text, StringsKt.replace(candidateRow.reading, "'", "", false));
                 }
             }
             ZhInputMethod.predictInput(this, (s == null) ? candidateRow.text : replacement, false, false, null, 14);
@@ -1964,8 +1960,8 @@ public final class ZhInputMethod implements InputListener {
             final String[] nativeSharedPicks = Libime.nativeSharedPicks(dict4.nativePtr);
             ArrayList list = new ArrayList<>(nativeSharedPicks.length);
             for (final String s2 : nativeSharedPicks) {
-                final String word = StringUtils.substringBefore(s2, '\t');
-                final String reading = StringUtils.substringAfter(s2, '\t');
+                final String word = StringsKt.substringBefore(s2, '\t', s2);
+                final String reading = StringsKt.substringAfter(s2, '\t', s2);
                 list.add(new Pair(word, reading));
             }
             if (list.isEmpty()) {
@@ -1991,7 +1987,7 @@ public final class ZhInputMethod implements InputListener {
                     Intrinsics.throwUninitializedPropertyAccessException("libime");
                     throw null;
                 }
-                userDictListener2.invoke(nativeSelectedText2, TextEdits.remove(Libime.nativeSelectedReading(dict6.nativePtr), "'"));
+                userDictListener2.invoke(nativeSelectedText2, StringsKt.replace(Libime.nativeSelectedReading(dict6.nativePtr), "'", "", false));
             }
             this.learningInProgress = false;
             final Libime dict7 = this.dict;

@@ -35,6 +35,7 @@ import kotlin.collections.MapsKt;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.collections.SetsKt;
 
 /** 声明式键盘布局、主题与参数的加载结果。 */
 public final class KeyboardConfig {
@@ -775,7 +776,7 @@ public final class KeyboardConfig {
                             // slot declared in profile.json. This works only because the check
                             // runs after this.keyboards holds every slot. A slot argument that is
                             // not a String is not checked.
-                            if (slotName != null && !app.melreza.A_2.C(new String[]{"main", "symbols", "symbols2"}).contains(slotName) && !this.keyboards.keySet().contains(slotName)) {
+                            if (slotName != null && !SetsKt.setOf(new String[]{"main", "symbols", "symbols2"}).contains(slotName) && !this.keyboards.keySet().contains(slotName)) {
                                 StringBuilder sb4 = new StringBuilder();
                                 sb4.append(key).append(" ").append(ks.id).append(" 指向不存在的槽位 ").append(slotName);
                                 throw new IllegalArgumentException(sb4.toString());

@@ -71,7 +71,6 @@ import app.ime.VoiceInput;
 import app.ime.VoiceModelChecker;
 import app.ime.WordStore;
 import app.ime.input.ZhInputMethod;
-import app.io.FileTextReader;
 import app.io.UpdateHelper;
 import app.keyboard.spec.KeyboardConfig;
 import app.text.YueUtil;
@@ -99,6 +98,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
+import kotlin.collections.SetsKt;
 
 /**
  * The input method: builds the engines and the controller once, shows the keyboard docked or
@@ -107,7 +109,7 @@ import kotlin.text.StringsKt;
  */
 public final class MiviRixImeService extends InputMethodService implements ClipboardManager.OnPrimaryClipChangedListener {
     /** The shell routes the keyboard opens. */
-    public static final Set routePaths = app.melreza.A_2.C(new String[]{"/settings", "/settings/language", "/user/signin", "/user/cards", "/user/feedback"});
+    public static final Set routePaths = SetsKt.setOf(new String[]{"/settings", "/settings/language", "/user/signin", "/user/cards", "/user/feedback"});
     /** Commits that found no editor connection. */
     public static int routeFailures;
     /** How the last input mode was reached, for the diagnostics. */
@@ -271,7 +273,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
         File loading = (File) filesDirProvider.a();
         if (loading.exists()) {
             voiceCheckState = ModelState.CHECKING;
-            String name = StringsKt.trim(FileTextReader.readText(loading)).toString();
+            String name = StringsKt.trim(FilesKt.readText(loading, Charsets.UTF_8)).toString();
             backgroundExecutor.execute(new VoiceModelChecker(this, loading.lastModified(), getVoiceModelNumber(name), name, name));
         }
     }
@@ -721,7 +723,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
         try {
             File file = getVoiceFile();
             if (file.isFile()) {
-                for (Object line : FileTextReader.readLines(file)) {
+                for (Object line : FilesKt.readLines(file, Charsets.UTF_8)) {
                     String[] parts = ((String) line).split(" ");
                     if (parts.length == 2 && parts[0].equals(key)) {
                         attempts = Integer.parseInt(parts[1]);

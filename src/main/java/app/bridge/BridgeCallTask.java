@@ -27,7 +27,7 @@ import keyboard.KeyboardView;
 import keyboard.InputController;
 import app.keyboard.spec.LanguageCatalog;
 import kotlin.collections.SetsKt;
-import app.runtime.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 import cn.mivirix.app.ShellActivity;
 import cn.mivirix.ime.MiviRixImeService;
@@ -132,7 +132,7 @@ public final class BridgeCallTask implements Runnable {
                                     }
                                 }
                                 if (method.equals("settings.set") && args.has("handwriting")) {
-                                    final ValueHolder holder3 = new ValueHolder();
+                                    final Ref.ObjectRef holder3 = new Ref.ObjectRef();
                                     SettingsStore s = sa.settings;
                                     // The LazyAction stores the invoke result in holder3, and
                                     // CompletionHandler reads it afterwards. Both must share the

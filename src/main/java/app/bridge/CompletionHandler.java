@@ -2,7 +2,7 @@ package app.bridge;
 
 import kotlin.Unit;
 import kotlin.Result.Failure;
-import app.runtime.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 import cn.mivirix.app.ShellActivity;
 
@@ -15,9 +15,9 @@ public final class CompletionHandler implements C.l_2 {
      */
     public final ShellActivity activity;
     public final int requestId;
-    public final ValueHolder holder;
+    public final Ref.ObjectRef holder;
 
-    public CompletionHandler(ShellActivity activity, int requestId, ValueHolder holder) {
+    public CompletionHandler(ShellActivity activity, int requestId, Ref.ObjectRef holder) {
         this.activity = activity;
         this.requestId = requestId;
         this.holder = holder;
@@ -37,7 +37,7 @@ public final class CompletionHandler implements C.l_2 {
             // On success the holder must already hold the method result set by LazyAction kind 0.
             // A null there throws instead of delivering.
             if (!(payload instanceof Failure)) {
-                payload = holder.value;
+                payload = holder.element;
                 if (payload == null) {
                     throw new IllegalStateException("Required value was null.");
                 }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 import kotlin.Unit;
 import keyboard.KeyboardView;
-import app.runtime.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 import cn.mivirix.app.ShellActivity;
 import cn.mivirix.ime.MiviRixImeService;
@@ -40,10 +40,10 @@ public final class LazyAction implements C.a_2 {
             case 0: {
                 ShellActivity sa = (ShellActivity) target;
                 JSONObject params = (JSONObject) args;
-                final ValueHolder holder2 = (ValueHolder) extra;
+                final Ref.ObjectRef holder2 = (Ref.ObjectRef) extra;
                 // The result goes into the holder for CompletionHandler to deliver later; nothing
                 // is delivered here.
-                holder2.value = ShellActivity.invokeMethod(sa, method, params);
+                holder2.element = ShellActivity.invokeMethod(sa, method, params);
                 return result;
             }
             default: {

@@ -44,7 +44,7 @@ public final class ShellBackgroundTask implements Runnable {
                try {
                   // Any throw in this block is caught into result and then counted as no change,
                   // so no event follows.
-                  NoticeSync inbox = (NoticeSync) activity.inboxLazy.a();
+                  NoticeSync inbox = (NoticeSync) activity.inboxLazy.getValue();
                   SettingsStore settings = activity.settings;
                   if (settings == null) {
                      Intrinsics.throwUninitializedPropertyAccessException("settings");

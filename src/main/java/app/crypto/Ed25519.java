@@ -7,6 +7,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import kotlin.collections.ArraysKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class Ed25519 {
     public static final BigInteger D;
@@ -15,7 +17,7 @@ public abstract class Ed25519 {
     public static final BigInteger ONE;
     public static final BigInteger P;
     public static final BigInteger SQRT_M1;
-    public static final p.e_2 baseTable;
+    public static final Lazy baseTable;
     public static final BigInteger TWO;
 
     static {
@@ -40,7 +42,7 @@ public abstract class Ed25519 {
         // the wrong sign.
         BigInteger modPow = bigInteger2.modPow(P.subtract(ONE).divide(BigInteger.valueOf(4L)), P);
         SQRT_M1 = modPow;
-        baseTable = new p.e_2(new LazyValue(15));
+        baseTable = LazyKt.lazy(new LazyValue(15));
     }
 
     /**
@@ -174,7 +176,7 @@ public abstract class Ed25519 {
         // The 64-byte digest of R, A and the message is read little-endian and reduced modulo L to
         // give h.
         BigInteger mod = bytesToBigInteger(digest, 0, digest.length).mod(bigInteger);
-        ExtendedPoint scalarMultiply = scalarMultiply((ExtendedPoint) baseTable.a(), bytesToBigInteger);
+        ExtendedPoint scalarMultiply = scalarMultiply((ExtendedPoint) baseTable.getValue(), bytesToBigInteger);
         ExtendedPoint add2 = add2(decodePoint, scalarMultiply(decodePoint2, mod));
         // compare the points in projective form
         return scalarMultiply.x.multiply(add2.z).mod(P).equals(add2.x.multiply(scalarMultiply.z).mod(P)) && scalarMultiply.y.multiply(add2.z).mod(P).equals(add2.y.multiply(scalarMultiply.z).mod(P));

@@ -26,7 +26,6 @@ import app.dict.WordListKt;
 import app.keyboard.spec.LanguageCatalog;
 import app.keyboard.spec.LanguageEntry;
 import app.blur.JitterModel;
-import app.util.Cache;
 import kotlin.Pair;
 import kotlin.Result.Failure;
 
@@ -38,6 +37,8 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Candidate source backed by per-language glossary databases from packs and a remote translation
@@ -52,8 +53,8 @@ public final class DictionaryRepository implements CandidateSource {
     public final HashMap databaseCache;
     public final PackManager packageStore;
     public ArrayList packs;
-    public final Cache remoteService;
-    public final Cache remoteClient;
+    public final Lazy remoteService;
+    public final Lazy remoteClient;
     public volatile C.a_2 readyCallback;
     /**
      * Set by a "network" error and cleared by the next successful remote call; blockedUntil is in
@@ -80,12 +81,12 @@ public final class DictionaryRepository implements CandidateSource {
         this.packs = loadPacks();
         packManager.addListener(new ActionHandler(1, this));
         ContextTask serviceFactory = new ContextTask(this, 0);
-        this.remoteService = new Cache(serviceFactory);
+        this.remoteService = LazyKt.lazy(serviceFactory);
         ContextTask clientFactory = new ContextTask(this, 1);
-        this.remoteClient = new Cache(clientFactory);
+        this.remoteClient = LazyKt.lazy(clientFactory);
         this.lastError = "无";
         this.primaryCallback = new LazyValue(7);
-        ApiClient apiClient = (ApiClient) this.remoteService.get();
+        ApiClient apiClient = (ApiClient) this.remoteService.getValue();
         ContextTask refreshAction = new ContextTask(this, 2);
         apiClient.getClass();
         apiClient.refreshHandler = refreshAction;
@@ -151,12 +152,12 @@ public final class DictionaryRepository implements CandidateSource {
             deadline = quota.deadline;
         }
         long now = System.currentTimeMillis();
-        if (((ApiClient) this.remoteService.get()).isConfigured()
+        if (((ApiClient) this.remoteService.getValue()).isConfigured()
                 && now >= deadline && now >= this.blockedUntil) {
             boolean justExhausted = false;
             ApiException e;
             try {
-                TranslationClient client = (TranslationClient) this.remoteClient.get();
+                TranslationClient client = (TranslationClient) this.remoteClient.getValue();
                 List result = client.translateList(language, words);
                 ThrottleState quotaState = this.quotaState;
                 quotaState.getClass();
@@ -209,7 +210,7 @@ public final class DictionaryRepository implements CandidateSource {
         Intrinsics.checkNotNullParameter(language, "language");
         if (System.currentTimeMillis() >= this.blockedUntil) {
             try {
-                List result = ((TranslationClient) this.remoteClient.get()).translateBatch(language, requests);
+                List result = ((TranslationClient) this.remoteClient.getValue()).translateBatch(language, requests);
                 if (result != null) {
                     this.offline = false;
                     return result;
@@ -245,12 +246,12 @@ public final class DictionaryRepository implements CandidateSource {
 
     @Override
     public final WordCard card(String text, String source) {
-        if (!((ApiClient) this.remoteService.get()).isConfigured()) {
+        if (!((ApiClient) this.remoteService.getValue()).isConfigured()) {
             return null;
         }
         JitterModel card;
         try {
-            TranslationClient client = (TranslationClient) this.remoteClient.get();
+            TranslationClient client = (TranslationClient) this.remoteClient.getValue();
             card = client.lookupWordCard(text, source);
         } catch (ApiException e) {
             return new WordCard(text, null, null, null, null, "暂时查不到释义：" + e.getMessage(), 254);

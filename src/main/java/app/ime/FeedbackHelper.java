@@ -19,6 +19,8 @@ import java.util.Map;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 
 /**
@@ -34,7 +36,7 @@ public final class FeedbackHelper {
     public final AudioManager audioManager;
     public final Vibrator vibrator;
     public final PowerManager powerManager;
-    public final p.e_2 soundCache;
+    public final Lazy soundCache;
 
     public FeedbackHelper(Context context, SettingsStore appSettings, C.a_2 viewProvider) {
         this.settings = appSettings;
@@ -43,7 +45,7 @@ public final class FeedbackHelper {
         this.audioManager = context.getSystemService(AudioManager.class);
         this.vibrator = context.getSystemService(Vibrator.class);
         this.powerManager = context.getSystemService(PowerManager.class);
-        this.soundCache = new p.e_2(new LazyValue(11));
+        this.soundCache = LazyKt.lazy(new LazyValue(11));
     }
 
     /**
@@ -127,7 +129,7 @@ public final class FeedbackHelper {
         int soundStyle = this.settings.prefs.getInt("soundStyle", 0);
         // Styles 4 and 5 use preloaded tracks; the others map to AudioManager sound effects.
         if (soundStyle == 4 || soundStyle == 5) {
-            AudioPlayer audioPlayer = (AudioPlayer) ((List) this.soundCache.a()).get(soundStyle - 4);
+            AudioPlayer audioPlayer = (AudioPlayer) ((List) this.soundCache.getValue()).get(soundStyle - 4);
             // Locking on the player keeps concurrent presses from interleaving stop and play on
             // the same track.
             synchronized (audioPlayer) {

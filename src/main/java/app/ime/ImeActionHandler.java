@@ -178,7 +178,7 @@ public final class ImeActionHandler implements C.p_2, AssetOpener {
                 Throwable error = (Throwable) second;
                 Set set = MiviRixImeService.routePaths;
                 try {
-                    ((File) miviRixImeService.filesDirProvider.a()).delete();
+                    ((File) miviRixImeService.filesDirProvider.getValue()).delete();
                 } catch (Throwable ignored) {
                 }
                 // Stored even when null, so a successful load overwrites an earlier error.
@@ -199,7 +199,7 @@ public final class ImeActionHandler implements C.p_2, AssetOpener {
                     } catch (Throwable ignored) {
                     }
                     try {
-                        ((File) miviRixImeService.voiceMarkerProvider.a()).delete();
+                        ((File) miviRixImeService.voiceMarkerProvider.getValue()).delete();
                     } catch (Throwable ignored) {
                     }
                     File packDir = AppServices.INSTANCE.getVoicePacks(miviRixImeService).getPackDir("voice-zh-en");

@@ -38,7 +38,7 @@ public final class ImeServiceTask implements Runnable {
                 service.voiceReady = false;
                 service.cooldownUntil = 0L;
                 service.voiceBlockedUntil = 0L;
-                ((File) service.voiceMarkerProvider.a()).delete();
+                ((File) service.voiceMarkerProvider.getValue()).delete();
                 service.getVoiceFile().delete();
                 if (keyboardView != null) {
                     keyboardView.showTip("再按住说话试一次", 3000L);
@@ -53,7 +53,7 @@ public final class ImeServiceTask implements Runnable {
                 service.settings.applyHandwriting(service.zh, keyboardView, service.spec.params.handwriting);
                 return;
             case 7:
-                ((app.client.UsageStore) service.usageLazy.a()).save();
+                ((app.client.UsageStore) service.usageLazy.getValue()).save();
                 return;
             default:
                 InputController controller = service.controller;

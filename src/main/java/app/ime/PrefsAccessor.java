@@ -20,6 +20,7 @@ import kotlin.io.CloseableKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.Lazy;
 
 /** Settings-backed value or action selected by {@code kind}. */
 public final class PrefsAccessor implements C.a_2 {
@@ -106,10 +107,10 @@ public final class PrefsAccessor implements C.a_2 {
                         // heightPercent defaults to 100 and the offset to 0. With a maximum of 48,
                         // a stored 60 becomes 48 and -60 becomes -48.
                         SettingsStore settingsStore;
-                        p.e_2 bottomOffsetDpMax;
+                        Lazy bottomOffsetDpMax;
                         // Stored offset clamped to plus or minus the spec maximum.
                         return new KeyAccessibilityProvider((settingsStore = this.settings).prefs.getInt("heightPercent", 100),
-                                RangesKt.coerceIn(settingsStore.prefs.getInt("bottomOffsetDp", 0), -((Number) (bottomOffsetDpMax = settingsStore.bottomOffsetLimit).a()).intValue(), ((Number) bottomOffsetDpMax.a()).intValue()));
+                                RangesKt.coerceIn(settingsStore.prefs.getInt("bottomOffsetDp", 0), -((Number) (bottomOffsetDpMax = settingsStore.bottomOffsetLimit).getValue()).intValue(), ((Number) bottomOffsetDpMax.getValue()).intValue()));
                     }
                 default:
                     // Every kind from 5 up loads the full settings.

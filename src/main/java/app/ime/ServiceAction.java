@@ -84,7 +84,7 @@ public final class ServiceAction implements C.l_2 {
                     File dir = (File) value;
                     Set set = MiviRixImeService.routePaths;
                     Intrinsics.checkNotNullParameter(dir, "dir");
-                    File filesDir = (File) service.filesDirProvider.a();
+                    File filesDir = (File) service.filesDirProvider.getValue();
                     String name = dir.getName();
                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     // Only the last path component of dir is used, resolved against the app's

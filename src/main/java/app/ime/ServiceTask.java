@@ -69,7 +69,7 @@ public final class ServiceTask implements C.a_2 {
                     } catch (Throwable ignored) {
                     }
                     try {
-                        ((File) miviRixImeService.voiceMarkerProvider.a()).createNewFile();
+                        ((File) miviRixImeService.voiceMarkerProvider.getValue()).createNewFile();
                     } catch (Throwable ignored) {
                     }
                     // The block is counted from startTime, not from now: 180000 ms is three

@@ -34,6 +34,8 @@ import app.keyboard.spec.LanguageCatalog;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.collections.SetsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Reads the "mivirix_settings" preferences, resolves effective values with fallbacks to older keys,
@@ -46,8 +48,8 @@ public final class SettingsStore {
     public static final Set pinyinSchemesDouble;
     public final Context appContext;
     public final SharedPreferences prefs;
-    public final p.e_2 bottomOffsetLimit;
-    public final p.e_2 translateConfig;
+    public final Lazy bottomOffsetLimit;
+    public final Lazy translateConfig;
     public WeakReference paneRef;
 
     static {
@@ -69,8 +71,8 @@ public final class SettingsStore {
         this.appContext = appContext;
         PrefsAccessor init = new PrefsAccessor(this, 2);
         PrefsAccessor init1 = new PrefsAccessor(this, 3);
-        this.translateConfig = new p.e_2(init);
-        this.bottomOffsetLimit = new p.e_2(init1);
+        this.translateConfig = LazyKt.lazy(init);
+        this.bottomOffsetLimit = LazyKt.lazy(init1);
     }
 
     /**
@@ -168,8 +170,8 @@ public final class SettingsStore {
             }
         }
         int optInt = this.prefs.getInt("bottomOffsetDp", 0);
-        p.e_2 limit = this.bottomOffsetLimit;
-        clampInt = RangesKt.coerceIn(optInt, -((Number) limit.a()).intValue(), ((Number) limit.a()).intValue());
+        Lazy limit = this.bottomOffsetLimit;
+        clampInt = RangesKt.coerceIn(optInt, -((Number) limit.getValue()).intValue(), ((Number) limit.getValue()).intValue());
         return clampInt;
     }
 
@@ -558,7 +560,7 @@ public final class SettingsStore {
     }
 
     public final String getTranslateTarget() {
-        LanguageCatalog languageCatalog = (LanguageCatalog) this.translateConfig.a();
+        LanguageCatalog languageCatalog = (LanguageCatalog) this.translateConfig.getValue();
         String target = this.prefs.getString("translateTo", "en");
         Intrinsics.checkNotNull(target);
         languageCatalog.getClass();

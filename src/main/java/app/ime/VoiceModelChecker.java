@@ -55,7 +55,7 @@ public final class VoiceModelChecker implements Runnable {
       File packDir = packs.getPackDir("voice-zh-en");
 
       try {
-         ((File)this.service.filesDirProvider.a()).delete();
+         ((File)this.service.filesDirProvider.getValue()).delete();
       } catch (Throwable ignored) {
       }
 
@@ -290,7 +290,7 @@ public final class VoiceModelChecker implements Runnable {
       boolean keepLoading = !broken;
       if (!broken) {
          try {
-            ((File)this.service.voiceMarkerProvider.a()).createNewFile();
+            ((File)this.service.voiceMarkerProvider.getValue()).createNewFile();
          } catch (Throwable ignored) {
          }
       }

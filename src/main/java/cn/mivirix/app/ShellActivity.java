@@ -106,6 +106,8 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * The settings shell: a WebView page served from assets/ui through the virtual host
@@ -132,10 +134,10 @@ public final class ShellActivity extends Activity {
     public final Executor ioExecutor = Executors.newSingleThreadExecutor();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final DelayedRunnable refreshTask = new DelayedRunnable(this, 0);
-    public final p.e_2 feedbackLazy = new p.e_2(new ShellStateSupplier(this, 0));
-    public final p.e_2 accountLazy = new p.e_2(new ShellStateSupplier(this, 1));
-    public final p.e_2 updaterLazy = new p.e_2(new ShellStateSupplier(this, 2));
-    public final p.e_2 inboxLazy = new p.e_2(new ShellStateSupplier(this, 3));
+    public final Lazy feedbackLazy = LazyKt.lazy(new ShellStateSupplier(this, 0));
+    public final Lazy accountLazy = LazyKt.lazy(new ShellStateSupplier(this, 1));
+    public final Lazy updaterLazy = LazyKt.lazy(new ShellStateSupplier(this, 2));
+    public final Lazy inboxLazy = LazyKt.lazy(new ShellStateSupplier(this, 3));
     /** Pack listener: tells the page about pack progress and changes (handwriting model included). */
     public final C.l_2 handwritingStatus = new DownloadResultHandler(this, 0);
     public TaskState downloadState;
@@ -336,11 +338,11 @@ public final class ShellActivity extends Activity {
     }
 
     public final AccountApi getAccount() {
-        return (AccountApi) accountLazy.a();
+        return (AccountApi) accountLazy.getValue();
     }
 
     public final UpdateManager getUpdater() {
-        return (UpdateManager) updaterLazy.a();
+        return (UpdateManager) updaterLazy.getValue();
     }
 
     public final TtsSpeaker getSpeaker() {
@@ -551,7 +553,7 @@ public final class ShellActivity extends Activity {
             panels.put("en", new EmptyInputCallback());
             InputController controller = new InputController(config, new NoopInputListener(), panels, null, 8);
             PreviewBlank blank = new PreviewBlank();
-            kv = new KeyboardView(this, config, controller, (FeedbackHelper) feedbackLazy.a(), new LazyValue(0), new LazyValue(4),
+            kv = new KeyboardView(this, config, controller, (FeedbackHelper) feedbackLazy.getValue(), new LazyValue(0), new LazyValue(4),
                     new ValueMapper(3), new ValueMapper(3), new ValueMapper(3), new LazyValue(0), new ValueMapper(3), blank,
                     new LazyValue(14), new LazyValue(0), new ValueMapper(15), blank, blank);
             kv.setBottomInset(new ShellStateSupplier(this, 6));
@@ -614,14 +616,14 @@ public final class ShellActivity extends Activity {
                     sa.getAccount().deleteAccount(params.getString("password"));
                     return null;
                 case "inbox.list": {
-                    NoticeSync inbox = (NoticeSync) sa.inboxLazy.a();
+                    NoticeSync inbox = (NoticeSync) sa.inboxLazy.getValue();
                     return new JSONObject().put("notices", inbox.readNotices()).put("read", new JSONArray(inbox.readIds()));
                 }
                 case "inbox.sync":
                     new ShellBackgroundTask(sa, 0).run();
                     return null;
                 case "inbox.read": {
-                    NoticeSync inbox = (NoticeSync) sa.inboxLazy.a();
+                    NoticeSync inbox = (NoticeSync) sa.inboxLazy.getValue();
                     Files.write(inbox.getIdsFile().toPath(), (params.getLong("id") + "\n").getBytes(StandardCharsets.UTF_8),
                             StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                     return null;

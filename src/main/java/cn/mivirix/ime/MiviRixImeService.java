@@ -101,6 +101,8 @@ import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 import kotlin.io.FilesKt;
 import kotlin.collections.SetsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * The input method: builds the engines and the controller once, shows the keyboard docked or
@@ -132,13 +134,13 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
     public FieldGates hapticState = new FieldGates(false);
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService translateExecutor = Executors.newSingleThreadExecutor();
-    public final p.e_2 handlerLazy = new p.e_2(new ServiceTask(this, 23));
-    public final p.e_2 voiceLazy = new p.e_2(new ServiceTask(this, 21));
-    public final p.e_2 hapticsLazy = new p.e_2(new ServiceTask(this, 20));
-    public final p.e_2 usageLazy = new p.e_2(new ServiceTask(this, 22));
-    public final p.e_2 voiceMarkerProvider = new p.e_2(new ServiceTask(this, 19));
-    public final p.e_2 filesDirProvider = new p.e_2(new ServiceTask(this, 24));
-    public final p.e_2 voiceFileLazy = new p.e_2(new ServiceTask(this, 25));
+    public final Lazy handlerLazy = LazyKt.lazy(new ServiceTask(this, 23));
+    public final Lazy voiceLazy = LazyKt.lazy(new ServiceTask(this, 21));
+    public final Lazy hapticsLazy = LazyKt.lazy(new ServiceTask(this, 20));
+    public final Lazy usageLazy = LazyKt.lazy(new ServiceTask(this, 22));
+    public final Lazy voiceMarkerProvider = LazyKt.lazy(new ServiceTask(this, 19));
+    public final Lazy filesDirProvider = LazyKt.lazy(new ServiceTask(this, 24));
+    public final Lazy voiceFileLazy = LazyKt.lazy(new ServiceTask(this, 25));
     public final VoiceBar voiceBar = new VoiceBar(this);
 
     // Editor state: selection (-1 = unknown), own cursor moves, the undo store and the composing text.
@@ -266,11 +268,11 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
                 new ServiceAction(this, 3), new ImeActionHandler(this, 2), getSystemService(AudioManager.class), new ServiceTask(this, 2));
         voiceModelChoice = settings.voiceModelChoice();
         voiceReady = getVoiceModelNumber(getVoiceKey()) >= 2;
-        if (((File) voiceMarkerProvider.a()).exists()) {
+        if (((File) voiceMarkerProvider.getValue()).exists()) {
             cooldownUntil = startTime + 180000L;
         }
         // A marker left by a model load means the process died while loading: check the files.
-        File loading = (File) filesDirProvider.a();
+        File loading = (File) filesDirProvider.getValue();
         if (loading.exists()) {
             voiceCheckState = ModelState.CHECKING;
             String name = StringsKt.trim(FilesKt.readText(loading, Charsets.UTF_8)).toString();
@@ -287,7 +289,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
     @Override
     public final View onCreateInputView() {
         layoutGeneration++;
-        KeyboardView kv = new KeyboardView(this, spec, controller, (FeedbackHelper) hapticsLazy.a(),
+        KeyboardView kv = new KeyboardView(this, spec, controller, (FeedbackHelper) hapticsLazy.getValue(),
                 new ServiceTask(this, 14), new ServiceTask(this, 16), new ServiceAction(this, 11), new ServiceAction(this, 12),
                 new ServiceAction(this, 13), new LazyValue(12), new TextFormatter(8), new TextFormatter(9),
                 new ServiceTask(this, 17), new ServiceTask(this, 18), new ServiceAction(this, 2), new ServiceAction(this, 8),
@@ -477,7 +479,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
         }
         syncTask.shutdown();
         audioController.unload();
-        ((UsageStore) usageLazy.a()).save();
+        ((UsageStore) usageLazy.getValue()).save();
         backgroundExecutor.shutdown();
         translateExecutor.shutdown();
         keyboardView = null;
@@ -506,11 +508,11 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
     }
 
     public final Handler getHandler() {
-        return (Handler) handlerLazy.a();
+        return (Handler) handlerLazy.getValue();
     }
 
     public final VoiceInput getSyncScheduler() {
-        return (VoiceInput) voiceLazy.a();
+        return (VoiceInput) voiceLazy.getValue();
     }
 
     public final VoiceBar getVoiceBar() {
@@ -519,7 +521,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
 
     /** The voice-crashes file: one "model attempts" line per crash while a model loaded. */
     public final File getVoiceFile() {
-        return (File) voiceFileLazy.a();
+        return (File) voiceFileLazy.getValue();
     }
 
     /** The active engine, whose composing text a starting voice input replaces. */
@@ -836,7 +838,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
 
     /** Adds n to today's count of key in the usage statistics. */
     public final void recordCount(String key, int n) {
-        UsageStore store = (UsageStore) usageLazy.a();
+        UsageStore store = (UsageStore) usageLazy.getValue();
         try {
             synchronized (store) {
                 JSONObject day = today(store);
@@ -849,7 +851,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
 
     /** Counts one use of the gesture with this code today. */
     public static void recordGesture(MiviRixImeService service, String code) {
-        UsageStore store = (UsageStore) service.usageLazy.a();
+        UsageStore store = (UsageStore) service.usageLazy.getValue();
         try {
             synchronized (store) {
                 JSONObject day = today(store);

@@ -141,7 +141,7 @@ public class ShellAccountTest extends ShellHost {
         signIn(shell);
         ok(shell, "inbox.sync", new JSONObject());
         assertEquals(2, ok(shell, "inbox.list", new JSONObject()).getJSONObject("value").getJSONArray("notices").length());
-        ((NoticeSync) shell.inboxLazy.a()).lastSyncTime -= 31_000;
+        ((NoticeSync) shell.inboxLazy.getValue()).lastSyncTime -= 31_000;
         ok(shell, "inbox.sync", new JSONObject());
         inbox = ok(shell, "inbox.list", new JSONObject()).getJSONObject("value");
         assertEquals(3, inbox.getJSONArray("notices").length());

@@ -13,7 +13,6 @@ import app.bridge.ActionRunnable;
 import kotlin.Pair;
 import app.input.ActionHandler;
 import app.ime.TextFormatter;
-import app.io.FilterSequence;
 import app.keyboard.spec.KeyBinding;
 import app.keyboard.spec.KeySpec;
 import app.view.ViewProvider;
@@ -23,6 +22,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Exposes each key cell as a virtual accessibility child of the keyboard view.
@@ -103,7 +103,7 @@ public final class KeyboardAccessibilityProvider extends AccessibilityNodeProvid
         // Multiply the scale of this view and all its ancestors
         TextFormatter parentStep = new TextFormatter(24);
         ViewProvider startView = new ViewProvider(0, view);
-        Iterator iterator = new FilterSequence(startView, parentStep, 2).iterator();
+        Iterator iterator = SequencesKt.generateSequence(startView.invoke(), parentStep).iterator();
         float scale = 1.0f;
         while (iterator.hasNext()) {
             scale *= ((View) iterator.next()).getScaleX();

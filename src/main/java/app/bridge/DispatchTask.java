@@ -36,7 +36,6 @@ import kotlin.Pair;
 import kotlin.Result.Failure;
 import kotlin.Triple;
 
-import app.io.TakeFilter;
 import app.io.UpdateHelper;
 
 import keyboard.InputController;
@@ -47,7 +46,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.ConstrainedOnceSequence;
-import sequence.SequenceIterator;
 
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -61,6 +59,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.sequences.Sequence;
+import kotlin.io.TextStreamsKt;
+import java.util.Iterator;
 
 /**
  * Runs one of several jobs chosen by kind. first, second and third are cast to whatever that case
@@ -435,11 +436,11 @@ public final class DispatchTask implements Runnable {
             }
 
             try {
-               TakeFilter lines = new TakeFilter(0, reader);
+               Sequence lines = TextStreamsKt.lineSequence((BufferedReader) reader);
                ConstrainedOnceSequence once = new ConstrainedOnceSequence(lines);
                BlankCheck check = BlankCheck.instance;
                FilteringSequence filtered = new FilteringSequence(once, true, check);
-               SequenceIterator iterator = new SequenceIterator(filtered);
+               Iterator iterator = filtered.iterator();
                if(iterator.hasNext()) {
                   Object firstWord = iterator.next();
                   if(!iterator.hasNext()) {

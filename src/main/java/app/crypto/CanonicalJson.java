@@ -60,7 +60,7 @@ public final class CanonicalJson {
             LexiconQuery lexiconQuery = new LexiconQuery(2, this, CanonicalJson.class, "byCodePoint", "byCodePoint(Ljava/lang/String;Ljava/lang/String;)I", 0, 2);
             FunctionComparator comparison = new FunctionComparator(lexiconQuery);
             List list = new ArrayList();
-            sequence.SequenceIterator iterator = new sequence.SequenceIterator(iterable);
+            Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
                 Object next = iterator.next();
                 list.add(next);

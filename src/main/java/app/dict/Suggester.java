@@ -1,12 +1,9 @@
 package app.dict;
 
 import app.bridge.FileNameComparator;
-import app.io.FilterSequence;
-import app.io.TakeFilter;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.sequences.FilteringSequence;
-import app.sequences.SequenceSource;
 import kotlin.sequences.SequencesKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import kotlin.sequences.Sequence;
 
 /**
  * Collects candidates for one input word. Candidates are keyed by word, and only the highest score
@@ -131,14 +129,13 @@ public final class Suggester {
             // At most 512 pool words are scored, taken in insertion order, so words sharing the
             // prefix come first.
             List<WordScore> listTakeFirst = CollectionsKt.take(collectionValues, 512);
-            TakeFilter takeFilter = new TakeFilter(2, listTakeFirst);
+            Sequence takeFilter = CollectionsKt.asSequence(listTakeFirst);
             CandidateScorer candidateScorer = new CandidateScorer(str, d, 0);
             FilteringSequence filteredSequence = new FilteringSequence(takeFilter, true, candidateScorer);
             CandidateScorer candidateScorer2 = new CandidateScorer(str, d, 1);
-            FilterSequence filterSequence = new FilterSequence(filteredSequence, candidateScorer2, 5);
-            SequenceSource sequenceSource = SequenceSource.INSTANCE;
+            Sequence filterSequence = SequencesKt.map(filteredSequence, candidateScorer2);
             // At most 12 fuzzy candidates are added.
-            Iterator it6 = SequencesKt.take(new FilterSequence(new FilteringSequence(filterSequence, false, sequenceSource), new FileNameComparator(3), 3), 12).iterator();
+            Iterator it6 = SequencesKt.take(SequencesKt.sortedWith(SequencesKt.filterNotNull(filterSequence), new FileNameComparator(3)), 12).iterator();
             while (it6.hasNext()) {
                 add((Candidate) it6.next());
             }

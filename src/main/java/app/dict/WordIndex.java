@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.Set;
 
 import app.ime.ClipFilter;
-import app.io.TakeFilter;
 import kotlin.collections.EmptyList;
 import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * scores holds every word read, excluded ones included. topScore is Integer.MIN_VALUE when the
@@ -40,6 +40,6 @@ public final class WordIndex {
     public final List getCandidates(String input, int limit) {
         List bucket = (List) this.prefixIndex.get(StringsKt.take(input, 2));
         List candidates = bucket == null ? EmptyList.INSTANCE : bucket;
-        return SequencesKt.toList(SequencesKt.take(new FilteringSequence(new TakeFilter(2, candidates), true, new ClipFilter(input, 3)), limit));
+        return SequencesKt.toList(SequencesKt.take(new FilteringSequence(CollectionsKt.asSequence(candidates), true, new ClipFilter(input, 3)), limit));
     }
 }

@@ -18,7 +18,7 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.ConstrainedOnceSequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.Charsets;
-import app.thread.SupplierThread;
+import kotlin.concurrent.ThreadsKt;
 
 import android.graphics.Typeface;
 import android.os.Build;
@@ -688,9 +688,7 @@ public abstract class WordListKt {
      * The name is set before start so it is already in place when the thread runs.
      */
     public static void startNamedThread(String name, C.a_2 supplier) {
-        Thread thread = new SupplierThread(supplier);
-        thread.setName(name);
-        thread.start();
+        ThreadsKt.thread(true, false, null, name, -1, supplier);
     }
 
     /**

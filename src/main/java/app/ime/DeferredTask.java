@@ -3,13 +3,11 @@ package app.ime;
 import app.bridge.MultiActionCallable;
 import app.bridge.ValueMapper;
 import app.crypto.PackManager;
-import app.io.FilterSequence;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import voice.RecordingSession;
 import cn.mivirix.ime.MiviRixImeService;
 import kotlin.sequences.FilteringSequence;
-import app.sequences.SequenceSource;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 import kotlin.Result.Failure;
@@ -57,7 +55,7 @@ public final class DeferredTask implements C.a_2 {
                         kotlin.sequences.Sequence lines = StringsKt.lineSequence(textOrNull);
                         ValueMapper lambda = new ValueMapper(23);
                         List result2 = CollectionsKt.takeLast(SequencesKt.toList(
-                                new FilteringSequence(new FilterSequence(lines, lambda, 5), false, SequenceSource.INSTANCE)
+                                SequencesKt.filterNotNull(SequencesKt.map(lines, lambda))
                         ), 100);
                         items = result2;
                     }

@@ -1,14 +1,13 @@
 package app.ime;
 
 import app.blur.CoveringEffectView;
-import app.func.TriConsumer;
 import app.io.UpdateHelper;
 import cn.mivirix.ime.MiviRixImeService;
 import keyboard.KeyboardView;
 
 import java.util.Set;
 
-public final class LevelListener implements TriConsumer {
+public final class LevelListener {
     public final ListeningGate gate;
     public final int token;
     public final MiviRixImeService service;

@@ -11,7 +11,6 @@ import kotlin.NoWhenBranchMatchedException;
 import app.crypto.PackManager;
 import app.crypto.UpdateUtils;
 import kotlin.ranges.IntRange;
-import app.seq.IndexRange;
 import app.text.StringUtils;
 
 import cn.mivirix.ime.MiviRixImeService;
@@ -25,6 +24,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * 根据上次加载语音模型时进程的退出原因核对模型文件，并决定之后是否继续自动加载。
@@ -151,7 +151,7 @@ public final class VoiceModelChecker implements Runnable {
                      String delimiter = delimiters[0];
                      List parts;
                      if (delimiter.length() == 0) {
-                        IndexRange ranges = new IndexRange(0, StringUtils.splitToSequence(line, delimiters, 2));
+                        Iterable ranges = SequencesKt.asIterable(StringUtils.splitToSequence(line, delimiters, 2));
                         ArrayList pieces = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
                         parts = pieces;
                         for (Object range : ranges) {

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -27,7 +26,7 @@ public final class UpdateUtils {
         Object companion = PackManager.packTypeVersions;
         Regex dirNamePattern = PackManager.dirNamePattern;
         dirNamePattern.getClass();
-        Matcher m = ((Pattern)dirNamePattern.toPattern()).matcher(input);
+        Matcher m = dirNamePattern.toPattern().matcher(input);
         Intrinsics.checkNotNullExpressionValue(m, "matcher(...)");
         MatcherResult result = !m.matches() ? null : new MatcherResult(m, input);
         if (result != null) {

@@ -1,93 +1,60 @@
 package app.ime;
 
+import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.SystemClock;
 
+import app.action.StackTraceUtil;
 import app.blur.JitterModel;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.TimeZone;
 
-
-/**
- * A worker-thread sampler that runs every 100 ms while active. It stamps a heartbeat and posts
- * reportTask to the main thread, and records a stall if the stamp is still unanswered 300 ms
- * later.
- */
-public final class StallWatchdog implements Runnable {
-    public void run() {
-        long j = StallWatchdog2.lastBeat;
-        long jUptimeMillis = SystemClock.uptimeMillis();
-        // A lastBeat of 0 means no heartbeat is outstanding.
-        if (j == 0) {
-            boolean instance = StallWatchdog2.enabled;
-            StallWatchdog2.lastBeat = jUptimeMillis;
-            Handler handler = StallWatchdog2.mainHandler;
-            if (handler == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("main");
-                throw null;
-            }
-            handler.post(StallWatchdog2.reportTask);
-        } else if (!StallWatchdog2.paused) {
-            long j2 = jUptimeMillis - j;
-            // The main thread has not answered the last heartbeat for at least 300 ms.
-            if (j2 >= 300) {
-                StallWatchdog2.paused = true;
-                JitterModel jitterModel2 = StallWatchdog2.stallReporter;
-                if (jitterModel2 != null) {
-                    // The start is in wall-clock ms: now minus the delay seen so far, so a
-                    // heartbeat 320 ms late gives now − 320.
-                    long jCurrentTimeMillis = System.currentTimeMillis() - j2;
-                    StackTraceElement[] stackTrace = Looper.getMainLooper().getThread().getStackTrace();
-                    Intrinsics.checkNotNullExpressionValue(stackTrace, "getStackTrace(...)");
-                    int length = stackTrace.length;
-                    ArrayList arrayList = (ArrayList) jitterModel2.phases;
-                    Iterable frames;
-                    // Only the top 25 frames of the main thread's stack are kept.
-                    if (25 < length) {
-                        ArrayList arrayList2 = new ArrayList(25);
-                        int i = 0;
-                        for (StackTraceElement stackTraceElement : stackTrace) {
-                            arrayList2.add(stackTraceElement);
-                            i++;
-                            if (i == 25) {
-                                break;
-                            }
-                        }
-                        frames = arrayList2;
-                    } else {
-                        frames = ArraysKt.toList(stackTrace);
-                    }
-                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(frames, 10));
-                    Iterator it = frames.iterator();
-                    while (it.hasNext()) {
-                        String string = ((StackTraceElement) it.next()).toString();
-                        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-                        arrayList3.add(string);
-                    }
-                    // A duration of -1 marks the stall as open until StallFinisher fills it in;
-                    // only the latest 20 stalls are kept.
-                    arrayList.add(new Stall(jCurrentTimeMillis, -1L, (String) jitterModel2.scales, arrayList3));
-                    while (arrayList.size() > 20) {
-                        arrayList.remove(0);
-                    }
-                    jitterModel2.save();
-                }
-            }
+public abstract class StallWatchdog2 {
+    public static Handler mainHandler, workerHandler;
+    public static boolean enabled;
+    public static final StallWatchTask reportTask = new StallWatchTask(0);
+    public static final StallWatchdog sampler = new StallWatchdog();
+    public static final HashSet<String> activeTags = new HashSet<>();
+    public static volatile boolean active;
+    public static boolean paused;
+    public static volatile JitterModel stallReporter;
+    public static volatile long lastBeat;
+    public static void setTagActive(String tag, boolean on) {
+        if (!enabled) return;
+        if (on) {
+            activeTags.add(tag);
+        } else {
+            activeTags.remove(tag);
         }
-        // Rescheduling stops once active is cleared.
-        if (StallWatchdog2.active) {
-            Handler handler2 = StallWatchdog2.workerHandler;
-            if (handler2 != null) {
-                handler2.postDelayed(this, 100L);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("worker");
-                throw null;
-            }
+        boolean now = !activeTags.isEmpty();
+        if (now != active) {
+            active = now;
+            workerHandler.post(new StallWatchTask(1));
         }
+    }
+    public static String formatEntry(Stall entry, TimeZone zone) {
+        DateFormat df = new SimpleDateFormat("", Locale.US);
+        df.setTimeZone(zone);
+        String when = df.format(new Date(entry.timestamp));
+        String dur = entry.durationMillis < 0L ? "" : entry.durationMillis + "";
+        String name = StackTraceUtil.findAppClassName(entry.frames);
+        if (name == null) name = "?";
+        return when + " " + dur + "" + entry.version + "" + name;
+    }
+    public static void start(Context context) {
+        if (enabled) return;
+        enabled = true;
+        Context app = context.getApplicationContext();
+        mainHandler = new Handler(Looper.getMainLooper());
+        HandlerThread worker = new HandlerThread("zc-stall");
+        worker.start();
+        workerHandler = new Handler(worker.getLooper());
+        workerHandler.post(new StartupTask(app, 1));
     }
 }

@@ -27,11 +27,11 @@ import javax.crypto.spec.GCMParameterSpec;
  * A small file whose bytes are kept encrypted with an AES-GCM key of the Android key store, named
  * by alias. The file holds the 12-byte IV, then the ciphertext.
  */
-public final class e_2 {
+public final class EncryptedFile {
     public final File a_3;
     public final String alias;
 
-    public e_2(File file, String alias) {
+    public EncryptedFile(File file, String alias) {
         this.a_3 = file;
         this.alias = alias;
     }

@@ -11,7 +11,7 @@ import app.action.OpenPanel;
 
 import app.bridge.ShellTask;
 
-import app.emoji.CandidateBarView2;
+import app.emoji.CandidateBarView;
 import app.emoji.ViewUtils;
 
 import kotlin.Unit;
@@ -103,33 +103,33 @@ public final class EditorEventHandler implements C.l_2 {
                 MotionEvent event = (MotionEvent) arg0;
                 Intrinsics.checkNotNullParameter(event, "it");
                 KeyboardView view = editor;
-                CandidateBarView2 candidateBarView2 = view.candidateBar;
+                CandidateBarView candidateBar = view.candidateBar;
                 View from = view.getKeyboard();
                 Intrinsics.checkNotNullParameter(from, "from");
                 int[] myWindowOffset = new int[2];
                 int[] fromOffset = new int[2];
-                candidateBarView2.getLocationInWindow(myWindowOffset);
+                candidateBar.getLocationInWindow(myWindowOffset);
                 from.getLocationInWindow(fromOffset);
                 boolean handled = true;
                 // Vertical distance from the bar's top to the keyboard's top, used to map keyboard
                 // y into bar coordinates.
                 float yOffset = fromOffset[1] - myWindowOffset[1];
                 int actionMasked = event.getActionMasked();
-                HashMap offsets = candidateBarView2.candidateTextCache;
+                HashMap offsets = candidateBar.candidateTextCache;
                 if (actionMasked == 0) {
                     // The gesture is declined if the bar is covered or hidden, or if neither
                     // scroll view is VISIBLE (0).
-                    if (candidateBarView2.covered || !candidateBarView2.isShown() || candidateBarView2.candidateScroll.getVisibility() != 0 && candidateBarView2.translationScroll.getVisibility() != 0) {
+                    if (candidateBar.covered || !candidateBar.isShown() || candidateBar.candidateScroll.getVisibility() != 0 && candidateBar.translationScroll.getVisibility() != 0) {
                         return false;
                     }
                     // Only take over touches that start close below the candidate bar
-                    if (fromOffset[1] - (candidateBarView2.getHeight() + myWindowOffset[1]) > ViewUtils.dpFloatToPx(candidateBarView2, 2.0f)) {
+                    if (fromOffset[1] - (candidateBar.getHeight() + myWindowOffset[1]) > ViewUtils.dpFloatToPx(candidateBar, 2.0f)) {
                         return false;
                     }
                     // Extra y shift for this gesture, keyed by down time. It is never positive and
                     // pulls the first point onto the bar's last row. For example, height 100 and
                     // mapped y 120 give -21, so y becomes 99.
-                    offsets.put(event.getDownTime(), Math.min(0.0f, candidateBarView2.getHeight() - 1.0f - (event.getY() + yOffset)));
+                    offsets.put(event.getDownTime(), Math.min(0.0f, candidateBar.getHeight() - 1.0f - (event.getY() + yOffset)));
                 }
                 // Later events of a gesture taken on ACTION_DOWN find their shift here. Gestures
                 // that were not taken return false.
@@ -139,11 +139,11 @@ public final class EditorEventHandler implements C.l_2 {
                     event.offsetLocation(fromOffset[0] - myWindowOffset[0], yOffset + f);
                     // touchDisabled is true only during this dispatch and is reset even if
                     // dispatch throws.
-                    candidateBarView2.touchDisabled = true;
+                    candidateBar.touchDisabled = true;
                     try {
-                        candidateBarView2.dispatchTouchEvent(event);
+                        candidateBar.dispatchTouchEvent(event);
                     } finally {
-                        candidateBarView2.touchDisabled = false;
+                        candidateBar.touchDisabled = false;
                     }
                     int action = event.getActionMasked();
                     // Up (1) or cancel (3) ends the gesture, so its entry is dropped to keep the

@@ -4,7 +4,7 @@ import actions.KeyboardView;
 import android.graphics.RectF;
 import app.action.StackTraceUtil;
 import app.ime.EventLogger;
-import app.emoji.CandidateBarView2;
+import app.emoji.CandidateBarView;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -85,7 +85,7 @@ public final class EngineStatusCallback implements C.p_2 {
             default: {
                 RectF bounds = (RectF)a;
                 ((Integer)b).intValue();
-                int size = CandidateBarView2.DEFAULT_SIZE;
+                int size = CandidateBarView.DEFAULT_SIZE;
                 return unit;
             }
         }

@@ -32,8 +32,8 @@ import app.bridge.SpeechAndViewHelper
 import app.bridge.ViewLayoutListener
 import app.ime.FeedbackHelper
 import actions.IconRenderer
+import app.emoji.KeyPopupView
 import app.emoji.CandidateBarView
-import app.emoji.CandidateBarView2
 import app.emoji.CandidateListView
 import app.emoji.ClipboardPanel
 import app.emoji.EmojiPickerView
@@ -147,7 +147,7 @@ class KeyboardView(
     @JvmField val onAction: EditorEventHandler = EditorEventHandler(this, 1)
     @JvmField val keyLayoutEngine: IconRenderer
     private val mainColumn: LinearLayout
-    @JvmField val candidateBar: CandidateBarView2
+    @JvmField val candidateBar: CandidateBarView
     val dotMatrix: CoveringEffectView
 
     // 候选栏区域：播报视图、点阵、候选条叠放
@@ -173,7 +173,7 @@ class KeyboardView(
     @JvmField var tools: PanelCallback
     private val toolsPanel: QuickPanelView
     private val keyboardFrame: KeyboardFrameLayout
-    private val floatingOverlay: CandidateBarView
+    private val floatingOverlay: KeyPopupView
     val translatePanel: TranslatePanel
 
     // UI 回调：翻译、调整、登录、手势引导
@@ -216,7 +216,7 @@ class KeyboardView(
         mainColumn = LinearLayout(wrapper).apply {
             orientation = LinearLayout.VERTICAL
         }
-        candidateBar = CandidateBarView2(wrapper, metrics, keyLayoutEngine, onAction, DelegatingAction(haptics, 0))
+        candidateBar = CandidateBarView(wrapper, metrics, keyLayoutEngine, onAction, DelegatingAction(haptics, 0))
         dotMatrix = CoveringEffectView(wrapper, metrics, spec.dotFont)
         keyLayoutWrapper = FrameLayout(wrapper)
         announcer = HoverIgnoringView(wrapper).apply {
@@ -269,7 +269,7 @@ class KeyboardView(
             DelegatingAction(haptics, 4)
         )
         keyboardFrame = KeyboardFrameLayout(wrapper, this)
-        floatingOverlay = CandidateBarView(wrapper, metrics)
+        floatingOverlay = KeyPopupView(wrapper, metrics)
         translatePanel = TranslatePanel(wrapper, onAction)
         onTranslateOpen = {}
         // The default read uses the controller's height percent and offset 0.

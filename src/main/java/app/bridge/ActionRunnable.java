@@ -6,7 +6,7 @@ import app.crypto.PackManager;
 import app.crypto.UpdateManifest;
 import app.crypto.UpdateUtils;
 import app.dict.PredictiveInputEngine;
-import app.emoji.CandidateBarView2;
+import app.emoji.CandidateBarView;
 import app.emoji.CandidateListView;
 import app.emoji.ClipboardPanel;
 import app.emoji.EmojiPickerView;
@@ -152,15 +152,15 @@ public final class ActionRunnable implements Runnable {
                 ((KeyboardView) this.target).eventDispatcher.invoke(VoiceEndEvent.INSTANCE);
                 return;
             case 7:
-                CandidateBarView2 candidateBarView2 = (CandidateBarView2) this.target;
+                CandidateBarView candidateBar = (CandidateBarView) this.target;
                 // While a touch is active, updates stay deferred. Otherwise deferral ends and the
                 // pending update, if any, runs once. The field is cleared before run(), so the
                 // update cannot run twice.
-                if (!candidateBarView2.touchActive) {
-                    candidateBarView2.deferUpdates = false;
-                    TranslateTask pendingUpdate = candidateBarView2.pendingUpdate;
+                if (!candidateBar.touchActive) {
+                    candidateBar.deferUpdates = false;
+                    TranslateTask pendingUpdate = candidateBar.pendingUpdate;
                     if (pendingUpdate != null) {
-                        candidateBarView2.pendingUpdate = null;
+                        candidateBar.pendingUpdate = null;
                         pendingUpdate.run();
                         return;
                     }

@@ -257,7 +257,7 @@ public final class ImeCallback implements C.l_2 {
                 }
                 case 5: {
                     Tokens bundle = (Tokens) obj;
-                    I.e_2 tokenFile = (I.e_2) this.second;
+                    I.EncryptedFile tokenFile = (I.EncryptedFile) this.second;
                     // A null bundle deletes the token file. Otherwise the file is rewritten with
                     // the access token and refresh token on separate lines.
                     if (bundle == null) {

@@ -7,7 +7,7 @@ public final class ViewLayoutListener
         implements android.view.View.OnLayoutChangeListener {
     /**
      * kind picks the branch and the cast applied to target: 0 expects ShellActivity, 1
-     * KeyboardView, any other value CandidateBarView2. A mismatched pair fails with
+     * KeyboardView, any other value CandidateBarView. A mismatched pair fails with
      * ClassCastException only when layout runs.
      */
     public final int kind;
@@ -43,9 +43,9 @@ public final class ViewLayoutListener
                 ((keyboard.KeyboardView) target).alignReadings();
                 break;
             default:
-                ((app.emoji.CandidateBarView2) target).updateHighlightRect();
-                kotlin.jvm.functions.Function1 l = ((app.emoji.CandidateBarView2) target).visibleCountListener;
-                android.view.ViewGroup container = ((app.emoji.CandidateBarView2) target).candidateContainer;
+                ((app.emoji.CandidateBarView) target).updateHighlightRect();
+                kotlin.jvm.functions.Function1 l = ((app.emoji.CandidateBarView) target).visibleCountListener;
+                android.view.ViewGroup container = ((app.emoji.CandidateBarView) target).candidateContainer;
                 int count = 0;
                 kotlin.ranges.IntRange range = app.io.UpdateHelper.rangeUntil(0, container.getChildCount());
                 // With no children the range is empty and the loop is skipped, but the listener
@@ -56,7 +56,7 @@ public final class ViewLayoutListener
                         int i = ((kotlin.ranges.IntProgressionIterator) asIterable).nextInt();
                         // A child counts as visible when its left edge is before the scroll view's
                         // width. With width 300 and lefts 0, 120, 240, 360, the count is 3.
-                        boolean isVisible = container.getChildAt(i).getLeft() < ((app.emoji.CandidateBarView2) target).candidateScroll.getWidth();
+                        boolean isVisible = container.getChildAt(i).getLeft() < ((app.emoji.CandidateBarView) target).candidateScroll.getWidth();
                         if (isVisible && ++count < 0) {
                             throw new ArithmeticException("Count overflow has happened.");
                         }

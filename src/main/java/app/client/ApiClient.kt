@@ -12,7 +12,7 @@ import java.net.URL
  * flags answers whether cloud glosses may be asked for.
  */
 class ApiClient(
-    tokenFile: I.e_2,
+    tokenFile: I.EncryptedFile,
     @JvmField val tokenStore: Function1<Tokens?, *>,
     @JvmField val flags: Function0<*>,
 ) {

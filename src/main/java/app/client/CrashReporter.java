@@ -7,7 +7,7 @@ import app.ime.EventStore;
 import app.ime.ExitInfoFormatter;
 import app.ime.OrderComparator;
 import app.ime.StallFormatter;
-import app.ime.StallWatchdog2;
+import app.ime.StallWatchdog;
 
 import android.app.ActivityManager;
 import android.os.Build;
@@ -169,7 +169,7 @@ public abstract class CrashReporter {
             }
         }
         String strFormatSection3 = formatSection("最近的退出", strFormatSection2);
-        boolean z = StallWatchdog2.enabled;
+        boolean z = StallWatchdog.enabled;
         File stallFile = new File(shellActivity.getFilesDir(), "stalls.txt");
         List stalls = stallFile.exists() ? FilesKt.readLines(stallFile, Charsets.UTF_8) : new ArrayList();
         TimeZone zone = TimeZone.getDefault();

@@ -6,9 +6,9 @@ import android.graphics.RectF;
 import android.view.View;
 
 public final class ArrowView extends View {
-    public final CandidateBarView2 owner;
+    public final CandidateBarView owner;
 
-    public ArrowView(ContextWrapper context, CandidateBarView2 owner) {
+    public ArrowView(ContextWrapper context, CandidateBarView owner) {
         super(context);
         this.owner = owner;
     }

@@ -37,7 +37,7 @@ import java.util.List;
  * status line above it) and the expand arrow; in its place the sentence translation, or a tip
  * with an optional action button. Updates that arrive while a finger is down wait until it lifts.
  */
-public final class CandidateBarView2 extends FrameLayout {
+public final class CandidateBarView extends FrameLayout {
     public static final int DEFAULT_SIZE = 0;
     public final Params style;
     /** Draws the expand arrow. */
@@ -85,7 +85,7 @@ public final class CandidateBarView2 extends FrameLayout {
     public float downX;
     public float downY;
 
-    public CandidateBarView2(ContextWrapper context, Params style, IconRenderer inputListener, C.l_2 commitListener, C.a_2 actionListener) {
+    public CandidateBarView(ContextWrapper context, Params style, IconRenderer inputListener, C.l_2 commitListener, C.a_2 actionListener) {
         super(context);
         this.style = style;
         this.inputListener = inputListener;

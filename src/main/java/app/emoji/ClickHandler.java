@@ -33,15 +33,15 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0: {
-                ((CandidateBarView2) this.host).commitListener.invoke((Action) this.payload);
+                ((CandidateBarView) this.host).commitListener.invoke((Action) this.payload);
                 return;
             }
             case 1: {
-                ((CandidateBarView2) this.host).commitListener.invoke(new ExpandCandidates(!((KeyboardState) this.payload).expanded));
+                ((CandidateBarView) this.host).commitListener.invoke(new ExpandCandidates(!((KeyboardState) this.payload).expanded));
                 return;
             }
             case 2: {
-                CandidateBarView2 bar = (CandidateBarView2) this.host;
+                CandidateBarView bar = (CandidateBarView) this.host;
                 bar.actionListener.invoke();
                 SentenceTranslation translation = (SentenceTranslation) this.payload;
                 bar.commitListener.invoke(new ReplaceAll(translation.text, translation.source));

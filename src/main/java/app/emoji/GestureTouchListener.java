@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
  * and from that point the gesture is kept away from the normal press and long press.
  */
 public final class GestureTouchListener implements View.OnTouchListener {
-    public final CandidateBarView2 host;
+    public final CandidateBarView host;
     public final int position;
 
-    public GestureTouchListener(CandidateBarView2 host, int position) {
+    public GestureTouchListener(CandidateBarView host, int position) {
         this.host = host;
         this.position = position;
     }
@@ -37,7 +37,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
 
     @Override
     final public boolean onTouch(View v, MotionEvent e) {
-        CandidateBarView2 bar = host;
+        CandidateBarView bar = host;
         View view = v;
         MotionEvent event = e;
         Intrinsics.checkNotNullParameter(view, "v");

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Draws labels in the cells of glyphRects on one rounded panel. The panel encloses every cell plus
  * popupPaddingDp. The cell at selectedIndex is highlighted.
  */
-public final class CandidateBarView extends View {
+public final class KeyPopupView extends View {
     public final Params params;
     public Theme theme;
     public List labels;
@@ -31,7 +31,7 @@ public final class CandidateBarView extends View {
     public Object glyphRects;
     public int selectedIndex;
 
-    public CandidateBarView(ContextWrapper contextWrapper, Params params) {
+    public KeyPopupView(ContextWrapper contextWrapper, Params params) {
         super(contextWrapper);
         Intrinsics.checkNotNullParameter(params, "params");
         this.params = params;

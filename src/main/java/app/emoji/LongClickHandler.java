@@ -7,7 +7,7 @@ import app.action.Speak;
 import app.action.SentenceTranslation;
 
 /**
- * Kind 0 needs a CandidateBarView2 host and a SentenceTranslation payload. Any other kind needs a
+ * Kind 0 needs a CandidateBarView host and a SentenceTranslation payload. Any other kind needs a
  * ClipboardPanel host and a String payload. A mismatch throws ClassCastException.
  */
 public final class LongClickHandler implements View.OnLongClickListener {
@@ -25,7 +25,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         switch (this.kind) {
             case 0: {
-                CandidateBarView2 bar = (CandidateBarView2) this.host;
+                CandidateBarView bar = (CandidateBarView) this.host;
                 bar.actionListener.invoke();
                 SentenceTranslation translation = (SentenceTranslation) this.payload;
                 bar.commitListener.invoke(new Speak(translation.text, translation.language));

@@ -6,9 +6,9 @@ import android.view.View;
  * Recomputes the bar's highlight rectangle on every scroll change of the view it is attached to.
  */
 public final class ScrollChangeListener implements View.OnScrollChangeListener {
-    public final CandidateBarView2 owner;
+    public final CandidateBarView owner;
 
-    public ScrollChangeListener(CandidateBarView2 owner) {
+    public ScrollChangeListener(CandidateBarView owner) {
         this.owner = owner;
     }
 

@@ -11,13 +11,13 @@ import java.util.List;
  * It always returns Unit.
  */
 public final class TranslateTask implements C.a_2 {
-    public final CandidateBarView2 owner;
+    public final CandidateBarView owner;
     public final KeyboardState request;
     public final List items;
     public final Theme theme;
     public final boolean refresh;
 
-    public TranslateTask(CandidateBarView2 owner, KeyboardState request, List items, Theme theme, boolean refresh) {
+    public TranslateTask(CandidateBarView owner, KeyboardState request, List items, Theme theme, boolean refresh) {
         this.owner = owner;
         this.request = request;
         this.items = items;
@@ -27,7 +27,7 @@ public final class TranslateTask implements C.a_2 {
 
     @Override
     public final Object invoke() {
-        CandidateBarView2 callbackBar = this.owner;
+        CandidateBarView callbackBar = this.owner;
         KeyboardState state = this.request;
         List candidateItems = this.items;
         Theme currentTheme = this.theme;

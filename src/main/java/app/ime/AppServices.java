@@ -109,7 +109,7 @@ public final class AppServices {
     public final synchronized ApiClient getSession(Context context) {
         if (session == null) {
             Context app = context.getApplicationContext();
-            I.e_2 tokenFile = new I.e_2(new File(app.getFilesDir(), "tokens.bin"), "zc_tokens");
+            I.EncryptedFile tokenFile = new I.EncryptedFile(new File(app.getFilesDir(), "tokens.bin"), "zc_tokens");
             SettingsStore settings = new SettingsStore(app);
             session = new ApiClient(tokenFile, new ImeCallback(tokenFile, settings, 5), new PrefsAccessor(settings, 5));
         }

@@ -35,7 +35,7 @@ import kotlin.text.StringsKt;
  * through store.
  */
 public final class ClipboardHistory {
-    public static I.e_2 store;
+    public static I.EncryptedFile store;
     public static final ArrayDeque history = new ArrayDeque();
     public static final ClipboardHistory INSTANCE = new ClipboardHistory();
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -50,7 +50,7 @@ public final class ClipboardHistory {
     public static void loadHistory() {
         byte[] bArrD;
         try {
-            I.e_2 dataStore = store;
+            I.EncryptedFile dataStore = store;
             if (dataStore == null || (bArrD = dataStore.d()) == null) {
                 return;
             }
@@ -72,7 +72,7 @@ public final class ClipboardHistory {
     }
 
     public static void persistHistory() {
-        I.e_2 dataStore = store;
+        I.EncryptedFile dataStore = store;
         if (dataStore == null) {
             return;
         }
@@ -113,7 +113,7 @@ public final class ClipboardHistory {
         }
     }
 
-    public static void writeHistory(I.e_2 dataStore, List list) throws IOException, InvalidAlgorithmParameterException,
+    public static void writeHistory(I.EncryptedFile dataStore, List list) throws IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {

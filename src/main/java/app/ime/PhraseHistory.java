@@ -39,7 +39,7 @@ public final class PhraseHistory {
      * last write holds the latest list.
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public static I.e_2 store;
+    public static I.EncryptedFile store;
 
     /**
      * Opens the backing file and loads the stored phrases; later calls do nothing.
@@ -47,7 +47,7 @@ public final class PhraseHistory {
     public final synchronized void open(@NotNull ContextWrapper context) {
         // A second open call keeps the first store and does not load the file again.
         if (store != null) return;
-        store = new I.e_2(new File(context.getFilesDir(), "phrases.bin"), "zc_phrases");
+        store = new I.EncryptedFile(new File(context.getFilesDir(), "phrases.bin"), "zc_phrases");
         try {
             load();
         } catch (Throwable ignored) {
@@ -62,7 +62,7 @@ public final class PhraseHistory {
      * NegativeArraySizeException.
      */
     public static void load() throws IOException {
-        I.e_2 s = store;
+        I.EncryptedFile s = store;
         if (s == null) return;
         byte[] data = s.d();
         if (data == null) return;
@@ -142,7 +142,7 @@ public final class PhraseHistory {
     }
 
     public static void save() {
-        I.e_2 s = store;
+        I.EncryptedFile s = store;
         if (s == null) return;
         // The copy lets the background write see a fixed list while later edits continue.
         List<String> snapshot = CollectionsKt.toList(phrases);

@@ -8,10 +8,10 @@ import java.util.List;
  */
 public final class SaveTask implements Runnable {
     public final int kind;
-    public final I.e_2 callback;
+    public final I.EncryptedFile callback;
     public final List items;
 
-    public SaveTask(I.e_2 store, List list, int i) {
+    public SaveTask(I.EncryptedFile store, List list, int i) {
         this.kind = i;
         this.callback = store;
         this.items = list;
@@ -20,7 +20,7 @@ public final class SaveTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         List list = this.items;
-        I.e_2 store = this.callback;
+        I.EncryptedFile store = this.callback;
         switch (this.kind) {
             case 0:
                 ClipboardHistory clipboardHistory = ClipboardHistory.INSTANCE;

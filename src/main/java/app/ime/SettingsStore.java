@@ -18,7 +18,7 @@ import app.blur.CoveringEffectView;
 import app.blur.EffectKind;
 import app.bridge.ImeCallback;
 import app.dict.PredictiveInputEngine;
-import app.emoji.CandidateBarView2;
+import app.emoji.CandidateBarView;
 import app.emoji.CandidateListView;
 import app.emoji.HorizontalTabView;
 import app.handwriting.ActionHandler;
@@ -351,7 +351,7 @@ public final class SettingsStore {
         boolean showDivider = sp.getBoolean("barDivider", false);
         ArrayList level = pane.keyboardSpec.params.textSizeSteps;
         float chromeScale = ((Number) (clampedZ >= 0 && clampedZ < level.size() ? level.get(clampedZ) : Float.valueOf(1.0f))).floatValue();
-        CandidateBarView2 candidateBar = pane.candidateBar;
+        CandidateBarView candidateBar = pane.candidateBar;
         // The bar's children are cleared only when a scale or font flag actually changes, which
         // forces them to be rebuilt.
         if (f != candidateBar.candidateTextScale || true != candidateBar.useDefaultFont || chromeScale != candidateBar.translationTextScale) {

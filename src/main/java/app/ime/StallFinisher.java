@@ -17,9 +17,9 @@ public final class StallFinisher implements Runnable {
         long j = this.timestamp;
         // Acts only when the watchdog has flagged a stall; clearing paused lets the next stall be
         // recorded.
-        if (StallWatchdog2.paused) {
-            StallWatchdog2.paused = false;
-            JitterModel jitterModel = StallWatchdog2.stallReporter;
+        if (StallWatchdog.paused) {
+            StallWatchdog.paused = false;
+            JitterModel jitterModel = StallWatchdog.stallReporter;
             if (jitterModel == null) {
                 return;
             }

@@ -22,16 +22,16 @@ public final class StallFormatter implements C.l_2 {
             // entry, on a new indented line.
             case 0:
                 Intrinsics.checkNotNullParameter(stall, "s");
-                boolean instance = StallWatchdog2.enabled;
+                boolean instance = StallWatchdog.enabled;
                 TimeZone timeZone = this.timeZone;
-                String strFormatEntry = StallWatchdog2.formatEntry(stall, timeZone);
+                String strFormatEntry = StallWatchdog.formatEntry(stall, timeZone);
                 TextFormatter textFormatter = new TextFormatter(2);
                 List list = stall.frames;
                 return strFormatEntry + CollectionsKt.joinToString(list, "", "", "", -1, "...", textFormatter);
             default:
                 Intrinsics.checkNotNullParameter(stall, "it");
-                boolean instance2 = StallWatchdog2.enabled;
-                return "\n  " + StallWatchdog2.formatEntry(stall, this.timeZone);
+                boolean instance2 = StallWatchdog.enabled;
+                return "\n  " + StallWatchdog.formatEntry(stall, this.timeZone);
         }
     }
 }

@@ -18,26 +18,26 @@ import kotlin.jvm.internal.Intrinsics;
  * reportTask to the main thread, and records a stall if the stamp is still unanswered 300 ms
  * later.
  */
-public final class StallWatchdog implements Runnable {
+public final class StallSampler implements Runnable {
     public void run() {
-        long j = StallWatchdog2.lastBeat;
+        long j = StallWatchdog.lastBeat;
         long jUptimeMillis = SystemClock.uptimeMillis();
         // A lastBeat of 0 means no heartbeat is outstanding.
         if (j == 0) {
-            boolean instance = StallWatchdog2.enabled;
-            StallWatchdog2.lastBeat = jUptimeMillis;
-            Handler handler = StallWatchdog2.mainHandler;
+            boolean instance = StallWatchdog.enabled;
+            StallWatchdog.lastBeat = jUptimeMillis;
+            Handler handler = StallWatchdog.mainHandler;
             if (handler == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("main");
                 throw null;
             }
-            handler.post(StallWatchdog2.reportTask);
-        } else if (!StallWatchdog2.paused) {
+            handler.post(StallWatchdog.reportTask);
+        } else if (!StallWatchdog.paused) {
             long j2 = jUptimeMillis - j;
             // The main thread has not answered the last heartbeat for at least 300 ms.
             if (j2 >= 300) {
-                StallWatchdog2.paused = true;
-                JitterModel jitterModel2 = StallWatchdog2.stallReporter;
+                StallWatchdog.paused = true;
+                JitterModel jitterModel2 = StallWatchdog.stallReporter;
                 if (jitterModel2 != null) {
                     // The start is in wall-clock ms: now minus the delay seen so far, so a
                     // heartbeat 320 ms late gives now − 320.
@@ -80,8 +80,8 @@ public final class StallWatchdog implements Runnable {
             }
         }
         // Rescheduling stops once active is cleared.
-        if (StallWatchdog2.active) {
-            Handler handler2 = StallWatchdog2.workerHandler;
+        if (StallWatchdog.active) {
+            Handler handler2 = StallWatchdog.workerHandler;
             if (handler2 != null) {
                 handler2.postDelayed(this, 100L);
             } else {

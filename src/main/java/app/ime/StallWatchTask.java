@@ -17,9 +17,9 @@ public final class StallWatchTask implements Runnable {
             case 0:
                 // This is the time since the heartbeat was stamped. Resetting lastBeat to 0 lets
                 // the sampler stamp a fresh one on its next run.
-                long jUptimeMillis = SystemClock.uptimeMillis() - StallWatchdog2.lastBeat;
-                StallWatchdog2.lastBeat = 0L;
-                Handler handler = StallWatchdog2.workerHandler;
+                long jUptimeMillis = SystemClock.uptimeMillis() - StallWatchdog.lastBeat;
+                StallWatchdog.lastBeat = 0L;
+                Handler handler = StallWatchdog.workerHandler;
                 if (handler == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("worker");
                     throw null;
@@ -29,14 +29,14 @@ public final class StallWatchTask implements Runnable {
             default:
                 // Drops any pending sampler run and, while active, runs it now, so only one
                 // delayed chain stays scheduled.
-                Handler handler2 = StallWatchdog2.workerHandler;
+                Handler handler2 = StallWatchdog.workerHandler;
                 if (handler2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("worker");
                     throw null;
                 }
-                StallWatchdog stallWatchdog = StallWatchdog2.sampler;
+                StallSampler stallWatchdog = StallWatchdog.sampler;
                 handler2.removeCallbacks(stallWatchdog);
-                if (StallWatchdog2.active) {
+                if (StallWatchdog.active) {
                     stallWatchdog.run();
                     break;
                 }

@@ -15,11 +15,11 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public abstract class StallWatchdog2 {
+public abstract class StallWatchdog {
     public static Handler mainHandler, workerHandler;
     public static boolean enabled;
     public static final StallWatchTask reportTask = new StallWatchTask(0);
-    public static final StallWatchdog sampler = new StallWatchdog();
+    public static final StallSampler sampler = new StallSampler();
     public static final HashSet<String> activeTags = new HashSet<>();
     public static volatile boolean active;
     public static boolean paused;

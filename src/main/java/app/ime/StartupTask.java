@@ -38,14 +38,14 @@ public final class StartupTask implements Runnable {
             }
             default: {
                 Context context = this.context;
-                boolean enabled = StallWatchdog2.enabled;
+                boolean enabled = StallWatchdog.enabled;
                 Intrinsics.checkNotNull(context);
                 File filesDir = context.getFilesDir();
                 // The reporter writes to "stalls.txt" in the app's files directory, with a salt
                 // derived from the context.
                 File file = new File(filesDir, "stalls.txt");
                 String salt = UpdateHelper.appVersionSalt(context);
-                StallWatchdog2.stallReporter = new JitterModel(file, salt);
+                StallWatchdog.stallReporter = new JitterModel(file, salt);
                 return;
             }
         }

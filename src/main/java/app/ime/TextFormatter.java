@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import actions.KeyPress;
 import app.crypto.PackManager;
 import app.crypto.UpdateUtils;
-import app.emoji.CandidateBarView2;
+import app.emoji.CandidateBarView;
 import app.io.UpdateHelper;
 import cn.mivirix.engine.Libime;
 import cn.mivirix.ime.MiviRixImeService;
@@ -66,7 +66,7 @@ public final class TextFormatter implements C.l_2 {
                 }
                 case 25: {
                     ((Integer) it).intValue();
-                    int flag = CandidateBarView2.DEFAULT_SIZE;
+                    int flag = CandidateBarView.DEFAULT_SIZE;
                     return Unit.INSTANCE;
                 }
                 case 24: {

@@ -63,7 +63,7 @@ import app.ime.ServiceAction;
 import app.ime.ServiceTask;
 import app.ime.SettingsBridge;
 import app.ime.SettingsStore;
-import app.ime.StallWatchdog2;
+import app.ime.StallWatchdog;
 import app.ime.TextFormatter;
 import app.ime.TtsSpeaker;
 import app.ime.VoiceBar;
@@ -201,13 +201,13 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
         startTime = SystemClock.uptimeMillis();
         Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(Thread.getDefaultUncaughtExceptionHandler(), new File(getFilesDir(), "crash")));
         EventLogger.open(this);
-        StallWatchdog2.start(this);
+        StallWatchdog.start(this);
         AppServices services = AppServices.INSTANCE;
         settings = new SettingsStore(this);
         spec = new KeyboardConfig(new ImeActionHandler(this, 3));
         emojiUsage = services.getUsageLog(this);
         touchStats = new ModelStats(new File(getFilesDir(), "touch_stats.txt"));
-        ClipboardHistory.store = new I.e_2(new File(getFilesDir(), "clipboard.bin"), "zc_clipboard");
+        ClipboardHistory.store = new I.EncryptedFile(new File(getFilesDir(), "clipboard.bin"), "zc_clipboard");
         ClipboardHistory.enabled = settings.prefs.getBoolean("clipboardHistory", true);
         try {
             ClipboardHistory.loadHistory();
@@ -390,7 +390,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
         settings.applyToController(controller, keyboardView, zh, en, spec.params.handwriting, hapticState);
         pickerGeneration++;
         backgroundExecutor.execute(new actions.KeyTask(this, pickerGeneration, 3));
-        StallWatchdog2.setTagActive("keyboard", true);
+        StallWatchdog.setTagActive("keyboard", true);
     }
 
     @Override
@@ -434,7 +434,7 @@ public final class MiviRixImeService extends InputMethodService implements Clipb
         controller.pendingCheck().reset();
         en.postWork(new ActionTask(0, en, PredictiveInputEngine.class, "persistLearning", "persistLearning()V", 0, 7));
         backgroundExecutor.execute(new ImeServiceTask(this, 7));
-        StallWatchdog2.setTagActive("keyboard", false);
+        StallWatchdog.setTagActive("keyboard", false);
         super.onFinishInputView(finishingInput);
     }
 

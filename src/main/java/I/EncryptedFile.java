@@ -28,11 +28,11 @@ import javax.crypto.spec.GCMParameterSpec;
  * by alias. The file holds the 12-byte IV, then the ciphertext.
  */
 public final class EncryptedFile {
-    public final File a_3;
+    public final File file;
     public final String alias;
 
     public EncryptedFile(File file, String alias) {
-        this.a_3 = file;
+        this.file = file;
         this.alias = alias;
     }
 
@@ -51,12 +51,12 @@ public final class EncryptedFile {
     }
 
     /** The stored bytes, or null when the file is missing or can no longer be read. */
-    public final synchronized byte[] d() {
+    public final synchronized byte[] read() {
         try {
-            if (!a_3.isFile()) {
+            if (!file.isFile()) {
                 return null;
             }
-            ByteBuffer data = ByteBuffer.wrap(java.nio.file.Files.readAllBytes(a_3.toPath()));
+            ByteBuffer data = ByteBuffer.wrap(java.nio.file.Files.readAllBytes(file.toPath()));
             byte[] iv = new byte[12];
             data.get(iv);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -68,21 +68,21 @@ public final class EncryptedFile {
     }
 
     /** Replaces the stored bytes; the new file is written aside and renamed over the old one. */
-    public final synchronized void f(byte[] bytes) throws IOException, InvalidAlgorithmParameterException,
+    public final synchronized void write(byte[] bytes) throws IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key());
         byte[] sealed = cipher.doFinal(bytes);
-        File part = new File(a_3.getPath() + ".part");
+        File part = new File(file.getPath() + ".part");
         try (FileOutputStream out = new FileOutputStream(part)) {
             out.write(cipher.getIV());
             out.write(sealed);
             out.getFD().sync();
         }
-        if (!part.renameTo(a_3)) {
-            throw new IOException("rename failed: " + a_3);
+        if (!part.renameTo(file)) {
+            throw new IOException("rename failed: " + file);
         }
     }
 }

@@ -261,12 +261,12 @@ public final class ImeCallback implements C.l_2 {
                     // A null bundle deletes the token file. Otherwise the file is rewritten with
                     // the access token and refresh token on separate lines.
                     if (bundle == null) {
-                        ((File) tokenFile.a_3).delete();
+                        tokenFile.file.delete();
                     } else {
                         String tokensLine = bundle.accessToken + "\n" + bundle.refreshToken;
                         byte[] bytes = tokensLine.getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-                        tokenFile.f(bytes);
+                        tokenFile.write(bytes);
                     }
                     // The sessionEnded flag is cleared only after tokens were saved. Prefs are
                     // written only when the flag was set.

@@ -19,7 +19,7 @@ class ApiClient(
     val baseUrl: String = server("https://api.example")
 
     @Volatile
-    var token: Tokens? = tokenFile.d()?.toString(Charsets.UTF_8)?.split('\n')
+    var token: Tokens? = tokenFile.read()?.toString(Charsets.UTF_8)?.split('\n')
         ?.takeIf { it.size == 2 }?.let { Tokens(it[0], it[1]) }
 
     /** Run after new tokens are stored (sign-in or refresh). */

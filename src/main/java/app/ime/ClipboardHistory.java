@@ -51,7 +51,7 @@ public final class ClipboardHistory {
         byte[] bArrD;
         try {
             I.EncryptedFile dataStore = store;
-            if (dataStore == null || (bArrD = dataStore.d()) == null) {
+            if (dataStore == null || (bArrD = dataStore.read()) == null) {
                 return;
             }
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bArrD));
@@ -132,7 +132,7 @@ public final class ClipboardHistory {
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         Intrinsics.checkNotNull(byteArray);
-        dataStore.f(byteArray);
+        dataStore.write(byteArray);
     }
 
     public final void onClipChanged(ClipData clipData) {

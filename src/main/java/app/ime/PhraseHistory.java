@@ -64,7 +64,7 @@ public final class PhraseHistory {
     public static void load() throws IOException {
         I.EncryptedFile s = store;
         if (s == null) return;
-        byte[] data = s.d();
+        byte[] data = s.read();
         if (data == null) return;
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));

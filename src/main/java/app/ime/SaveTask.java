@@ -8,19 +8,19 @@ import java.util.List;
  */
 public final class SaveTask implements Runnable {
     public final int kind;
-    public final I.EncryptedFile callback;
+    public final I.EncryptedFile store;
     public final List items;
 
     public SaveTask(I.EncryptedFile store, List list, int i) {
         this.kind = i;
-        this.callback = store;
+        this.store = store;
         this.items = list;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         List list = this.items;
-        I.EncryptedFile store = this.callback;
+        I.EncryptedFile store = this.store;
         switch (this.kind) {
             case 0:
                 ClipboardHistory clipboardHistory = ClipboardHistory.INSTANCE;
@@ -33,7 +33,7 @@ public final class SaveTask implements Runnable {
             default:
                 PhraseHistory phraseHistory = PhraseHistory.INSTANCE;
                 try {
-                    store.f(PhraseHistory.serialize(list));
+                    store.write(PhraseHistory.serialize(list));
                 } catch (Throwable unused2) {
                 }
                 break;

@@ -46,7 +46,6 @@ import cn.mivirix.ime.MiviRixImeService;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

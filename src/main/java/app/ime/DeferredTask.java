@@ -7,7 +7,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import voice.RecordingSession;
 import cn.mivirix.ime.MiviRixImeService;
-import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 import kotlin.Result.Failure;

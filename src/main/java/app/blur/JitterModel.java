@@ -36,7 +36,7 @@ public final class JitterModel {
     public JitterModel(File file, String version) {
         this.owner = file;
         this.scales = version;
-        List list = file.exists() ? FilesKt.readLines(file, Charsets.UTF_8) : new ArrayList();
+        List list = UpdateHelper.readLogLines(file);
         this.phases = new ArrayList<>(list);
     }
 

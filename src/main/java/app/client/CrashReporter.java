@@ -25,7 +25,7 @@ import java.util.TimeZone;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import kotlin.io.FilesKt;
+import app.io.UpdateHelper;
 import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
 import kotlin.collections.CollectionsKt;
@@ -170,8 +170,7 @@ public abstract class CrashReporter {
         }
         String strFormatSection3 = formatSection("最近的退出", strFormatSection2);
         boolean z = StallWatchdog.enabled;
-        File stallFile = new File(shellActivity.getFilesDir(), "stalls.txt");
-        List stalls = stallFile.exists() ? FilesKt.readLines(stallFile, Charsets.UTF_8) : new ArrayList();
+        List stalls = UpdateHelper.readLogLines(new File(shellActivity.getFilesDir(), "stalls.txt"));
         TimeZone zone = TimeZone.getDefault();
         String strJoinToString3 = CollectionsKt.joinToString(CollectionsKt.asReversed(stalls), "\n\n", "", "", -1, "...", new StallFormatter(zone, 0));
         String strFormatSection4 = formatSection("主线程卡顿", strJoinToString3);

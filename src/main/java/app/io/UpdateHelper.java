@@ -702,6 +702,11 @@ public abstract class UpdateHelper {
         }
     }
 
+    /** The UTF-8 lines of a log that may not exist yet; none when it is absent. */
+    public static List<String> readLogLines(File file) {
+        return file.exists() ? FilesKt.readLines(file, Charsets.UTF_8) : new ArrayList<>();
+    }
+
     /** First 32 characters of the formatted SHA-256 of the trimmed device id, or null when blank. */
     public static String deviceIdHash(String deviceId) throws IOException, NoSuchAlgorithmException {
         if (deviceId == null) return null;
